@@ -1,0 +1,199 @@
+package app.scripts;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.utils.dragListView.MySwipeRefreshLayout;
+import com.woxthebox.draglistview.DragItem;
+import com.woxthebox.draglistview.DragListView;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment that shows the draggable test script list. items, dragListView and adapter are static,
+ * so they are shared by all instances and are replaced each time onCreateView runs.
+ */
+public class TestScriptListFragment extends Fragment {
+    public static ArrayList<Pair<Long, String>> items;
+    public static DragListView dragListView;
+    public static TestScriptAdapter adapter;
+    private MySwipeRefreshLayout swipeRefreshLayout;
+
+    /**
+     * Builds " id,json ; " for each item. For example, (1,"a") and (2,"b") give " 1,a ;  2,b ; ",
+     * and an empty list gives "".
+     */
+    public String dumpItems() {
+        String result = "";
+        for (Pair<Long, String> pair : items) {
+            result = result + " " + pair.first + "," + pair.second + " ; ";
+        }
+        return result;
+    }
+
+    /**
+     * This must run after dragListView and items are assigned, as onCreateView does. With
+     * dragOnLongPress false, dragging starts from R.id.dragIcon. The drag item inflates the same
+     * row layout, so the ids it reads exist in both views.
+     */
+    public void setupList(Context context) {
+        dragListView.setLayoutManager(new LinearLayoutManager(context));
+        adapter = new TestScriptAdapter(items, R.layout.item_script_list_activity, R.id.dragIcon, false, context);
+        dragListView.setAdapter(adapter, true);
+        dragListView.setCanDragHorizontally(false);
+        dragListView.setCustomDragItem(new TestScriptDragItem(context, R.layout.item_script_list_activity));
+    }
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+        F1(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view;
+
+
+        view = inflater.inflate(R.layout.drag_list_layout, container, false);
+        swipeRefreshLayout = (MySwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        dragListView = (DragListView) view.findViewById(R.id.drag_list_view);
+        dragListView.getRecyclerView().setVerticalScrollBarEnabled(true);
+        // Pull-to-refresh is turned off while a row is dragged so the drag gesture cannot start a
+        // refresh. It is turned back on when the drag ends.
+        dragListView.setDragListListener(new DragListView.DragListListenerAdapter() {
+            @Override
+            public void onItemDragStarted(int position) {
+                swipeRefreshLayout.setEnabled(false);
+            }
+
+            @Override
+            public void onItemDragEnded(int fromPosition, int toPosition) {
+                swipeRefreshLayout.setEnabled(true);
+                Log.i("ListFragment", "onItemDragEnded: " + items.toString());
+                Log.i("ListFragment", "onItemDragEnded: " + dumpItems());
+            }
+        });
+
+        // Every new view starts with a fresh, empty static list, which is created before setupList
+        // hands it to the adapter. Earlier contents of the field are dropped.
+        items = new ArrayList<>();
+        swipeRefreshLayout.setScrollingView(dragListView.getRecyclerView());
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(u(), R.color.colorPrimary));
+        // A refresh loads nothing. The spinner is simply cleared after 2000 ms.
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                swipeRefreshLayout.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
+                }, 2000);
+            }
+        });
+        setupList(u());
+
+        return view;
+    }
+
+
+    public static TestScriptListFragment newInstance() {
+        return new TestScriptListFragment();
+    }
+
+    private static class TestScriptDragItem extends DragItem {
+
+        public TestScriptDragItem(Context context, int layoutId) {
+            super(context, layoutId);
+        }
+
+        // Copies the pressed row's text and icon onto the floating drag view
+        @Override
+        public void h(View dragView, View clickedView) {
+
+            CharSequence newText = ((TextView) dragView.findViewById(R.id.text)).getText();
+            ((TextView) clickedView.findViewById(R.id.text)).setText(newText.toString());
+
+            CharSequence newInfo = ((TextView) dragView.findViewById(R.id.info)).getText();
+            ((TextView) clickedView.findViewById(R.id.info)).setText(newInfo.toString());
+
+            // getColor returns a color value, not a resource id, and that value is set as the
+            // background color.
+            int newBackgroundResid = (clickedView.getResources().getColor(R.color.list_item_background));
+            clickedView.setBackgroundColor(newBackgroundResid);
+
+            // The image is chosen from the title text just copied. Titles with no case here, such
+            // as "Spotify", keep the image from the layout.
+            switch (newText.toString()) {
+
+                case "YouTube":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_youtube);
+                    break;
+
+                case "Facebook":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_facebook);
+                    break;
+
+                case "WhatsApp":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_whatsapp);
+                    break;
+
+                case "Instagram":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_instagram);
+                    break;
+
+                case "Speed Test":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_speedtest);
+                    break;
+
+                case "Browsing":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_browsing);
+                    break;
+
+                case "File Transfer":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_filetransfer);
+                    break;
+
+                case "Time Interval":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_hourglass);
+                    break;
+
+                case "Idle":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_idle);
+                    break;
+                case "Call":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_dialer);
+                    break;
+                case "Latency":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_latency_test);
+                    break;
+                case "Connectivity":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_connectivity);
+                    break;
+                case "Capacity":
+                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_capacity);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,320 @@
+package com.mitavan.smartagentpro.activities;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.core.content.ContextCompat;
+
+import app.settings.AppUtils;
+import app.settings.CompassSensor;
+
+import app.mapfragment.CameraFactory;
+import app.mapfragment.MapController;
+import app.mapfragment.MapReadyCallback;
+
+import mapmodel.MapMarker;
+import mapmodel.MapPolygon;
+import mapmodel.MapPolyline;
+import mapmodel.MarkerIcon;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolygonOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.models.Cell2G;
+import com.mitavan.smartagentpro.services.PositionService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Draws the main cell's coverage and its neighbour cells once the map is ready. Only neighbour
+ * overlays are recorded in the lists below, so only they follow the antenna toggle.
+ */
+class NeighbourMapCallback implements MapReadyCallback {
+    final MainActivity mainActivity;
+    final ImageButton satelliteButton;
+    final ImageButton antennaButton;
+    /**
+     * Only visible[0] is ever read. Whoever holds the same array can change it, and
+     * applyVisibility picks up the new value.
+     */
+    final boolean[] visible;
+    final Cell2G cell;
+    final ArrayList<Cell2G> neighbours;
+    final AlertDialog dialog;
+
+    /**
+     * Filled only by drawCell. The main cell's marker, lines and polygons are never added here.
+     */
+    private ArrayList<MapMarker> markers = new ArrayList<>();
+    private ArrayList<MapPolyline> polylines = new ArrayList<>();
+    private ArrayList<MapPolygon> polygons = new ArrayList<>();
+
+    NeighbourMapCallback(MainActivity mainActivity, ImageButton satelliteButton, ImageButton antennaButton, boolean[] visible, Cell2G cell, ArrayList<Cell2G> neighbours, AlertDialog dialog){
+        this.mainActivity = mainActivity;
+        this.satelliteButton=satelliteButton;
+        this.antennaButton=antennaButton;
+        this.visible = visible;
+        this.cell = cell;
+        this.neighbours = neighbours;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Applies the current flag to every tracked neighbour marker, polyline and polygon.
+     */
+    final void applyVisibility() {
+        for (MapMarker m : markers) m.setVisible(visible[0]);
+        for (MapPolyline pl : polylines) pl.setVisible(visible[0]);
+        for (MapPolygon pg : polygons) pg.setVisible(visible[0]);
+    }
+    /**
+     * Clears the map and wires both toggles before the permission check, so the buttons have
+     * listeners even when nothing else is drawn.
+     */
+    @Override
+    public void onMapReady(MapController map) {
+        map.setMapType(1);
+        map.getUiSettings().setRotateGesturesEnabled(false);
+        map.clear();
+
+        satelliteButton.setOnClickListener(new SatelliteToggleListener(this, map));
+        antennaButton.setOnClickListener(new AntennaToggleListener(this));
+
+        // Without any location permission nothing else is drawn and the dialog is not shown
+        if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            map.setMyLocationEnabled(true);
+            // The camera always starts facing a bearing of 0.
+            float bearing = 0.0f;
+            // Only a NumberFormatException is caught here. A coordinate that fails to parse skips
+            // just the camera move.
+            try {
+                //Build a new CameraPosition centred on the cell's coordinates
+                CameraPosition cameraPosition = CameraPosition.builder()
+                        .target(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
+                        .e(16.0f)
+                        .a(bearing)
+                        .d(45.0f)
+                        .build();
+                //Animate the map view to the new CameraPosition with a 2 seconds move
+                map.animateCamera(CameraFactory.newCameraPosition(cameraPosition),2000,null);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+
+            //Draw the main cell
+            MarkerIcon markerIcon = null;
+            // If loading the icon fails, markerIcon stays null and is passed to the marker as is.
+            try {
+                markerIcon = AppUtils.getMarkerIcon(mainActivity.getApplicationContext(),R.drawable.ic_antenna_green,100);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            //Draw the cell marker
+            map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).R0("Cell "+cell.getCell()).M0(markerIcon));
+
+            // A cell with a null amplitude or orientation gets a marker but no coverage.
+            if(cell.getAmplitude() != null && cell.getOrientation()!= null)
+                drawCellRange(map, cell.getOrientation(), cell.getAmplitude());
+
+            //If the neighbours have a not null cell list ...
+            if(neighbours != null){
+                //... Draw every neighbour's cell
+                for(Cell2G neighbour : neighbours){
+                    // Neighbours missing either value are skipped entirely, with no marker and no
+                    // coverage.
+                    if(neighbour.getAmplitude() != null && neighbour.getOrientation()!= null){
+                        drawCell(neighbour, map, neighbour.getOrientation(), neighbour.getAmplitude());
+                    }
+                }
+            } else {
+                //...Otherwise, hide the toggle to enable or disable the neighbours
+                antennaButton.setVisibility(View.GONE);
+            }
+
+            //-----------------------------------------
+            // Compass
+            // Hand the map to the activity and start the compass sensor
+            try{
+                // The map and the compass sensor are handed over first. A failure further down the
+                // block still leaves the sensor requesting updates.
+                mainActivity.mapController = map;
+                mainActivity.compassSensor = new CompassSensor(mainActivity);
+                CompassSensor.CompassListener compassListener = mainActivity.getCompassListener();
+                mainActivity.compassSensor.setListener(compassListener);
+                //Request the updates from the sensors
+                mainActivity.compassSensor.requestUpdates();
+
+                //Read the location from the phone and save the value into "currentLocation"
+                LatLng currentLocation = new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude()));
+
+                //Extract into a new LatLng object the latitude and longitude of the cell
+                mainActivity.cellPosition = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
+                //Calculate the distance between the two positions and divide by 2
+                mainActivity.halfDistance =  Double.valueOf(AppUtils.getDistance(currentLocation.a, currentLocation.b, mainActivity.cellPosition.a, mainActivity.cellPosition.b)).intValue() / 2;
+
+                // This runs only if every step above succeeded. halfDistance is truncated before
+                // halving, e.g. 1735.6 becomes 1735 and then 867.
+                mainActivity.refreshCompass();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+            // The dialog is shown even if the compass block failed. mapDialog is set before show
+            // so the activity holds the shown instance.
+            dialog.setOnDismissListener(new NeighbourDismissListener(this));
+            mainActivity.mapDialog=dialog;
+            mainActivity.mapDialog.show();
+        }
+    }
+
+    /**
+     * Coordinates always come from the field cell, and only orientation and amplitude come from
+     * the arguments. The caller must ensure both are non-null. A non-numeric value throws
+     * NumberFormatException out of this method.
+     */
+    public void drawCellRange(MapController map, String orientation, String amplitude){
+
+        //Calculate firts bearing
+        double bearing1 = Double.valueOf(orientation) - Double.valueOf(amplitude)/2;
+        //Calculate the seconf
+        double bearing2 = Double.valueOf(orientation) + Double.valueOf(amplitude)/2;
+        Log.e("MainActivity", "drawCellRange: BEARING 1 = " + bearing1 + " ; BEARING 2 = " + bearing2 );
+        // The distances run from outermost to innermost, and each one pairs with the colour at the
+        // same index. Both arrays must have the same length.
+        double[] distance = {1250.0, 1000.0, 750.0, 500.0, 250.0};
+        //Colors of the coverage ranges, one per distance
+        int[] stroke_fill_color = {Color.argb(30,191,54,12), Color.argb(40,255,179,0),Color.argb(50,255,235,59),Color.argb(70,76,175,80),Color.argb(90, 129,212,250)};
+
+        // This is an exact comparison: "360" or "360.0" draws full circles, while any other value,
+        // such as 359.9, draws a sector. Both edge lines reach 1300, just beyond the outermost
+        // 1250 ring.
+        if(Double.valueOf(amplitude) != 360.0 ){
+
+            //Draw the sectored cover of the cells
+            map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
+                    MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing1)).Q0(5.0f).D0(-3355444));
+            map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
+                    MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing2)).Q0(5.0f).D0(-3355444));
+            for (int i = 0; i<distance.length; i++){
+
+                List<LatLng> polygonPoints = new ArrayList<>();
+                polygonPoints.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
+                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
+
+                // Worked example: orientation 90 and amplitude 60 give bearings 60 and 120. The
+                // arc points go 60, 62, …, 118, then 120 is appended, making 33 points with the
+                // centre. An amplitude of 0 skips the loop.
+                for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
+                    polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                }
+
+                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
+                map.addPolygon(new PolygonOptions().C0(polygonPoints).D0(stroke_fill_color[i]).O0(0.0f));
+            }
+        } else {
+            // Full-circle cells use one circle per distance. The polygon points built here are not
+            // drawn.
+            for (int i = 0; i<distance.length; i++){
+
+                List<LatLng> polygonPoints = new ArrayList<>();
+                polygonPoints.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
+                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
+
+                for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
+                    polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                }
+                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
+
+                map.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(distance[i]).D0(stroke_fill_color[i]).O0(0));
+            }
+        }
+
+    }
+    /**
+     * The parameter cell hides the field, so every coordinate in this method belongs to the
+     * neighbour, not the main cell.
+     */
+    public void drawCell(Cell2G cell, MapController map, String orientation, String amplitude){
+
+        MarkerIcon markerIcon = null;
+        try {
+            markerIcon = AppUtils.getMarkerIcon(mainActivity.getApplicationContext(), R.drawable.ic_antenna,80);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        //Create a map marker with icon set to markerIcon
+        MapMarker marker = map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
+                .R0("Cell "+cell.getCell()).M0(markerIcon).S0(false));
+        // Each marker is tracked so the antenna toggle can show or hide it later.
+        markers.add(marker);
+
+        //Calculate firts bearing
+        double bearing1 = Double.valueOf(orientation) - Double.valueOf(amplitude)/2;
+        //Calculate the seconf
+        double bearing2 = Double.valueOf(orientation) + Double.valueOf(amplitude)/2;
+        Log.e("MainActivity", "drawCellRange: BEARING 1 = " + bearing1 + " ; BEARING 2 = " + bearing2 );
+        // Neighbours get a single 500 ring, and their edge lines reach 550.
+        double[] distance = {500.0};
+        //Colors of the coverage ranges, one per distance
+        int[] stroke_fill_color = {Color.argb(40,129,212,250)};
+
+        // The same exact 360 test as drawCellRange decides between a sector and a circle.
+        if(Double.valueOf(amplitude) != 360.0 ){
+
+            //Draw the sectored cover of the neighbours cells
+            MapPolyline pl1 = map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
+                    MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[0]+50, bearing1)).Q0(3.0f)
+                    .D0(Color.argb(95,129,212,250)).P0(false));
+            MapPolyline pl2 = map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
+                    MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[0]+50, bearing2)).Q0(3.0f)
+                    .D0(Color.argb(95,129,212,250)).P0(false));
+
+            // Both edge lines are tracked so applyVisibility can switch them.
+            polylines.add(pl1);
+            polylines.add(pl2);
+
+            for (int i = 0; i<distance.length; i++){
+
+                List<LatLng> polygonPoints = new ArrayList<>();
+                polygonPoints.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
+                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
+
+                for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
+                    polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                }
+
+                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
+                MapPolygon pg = map.addPolygon(new PolygonOptions().C0(polygonPoints).D0(stroke_fill_color[i]).O0(0.0f).P0(false));
+                // Only the sector polygon is tracked. The circle drawn in the else branch is not
+                // added to any list.
+                polygons.add(pg);
+            }
+        } else {
+            for (int i = 0; i<distance.length; i++){
+
+                List<LatLng> polygonPoints = new ArrayList<>();
+                polygonPoints.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
+                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
+
+                for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
+                    polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                }
+
+                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
+                map.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(distance[i]).D0(stroke_fill_color[i]).O0(0).P0(false));
+
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.mitavan.smartagentpro.activities;
+
+import android.view.View;
+
+import com.mitavan.smartagentpro.R;
+
+import app.mapfragment.MapController;
+
+/**
+ * Click handler that flips the map between types 1 and 4 and swaps the satellite button icon to
+ * match the new type.
+ */
+class SatelliteToggleListener implements View.OnClickListener {
+    final CellMapReadyCallback owner;
+    final MapController controller;
+
+    SatelliteToggleListener(CellMapReadyCallback owner, MapController controller) {
+        this.owner = owner;
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Any other map type falls through both cases, so the click changes neither the map nor
+        // the icon.
+        switch (controller.getMapType()) {
+            case 1:
+                controller.setMapType(4);
+                owner.satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
+                break;
+            case 4:
+                controller.setMapType(1);
+                owner.satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
+                break;
+        }
+    }
+}

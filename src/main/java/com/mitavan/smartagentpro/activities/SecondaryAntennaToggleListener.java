@@ -1,0 +1,26 @@
+package com.mitavan.smartagentpro.activities;
+
+import android.view.View;
+
+import com.mitavan.smartagentpro.R;
+
+class SecondaryAntennaToggleListener implements View.OnClickListener {
+    final CellMapCallback owner;
+
+    SecondaryAntennaToggleListener(CellMapCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Shared one-element flag, flipped here and read by the owner's applyVisibility to show or
+        // hide its tracked antenna overlays.
+        owner.antennaVisible[0] = !owner.antennaVisible[0];
+        if (owner.antennaVisible[0]) {
+            owner.antennaButton.setImageResource(R.mipmap.ic_antennas_blue);
+        } else {
+            owner.antennaButton.setImageResource(R.mipmap.ic_antennas);
+        }
+        owner.applyVisibility();
+    }
+}

@@ -1,0 +1,36 @@
+package com.mitavan.smartagentpro.activities;
+
+import android.view.View;
+
+import com.mitavan.smartagentpro.R;
+
+import app.mapfragment.MapController;
+
+/**
+ * Same map-type toggle as SatelliteToggleListener, but for a CellMapCallback owner.
+ */
+class SecondarySatelliteToggleListener implements View.OnClickListener {
+    final CellMapCallback owner;
+    final MapController controller;
+
+    SecondarySatelliteToggleListener(CellMapCallback owner, MapController controller) {
+        this.owner = owner;
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Only types 1 and 4 are handled; with any other type the click changes neither the map
+        // nor the icon.
+        switch (controller.getMapType()) {
+            case 1:
+                controller.setMapType(4);
+                owner.satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
+                break;
+            case 4:
+                controller.setMapType(1);
+                owner.satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
+                break;
+        }
+    }
+}

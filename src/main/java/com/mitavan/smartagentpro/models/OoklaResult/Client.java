@@ -1,0 +1,123 @@
+package com.mitavan.smartagentpro.models.OoklaResult;
+
+import r9.a_2;
+import r9.c_2;
+
+/**
+ * Plain holder for the client part of a result. Every value, including lat, lon and the rating and
+ * average figures, is kept exactly as the string it was given. Nothing here parses, trims or
+ * checks it, so callers must parse numbers themselves and handle null for any field never set.
+ */
+public class Client {
+
+    @a_2
+    @c_2("ip")
+    private String ip;
+    @a_2
+    @c_2("lat")
+    private String lat;
+    @a_2
+    @c_2("lon")
+    private String lon;
+    @a_2
+    @c_2("isp")
+    private String isp;
+    @a_2
+    @c_2("isprating")
+    private String isprating;
+    @a_2
+    @c_2("rating")
+    private String rating;
+    @a_2
+    @c_2("ispdlavg")
+    private String ispdlavg;
+    @a_2
+    @c_2("ispulavg")
+    private String ispulavg;
+    @a_2
+    @c_2("loggedin")
+    private String loggedin;
+    @a_2
+    @c_2("country")
+    private String country;
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getIp() {
+        return ip;
+    }
+
+    public String getIsp() {
+        return isp;
+    }
+
+    public String getIspdlavg() {
+        return ispdlavg;
+    }
+
+    public String getIsprating() {
+        return isprating;
+    }
+
+    public String getIspulavg() {
+        return ispulavg;
+    }
+
+    public String getLat() {
+        return lat;
+    }
+
+    public String getLoggedin() {
+        return loggedin;
+    }
+
+    public String getLon() {
+        return lon;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public void setIsp(String isp) {
+        this.isp = isp;
+    }
+
+    public void setIspdlavg(String ispdlavg) {
+        this.ispdlavg = ispdlavg;
+    }
+
+    public void setIsprating(String isprating) {
+        this.isprating = isprating;
+    }
+
+    public void setIspulavg(String ispulavg) {
+        this.ispulavg = ispulavg;
+    }
+
+    public void setLat(String lat) {
+        this.lat = lat;
+    }
+
+    public void setLoggedin(String loggedin) {
+        this.loggedin = loggedin;
+    }
+
+    public void setLon(String lon) {
+        this.lon = lon;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+}

@@ -1,0 +1,19 @@
+package x6;
+
+/**
+ * Passes delegate event o to the callback with the marker wrapped in z6.d_2. The controller
+ * argument is not kept.
+ */
+final class n_2 extends y6.g_2 {
+
+    final c_2.c_3 callback;
+
+    n_2(c_2 controller, c_2.c_3 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void o(t6.b_2 marker) {
+        callback.a(new z6.d_2(marker));
+    }
+}
