@@ -72,7 +72,7 @@ import app.log.EventLogger;
 import app.settings.AppUtils;
 import app.settings.HttpUtil;
 import app.settings.SwipeableViewPager;
-import perms.PermissionHelper;
+import permissions.PermissionHelper;
 import json.JsonMapper;
 
 import java.io.BufferedReader;

@@ -79,7 +79,7 @@ import java.util.Map;
 
 import json.JsonFormatException;
 import json.JsonMapper;
-import helpers.PermissionHelper;
+import permissions.PermissionHelper;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class BrowsingTestFragment extends Fragment {

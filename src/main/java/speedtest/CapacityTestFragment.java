@@ -55,7 +55,7 @@ import com.mitavan.smartagentpro.services.TcpDumpService;
 
 import app.json.JsonMapper;
 import app.log.EventLogger;
-import app.permissions.PermissionHelper;
+import permissions.PermissionHelper;
 import app.settings.AppUtils;
 import app.settings.HttpUtil;
 import app.settings.SwipeableViewPager;

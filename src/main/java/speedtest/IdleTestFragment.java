@@ -62,7 +62,7 @@ import com.mitavan.smartagentpro.services.NetSpeedService;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.PositionService;
 
-import helper.PermissionHelper;
+import permissions.PermissionHelper;
 import json.JsonMapper;
 import app.log.EventLogger;
 import app.mapfragment.CameraFactory;

@@ -43,7 +43,7 @@ import app.log.EventLogger;
 import app.settings.AppUtils;
 import app.settings.HttpUtil;
 import app.settings.SwipeableViewPager;
-import app.status.PermissionHelper;
+import permissions.PermissionHelper;
 
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.permissions.PermissionHelper;
+import permissions.PermissionHelper;
 import app.settings.AppUtils;
 import app.sync.CellInfoTask;
 import com.mitavan.smartagentpro.R;

@@ -33,7 +33,7 @@ import com.mitavan.smartagentpro.activities.MainActivity;
 import com.mitavan.smartagentpro.models.SpeedTestData;
 import com.mitavan.smartagentpro.services.EventManager;
 import java.io.File;
-import helpers.PermissionHelper;
+import permissions.PermissionHelper;
 
 /**
  * Speed-test screen with a live speedometer, location and note prompts before a run, result

@@ -77,8 +77,8 @@ import com.mitavan.smartagentpro.services.TcpDumpService;
 
 import app.json.JsonMapper;
 import app.log.EventLogger;
-import app.location.LocationProvider;
-import app.task.LocationSuccessListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 import app.map.IconLoader;
 import app.map.MapCircle;
 import app.map.MapMarker;
@@ -89,7 +89,7 @@ import app.mapfragment.CameraFactory;
 import app.mapfragment.MapController;
 import app.mapfragment.MapProvider;
 import app.mapfragment.MapReadyCallback;
-import app.permission.PermissionHelper;
+import permissions.PermissionHelper;
 import app.settings.AppUtils;
 import app.settings.CompassSensor;
 import app.settings.HttpUtil;
@@ -1167,7 +1167,7 @@ public class SpeedTestFragment2 extends Fragment {
                 }, 2000);
 
                 try {
-                    LocationProvider.getInstance(getActivity()).getLastLocation().addOnSuccessListener(getActivity(), new LocationSuccessListener<Location>() {
+                    LocationServices.getFusedLocationProviderClient(getActivity()).getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
                                 if (location != null) {

@@ -44,7 +44,7 @@ public class SpotifyAdapter extends DragItemAdapter<Pair<Long, String>, SpotifyA
     public void clearItems() {
 
         mItemList.clear();
-        k();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class SpotifyAdapter extends DragItemAdapter<Pair<Long, String>, SpotifyA
     public void replaceItems(ArrayList<Pair<Long, String>> newItems) {
         mItemList.clear();
         mItemList.addAll(newItems);
-        k();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -106,8 +106,8 @@ public class SpotifyAdapter extends DragItemAdapter<Pair<Long, String>, SpotifyA
                 public void onClick(View v) {
 
                     Log.d("DELETE", "onClick: ");
-                    mItemList.remove(l());
-                    SpotifyListFragment.adapter.k();
+                    mItemList.remove(getAdapterPosition());
+                    SpotifyListFragment.adapter.notifyDataSetChanged();
                     AppUtils.putPrefString(deleteButton.getContext(), "current_spotify_list", new JsonMapper().toJson(SpotifyListFragment.items));
                     SpotifyListActivity.onSpotifyListChanged();
                 }

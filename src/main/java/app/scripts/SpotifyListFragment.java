@@ -54,9 +54,9 @@ public class SpotifyListFragment extends Fragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        F1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SpotifyListFragment extends Fragment {
                 Log.i("ListFragment", "onItemDragEnded: " + dumpItems());
 
                 // Persist the new song order
-                AppUtils.putPrefString(n(), "current_spotify_list", new JsonMapper().toJson(items));
+                AppUtils.putPrefString(getActivity(), "current_spotify_list", new JsonMapper().toJson(items));
             }
         });
 
@@ -91,7 +91,7 @@ public class SpotifyListFragment extends Fragment {
         // is not read here.
         items = new ArrayList<>();
         swipeRefreshLayout.setScrollingView(dragListView.getRecyclerView());
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(u(), R.color.colorPrimary));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         // A refresh loads nothing. The spinner is simply cleared after 2000 ms.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -106,7 +106,7 @@ public class SpotifyListFragment extends Fragment {
             }
         });
 
-        setupList(u());
+        setupList(getContext());
 
         return view;
     }

@@ -192,7 +192,7 @@ public class TestScriptAdapter extends DragItemAdapter<Pair<Long, String>, TestS
     public void replaceItems(ArrayList<Pair<Long, String>> newItems) {
         mItemList.clear();
         mItemList.addAll(newItems);
-        k();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -231,8 +231,8 @@ public class TestScriptAdapter extends DragItemAdapter<Pair<Long, String>, TestS
                 public void onClick(View v) {
 
                     Log.d("DELETE", "onClick: ");
-                    mItemList.remove(l());
-                    TestScriptListFragment.adapter.k();
+                    mItemList.remove(getAdapterPosition());
+                    TestScriptListFragment.adapter.notifyDataSetChanged();
                     TestScriptActivity.onTestScriptChanged();
                 }
             });

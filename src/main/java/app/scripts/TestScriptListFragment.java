@@ -58,9 +58,9 @@ public class TestScriptListFragment extends Fragment {
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        F1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TestScriptListFragment extends Fragment {
         // hands it to the adapter. Earlier contents of the field are dropped.
         items = new ArrayList<>();
         swipeRefreshLayout.setScrollingView(dragListView.getRecyclerView());
-        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(u(), R.color.colorPrimary));
+        swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         // A refresh loads nothing. The spinner is simply cleared after 2000 ms.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -107,7 +107,7 @@ public class TestScriptListFragment extends Fragment {
                 }, 2000);
             }
         });
-        setupList(u());
+        setupList(getContext());
 
         return view;
     }

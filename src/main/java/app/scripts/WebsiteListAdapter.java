@@ -165,7 +165,7 @@ public class WebsiteListAdapter extends DragItemAdapter<Pair<Long, String>, Webs
                 @Override
                 public void onClick(View view) {
                     Log.d("DELETE", "onClick: ");
-                    int position = l();
+                    int position = getAdapterPosition();
                     // Removes the row, then saves the list and refreshes the empty-state view so
                     // storage and screen match the shorter list.
                     mItemList.remove(position);
@@ -182,7 +182,7 @@ public class WebsiteListAdapter extends DragItemAdapter<Pair<Long, String>, Webs
 
         @Override
         public void onItemClicked(View clickedView) {
-            showEditDialog(clickedView.getContext(), r());
+            showEditDialog(clickedView.getContext(), getLayoutPosition());
 
         }
 

@@ -62,9 +62,9 @@ public class WebsiteListFragment extends Fragment {
 
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
-        F1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class WebsiteListFragment extends Fragment {
                 Log.i("ListFragment", "onItemDragEnded: " + websites.toString());
                 Log.i("ListFragment", "onItemDragEnded: " + websitesToString());
                 // Saves the new order after every drop, even when the item lands where it started.
-                HttpClient.putPrefString(WebsiteListFragment.this.n(), "current_website_list", new q9.f_2().s(websites));
+                HttpClient.putPrefString(WebsiteListFragment.this.getActivity(), "current_website_list", new q9.f_2().s(websites));
             }
         });
 
@@ -98,7 +98,7 @@ public class WebsiteListFragment extends Fragment {
 
 
         swipeRefresh.setScrollingView(dragListView.getRecyclerView());
-        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(u(), R.color.colorPrimary));
+        swipeRefresh.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorPrimary));
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -113,7 +113,7 @@ public class WebsiteListFragment extends Fragment {
         });
 
         // Setup DragListView and its adapter.
-        setupDragList(u());
+        setupDragList(getContext());
 
         return view;
     }

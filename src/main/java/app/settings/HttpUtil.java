@@ -197,6 +197,13 @@ public class HttpUtil {
     }
 
     /**
+     * Same request and result as postFormParams, under the shorter name some callers use.
+     */
+    public static Map<String, String> post(String rawUrl, Map<String, String> formParams) throws IOException {
+        return postFormParams(rawUrl, formParams);
+    }
+
+    /**
      * Never throws IOException: network failures are swallowed, so the map then holds only
      * missedEvent and phpFile. A testData class not listed below leaves the action as the literal
      * "action".

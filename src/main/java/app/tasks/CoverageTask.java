@@ -32,7 +32,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.gson.reflect.TypeToken;
 import com.mitavan.smartagentpro.qoe.models.CoverageData;
@@ -46,9 +46,9 @@ import app.db.QoeDatabaseHelper;
 import app.db.QoeDatabaseUtils;
 import client.ClientHelper;
 import json.JsonMapper;
-import location.LocationProvider;
-import tasks.LocationCallback;
-import tasks.LocationTask;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -64,6 +64,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
+import app.settings.HttpUtil;
 
 public class CoverageTask extends AsyncTask {
     private PhoneStateListener signalListener;
@@ -184,7 +185,7 @@ public class CoverageTask extends AsyncTask {
         add("GSM_1800");
     }};
     private Location location;
-    LocationTask<Location> locationTask;
+    Task<Location> locationTask;
 
     /**
      * A network id of -1 means Wi-Fi is not associated with any network. Disabled Wi-Fi also
@@ -216,11 +217,11 @@ public class CoverageTask extends AsyncTask {
     private void requestLocation() {
 
         if (
-                a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                         !=
                         PackageManager.PERMISSION_GRANTED
                         &&
-                        a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                                 !=
                                 PackageManager.PERMISSION_GRANTED
         ) {
@@ -228,11 +229,11 @@ public class CoverageTask extends AsyncTask {
 
         }
 
-        locationTask = LocationProvider.getClient(context).getLastLocation();
+        locationTask = LocationServices.getFusedLocationProviderClient(context).getLastLocation();
 
-        locationTask.addListener(new LocationCallback<Location>() {
+        locationTask.addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
-            public void onComplete(LocationTask<Location> task) {
+            public void onComplete(Task<Location> task) {
                 location=task.getResult();
             }
         });
@@ -302,7 +303,7 @@ public class CoverageTask extends AsyncTask {
             data.setIdLicense(QoeUtils.getStringPref(context,"ID_LICENSE"));
             data.setIdAccount(QoeUtils.getStringPref(context,"ID_ACCOUNT"));
 
-            ClientHelper.getDeviceId(context);
+            ClientHelper.init(context);
             data.setDeviceManufacturer(Build.MANUFACTURER);
             String modelPhone = android.os.Build.MODEL;
             data.setDeviceName(modelPhone);
@@ -369,11 +370,11 @@ public class CoverageTask extends AsyncTask {
     private CoverageData buildCellData()  {
         CoverageData data = null;
         if (
-                a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                         !=
                         PackageManager.PERMISSION_GRANTED
                         &&
-                        a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                                 !=
                                 PackageManager.PERMISSION_GRANTED
         ) {
@@ -651,7 +652,7 @@ public class CoverageTask extends AsyncTask {
             Map<String, String> parmas = new HashMap<String, String>();
             parmas.put("action", "getLanMobile");
             parmas.put("idLicense", QoeUtils.getStringPref(context,"ID_LICENSE"));
-            Map<String, String> response = HttpClient.post(QoeUtils.getStringPref(context,"url_server_client")+"mobile/interface.php",parmas);
+            Map<String, String> response = HttpUtil.post(QoeUtils.getStringPref(context,"url_server_client")+"mobile/interface.php",parmas);
             String responseBody = response.get("bodyResponse");
             if(response.get("bodyResponse")!=null)
             {
@@ -684,7 +685,7 @@ public class CoverageTask extends AsyncTask {
             try {
                 if (QoeUtils.isNetworkConnected(context)) {
                     URL isp = new URL("https://ipinfo.io/json");
-                    String responseIsp = HttpClient.get(isp);
+                    String responseIsp = HttpUtil.fetchUrlBody(isp);
                     IpInfo infoIp = new JsonMapper().fromJson(responseIsp, IpInfo.class);
                     // Qualified with the class name because the local URL named isp hides the
                     // static field here.
@@ -722,7 +723,7 @@ public class CoverageTask extends AsyncTask {
     public void loadNeighbourCells() {
 
         try{
-            if ( a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
+            if ( ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ) {
                 Log.e("CoverageTask","getAllNeighboursCellInfo: NO PERMISSION: ACCESS_COARSE_LOCATION");
                 return;
             }

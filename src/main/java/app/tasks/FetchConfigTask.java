@@ -10,6 +10,7 @@ import com.mitavan.smartagentpro.qoe.models.ServerResponse;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.settings.HttpUtil;
 
 /**
  * Fetches the QoE configuration and stores every field in preferences. Then it always broadcasts
@@ -39,7 +40,7 @@ public class FetchConfigTask extends AsyncTask {
         try {
             // The stored server URL must end with "/" because the path is appended directly.
             String url = QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php";
-            Map<String, String> response = HttpClient.post(url, postData);
+            Map<String, String> response = HttpUtil.post(url, postData);
             // A missing codeResponse is logged. A null response map throws and ends in the catch
             // below.
             if(response.get("codeResponse") != null){

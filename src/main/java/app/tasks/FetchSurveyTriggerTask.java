@@ -8,6 +8,7 @@ import com.mitavan.smartagentpro.qoe.models.ServerResponseSurveyTrigger;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.settings.HttpUtil;
 
 /**
  * Fetches survey trigger data. The raw body is parsed on the main thread in onPostExecute.
@@ -33,7 +34,7 @@ public class FetchSurveyTriggerTask extends AsyncTask {
 
         try {
             String url = QoeUtils.getStringPref(context, "url_server_client") + "mobile/QoeEventDrivenInterface.php";
-            Map<String, String> response = HttpClient.post(url, postData);
+            Map<String, String> response = HttpUtil.post(url, postData);
             if(response.get("codeResponse") != null){
                 if(response.get("codeResponse").equals("200")){
                     if(response.get("bodyResponse") != null){

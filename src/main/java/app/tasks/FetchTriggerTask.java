@@ -8,6 +8,7 @@ import com.mitavan.smartagentpro.qoe.models.ServerResponseTrigger;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.settings.HttpUtil;
 
 /**
  * Fetches trigger data and 3GSO settings. Both are parsed and saved on the main thread in
@@ -34,7 +35,7 @@ public class FetchTriggerTask extends AsyncTask {
 
         try {
             String url = QoeUtils.getStringPref(context, "url_server_client") + "mobile/_3GSOInterface.php";
-            Map<String, String> response = HttpClient.post(url, postData);
+            Map<String, String> response = HttpUtil.post(url, postData);
             if(response.get("codeResponse") != null){
                 if(response.get("codeResponse").equals("200")){
                     if(response.get("bodyResponse") != null){

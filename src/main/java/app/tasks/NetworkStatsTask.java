@@ -35,6 +35,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 import json.JsonMapper;
+import app.settings.HttpUtil;
 
 /**
  * Collects yesterday's per-app mobile and Wi-Fi byte counts for the apps listed in the "packages"
@@ -362,7 +363,7 @@ public class NetworkStatsTask extends AsyncTask {
             params.put("appUsageData", new JsonMapper().toJson(rowsToSend));
 
 
-            Map<String, String> response = HttpClient.post(
+            Map<String, String> response = HttpUtil.post(
                     QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php",
                     params);
 
@@ -381,7 +382,7 @@ public class NetworkStatsTask extends AsyncTask {
                         ackParams.put("id", appsageServerResponse.getIdExportLog() + "");
                         ackParams.put("appAck", "OK");
 
-                        HttpClient.post(
+                        HttpUtil.post(
                                 QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php",
                                 ackParams);
 

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import app.settings.AppUtils;
+import app.settings.HttpUtil;
 import com.mitavan.smartagentpro.qoe.models.IpApiResponse;
 import com.mitavan.smartagentpro.qoe.models.IpInfo;
 import com.mitavan.smartagentpro.qoe.services.NetworkService;
@@ -71,7 +72,7 @@ public class QoeStatusTask extends AsyncTask {
         try {
 
             URL url = new URL("https://ipinfo.io/json");
-            String s = HttpClient.get(url);
+            String s = HttpUtil.fetchUrlBody(url);
             IpInfo ispInfo = new q9.f_2().h(s, IpInfo.class);
             // The first token of the org field is dropped. For example, "AS1 Example Net" gives
             // "Example Net". A single-token org gives an empty ISP.
@@ -82,7 +83,7 @@ public class QoeStatusTask extends AsyncTask {
             // se ip assente, ip pubblico recuperato da ip-api.com
             if (ip == null || "null".equals(ip)) {
                 URL url2 = new URL("http://ip-api.com/json");
-                String s2 = HttpClient.get(url2);
+                String s2 = HttpUtil.fetchUrlBody(url2);
                 IpApiResponse ispInfo2 = new q9.f_2().h(s2, IpApiResponse.class);
                 String[] spl2 = ispInfo2.getAs().split(" ");
                 isp = TextUtils.join(" ", Arrays.copyOfRange(spl2, 1, spl2.length));
@@ -323,15 +324,15 @@ public class QoeStatusTask extends AsyncTask {
             // Both fine and coarse permission are required. If either is missing, the report is
             // sent at once without coordinates.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                w6.e_2
-                        .b(context)
-                        .q()
-                        .b(new g7.d_2<Location>() {
+                com.google.android.gms.location.LocationServices
+                        .getFusedLocationProviderClient(context)
+                        .getLastLocation()
+                        .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                             @Override
-                            public void a(g7.i_2<Location> task) {
+                            public void onComplete(com.google.android.gms.tasks.Task<Location> task) {
                                 try {
-                                    if (task.p()) {
-                                        location[0] = task.l();
+                                    if (task.isSuccessful()) {
+                                        location[0] = task.getResult();
                                         if (location[0] != null) {
                                             post.put("latitude", location[0].getLatitude() + "");
                                             post.put("longitude", location[0].getLongitude() + "");
@@ -340,7 +341,7 @@ public class QoeStatusTask extends AsyncTask {
                                         // returns "ok" before this report is sent. The outcome of
                                         // the post is only logged.
                                         String url = QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php";
-                                        HttpClient.post(url, post);
+                                        HttpUtil.post(url, post);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -349,7 +350,7 @@ public class QoeStatusTask extends AsyncTask {
                         });
             } else {
                 String url = QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php";
-                HttpClient.post(url, post);
+                HttpUtil.post(url, post);
             }
 
             return "ok";

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import app.settings.HttpUtil;
 
 /**
  * Uploads every stored coverage row in one request. It deletes rows only after the server answers
@@ -77,7 +78,7 @@ public class SendCoverageDataTask extends AsyncTask {
 
             // CHECK OUTCOME
             String baseUrl = QoeUtils.getStringPref(context, "url_server_client");
-            Map<String, String> serverResponse = HttpClient.post(baseUrl + "mobile/interface.php", post);
+            Map<String, String> serverResponse = HttpUtil.post(baseUrl + "mobile/interface.php", post);
 
             // Returns a code string on each failure so the cause shows in logs. Rows stay in the
             // table for the next run.

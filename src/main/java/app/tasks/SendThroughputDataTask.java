@@ -23,6 +23,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 import json.JsonMapper;
+import app.settings.HttpUtil;
 
 /**
  * Uploads stored throughput rows to the server and deletes them once the server answers SUCCESS.
@@ -313,7 +314,7 @@ public class SendThroughputDataTask extends AsyncTask {
             JsonMapper jsonMapper = new JsonMapper();
             postData.put("statusData", jsonMapper.toJson(statusData));
             try {
-                Map<String, String> response = HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData);
+                Map<String, String> response = HttpUtil.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData);
 
                 if (response.get("codeResponse") != null) {
 
@@ -330,10 +331,10 @@ public class SendThroughputDataTask extends AsyncTask {
 
                             // The ack is posted whenever a body arrived, before the SUCCESS check,
                             // and its reply is ignored.
-                            HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
+                            HttpUtil.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
 
                             // A newer server config version sets configChanged, and onPostExecute
-                            // then starts AlarmRefreshTask.
+                            // then starts FetchConfigTask.
                             if (serverResponse.getVersion() > AppUtils.getIntPref(context, "version")) {
                                 Log.e("SendThroughputDataTask", "doInBackground: NUOVA VERSIONE DI CONFIG, AGGIORNA ALLARMI");
                                 configChanged = true;
@@ -387,7 +388,7 @@ public class SendThroughputDataTask extends AsyncTask {
             JsonMapper jsonMapper = new JsonMapper();
             postData.put("statusData", jsonMapper.toJson(statusData));
             try {
-                Map<String, String> response = HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData);
+                Map<String, String> response = HttpUtil.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData);
 
                 if (response.get("codeResponse") != null) {
 
@@ -402,7 +403,7 @@ public class SendThroughputDataTask extends AsyncTask {
                             postData2.put("id", "" + serverResponse.getIdExportLog());
                             postData2.put("appAck", "OK");
 
-                            HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
+                            HttpUtil.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
 
                             if (serverResponse.getVersion() > AppUtils.getIntPref(context, "version")) {
                                 Log.e("SendThroughputDataTask", "doInBackground: NUOVA VERSIONE DI CONFIG, AGGIORNA ALLARMI");
@@ -443,7 +444,7 @@ public class SendThroughputDataTask extends AsyncTask {
 
         // Set in doInBackground only when the server reported a newer config version.
         if(configChanged){
-            new AlarmRefreshTask(context, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new FetchConfigTask(context, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

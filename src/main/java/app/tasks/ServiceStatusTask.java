@@ -9,6 +9,7 @@ import com.mitavan.smartagentpro.qoe.services.ThroughputContinuousServiceTV;
 
 import java.util.HashMap;
 import java.util.Map;
+import app.settings.HttpUtil;
 
 /**
  * Reports the state of the continuous-throughput service in reply to the push identified by
@@ -101,7 +102,7 @@ public class ServiceStatusTask extends AsyncTask {
 
 
 
-            HttpClient.post(
+            HttpUtil.post(
                     QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php",
                     params);
         } catch (Exception e) {

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import json.JsonMapper;
+import app.settings.HttpUtil;
 
 public class StartTriggerTask extends AsyncTask {
 
@@ -42,7 +43,7 @@ public class StartTriggerTask extends AsyncTask {
         postData.put("idProject", trigger.getIdProject());
 
         try {
-            Map<String, String> response = HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/_3GSOInterface.php", postData);
+            Map<String, String> response = HttpUtil.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/_3GSOInterface.php", postData);
 
             if (response.get("codeResponse") != null) {
 

@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 
 import json.JsonMapper;
+import app.settings.HttpUtil;
 
 /**
  * Uploads throughputContinuous rows older than the export start and deletes them once the server
@@ -94,7 +95,7 @@ public class ThroughputExportTask extends AsyncTask {
 
 
         try {
-            Map<String, String> response = HttpClient.post(
+            Map<String, String> response = HttpUtil.post(
                     QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php",
                     params);
 
@@ -111,7 +112,7 @@ public class ThroughputExportTask extends AsyncTask {
                         ackParams.put("id", throughputContinuousServerResponse.getIdExportLog() + "");
                         ackParams.put("appAck", "OK");
 
-                        HttpClient.post(
+                        HttpUtil.post(
                                 QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php",
                                 ackParams);
 

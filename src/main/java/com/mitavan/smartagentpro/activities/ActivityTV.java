@@ -38,7 +38,7 @@ import com.mitavan.smartagentpro.models.AccessServerResponse;
 import com.mitavan.smartagentpro.models.Device;
 import com.mitavan.smartagentpro.qoe.services.ThroughputServiceTV;
 
-import listeners.LocationSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import json.JsonMapper;
 
 import java.util.ArrayList;
@@ -288,7 +288,7 @@ public class ActivityTV extends FragmentActivity {
             deviceId = Settings.Secure.getString(appContext.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             FirebaseMessaging.getInstance().getToken()
-                    .addOnSuccessListener(new LocationSuccessListener<String>() {
+                    .addOnSuccessListener(new OnSuccessListener<String>() {
                         @Override
                         public void onSuccess(String tokenFCM) {
                             firebaseToken = tokenFCM;

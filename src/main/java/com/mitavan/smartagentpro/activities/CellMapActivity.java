@@ -77,7 +77,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import json.JsonMapper;
-import location.LocationProvider;
+import com.google.android.gms.location.LocationServices;
 import app.mapfragment.CameraFactory;
 import mapfragment.CameraUpdate;
 import app.mapfragment.MapController;
@@ -93,8 +93,8 @@ import picker.NumberPickerListener;
 import app.settings.AppUtils;
 import app.settings.CompassSensor;
 import app.settings.HttpUtil;
-import tasks.LocationCallback;
-import tasks.LocationTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Map of the cells around the device or around a searched address / cell, with layers per
@@ -841,11 +841,11 @@ public class CellMapActivity extends AppCompatActivity {
                     @Override
                     public void onInfoWindowClick(final MapMarker marker) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CellMapActivity.this);
-                        builder.f(R.mipmap.ic_route);
-                        builder.n("Navigator");
-                        builder.h("Do you want to navigate to the selected cell?");
-                        builder.d(false);
-                        builder.l("YES", new DialogInterface.OnClickListener() {
+                        builder.setIcon(R.mipmap.ic_route);
+                        builder.setTitle("Navigator");
+                        builder.setMessage("Do you want to navigate to the selected cell?");
+                        builder.setCancelable(false);
+                        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Navigation targets the marker position through the Google Maps
@@ -857,11 +857,11 @@ public class CellMapActivity extends AppCompatActivity {
                                 CellMapActivity.this.startActivity(intent);
                             }
                         });
-                        builder.i("NO", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {}
                         });
-                        Dialog dialog = builder.a();
+                        Dialog dialog = builder.create();
                         // A dialog that cannot be shown is logged and skipped. The same holds for
                         // the other dialogs in this class.
                         try {
@@ -911,14 +911,14 @@ public class CellMapActivity extends AppCompatActivity {
 
     private void showMagneticSensorError() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(R.mipmap.ic_warning);
-        builder.n("Magnetic sensor error");
-        builder.h("Magnetic sensor not found on your device, compass on map cannot work properly.");
-        builder.l("OK", new DialogInterface.OnClickListener() {
+        builder.setIcon(R.mipmap.ic_warning);
+        builder.setTitle("Magnetic sensor error");
+        builder.setMessage("Magnetic sensor not found on your device, compass on map cannot work properly.");
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {}
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -928,15 +928,15 @@ public class CellMapActivity extends AppCompatActivity {
 
     private void showFakeLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(R.mipmap.ic_fake_location);
-        builder.n("Fake Location");
-        builder.h("The use of a fake position has been detected.\nPlease disable your mock location service and retry.");
-        builder.d(false);
-        builder.l("OK", new DialogInterface.OnClickListener() {
+        builder.setIcon(R.mipmap.ic_fake_location);
+        builder.setTitle("Fake Location");
+        builder.setMessage("The use of a fake position has been detected.\nPlease disable your mock location service and retry.");
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {}
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -1756,10 +1756,10 @@ public class CellMapActivity extends AppCompatActivity {
                     return true;
                 }
                 // Without address search, refuse to search around a mocked position
-                LocationProvider.getClient(getApplicationContext()).getLastLocation()
-                        .addOnCompleteListener(new LocationCallback<Location>() {
+                LocationServices.getFusedLocationProviderClient(getApplicationContext()).getLastLocation()
+                        .addOnCompleteListener(new OnCompleteListener<Location>() {
                             @Override
-                            public void onComplete(LocationTask<Location> task) {
+                            public void onComplete(Task<Location> task) {
                                 try {
                                     if (task.isSuccessful()) {
                                         if (task.getResult().isFromMockProvider()) {

@@ -22,7 +22,6 @@ import androidx.leanback.widget.GuidedAction;
 
 import app.settings.AppUtils;
 import app.settings.HttpUtil;
-import network.HttpClient;
 import json.JsonMapper;
 
 import com.mitavan.smartagentpro.R;
@@ -155,7 +154,7 @@ public class FeedbackActivityTV extends FragmentActivity {
             try {
                 if (AppUtils.isNetworkConnected(appContext)) {
                     String ipinfo_url = "https://ipinfo.io/json";
-                    String mResponse = HttpClient.fetchUrlBody(new URL(ipinfo_url));
+                    String mResponse = HttpUtil.fetchUrlBody(new URL(ipinfo_url));
                     JsonMapper jsonMapper = new JsonMapper();
                     IpInfo ipInfo = jsonMapper.fromJson(mResponse, IpInfo.class);
                     String[] split = ipInfo.getOrg().split(" ");                                                   //  Per separare AS<numero> da <provider> nella stringa "AS<numero> <provider>"

@@ -207,8 +207,8 @@ public class InfoActivity extends AppCompatActivity {
         version.setText("10.7.0  (315)");
         final TextView licenseName = findViewById(R.id.licenseName);
         licenseName.setText("License: " + AppUtils.getPrefString(getApplicationContext(), "license_name") + "  (" + AppUtils.getPrefString(getApplicationContext(), "ID_LICENSE") + ")");
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Button developerMode_button = findViewById(R.id.developerMode_button);
 
         // Reset on each creation, so taps do not carry over a recreate.

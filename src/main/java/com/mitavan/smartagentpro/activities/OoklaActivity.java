@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import app.settings.AppUtils;
 
-import perms.PermissionHelper;
+import permissions.PermissionHelper;
 
 import com.mitavan.smartagentpro.R;
 

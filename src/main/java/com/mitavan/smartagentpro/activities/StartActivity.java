@@ -87,9 +87,9 @@ import java.util.regex.Pattern;
 
 import json.JsonMapper;
 
-import scheduling.ExistingTaskPolicy;
-import scheduling.PeriodicTaskRequest;
-import scheduling.TaskScheduler;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import speedtest.Network2gFragment;
 import speedtest.Network3gFragment;
@@ -98,7 +98,7 @@ import speedtest.Network5gFragment;
 
 import app.sync.EulaTask;
 
-import tasks.LocationSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public class StartActivity extends AppCompatActivity {
 	
@@ -377,12 +377,12 @@ public class StartActivity extends AppCompatActivity {
 
 	private void showMandatoryUpdateDialog(String updateUrl) {
 		updateLink = updateUrl;
-		androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(StartActivity.this);
-		builder.f(android.R.drawable.ic_dialog_alert);
-		builder.n("New version available");
-		builder.h("This version of Smart Agent is no longer supported for your license, please update");
-		builder.d(false);
-		builder.j("UPDATE", new DialogInterface.OnClickListener() {
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setTitle("New version available");
+		builder.setMessage("This version of Smart Agent is no longer supported for your license, please update");
+		builder.setCancelable(false);
+		builder.setNeutralButton("UPDATE", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -399,7 +399,7 @@ public class StartActivity extends AppCompatActivity {
 
 			}
 		});
-		builder.l("CLOSE", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("CLOSE", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
@@ -407,7 +407,7 @@ public class StartActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		try {
 			dialog.show();
 		} catch (Exception ex) {
@@ -417,12 +417,12 @@ public class StartActivity extends AppCompatActivity {
 
 	private void showOptionalUpdateDialog(String updateUrl) {
 		updateLink = updateUrl;
-		androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(StartActivity.this);
-		builder.f(android.R.drawable.ic_dialog_alert);
-		builder.n("New version available");
-		builder.h("An upgrade is available for your license, please press update to install.");
-		builder.d(false);
-		builder.j("UPDATE", new DialogInterface.OnClickListener() {
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setTitle("New version available");
+		builder.setMessage("An upgrade is available for your license, please press update to install.");
+		builder.setCancelable(false);
+		builder.setNeutralButton("UPDATE", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -438,13 +438,13 @@ public class StartActivity extends AppCompatActivity {
 				}
 			}
 		});
-		builder.l("CONTINUE", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("CONTINUE", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				checkPermissionsAndStart();
 			}
 		});
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		try {
 			dialog.show();
 		} catch (Exception ex) {
@@ -453,19 +453,19 @@ public class StartActivity extends AppCompatActivity {
 	}
 
 	private void showOverlayPermissionDialog() {
-		androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(StartActivity.this);
-		builder.f(android.R.drawable.ic_dialog_alert);
-		builder.n("Overlay Permission");
-		builder.h("Smart Agent need permission to draw elements over other apps\nPlease enable this option to continue");
-		builder.d(false);
-		builder.l("Go to Settings", new DialogInterface.OnClickListener() {
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setTitle("Overlay Permission");
+		builder.setMessage("Smart Agent need permission to draw elements over other apps\nPlease enable this option to continue");
+		builder.setCancelable(false);
+		builder.setPositiveButton("Go to Settings", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				// open settings for permission
 				requestOverlayPermission();
 			}
 		});
-		builder.i("Close", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
@@ -473,7 +473,7 @@ public class StartActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		try {
 			dialog.show();
 		} catch (Exception ex) {
@@ -595,22 +595,22 @@ public class StartActivity extends AppCompatActivity {
 				if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && "SMARTPHONE".equals(AppUtils.getPrefString(getApplicationContext(), "device_type"))) {
 
 					// ask permission to use location
-					androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(StartActivity.this);
-					builder.n("Access Location Permission");
-					builder.h("" +
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this);
+					builder.setTitle("Access Location Permission");
+					builder.setMessage("" +
 							"Access to device location in needed in order app to show serving and neighbor cells and collect signal data related to device location. \n" +
 							"All data will be collected anonymously. \n\n" +
 							"Please grant the permission in the following request.");
-					builder.d(false);
+					builder.setCancelable(false);
 
-					builder.i("CANCEL", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					});
 
-					builder.l("OK", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 
@@ -643,7 +643,7 @@ public class StartActivity extends AppCompatActivity {
 						}
 					});
 
-					Dialog dialog = builder.a();
+					Dialog dialog = builder.create();
 					try {
 						dialog.show();
 					} catch (Exception ex) {
@@ -652,14 +652,14 @@ public class StartActivity extends AppCompatActivity {
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED && "SMARTPHONE".equals(AppUtils.getPrefString(getApplicationContext(), "device_type"))) {
 
 					// ask permission to use location background
-					androidx.appcompat.app.c_2.a_2 builderBackground = new androidx.appcompat.app.c_2.a_2(StartActivity.this);
-					builderBackground.n("Access Background Location");
-					builderBackground.h("If you want to use the passive module please tap on 'Allow in settings' and select 'Allow all the time' on location permission menu. \n\n" +
+					androidx.appcompat.app.AlertDialog.Builder builderBackground = new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this);
+					builderBackground.setTitle("Access Background Location");
+					builderBackground.setMessage("If you want to use the passive module please tap on 'Allow in settings' and select 'Allow all the time' on location permission menu. \n\n" +
 							"Access to background location in needed in order app to show serving and neighbor cells and collect signal data related to device location when Smart Agent is in background.\n" +
 							"All data will be collected anonymously. ");
-					builderBackground.d(false);
+					builderBackground.setCancelable(false);
 
-					builderBackground.i("CONTINUE", new DialogInterface.OnClickListener() {
+					builderBackground.setNegativeButton("CONTINUE", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// ask permission for smartphones
@@ -689,7 +689,7 @@ public class StartActivity extends AppCompatActivity {
 							}
 						}
 					});
-					builderBackground.l("ALLOW IN SETTINGS", new DialogInterface.OnClickListener() {
+					builderBackground.setPositiveButton("ALLOW IN SETTINGS", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							// try to require background location
@@ -697,7 +697,7 @@ public class StartActivity extends AppCompatActivity {
 						}
 					});
 
-					Dialog dialogBackground = builderBackground.a();
+					Dialog dialogBackground = builderBackground.create();
 					try {
 						dialogBackground.show();
 					} catch (Exception ex) {
@@ -786,7 +786,7 @@ public class StartActivity extends AppCompatActivity {
 
 			uniqueDeviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-			FirebaseMessaging.l().o().f(new LocationSuccessListener<String>() {
+			FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
 				@Override
 				public void onSuccess(String token) {
 					firebaseToken = token;
@@ -955,16 +955,16 @@ public class StartActivity extends AppCompatActivity {
 
 							// schedule the periodic login worker
 							try {
-								TaskScheduler.getInstance(getApplicationContext()).cancelAllByTag("login_worker");
+								WorkManager.getInstance(getApplicationContext()).cancelAllWorkByTag("login_worker");
 
-								TaskScheduler.getInstance(getApplicationContext()).cancelUniqueWork("LOGIN_WORKER");
+								WorkManager.getInstance(getApplicationContext()).cancelUniqueWork("LOGIN_WORKER");
 
-								PeriodicTaskRequest loginWork =
-										new PeriodicTaskRequest.Builder(LoginWorker.class, 12L, TimeUnit.HOURS)
+								PeriodicWorkRequest loginWork =
+										new PeriodicWorkRequest.Builder(LoginWorker.class, 12L, TimeUnit.HOURS)
 												.addTag("login_worker")
 												.build();
 
-								TaskScheduler.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("LOGIN_WORKER", ExistingTaskPolicy.REPLACE, loginWork);
+								WorkManager.getInstance(getApplicationContext()).enqueueUniquePeriodicWork("LOGIN_WORKER", ExistingPeriodicWorkPolicy.REPLACE, loginWork);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -1446,20 +1446,20 @@ public class StartActivity extends AppCompatActivity {
 	}
 
 	private void showServiceMessage(String message) {
-		androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(StartActivity.this);
-		builder.f(android.R.drawable.ic_dialog_alert);
-		builder.n("Service Communication");
-		builder.h(message);
-		builder.d(false);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setTitle("Service Communication");
+		builder.setMessage(message);
+		builder.setCancelable(false);
 
-		builder.l("OK", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				checkPermissionsAndStart();
 			}
 		});
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		try {
 			dialog.show();
 		} catch (Exception ex) {
@@ -1468,26 +1468,26 @@ public class StartActivity extends AppCompatActivity {
 	}
 
 	private void showResultDialog(String type, String title, String message, final String nextStep) {
-		androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(StartActivity.this);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this);
 
 		//icon
 		switch (type) {
 			case "SUCCESS":
-				builder.f(R.mipmap.ic_check);
+				builder.setIcon(R.mipmap.ic_check);
 				break;
 			case "FAIL":
-				builder.f(R.mipmap.ic_fail);
+				builder.setIcon(R.mipmap.ic_fail);
 				break;
 			case "WARNING":
-				builder.f(R.mipmap.ic_warning);
+				builder.setIcon(R.mipmap.ic_warning);
 				break;
 		}
 
-		builder.n(title);
-		builder.h(message);
-		builder.d(false);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setCancelable(false);
 
-		builder.l("OK", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				if(nextStep != null) {
@@ -1503,7 +1503,7 @@ public class StartActivity extends AppCompatActivity {
 			}
 		});
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 		try {
 			dialog.show();
 		} catch (Exception ex) {
@@ -1942,27 +1942,27 @@ public class StartActivity extends AppCompatActivity {
 	}
 
 	private void showDownloadFailedDialog(String title) {
-		androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(StartActivity.this);
-		builder.f(android.R.drawable.ic_dialog_alert);
-		builder.n(title);
-		builder.h("You have not authorized permissions to write files. Enable permissions on Android App settings or download the new version directly from your browser.");
-		builder.d(false);
+		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(StartActivity.this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setTitle(title);
+		builder.setMessage("You have not authorized permissions to write files. Enable permissions on Android App settings or download the new version directly from your browser.");
+		builder.setCancelable(false);
 
-		builder.j("Close", new DialogInterface.OnClickListener() {
+		builder.setNeutralButton("Close", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				stopServices();
 				finish();
 			}
 		});
-		builder.l("Download from browser", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("Download from browser", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://downloads.vendor.example/app"));
 				startActivity(browserIntent);
 			}
 		});
 
-		Dialog dialog = builder.a();
+		Dialog dialog = builder.create();
 
 		try {
 			dialog.show();

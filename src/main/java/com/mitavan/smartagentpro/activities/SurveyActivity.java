@@ -48,8 +48,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import util.HttpClient;
-
 public class SurveyActivity extends AppCompatActivity {
 
     String surveyId;
@@ -90,7 +88,7 @@ public class SurveyActivity extends AppCompatActivity {
                 if (AppUtils.isNetworkConnected(this.context)) {
                     URL url;
                     url = new URL("https://ipinfo.io/json");
-                    String response = HttpClient.fetch(url);
+                    String response = HttpUtil.fetchUrlBody(url);
                     Gson gson = new Gson();
                     IpInfo ipInfo = gson.fromJson(response, IpInfo.class);
                     // The org field starts with the AS number, the rest is the provider name

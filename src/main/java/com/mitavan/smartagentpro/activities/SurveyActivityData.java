@@ -46,7 +46,6 @@ import java.util.Map;
 
 import json.JsonMapper;
 
-import util.HttpClient;
 import app.tasks.QoeUtils;
 
 /**
@@ -508,7 +507,7 @@ public class SurveyActivityData extends AppCompatActivity {
             try {
                 if (QoeUtils.isNetworkConnected(context)) {
                     URL url = new URL("https://ipinfo.io/json");
-                    String content = HttpClient.fetchUrl(url);
+                    String content = HttpUtil.fetchUrlBody(url);
                     IpInfo info = new JsonMapper().fromJson(content, IpInfo.class);
                     // The first word of the organisation is dropped. For example, "AS1234 Example
                     // Net" gives an isp of "Example Net". A one-word organisation gives an empty

@@ -110,8 +110,8 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
      */
     @Override
     public void onBackPressed() {
-        if (this.drawerLayout.C(GravityCompat.END)) {
-            this.drawerLayout.d(GravityCompat.END);
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+            this.drawerLayout.closeDrawer(GravityCompat.END);
         } else {
             super.onBackPressed();
         }
@@ -126,8 +126,8 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         // current content view.
         setContentView(R.layout.activity_history);
 
-        D().s(true);
-        D().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         initViews();
         initMap();
         historyList = (ListView) findViewById(R.id.testHistory_listView);
@@ -504,10 +504,10 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
             }
             // The filter action branches on the same END-edge drawer check used by back.
             case R.id.action_filter: {
-                if (this.drawerLayout.C(GravityCompat.END)) {
-                    this.drawerLayout.d(GravityCompat.END);
+                if (this.drawerLayout.isDrawerOpen(GravityCompat.END)) {
+                    this.drawerLayout.closeDrawer(GravityCompat.END);
                 } else {
-                    this.drawerLayout.K(GravityCompat.END);
+                    this.drawerLayout.openDrawer(GravityCompat.END);
                 }
                 return true;
             }

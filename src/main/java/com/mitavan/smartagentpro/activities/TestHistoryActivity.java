@@ -399,7 +399,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                 // new ApplyFilterTask, and a task still running from an earlier tap is not
                 // cancelled. Because of that, two filter passes can overlap.
                 new ApplyFilterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                drawerLayout.d(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
 

@@ -54,7 +54,6 @@ import app.tasks.CancelAlarmsTask;
 import app.tasks.FetchConfigTask;
 import app.tasks.FetchSurveyTriggerTask;
 import app.tasks.FetchTriggerTask;
-import app.tasks.HttpClient;
 import app.tasks.QoeStatusTask;
 import app.tasks.SetAlarmTask;
 import app.sync.ClearSessionTask;
@@ -690,9 +689,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         testRunning = true;
         SwipeableViewPager.setSwipeable(false);
         testButton.setLongClickable(true);
-        testButton.setBackground(androidx.core.content.a_2.e(n(),R.drawable.button_background_disabled));
+        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(n(),R.drawable.button_background_disabled));
         testButton.setText("Testing...\nHold button to stop");
-        testButton.setTextColor(androidx.core.content.a_2.c(n(), R.color.white));
+        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(n(), R.color.white));
 
     }
     /**
@@ -702,9 +701,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         testRunning = true;
         SwipeableViewPager.setSwipeable(false);
         testButton.setLongClickable(true);
-        testButton.setBackground(androidx.core.content.a_2.e(n(),R.drawable.button_background_disabled));
+        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(n(),R.drawable.button_background_disabled));
         testButton.setText("Testing...");
-        testButton.setTextColor(androidx.core.content.a_2.c(n(), R.color.white));
+        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(n(), R.color.white));
 
     }
 
@@ -716,9 +715,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         SwipeableViewPager.setSwipeable(true);
         testButton.setEnabled(true);
         testButton.setLongClickable(false);
-        testButton.setBackground(androidx.core.content.a_2.e(n(),R.drawable.button_background));
+        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(n(),R.drawable.button_background));
         testButton.setText("Begin\nSpeed Test");
-        testButton.setTextColor(androidx.core.content.a_2.c(n(), R.color.colorPrimary));
+        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(n(), R.color.colorPrimary));
     }
 
 
@@ -730,9 +729,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         SwipeableViewPager.setSwipeable(true);
         testButton.setEnabled(true);
         testButton.setLongClickable(false);
-        testButton.setBackground(androidx.core.content.a_2.e(n(),R.drawable.button_background));
+        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(n(),R.drawable.button_background));
         testButton.setText("Begin Speed Test");
-        testButton.setTextColor(androidx.core.content.a_2.c(n(), R.color.colorPrimary));
+        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(n(), R.color.colorPrimary));
     }
 
     /**
@@ -1008,7 +1007,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                     Map<String, String> reqParams = new HashMap<>();
                     reqParams.put("action", "getNas");
                     reqParams.put("publicIP", ip);
-                    Map<String, String> stringMap = HttpClient.postFormParams(
+                    Map<String, String> stringMap = HttpUtil.postFormParams(
                             AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php",
                             reqParams
                     );
@@ -1062,7 +1061,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             try {
                 if (AppUtils.isNetworkConnected(context)) {
                     URL url = new URL("https://ipinfo.io/json");
-                    String response = HttpClient.fetchBody(url);
+                    String response = HttpUtil.fetchUrlBody(url);
                     IpInfo ipInfo = new JsonMapper().fromJson(response, IpInfo.class);
                     // The first token of the org field is dropped: "AS64500 Example Net" gives the
                     // ISP "Example Net", and a one-word org gives an empty string.

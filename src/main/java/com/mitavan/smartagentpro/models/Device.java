@@ -2,7 +2,7 @@ package com.mitavan.smartagentpro.models;
 
 import android.os.Build;
 
-import helpers.ClientHelper;
+import client.ClientHelper;
 
 /**
  * Snapshot of the platform Build values taken at construction; there are no accessors.

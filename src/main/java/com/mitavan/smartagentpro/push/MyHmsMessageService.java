@@ -85,7 +85,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import perms.PermissionHelper;
+import permissions.PermissionHelper;
 
 import json.JsonMapper;
 
@@ -1694,18 +1694,18 @@ public class MyHmsMessageService extends PushMessageService {
         NotificationCompat.Builder notificationBuilder;
 
         notificationBuilder = new NotificationCompat.Builder(this, "Message to User")
-                .v(R.drawable.ic_notification_smarts)
-                .k("Service Message")
-                .j(msg)
-                .f(true)
-                .w(defaultSoundUri)
-                .a(R.drawable.ic_notification_smarts, "Open App", pendingIntent);
+                .setSmallIcon(R.drawable.ic_notification_smarts)
+                .setContentTitle("Service Message")
+                .setContentText(msg)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .addAction(R.drawable.ic_notification_smarts, "Open App", pendingIntent);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.h(msg);
-        bigTextStyle.i("Service Message");
-        notificationBuilder.x(bigTextStyle);
-        notificationBuilder.t(2);
+        bigTextStyle.bigText(msg);
+        bigTextStyle.setBigContentTitle("Service Message");
+        notificationBuilder.setStyle(bigTextStyle);
+        notificationBuilder.setPriority(2);
 
         Intent i = new Intent(getApplicationContext(), MainActivity.class);
         NotificationManager notificationManager= (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -1713,7 +1713,7 @@ public class MyHmsMessageService extends PushMessageService {
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O&& defaultSoundUri!= null) {
 
-            notificationBuilder.l(2);
+            notificationBuilder.setDefaults(2);
 
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -1729,7 +1729,7 @@ public class MyHmsMessageService extends PushMessageService {
         }
 
         // The fixed id 0 means each new service message replaces the one still shown.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     /**

@@ -19,16 +19,16 @@ import com.mitavan.smartagentpro.qoe.services.NetworkService;
 import com.mitavan.smartagentpro.qoe.services.ThroughputContinuousService;
 import com.mitavan.smartagentpro.qoe.services.ThroughputService;
 
-import g7.d_2;
-import g7.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 
-import n0.a_2;
+import androidx.legacy.content.WakefulBroadcastReceiver;
 
 import q9.f_2;
 
-import w6.e_2;
+import com.google.android.gms.location.LocationServices;
 
 import app.tasks.FetchSurveyTriggerTask;
 import app.tasks.FetchTriggerTask;
@@ -47,7 +47,7 @@ import app.db.CallDataStore;
 import app.db.ConnectivityDataStore;
 import app.db.CoverageDataStore;
 import app.db.ThroughputContinuousDao;
-import db.ThroughputDataStore;
+import app.db.ThroughputRepository;
 
 /**
  * Handles scheduled alarms. Nothing runs unless the "access_saved" pref is true. An "EXPORT" alarm
@@ -55,7 +55,7 @@ import db.ThroughputDataStore;
  * service state, stops services when "qoe_module" is off, and schedules a trigger fetch 10 s
  * later.
  */
-public class AlarmBroadCastReceiver extends a_2 {
+public class AlarmBroadCastReceiver extends WakefulBroadcastReceiver {
     PowerManager.WakeLock wakeLock = null;
 
     /**
@@ -64,7 +64,7 @@ public class AlarmBroadCastReceiver extends a_2 {
      * firing was within lastTrigger radius × 1000 of here and less than timeInSamePosition minutes
      * ago. For example, 30 minutes gives 30 × 60 × 1000 = 1,800,000 ms.
      */
-    private boolean checkTriggerStartConditions(Trigger trigger, i_2<Location> locationTask, Context context) {
+    private boolean checkTriggerStartConditions(Trigger trigger, Task<Location> locationTask, Context context) {
         Log.w("AlarmBroadCastReceiver", "onComplete: TRIGGER DA CONTROLLARE " + new f_2().s(trigger));
         if (System.currentTimeMillis() > QoeUtils.toMillis(trigger.getStartPeriodValidity()) && System.currentTimeMillis() < QoeUtils.toMillis(trigger.getEndPeriodValidity())) {
             // Both slot ends are joined to today's date. A slot whose end time is earlier than its
@@ -76,7 +76,7 @@ public class AlarmBroadCastReceiver extends a_2 {
                 Log.w("AlarmBroadCastReceiver", "onComplete: ULTIMO TRIGGER " + QoeUtils.getStringPref(context, "lastTrigger_" + trigger.getId()));
                 // Exceptions thrown here, for example from a missing location, are not caught in
                 // this method. They reach the per-position catch in the caller.
-                if (lastTrigger != null && QoeUtils.distance(lastTrigger.getLatitude(), lastTrigger.getLongitude(), locationTask.l().getLatitude(), locationTask.l().getLongitude()) <= lastTrigger.getRadius() * 1000.0 && System.currentTimeMillis() < lastTrigger.getTimestamp() + (trigger.getTimeInSamePosition() * 60 * 1000)) {
+                if (lastTrigger != null && QoeUtils.distance(lastTrigger.getLatitude(), lastTrigger.getLongitude(), locationTask.getResult().getLatitude(), locationTask.getResult().getLongitude()) <= lastTrigger.getRadius() * 1000.0 && System.currentTimeMillis() < lastTrigger.getTimestamp() + (trigger.getTimeInSamePosition() * 60 * 1000)) {
                     Log.e("AlarmBroadCastReceiver", "checkTriggerStartConditions: INTERVALLO NON TRASCORSO");
                     return false;
                 }
@@ -103,7 +103,7 @@ public class AlarmBroadCastReceiver extends a_2 {
                 new QoeStatusTask(context, "exportData", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // Each sender starts only when its store has data. NetworkStatsTask and
                 // UsageExporter start every time.
-                if (!new ThroughputDataStore(context).isEmpty())
+                if (!new ThroughputRepository(context).isEmpty())
                     new SendThroughputDataTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 if (!new CallDataStore(context).isEmpty()) {
                     new SendCallDataTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -167,24 +167,24 @@ public class AlarmBroadCastReceiver extends a_2 {
                             context.startForegroundService(intent);
                         } else {
 
-                            a_2.c(context, intent);
+                            WakefulBroadcastReceiver.startWakefulService(context, intent);
                         }
                     }
                     try {
                         // The receiver goes on if either location permission is granted. This
                         // return leaves onReceive entirely, so the battery check, service stop and
                         // delayed trigger fetch below do not run.
-                        if (androidx.core.content.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        if (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             Log.e("AlarmBroadCastReceiver", "onReceive: NO ACCESS_FINE_LOCATION PERMISSION ");
                             return;
                         }
 
-                        e_2.b(context).q().b(new d_2<Location>() {
+                        LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                             @Override
-                            public void a(i_2<Location> locationTask) {
+                            public void onComplete(Task<Location> locationTask) {
                                 try {
 
-                                        Log.i("AlarmBroadCastReceiver", "onStartCommand:  LOCATION = " + locationTask.l().getLatitude() + " , " + locationTask.l().getLongitude() + " , ACCURACY = " + locationTask.l().getAccuracy());
+                                        Log.i("AlarmBroadCastReceiver", "onStartCommand:  LOCATION = " + locationTask.getResult().getLatitude() + " , " + locationTask.getResult().getLongitude() + " , ACCURACY = " + locationTask.getResult().getAccuracy());
 
                                         // Triggers are read from the "triggerInfo" pref on every
                                         // alarm. If the parse yields null, only a log line is
@@ -207,12 +207,12 @@ public class AlarmBroadCastReceiver extends a_2 {
                                                             Log.e("AlarmBroadCastReceiver", "onComplete: RADIUS " + Double.parseDouble(p.getRadius()));
                                                             // The radius is scaled by 1000 before it is compared
                                                             // with the distance, so 0.5 becomes 500.
-                                                            if (QoeUtils.distance(Double.parseDouble(p.getLatitude()), Double.parseDouble(p.getLongitude()), locationTask.l().getLatitude(), locationTask.l().getLongitude()) <= (Double.parseDouble(p.getRadius()) * 1000)) {
+                                                            if (QoeUtils.distance(Double.parseDouble(p.getLatitude()), Double.parseDouble(p.getLongitude()), locationTask.getResult().getLatitude(), locationTask.getResult().getLongitude()) <= (Double.parseDouble(p.getRadius()) * 1000)) {
                                                                 if (checkTriggerStartConditions(trigger, locationTask, context)) {
                                                                     Log.e("AlarmBroadCastReceiver", "onComplete: SCATTATO TRIGGER VALIDATO");
                                                                     LastTrigger3GSO last3 = new LastTrigger3GSO();
-                                                                    last3.setLatitude(locationTask.l().getLatitude());
-                                                                    last3.setLongitude(locationTask.l().getLongitude());
+                                                                    last3.setLatitude(locationTask.getResult().getLatitude());
+                                                                    last3.setLongitude(locationTask.getResult().getLongitude());
                                                                     last3.setRadius(Double.parseDouble(p.getRadius()));
                                                                     // Saved before the task starts, so the next alarm
                                                                     // finds this entry and applies the cool-down. Its

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import helpers.PermissionHelper;
+import permissions.PermissionHelper;
 
 public class AutoCall extends Service
 {

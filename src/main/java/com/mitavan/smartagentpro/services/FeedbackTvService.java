@@ -35,7 +35,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.settings.AppUtils;
-import utils.HttpHelper;
+import app.settings.HttpUtil;
 
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.models.AppTopic;
@@ -55,7 +55,6 @@ import java.util.Locale;
 import java.util.Map;
 
 import json.JsonHelper;
-import network.UrlFetcher;
 
 /**
  *Classe che implementa il servizio di gestione flo dei feedback TV
@@ -693,7 +692,7 @@ public class FeedbackTvService extends Service {
                     // Make sure that there is network available
                     if(AppUtils.isNetworkConnected(context)) {
                         URL myUrl = new URL("https://ipinfo.io/json");
-                        String ipInfoResponse = UrlFetcher.fetchUrl(myUrl);
+                        String ipInfoResponse = HttpUtil.fetchUrlBody(myUrl);
                         IpInfo ipInfo = new JsonHelper().fromJson(ipInfoResponse, IpInfo.class);
                         // The first space-separated word of org is dropped: "A B C" gives "B C",
                         // and a one-word org gives an empty string. A null org throws into the
@@ -739,7 +738,7 @@ public class FeedbackTvService extends Service {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "getFeedbackTopic");
                 params.put("idLicense", AppUtils.getPrefString(getApplicationContext(), "ID_LICENSE"));
-                Map<String, String> response = HttpHelper.postFormParams(AppUtils.getPrefString(getApplicationContext(), "url_server_client") + "mobile/interface.php", params);
+                Map<String, String> response = HttpUtil.postFormParams(AppUtils.getPrefString(getApplicationContext(), "url_server_client") + "mobile/interface.php", params);
                 String bodyResponse = response.get("bodyResponse");
 
                 ServerResponseFeedbackTopic serverResponseFeedbackTopic = new JsonHelper().fromJson(bodyResponse, ServerResponseFeedbackTopic.class);
@@ -881,7 +880,7 @@ public class FeedbackTvService extends Service {
 
                 params.put("action", "insertFeedback");
                 params.put("feedback", jsonHelper.toJson(feedback));
-                Map<String, String> response = HttpHelper.postFormParams(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", params);
+                Map<String, String> response = HttpUtil.postFormParams(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", params);
                 String bodyResponse = response.get("bodyResponse");
 
                 ServerResponse serverResponse = new JsonHelper().fromJson(bodyResponse, ServerResponse.class);

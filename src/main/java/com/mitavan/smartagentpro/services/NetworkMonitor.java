@@ -60,7 +60,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.gson.reflect.TypeToken;
 
-import helpers.PermissionHelper;
+import permissions.PermissionHelper;
 import app.log.EventStore;
 import app.settings.AppUtils;
 import app.settings.CellInfoProvider;

@@ -59,7 +59,6 @@ import java.util.List;
 import java.util.Map;
 
 import json.JsonMapper;
-import util.HttpClient;
 
 /**
  * Foreground overlay that first shows a push notification with a countdown. If the user chooses to
@@ -1276,7 +1275,7 @@ public class NotificationTvService extends Service {
 
                 if(AppUtils.isNetworkConnected(context)){
                     String url = "https://ipinfo.io/json";
-                    String response = HttpClient.fetchUrlBody(new URL(url));
+                    String response = HttpUtil.fetchUrlBody(new URL(url));
 
                     JsonMapper ipInfoMapper = new JsonMapper();
                     IpInfo ipInfo = ipInfoMapper.fromJson(response, IpInfo.class);

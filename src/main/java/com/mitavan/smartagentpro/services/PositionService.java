@@ -18,22 +18,22 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.c_2;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.model.LatLng;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.StartActivity;
 
-import location.LocationProvider;
-import location.LocationUpdateListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationListener;
 
-import api.ApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Foreground service that keeps the last position in static fields, so other classes can read it
  * through the static getters. Values are strings, and some become null when no fix is available.
  */
-public class PositionService extends Service implements ApiClient.ConnectionListener, ApiClient.ConnectionFailedListener, LocationUpdateListener {
+public class PositionService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private static String latitude;
     private static String longitude;
@@ -57,7 +57,7 @@ public class PositionService extends Service implements ApiClient.ConnectionList
 
     private boolean requestingUpdates = false;
 
-    private ApiClient googleApiClient;
+    private GoogleApiClient googleApiClient;
     private static LocationRequest locationRequest;
     private Location location;
 
@@ -73,14 +73,15 @@ public class PositionService extends Service implements ApiClient.ConnectionList
 
     /**
      * Returns true only for ConnectionResult.SUCCESS. Otherwise the toast appears only when
-     * c_2.l(resultCode) is false, and the service runs without a client.
+     * GooglePlayServicesUtil.isUserRecoverableError(resultCode) is false, and the service runs
+     * without a client.
      */
     private boolean checkPlayServices() {
-        int resultCode = c_2.h(this);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
         if (resultCode != ConnectionResult.SUCCESS) {
 
-            if (!c_2.l(resultCode)) {
+            if (!GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 Toast.makeText(getApplicationContext(),
                         "This device is not supported.", Toast.LENGTH_LONG)
                         .show();
@@ -96,18 +97,18 @@ public class PositionService extends Service implements ApiClient.ConnectionList
      */
     public static void setLowPowerRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.E0(lowPowerInterval);
-        locationRequest.D0(lowPowerFastestInterval);
-        locationRequest.F0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        locationRequest.G0(lowPowerDisplacement);
+        locationRequest.setInterval(lowPowerInterval);
+        locationRequest.setFastestInterval(lowPowerFastestInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setSmallestDisplacement(lowPowerDisplacement);
     }
 
     public static void setHighAccuracyRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.E0(highAccuracyInterval);
-        locationRequest.D0(highAccuracyFastestInterval);
-        locationRequest.F0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.G0(highAccuracyDisplacement);
+        locationRequest.setInterval(highAccuracyInterval);
+        locationRequest.setFastestInterval(highAccuracyFastestInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setSmallestDisplacement(highAccuracyDisplacement);
     }
 
     /**
@@ -133,7 +134,7 @@ public class PositionService extends Service implements ApiClient.ConnectionList
 
         // Overwrites the field, so the values below come from getLastLocation rather than directly
         // from the onLocationChanged argument.
-        location = LocationProvider.fusedLocationApi.getLastLocation(googleApiClient);
+        location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
         if (location != null) {
             double latitude = location.getLatitude();
@@ -305,17 +306,17 @@ public class PositionService extends Service implements ApiClient.ConnectionList
     }
 
     protected synchronized void buildGoogleApiClient() {
-        googleApiClient = new ApiClient.Builder(this)
-                .addConnectionListener(this).addConnectionFailedListener(this)
-                .addApi(LocationProvider.api).build();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this).addOnConnectionFailedListener(this)
+                .addApi(LocationServices.API).build();
     }
 
     protected void resetLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.E0(highAccuracyInterval);
-        locationRequest.D0(highAccuracyFastestInterval);
-        locationRequest.F0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.G0(highAccuracyDisplacement);
+        locationRequest.setInterval(highAccuracyInterval);
+        locationRequest.setFastestInterval(highAccuracyFastestInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setSmallestDisplacement(highAccuracyDisplacement);
     }
 
     protected void requestLocationUpdates() {
@@ -323,7 +324,7 @@ public class PositionService extends Service implements ApiClient.ConnectionList
             return;
         }
 
-        LocationProvider.fusedLocationApi.requestLocationUpdates(googleApiClient,
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
                 locationRequest, this);
     }
 
@@ -331,7 +332,7 @@ public class PositionService extends Service implements ApiClient.ConnectionList
         // An IllegalStateException from the removal is dropped, so onDestroy still reaches
         // disconnect.
         try {
-            LocationProvider.fusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         } catch (IllegalStateException ignored) {
         }
     }

@@ -61,7 +61,6 @@ import java.util.Map;
 
 import json.JsonMapper;
 import json.JsonParseException;
-import util.HttpClient;
 
 public class SurveyDataTvService extends Service {
     /**
@@ -967,7 +966,7 @@ public class SurveyDataTvService extends Service {
             try {
                 if(AppUtils.isNetworkConnected(context)) {
                     URL url = new URL("https://ipinfo.io/json");
-                    String ipInfoString = HttpClient.fetchUrlBody(url);
+                    String ipInfoString = HttpUtil.fetchUrlBody(url);
                     IpInfo ipInfo = new JsonMapper().fromJson(ipInfoString, IpInfo.class);
                     String[] ispArray = ipInfo.getOrg().split(" ");
                     // The first word of org is dropped. "AS64500 Example Net" gives "Example Net",

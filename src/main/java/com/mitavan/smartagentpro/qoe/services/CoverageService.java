@@ -28,18 +28,18 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.mitavan.smartagentpro.R;
 
-import async.LocationCallback;
-import async.LocationTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import geo.LocationListener;
-import geo.LocationProvider;
-import geo.LocationResultCallback;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationCallback;
 
 import app.tasks.CoverageTask;
 import app.tasks.QoeFlags;
 import app.tasks.QoeUtils;
 
-import api.GoogleApiClient;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import json.JsonMapper;
 
@@ -197,11 +197,11 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
      */
     private boolean isPlayServicesAvailable() {
 
-        int resultCode = com.google.android.gms.common.c_2.h(this);
+        int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 
         if (resultCode != ConnectionResult.SUCCESS) {
 
-            if (!com.google.android.gms.common.c_2.l(resultCode)) {
+            if (!com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 Toast.makeText(getApplicationContext(), "This device is not supported.", Toast.LENGTH_LONG).show();
 
             }
@@ -404,7 +404,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
         apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
-                .addApi(LocationProvider.API)
+                .addApi(LocationServices.API)
                 .build();
     }
 
@@ -413,10 +413,10 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
      */
     protected void buildLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.E0(updateInterval);
-        locationRequest.D0(fastestUpdateInterval);
-        locationRequest.F0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.G0(numUpdates);
+        locationRequest.setInterval(updateInterval);
+        locationRequest.setFastestInterval(fastestUpdateInterval);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setNumUpdates(numUpdates);
     }
 
     @Override
@@ -432,9 +432,9 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
 
         // Asynchronous. The result may arrive after live updates have started and overwrite a
         // newer currentLocation.
-        LocationProvider.getClient(getApplicationContext()).getLastLocation().addOnCompleteListener(new LocationCallback<Location>() {
+        LocationServices.getFusedLocationProviderClient(getApplicationContext()).getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
-            public void onComplete(LocationTask<Location> task) {
+            public void onComplete(Task<Location> task) {
                 try {
                     Log.i("CoverageServiceALARM", "onStartCommand:  LOCATION = " + (task.getResult().getLatitude()) + " , " + task.getResult().getLongitude() + " , ACCURACY = " + task.getResult().getAccuracy());
 
@@ -585,7 +585,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
             }
             // Callbacks are delivered on the looper of the thread that calls this, which is the
             // thread running onConnected.
-            LocationProvider.getClient(getApplicationContext()).requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+            LocationServices.getFusedLocationProviderClient(getApplicationContext()).requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("CoverageServiceALARM", "onStartJob: GOOGLE API CLIENT NULL");
@@ -596,16 +596,16 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
     protected void stopLocationUpdates() {
         try {
             // Only IllegalStateException is caught here.
-            LocationProvider.getClient(getApplicationContext()).removeLocationUpdates(locationCallback);
+            LocationServices.getFusedLocationProviderClient(getApplicationContext()).removeLocationUpdates(locationCallback);
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
     }
 
-    private LocationResultCallback locationCallback;
+    private LocationCallback locationCallback;
 
     protected void createLocationCallback() {
-        locationCallback = new LocationResultCallback() {
+        locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
 

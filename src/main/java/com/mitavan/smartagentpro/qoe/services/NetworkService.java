@@ -49,8 +49,8 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import async.LocationCallback;
-import async.LocationTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import client.ClientHelper;
 
@@ -76,12 +76,12 @@ import app.db.TechnologyLogDao;
 
 import json.JsonMapper;
 
-import location.LocationProvider;
+import com.google.android.gms.location.LocationServices;
 
 import settings.AppUtils;
 
 import tasks.BandUtils;
-import tasks.HttpClient;
+import app.settings.HttpUtil;
 import app.tasks.QoeFlags;
 import app.tasks.QoeStatusTask;
 import app.tasks.QoeUtils;
@@ -1145,7 +1145,7 @@ public class NetworkService extends Service {
         List<NetworkDataGhost> ghosts = new ArrayList<>();
 
         private Location location;
-        LocationTask<Location> locationRequest;
+        Task<Location> locationRequest;
 
 
         //SIM 1 data
@@ -1995,10 +1995,10 @@ public class NetworkService extends Service {
                 try {
                     // Each loop step only asks for a location. The sample is built in the
                     // callback, so the number of samples can differ from the number of loop steps.
-                    locationRequest = LocationProvider.getClient(context).getLastLocation();
-                    locationRequest.addOnCompleteListener(new LocationCallback<Location>() {
+                    locationRequest = LocationServices.getFusedLocationProviderClient(context).getLastLocation();
+                    locationRequest.addOnCompleteListener(new OnCompleteListener<Location>() {
                         @Override
-                        public void onComplete(LocationTask<Location> task) {
+                        public void onComplete(Task<Location> task) {
                             try {
                                 NetworkService.lastLocation = task.getResult();
 
@@ -3044,10 +3044,10 @@ public class NetworkService extends Service {
 
                 while (!inService) {
 
-                    LocationTask<Location> locationRequest = LocationProvider.getClient(context).getLastLocation();
-                    locationRequest.addOnCompleteListener(new LocationCallback<Location>() {
+                    Task<Location> locationRequest = LocationServices.getFusedLocationProviderClient(context).getLastLocation();
+                    locationRequest.addOnCompleteListener(new OnCompleteListener<Location>() {
                         @Override
-                        public void onComplete(LocationTask<Location> task) {
+                        public void onComplete(Task<Location> task) {
 
                             try {
                                 lastLocation = task.getResult();
@@ -3216,7 +3216,7 @@ public class NetworkService extends Service {
             body.put("positionData", new JsonMapper().toJson(positionToSend));
 
             try {
-                Map response = HttpClient.sendRequest(QoeUtils.getStringPref(context, "url_server_client") + "mobile/_3GSOInterface.php", body);
+                Map response = HttpUtil.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/_3GSOInterface.php", body);
                 // Only a "200" code with a body is passed on. Anything else returns null and is
                 // handled as a failed attempt.
                 if (response.get("codeResponse") != null) {

@@ -29,7 +29,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -41,8 +41,8 @@ import com.mitavan.smartagentpro.qoe.models.NeighbourWifi;
 import com.mitavan.smartagentpro.qoe.models.Neighbours;
 import com.mitavan.smartagentpro.qoe.models.ServerResponseLanMobile;
 
-import tasks.LocationCallback;
-import tasks.LocationTask;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -60,9 +60,9 @@ import org.json.JSONArray;
 
 import json.JsonMapper;
 
-import location.LocationProvider;
+import com.google.android.gms.location.LocationServices;
 
-import util.HttpClient;
+import app.settings.HttpUtil;
 import app.tasks.QoeUtils;
 
 import app.db.QoeDatabaseHelper;
@@ -95,7 +95,7 @@ public class CoverageWorker extends Worker {
 
     // Location
     private Location location;
-    LocationTask<Location> locationTask;
+    Task<Location> locationTask;
 
     private TelephonyManager telephonyManager;
     private WifiManager wifiManager;
@@ -230,8 +230,8 @@ public class CoverageWorker extends Worker {
      */
     private CoverageData buildMobileData() {
 
-        if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
 
@@ -639,18 +639,18 @@ public class CoverageWorker extends Worker {
      * and no cell info is read either.
      */
     private void requestLocation() {
-        if (a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
-                a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The listener below reads cell fields that readCellInfo fills after it is attached. The
         // values it uses are those present when the callback fires.
-        locationTask = LocationProvider.getInstance(context).getLastLocation();
-        locationTask.addOnCompleteListener(new LocationCallback<Location>() {
+        locationTask = LocationServices.getFusedLocationProviderClient(context).getLastLocation();
+        locationTask.addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
-            public void onComplete(LocationTask<Location> task) {
+            public void onComplete(Task<Location> task) {
 
                 // Sets the location used by both buildMobileData and buildWifiData.
                 location = task.getResult();
@@ -841,7 +841,7 @@ public class CoverageWorker extends Worker {
             param.put("action", "getLanMobile");
             param.put("idLicense", QoeUtils.getStringPref(context, "ID_LICENSE"));
 
-            Map<String, String> serverResponse = HttpClient.post(
+            Map<String, String> serverResponse = HttpUtil.post(
                     QoeUtils.getStringPref(context, "url_server_client") +
                             "mobile/interface.php", param
             );
@@ -883,7 +883,7 @@ public class CoverageWorker extends Worker {
             try {
                 if (QoeUtils.isNetworkConnected(context)) {
                     // prendo l'esterno info
-                    String esterno = HttpClient.get(
+                    String esterno = HttpUtil.fetchUrlBody(
                             new URL("https://ipinfo.io/json")
                     );
                     IpInfo ipinfoObj = new JsonMapper().fromJson(esterno, IpInfo.class);
@@ -900,7 +900,7 @@ public class CoverageWorker extends Worker {
             mobileData = buildWifiData();
         }
 
-        return Result.c();
+        return Result.success();
     }
 
     /**
@@ -911,7 +911,7 @@ public class CoverageWorker extends Worker {
         try {
             // Only the coarse permission is checked. Without it the neighbour lists stay as they
             // were, possibly null, and buildMobileData then fails on isEmpty.
-            if (a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 Log.e("CoverageWorker",
                         "getAllNeighboursCellInfo: NO PERMISSION: " + "ACCESS_COARSE_LOCATION"
