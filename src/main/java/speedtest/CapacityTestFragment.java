@@ -53,7 +53,7 @@ import com.mitavan.smartagentpro.services.NetSpeedService;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.TcpDumpService;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 import app.log.EventLogger;
 import app.permissions.PermissionHelper;
 import app.settings.AppUtils;

@@ -63,7 +63,7 @@ import com.mitavan.smartagentpro.services.NetSpeedService;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.TcpDumpService;
 
-import q9.f_2;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -311,7 +311,7 @@ public class LatencyTestFragment extends Fragment {
 
             if(result.contains("icmp_seq") || result.contains("packets transmitted")){
 
-                Log.i("LatencyTestFragment", "parsePingOutput: " + new f_2().s(packet));
+                Log.i("LatencyTestFragment", "parsePingOutput: " + new Gson().toJson(packet));
                 packetList.add(packet);
 
                 if(packet2!=null){
@@ -346,7 +346,7 @@ public class LatencyTestFragment extends Fragment {
                 packet = new PacketLatency();
 
                 String[] data = result.split(" {2}");
-                Log.w("LatencyTestFragment", "parseTracerouteOutput: " + new f_2().s(data));
+                Log.w("LatencyTestFragment", "parseTracerouteOutput: " + new Gson().toJson(data));
 
                 packet.setSequence(data[0].replaceAll(" ", ""));
 
@@ -370,7 +370,7 @@ public class LatencyTestFragment extends Fragment {
                 packet2 = null;
 
                 String[] data = result.split(" {2}");
-                Log.w("LatencyTestFragment", "parseTracerouteOutput: " + new f_2().s(data));
+                Log.w("LatencyTestFragment", "parseTracerouteOutput: " + new Gson().toJson(data));
 
                 packet.setSequence(data[0].replaceAll(" ", ""));
 
@@ -446,7 +446,7 @@ public class LatencyTestFragment extends Fragment {
 
                         try {
                             String[] data2 = data[j].split(" ms");
-                            Log.i("LatencyTestFragment", "parseTracerouteOutput: " + new f_2().s(data2));
+                            Log.i("LatencyTestFragment", "parseTracerouteOutput: " + new Gson().toJson(data2));
 
                             if (!data2[0].contains("*")) {
 
@@ -1334,7 +1334,7 @@ public class LatencyTestFragment extends Fragment {
                         Log.e("LatencyTestFragment", "[CollectDataAndTestResultTask] - doInBackground: SEVER RICEVE OK 200");
 
                         if (responseMap.get("bodyResponse") != null) {
-                            serverBody = new f_2().h(responseMap.get("bodyResponse"), ServerResponseBody.class);
+                            serverBody = new Gson().fromJson(responseMap.get("bodyResponse"), ServerResponseBody.class);
                             return serverBody.getResponse();
                         } else {
                             return "SERVER_FAIL_EMPTY_BODY";
@@ -1465,7 +1465,7 @@ public class LatencyTestFragment extends Fragment {
                         if ("23".equals(AppUtils.getPrefString(getActivity(), "ID_LICENSE"))) {
                             if (!PermissionHelper.isTestScriptRunning(getActivity())) {
 
-                                ScoreThresholds scores = new f_2().h(
+                                ScoreThresholds scores = new Gson().fromJson(
                                         AppUtils.getPrefString(getActivity(), "score_thresholds"), ScoreThresholds.class);
 
                                 ScoreFields latencyScores = scores.getLATENCY_TEST();

@@ -17,7 +17,7 @@ import com.mitavan.smartagentpro.models.iperfudp.IperfUdp;
 import com.mitavan.smartagentpro.services.EventManager;
 import com.mitavan.smartagentpro.services.NetSpeedService;
 import app.settings.AppUtils;
-import q9.f_2;
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -222,7 +222,7 @@ public class SpeedTestFragment extends Fragment {
             try {
 
                 if (useUdp) {
-                    IperfUdp iperfUdp = new f_2().h(result, IperfUdp.class);
+                    IperfUdp iperfUdp = new Gson().fromJson(result, IperfUdp.class);
 
 
                     if (iperfUdp.getError() != null && !iperfUdp.getError().contains("OUT OF ORDER")) { // "OUT OF ORDER" errors are skipped and the measurements are still read
@@ -240,7 +240,7 @@ public class SpeedTestFragment extends Fragment {
 
 
                 } else {
-                    IperfTcp iperf = new f_2().h(result, IperfTcp.class);
+                    IperfTcp iperf = new Gson().fromJson(result, IperfTcp.class);
 
                     if (iperf.getError() != null) {
                         Toast.makeText(context, iperf.getError(), Toast.LENGTH_LONG).show();
@@ -435,7 +435,7 @@ public class SpeedTestFragment extends Fragment {
 
 
                 if (useUdp) {
-                    IperfUdp iperfUdp = new f_2().h(result, IperfUdp.class);
+                    IperfUdp iperfUdp = new Gson().fromJson(result, IperfUdp.class);
 
 
                     if (iperfUdp.getError() != null && !iperfUdp.getError().contains("OUT OF ORDER")) { // "OUT OF ORDER" errors are skipped and the measurements are still read
@@ -454,7 +454,7 @@ public class SpeedTestFragment extends Fragment {
 
 
                 } else {
-                    IperfTcp iperf = new f_2().h(result, IperfTcp.class);
+                    IperfTcp iperf = new Gson().fromJson(result, IperfTcp.class);
 
                     if (iperf.getError() != null) {
                         Toast.makeText(context, iperf.getError(), Toast.LENGTH_LONG).show();

@@ -75,7 +75,7 @@ import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.PositionService;
 import com.mitavan.smartagentpro.services.TcpDumpService;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 import app.log.EventLogger;
 import app.location.LocationProvider;
 import app.task.LocationSuccessListener;

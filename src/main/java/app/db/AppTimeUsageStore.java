@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 
 import com.mitavan.smartagentpro.qoe.models.AppTimeUsage;
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 
 import com.mitavan.smartagentpro.qoe.models.CallData;
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.mitavan.smartagentpro.qoe.models.TechnologyLog;
 
-import q9.JsonMapper;
+import json.JsonMapper;
 
 public class TechnologyLogDao {
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.mitavan.smartagentpro.qoe.models.ThroughputContinuous;
 
-import q9.JsonMapper;
+import json.JsonMapper;
 
 /**
  * Each method opens the database itself and closes it before returning, so no connection stays

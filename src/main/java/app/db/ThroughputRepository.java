@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import app.tasks.QoeUtils;
-import app.util.json.JsonMapper;
+import json.JsonMapper;
 
 import com.mitavan.smartagentpro.qoe.models.Throughput;
 import com.mitavan.smartagentpro.qoe.services.ThroughputService;

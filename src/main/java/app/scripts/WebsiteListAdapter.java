@@ -20,6 +20,7 @@ import androidx.core.util.Pair;
 
 import settings.HttpClient;
 
+import com.google.gson.Gson;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;
 import com.mitavan.smartagentpro.activities.WebsiteListActivity;
@@ -90,7 +91,7 @@ public class WebsiteListAdapter extends DragItemAdapter<Pair<Long, String>, Webs
                 // it becomes 4.
                 WebsiteListFragment.websites.set(i, new Pair<>(WebsiteListFragment.websites.size() + 1L, inputField.getText().toString()));
                 WebsiteListFragment.websiteAdapter.notifyDataSetChanged();
-                HttpClient.putPrefString(context, "current_website_list", new q9.f_2().s(WebsiteListFragment.websites));
+                HttpClient.putPrefString(context, "current_website_list", new Gson().toJson(WebsiteListFragment.websites));
                 ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
                 dialog.dismiss();
             }
@@ -170,7 +171,7 @@ public class WebsiteListAdapter extends DragItemAdapter<Pair<Long, String>, Webs
                     // storage and screen match the shorter list.
                     mItemList.remove(position);
                     WebsiteListFragment.websiteAdapter.notifyDataSetChanged();
-                    HttpClient.putPrefString(deleteButton.getContext(), "current_website_list", new q9.f_2().s(WebsiteListFragment.websites));
+                    HttpClient.putPrefString(deleteButton.getContext(), "current_website_list", new Gson().toJson(WebsiteListFragment.websites));
                     WebsiteListActivity.updateEmptyView();
                 }
 

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import settings.HttpClient;
 
+import com.google.gson.Gson;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.utils.dragListView.MySwipeRefreshLayout;
 import com.woxthebox.draglistview.DragItem;
@@ -88,7 +89,7 @@ public class WebsiteListFragment extends Fragment {
                 Log.i("ListFragment", "onItemDragEnded: " + websites.toString());
                 Log.i("ListFragment", "onItemDragEnded: " + websitesToString());
                 // Saves the new order after every drop, even when the item lands where it started.
-                HttpClient.putPrefString(WebsiteListFragment.this.n(), "current_website_list", new q9.f_2().s(websites));
+                HttpClient.putPrefString(WebsiteListFragment.this.n(), "current_website_list", new Gson().toJson(websites));
             }
         });
 

@@ -51,7 +51,7 @@ public class SendFailedEventTask extends AsyncTask {
             JSONArray failEventRaw = AppUtils.cursorToJsonArray(c);
 
             Type listType = new TypeToken<ArrayList<FailedEventFromDB>>(){}.getType();
-            ArrayList<FailedEventFromDB> failedEvent = new JsonMapper().fromJsonToType(failEventRaw.toString(), listType);
+            ArrayList<FailedEventFromDB> failedEvent = new JsonMapper().fromJson(failEventRaw.toString(), listType);
 
             if (failedEvent.size() == 0) {
                 Log.e(SendFailedEventTask.class.getSimpleName(), "doInBackground: TABLE EMPTY - NO FAILED EVENT TO EXPORT");

@@ -48,7 +48,7 @@ public class SendMissedEventTask extends AsyncTask {
             JSONArray missedEventRaw = AppUtils.cursorToJsonArray(c);
 
             Type listType = new TypeToken<ArrayList<MissedEventFromDB>>(){}.getType();
-            ArrayList<MissedEventFromDB> missedEvent = new JsonMapper().fromJsonToType(missedEventRaw.toString(), listType);
+            ArrayList<MissedEventFromDB> missedEvent = new JsonMapper().fromJson(missedEventRaw.toString(), listType);
 
             if (missedEvent.size() == 0) {
                 Log.e(SendMissedEventTask.class.getSimpleName(), "doInBackground: TABLE EMPTY - No MISSED event to export");

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 import app.log.DatabaseHelper;
 import app.settings.AppUtils;
 import app.settings.HttpUtil;

@@ -932,7 +932,7 @@ public class CoverageTask extends AsyncTask {
 
             Type type = new TypeToken<ArrayList<DataFromDB>>() {}.getType();
             JsonMapper mapper = new JsonMapper();
-            List<DataFromDB> tempList = mapper.fromJsonType(res.toString(), type);
+            List<DataFromDB> tempList = mapper.fromJson(res.toString(), type);
             // Throttle: store only if the newest stored row is older than 75% of
             // coverageUpdateInterval seconds. For example, an interval of 60 gives 45 s, so rows
             // arrive at most about every 45 s. The newest row may be a Wi-Fi record, since both

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.mitavan.smartagentpro.qoe.models.Config;
 import com.mitavan.smartagentpro.qoe.models.ServerResponse;
 
@@ -50,7 +51,7 @@ public class FetchConfigTask extends AsyncTask {
                         // If the parsed response has no config, the exception lands in the catch.
                         // The preferences are written one by one, so a failure partway leaves
                         // earlier keys updated and later keys holding old values.
-                        ServerResponse serverResponse = new q9.f_2().h(response.get("bodyResponse"), ServerResponse.class);
+                        ServerResponse serverResponse = new Gson().fromJson(response.get("bodyResponse"), ServerResponse.class);
                         Config config = serverResponse.getConfig();
                         QoeUtils.saveIntPref(context, "version", config.getVersion());
                         QoeUtils.saveIntPref(context, "coverageUpdateInterval", config.getCoverageUpdateInterval());
@@ -69,7 +70,7 @@ public class FetchConfigTask extends AsyncTask {
                         QoeUtils.saveIntPref(context, "outOfServiceDistance", config.getOutOfServiceDistance());
                         // The package list is serialized back to a string, because preferences
                         // here store only strings, ints and booleans.
-                        String packages = new q9.f_2().s(config.getPackages());
+                        String packages = new Gson().toJson(config.getPackages());
                         QoeUtils.saveStringPref(context, "packages", packages);
                         QoeUtils.saveBooleanPref(context, "coverageSamePositionStatus", config.isCoverageSamePositionStatus());
                         QoeUtils.saveBooleanPref(context, "sendBadAccuracy", config.isSendBadAccuracy());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.mitavan.smartagentpro.qoe.models.ServerResponseSurveyTrigger;
 
 import java.util.HashMap;
@@ -65,11 +66,11 @@ public class FetchSurveyTriggerTask extends AsyncTask {
         if(o != null){
             try {
                 String response = (String) o;
-                ServerResponseSurveyTrigger serverResponse = new q9.f_2().h(response, ServerResponseSurveyTrigger.class);
+                ServerResponseSurveyTrigger serverResponse = new Gson().fromJson(response, ServerResponseSurveyTrigger.class);
                 if("SUCCESS".equals(serverResponse.getResponse())){
                     // An empty or missing trigger list leaves the preference cleared.
                     if(serverResponse.getTriggerInfo() != null && serverResponse.getTriggerInfo().size()>0)
-                    QoeUtils.saveStringPref(context, "surveyTriggerInfo", new q9.f_2().s(serverResponse.getTriggerInfo()));
+                    QoeUtils.saveStringPref(context, "surveyTriggerInfo", new Gson().toJson(serverResponse.getTriggerInfo()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

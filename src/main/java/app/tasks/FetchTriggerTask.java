@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.gson.Gson;
 import com.mitavan.smartagentpro.qoe.models.ServerResponseTrigger;
 
 import java.util.HashMap;
@@ -66,10 +67,10 @@ public class FetchTriggerTask extends AsyncTask {
         if(o != null){
             try {
                 String response = (String) o;
-                ServerResponseTrigger serverResponse = new q9.f_2().h(response, ServerResponseTrigger.class);
+                ServerResponseTrigger serverResponse = new Gson().fromJson(response, ServerResponseTrigger.class);
                 if("SUCCESS".equals(serverResponse.getResponse())){
                     if(serverResponse.getTriggerInfo() != null && serverResponse.getTriggerInfo().size()>0)
-                        QoeUtils.saveStringPref(context, "triggerInfo", new q9.f_2().s(serverResponse.getTriggerInfo()));
+                        QoeUtils.saveStringPref(context, "triggerInfo", new Gson().toJson(serverResponse.getTriggerInfo()));
                     // The 3GSO settings are saved whenever the response is SUCCESS, even if the
                     // trigger list was empty.
                     if(serverResponse.getConfig3GSO() != null){

@@ -374,7 +374,7 @@ public class NetworkStatsTask extends AsyncTask {
 
                         Log.i(TAG, "doInBackground: insertAppUsageData SERVER RESPONSE BODY: " + response.get("bodyResponse"));
 
-                        ServerResponse appsageServerResponse = new JsonMapper().fromJsonObject(response.get("bodyResponse"), ServerResponse.class);
+                        ServerResponse appsageServerResponse = new JsonMapper().fromJson(response.get("bodyResponse"), ServerResponse.class);
 
                         Map<String, String> ackParams = new HashMap<>();
                         ackParams.put("action", "updateLogAck");

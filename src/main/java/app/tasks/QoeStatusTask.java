@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import app.settings.AppUtils;
+import com.google.gson.Gson;
 import com.mitavan.smartagentpro.qoe.models.IpApiResponse;
 import com.mitavan.smartagentpro.qoe.models.IpInfo;
 import com.mitavan.smartagentpro.qoe.services.NetworkService;
@@ -72,7 +73,7 @@ public class QoeStatusTask extends AsyncTask {
 
             URL url = new URL("https://ipinfo.io/json");
             String s = HttpClient.get(url);
-            IpInfo ispInfo = new q9.f_2().h(s, IpInfo.class);
+            IpInfo ispInfo = new Gson().fromJson(s, IpInfo.class);
             // The first token of the org field is dropped. For example, "AS1 Example Net" gives
             // "Example Net". A single-token org gives an empty ISP.
             String[] spl = ispInfo.getOrg().split(" ");
@@ -83,7 +84,7 @@ public class QoeStatusTask extends AsyncTask {
             if (ip == null || "null".equals(ip)) {
                 URL url2 = new URL("http://ip-api.com/json");
                 String s2 = HttpClient.get(url2);
-                IpApiResponse ispInfo2 = new q9.f_2().h(s2, IpApiResponse.class);
+                IpApiResponse ispInfo2 = new Gson().fromJson(s2, IpApiResponse.class);
                 String[] spl2 = ispInfo2.getAs().split(" ");
                 isp = TextUtils.join(" ", Arrays.copyOfRange(spl2, 1, spl2.length));
                 ip = ispInfo2.getQuery();

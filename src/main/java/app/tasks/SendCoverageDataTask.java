@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.db.QoeDatabaseHelper;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.mitavan.smartagentpro.qoe.models.CoverageData;
 import com.mitavan.smartagentpro.qoe.models.DataFromDB;
@@ -47,7 +48,7 @@ public class SendCoverageDataTask extends AsyncTask {
             // Each row becomes an object with id and data. The data column holds the JSON of one
             // CoverageData.
             JSONArray json = QoeUtils.cursorToJson(cursor);
-            ArrayList<DataFromDB> coverageTableDbData = new q9.f_2().i(json.toString(), new TypeToken<ArrayList<DataFromDB>>() {
+            ArrayList<DataFromDB> coverageTableDbData = new Gson().fromJson(json.toString(), new TypeToken<ArrayList<DataFromDB>>() {
             }.getType());
             if (coverageTableDbData.size() == 0) {
                 Log.e("SendCoverageDataTask", "doInBackground: TABLE EMPTY - NO FAILED EVENT TO EXPORT");
@@ -57,21 +58,21 @@ public class SendCoverageDataTask extends AsyncTask {
             ArrayList<CoverageData> coverageToExport = new ArrayList<CoverageData>();
 
             for (DataFromDB coverage : coverageTableDbData) {
-                CoverageData coverageData = new q9.f_2().h(coverage.getData(), CoverageData.class);
+                CoverageData coverageData = new Gson().fromJson(coverage.getData(), CoverageData.class);
                 // The row id replaces any id inside the stored JSON, so the server can name rows
                 // to delete by their table id.
                 coverageData.setId(coverage.getId());
                 coverageToExport.add(coverageData);
             }
 
-            Log.e("JSON", "doInBackground: " + new q9.f_2().s(coverageToExport));
+            Log.e("JSON", "doInBackground: " + new Gson().toJson(coverageToExport));
 
             Map<String, String> post = new HashMap<String, String>();
             post.put("action", "insertQoECoverage");
             // Must stay in step with the "(315)" build number that QoeStatusTask puts in
             // appVersion.
             post.put("qoeVersion", String.valueOf(315));
-            post.put("coverageDataList", new q9.f_2().s(coverageToExport));
+            post.put("coverageDataList", new Gson().toJson(coverageToExport));
             post.put("idClient", QoeUtils.getStringPref(context, "idClient"));
             post.put("idLicense", QoeUtils.getStringPref(context, "ID_LICENSE"));
 
@@ -96,7 +97,7 @@ public class SendCoverageDataTask extends AsyncTask {
                     return "SERVER_FAIL_EMPTY_BODY";
                 } else {
 
-                    ServerResponseCoverageExport coverageResponse = new q9.f_2().h(serverResponse.get("bodyResponse"), ServerResponseCoverageExport.class);
+                    ServerResponseCoverageExport coverageResponse = new Gson().fromJson(serverResponse.get("bodyResponse"), ServerResponseCoverageExport.class);
 
                     // SUCCESS? OK DELETE ROWS WITH THOSE IDS!
                     if (coverageResponse.getResponse() != null && coverageResponse.getResponse().equals("SUCCESS")) {
@@ -104,7 +105,7 @@ public class SendCoverageDataTask extends AsyncTask {
 
                         // Each id gets its own placeholder. For example, three ids build "IN
                         // (?,?,?)" with idArgs holding the three values in the same order.
-                        JSONArray idsToRemove = new JSONArray(new q9.f_2().s(coverageResponse.getIdDaEliminareArray()));
+                        JSONArray idsToRemove = new JSONArray(new Gson().toJson(coverageResponse.getIdDaEliminareArray()));
                         Object[] idArgs = new Object[idsToRemove.length()];
                         StringBuilder placeholders = new StringBuilder();
                         for (int i = 0; i < idsToRemove.length(); i++) {

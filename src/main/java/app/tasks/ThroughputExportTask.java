@@ -103,7 +103,7 @@ public class ThroughputExportTask extends AsyncTask {
                     if (response.get("bodyResponse") != null) {
                         Log.i("SendThroughputContin", "doInBackground: SERVER RESPONSE BODY insertThroughputData: " + response.get("bodyResponse"));
 
-                        ServerResponse throughputContinuousServerResponse = new JsonMapper().fromJsonObject(response.get("bodyResponse"), ServerResponse.class);
+                        ServerResponse throughputContinuousServerResponse = new JsonMapper().fromJson(response.get("bodyResponse"), ServerResponse.class);
 
 
                         Map<String, String> ackParams = new HashMap<>();

@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 import app.settings.AppUtils;
 import app.settings.HttpUtil;
 
+import com.google.gson.Gson;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -396,8 +397,8 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                         LinearLayout layout5 = (LinearLayout) view.findViewById(R.id.layout_5);
 
                         try {
-                            q9.f_2 jsonMapper = new q9.f_2();
-                            NetworkData networkData = jsonMapper.h(marker.b(), NetworkData.class);
+                            Gson jsonMapper = new Gson();
+                            NetworkData networkData = jsonMapper.fromJson(marker.b(), NetworkData.class);
 
                             // A technology other than 2G, 3G or 4G leaves every row with its
                             // layout text. The WiFi fallback below runs only if the parse itself
@@ -445,8 +446,8 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                             e.printStackTrace();
 
                             try {
-                                q9.f_2 jsonMapper = new q9.f_2();
-                                WifiData wifiData = jsonMapper.h(marker.b(), WifiData.class);
+                                Gson jsonMapper = new Gson();
+                                WifiData wifiData = jsonMapper.fromJson(marker.b(), WifiData.class);
 
                                 // Rows 2 and 5 are left with their layout text for WiFi markers.
                                 label1.setText("SSID: ");
@@ -503,10 +504,10 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
             iconCache4G = new HashMap<>();
             iconCacheWiFi = new HashMap<>();
 
-            q9.f_2 jsonMapper = new q9.f_2();
+            Gson jsonMapper = new Gson();
 
             Type type = new TypeToken<ArrayList<ThresholdConfig>>(){}.getType();
-            ArrayList<ThresholdConfig> thresholds = jsonMapper.i(AppUtils.getPrefString(getApplicationContext(), "lan_mobile_json"), type);
+            ArrayList<ThresholdConfig> thresholds = jsonMapper.fromJson(AppUtils.getPrefString(getApplicationContext(), "lan_mobile_json"), type);
 
             for (ThresholdConfig thresholdConfig : thresholds) {
                 switch (thresholdConfig.getTechnology()) {
@@ -622,11 +623,11 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
         View dialogView = inflater.inflate(R.layout.popup_thresholds_legend, null);
 
         ListView listView = dialogView.findViewById(R.id.thresholds_listView);
-        q9.f_2 jsonMapper = new q9.f_2();
+        Gson jsonMapper = new Gson();
         Type type = new TypeToken<ArrayList<ThresholdConfig>>(){}.getType();
         // This reads the same preference key as loadThresholds, so the legend lists exactly the
         // ranges used to colour markers.
-        ArrayList<ThresholdConfig> thresholds = jsonMapper.i(AppUtils.getPrefString(getApplicationContext(), "lan_mobile_json"), type);
+        ArrayList<ThresholdConfig> thresholds = jsonMapper.fromJson(AppUtils.getPrefString(getApplicationContext(), "lan_mobile_json"), type);
         listView.setAdapter(new ThresholdLegendAdapter(thresholds));
 
         dialog.setView(dialogView);
@@ -691,15 +692,15 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
             // Cargar la informacion del test idle
             ServerResponseIdleTest serverResponseIdleTest = null;
             try {
-                q9.f_2 jsonMapper = new q9.f_2();
+                Gson jsonMapper = new Gson();
                 String bodyResponse = codeResponseAndBodyResponse.get("bodyResponse");
-                serverResponseIdleTest = jsonMapper.h(bodyResponse, ServerResponseIdleTest.class);
+                serverResponseIdleTest = jsonMapper.fromJson(bodyResponse, ServerResponseIdleTest.class);
 
                 final IdleTestData idleTestData = serverResponseIdleTest.getIdleTestData();
                 Type type = new TypeToken<Map<String, Integer>>(){}.getType();
                 // The per-technology counts arrive as a JSON string inside the response and are
                 // parsed into a map here.
-                idleTestData.setSamplesForTechnologyMap(jsonMapper.i(idleTestData.getSamplesForTechnology(), type));
+                idleTestData.setSamplesForTechnologyMap(jsonMapper.fromJson(idleTestData.getSamplesForTechnology(), type));
 
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -726,8 +727,8 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    q9.f_2 jsonMapper = new q9.f_2();
-                                    String connectivityData = jsonMapper.s(networkData);
+                                    Gson jsonMapper = new Gson();
+                                    String connectivityData = jsonMapper.toJson(networkData);
                                     z6.d_2 marker;
 
                                     switch (networkData.getTechnology()) {
@@ -837,8 +838,8 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 try {
-                                    q9.f_2 jsonMapper = new q9.f_2();
-                                    String connectivityData = jsonMapper.s(wifiData);
+                                    Gson jsonMapper = new Gson();
+                                    String connectivityData = jsonMapper.toJson(wifiData);
 
                                     a_2 iconWiFi;
                                     if(wifiData.getRssi()!=null){

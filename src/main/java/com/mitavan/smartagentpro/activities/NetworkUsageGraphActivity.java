@@ -20,7 +20,7 @@ import android.webkit.WebViewClient;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.models.ServerResponseNetworkGraph;
 
-import util.JsonMapper;
+import json.JsonMapper;
 
 /**
  * Shows a network usage graph in a WebView. The page pulls its data through the JavaScript bridge.

@@ -16,7 +16,7 @@ import com.mitavan.smartagentpro.services.NetworkMonitor;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import jsonutil.JsonConverter;
+import json.JsonMapper;
 
 public class TestHistoryActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
@@ -108,7 +108,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         gsonStringNeigh = gsonStringNeigh.replaceAll("Avg-RSCP", "AvgRSCP").replaceAll("Avg-ECNO", "AvgECNO").replaceAll("Avg-RSRP", "AvgRSRP").replaceAll("Avg-RSRQ", "AvgRSRQ").replaceAll("Avg-RSSI", "AvgRSSI");
 
         Log.d("TestHistoryActivity", "showThresholdPopup_neighbours: " + gsonStringNeigh);
-        JsonConverter gson = new JsonConverter();
+        JsonMapper gson = new JsonMapper();
 
         Type typeBackhaul = new TypeToken<List<NeighbourSpeedResult>>() {}.getType();
         // The loops below call size() on the result, so the parsed list must not be null.

@@ -38,7 +38,7 @@ import com.mitavan.smartagentpro.models.YoutubeTestData;
 
 import app.mapfragment.CameraFactory;
 import app.mapfragment.MapController;
-import serialization.JsonMapper;
+import json.JsonMapper;
 import screenshot.ScreenCapture;
 import markers.IconLoader;
 import markers.MarkerIcon;

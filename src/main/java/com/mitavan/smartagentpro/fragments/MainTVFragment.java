@@ -61,7 +61,7 @@ import app.sync.ClearSessionTask;
 import app.sync.LoginStatusTask;
 import app.db.QoeDatabaseUtils;
 import app.presenters.CardPresenter;
-import app.json.JsonMapper;
+import json.JsonMapper;
 
 import com.chaquo.python.PyObject;
 import com.chaquo.python.Python;
@@ -1741,8 +1741,8 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                 Log.w(logTag, "doInBackground: " + serversJson.toString());
                 // The module returns a JSON object keyed by distance, each key holding the servers
                 // at that distance.
-                HashMap<Double, ArrayList<Server>> serverMap = new JsonMapper().fromJson(serversJson.toString(), new com.google.common.reflect.h_2<HashMap<Double, ArrayList<Server>>>() {
-                }.b());
+                HashMap<Double, ArrayList<Server>> serverMap = new JsonMapper().fromJson(serversJson.toString(), new com.google.gson.reflect.TypeToken<HashMap<Double, ArrayList<Server>>>() {
+                }.getType());
                 servers = new ArrayList<>();
 
                 // Keep the first server of each distance group

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 import n0.a_2;
 
-import q9.f_2;
+import com.google.gson.Gson;
 
 import w6.e_2;
 
@@ -65,14 +65,14 @@ public class AlarmBroadCastReceiver extends a_2 {
      * ago. For example, 30 minutes gives 30 × 60 × 1000 = 1,800,000 ms.
      */
     private boolean checkTriggerStartConditions(Trigger trigger, i_2<Location> locationTask, Context context) {
-        Log.w("AlarmBroadCastReceiver", "onComplete: TRIGGER DA CONTROLLARE " + new f_2().s(trigger));
+        Log.w("AlarmBroadCastReceiver", "onComplete: TRIGGER DA CONTROLLARE " + new Gson().toJson(trigger));
         if (System.currentTimeMillis() > QoeUtils.toMillis(trigger.getStartPeriodValidity()) && System.currentTimeMillis() < QoeUtils.toMillis(trigger.getEndPeriodValidity())) {
             // Both slot ends are joined to today's date. A slot whose end time is earlier than its
             // start time therefore never matches.
             if (System.currentTimeMillis() > QoeUtils.toMillis(QoeUtils.todayDate() + " " + trigger.getStartTimeslot()) && System.currentTimeMillis() < QoeUtils.toMillis(QoeUtils.todayDate() + " " + trigger.getEndTimeslot())) {
                 // When no stored entry parses, lastTrigger is null. The cool-down check is then
                 // skipped and the trigger may start.
-                LastTrigger3GSO lastTrigger = new f_2().h(QoeUtils.getStringPref(context, "lastTrigger_" + trigger.getId()), LastTrigger3GSO.class);
+                LastTrigger3GSO lastTrigger = new Gson().fromJson(QoeUtils.getStringPref(context, "lastTrigger_" + trigger.getId()), LastTrigger3GSO.class);
                 Log.w("AlarmBroadCastReceiver", "onComplete: ULTIMO TRIGGER " + QoeUtils.getStringPref(context, "lastTrigger_" + trigger.getId()));
                 // Exceptions thrown here, for example from a missing location, are not caught in
                 // this method. They reach the per-position catch in the caller.
@@ -189,11 +189,11 @@ public class AlarmBroadCastReceiver extends a_2 {
                                         // Triggers are read from the "triggerInfo" pref on every
                                         // alarm. If the parse yields null, only a log line is
                                         // written.
-                                        ArrayList<Trigger> triggers = new f_2().i(QoeUtils.getStringPref(context, "triggerInfo"), new TypeToken<ArrayList<Trigger>>() {
+                                        ArrayList<Trigger> triggers = new Gson().fromJson(QoeUtils.getStringPref(context, "triggerInfo"), new TypeToken<ArrayList<Trigger>>() {
                                         }.getType());
                                         if (triggers != null) {
                                             for (Trigger trigger : triggers) {
-                                                Log.e("AlarmBroadCastReceiver", "onComplete: TRIGGER " + new f_2().s(trigger));
+                                                Log.e("AlarmBroadCastReceiver", "onComplete: TRIGGER " + new Gson().toJson(trigger));
                                                 // Only "Only Position" triggers with a position list
                                                 // are evaluated. A null type throws here and is
                                                 // caught at the outer catch, which ends the loop
@@ -218,7 +218,7 @@ public class AlarmBroadCastReceiver extends a_2 {
                                                                     // finds this entry and applies the cool-down. Its
                                                                     // radius is the one checkTriggerStartConditions
                                                                     // uses.
-                                                                    QoeUtils.putStringPref(context, "lastTrigger_" + trigger.getId(), new f_2().s(last3));
+                                                                    QoeUtils.putStringPref(context, "lastTrigger_" + trigger.getId(), new Gson().toJson(last3));
                                                                     new StartTriggerTask(context, trigger).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                                     // The first valid position of the first matching
                                                                     // trigger wins. This return ends the callback, so no

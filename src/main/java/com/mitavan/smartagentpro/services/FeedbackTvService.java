@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import json.JsonHelper;
+import json.JsonMapper;
 import network.UrlFetcher;
 
 /**
@@ -694,7 +694,7 @@ public class FeedbackTvService extends Service {
                     if(AppUtils.isNetworkConnected(context)) {
                         URL myUrl = new URL("https://ipinfo.io/json");
                         String ipInfoResponse = UrlFetcher.fetchUrl(myUrl);
-                        IpInfo ipInfo = new JsonHelper().fromJson(ipInfoResponse, IpInfo.class);
+                        IpInfo ipInfo = new JsonMapper().fromJson(ipInfoResponse, IpInfo.class);
                         // The first space-separated word of org is dropped: "A B C" gives "B C",
                         // and a one-word org gives an empty string. A null org throws into the
                         // catch and leaves the old values.
@@ -742,7 +742,7 @@ public class FeedbackTvService extends Service {
                 Map<String, String> response = HttpHelper.postFormParams(AppUtils.getPrefString(getApplicationContext(), "url_server_client") + "mobile/interface.php", params);
                 String bodyResponse = response.get("bodyResponse");
 
-                ServerResponseFeedbackTopic serverResponseFeedbackTopic = new JsonHelper().fromJson(bodyResponse, ServerResponseFeedbackTopic.class);
+                ServerResponseFeedbackTopic serverResponseFeedbackTopic = new JsonMapper().fromJson(bodyResponse, ServerResponseFeedbackTopic.class);
 
                 return serverResponseFeedbackTopic;
             } catch (Exception ex) {
@@ -841,7 +841,7 @@ public class FeedbackTvService extends Service {
             try {
                 Map<String, String> params = new HashMap<>();
 
-                JsonHelper jsonHelper = new JsonHelper();
+                JsonMapper jsonHelper = new JsonMapper();
                 Feedback feedback = new Feedback();
                 feedback.setIdClient(AppUtils.getPrefString(context, "idClient"));
                 feedback.setIdLicense(AppUtils.getPrefString(context, "ID_LICENSE"));
@@ -884,7 +884,7 @@ public class FeedbackTvService extends Service {
                 Map<String, String> response = HttpHelper.postFormParams(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", params);
                 String bodyResponse = response.get("bodyResponse");
 
-                ServerResponse serverResponse = new JsonHelper().fromJson(bodyResponse, ServerResponse.class);
+                ServerResponse serverResponse = new JsonMapper().fromJson(bodyResponse, ServerResponse.class);
                 return serverResponse;
             } catch (Exception ex) {
                 ex.printStackTrace();

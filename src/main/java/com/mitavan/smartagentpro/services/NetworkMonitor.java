@@ -98,7 +98,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import q9.JsonMapper;
+import json.JsonMapper;
 
 /**
  * Foreground service that polls cellular and Wi-Fi state and keeps the latest values in static fields.
@@ -484,7 +484,7 @@ public class NetworkMonitor extends Service {
 
             Type mapType = new TypeToken<Map<String, String>>(){}.getType();
 
-            Map<String, String> map = (Map<String, String>) new JsonMapper().fromJsonType(body, mapType);
+            Map<String, String> map = (Map<String, String>) new JsonMapper().fromJson(body, mapType);
 
             nasId = map.get("NW-NAS-ID");
         } catch (Exception e)
@@ -2953,7 +2953,7 @@ public class NetworkMonitor extends Service {
             // An entry matches when its MCC and MNC joined together equal the SIM operator string.
             // An empty SIM operator string gives "No Sim" and no match gives "Unknown".
             List<MccMnc> list = (List<MccMnc>) new JsonMapper()
-                    .fromJsonType(AppUtils.readAssetFile(getApplicationContext(), "mcc_mnc_table.json"),
+                    .fromJson(AppUtils.readAssetFile(getApplicationContext(), "mcc_mnc_table.json"),
                     new TypeToken<List<MccMnc>>() {}.getType());
             String simOperator = telephonyManager.getSimOperator();
             Log.d(TAG, "doInBackground: SIM OPERATOR MCCMNC = " + simOperator);

@@ -473,7 +473,7 @@ public class SurveyDataTvService extends Service {
         try {
             // If parsing fails, surveyQuestions keeps its previous value, which is null on the
             // first start, and the survey view then fails when it reads questions.
-            surveyQuestions = new JsonMapper().fromJsonWithType(intent.getStringExtra("surveyData"), new TypeToken<ArrayList<SurveyQuestion>>() {}.getType());
+            surveyQuestions = new JsonMapper().fromJson(intent.getStringExtra("surveyData"), new TypeToken<ArrayList<SurveyQuestion>>() {}.getType());
         } catch (JsonParseException e) {
             e.printStackTrace();
         }

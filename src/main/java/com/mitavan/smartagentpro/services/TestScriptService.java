@@ -483,7 +483,7 @@ public class TestScriptService extends Service {
             if(testListJson != null)
                 AppUtils.putPrefString(getApplicationContext(), "LISTA_SCRIPT_JSON", testListJson);
             Log.d("TestScriptService", "onStartCommand: " + testListJson);
-            scriptEntries = (ArrayList<Pair<Long,String>>) new JsonMapper().fromJsonType(testListJson, new TypeToken<ArrayList<Pair<Long,String>>>() {}.getType());
+            scriptEntries = (ArrayList<Pair<Long,String>>) new JsonMapper().fromJson(testListJson, new TypeToken<ArrayList<Pair<Long,String>>>() {}.getType());
             scripts = loadScripts();
             if(scripts.isEmpty())
                 stopSelf();

@@ -1,7 +1,7 @@
 package com.mitavan.smartagentpro.models.OoklaResult;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder for the client part of a result. Every value, including lat, lon and the rating and
@@ -10,35 +10,35 @@ import r9.c_2;
  */
 public class Client {
 
-    @a_2
-    @c_2("ip")
+    @Expose
+    @SerializedName("ip")
     private String ip;
-    @a_2
-    @c_2("lat")
+    @Expose
+    @SerializedName("lat")
     private String lat;
-    @a_2
-    @c_2("lon")
+    @Expose
+    @SerializedName("lon")
     private String lon;
-    @a_2
-    @c_2("isp")
+    @Expose
+    @SerializedName("isp")
     private String isp;
-    @a_2
-    @c_2("isprating")
+    @Expose
+    @SerializedName("isprating")
     private String isprating;
-    @a_2
-    @c_2("rating")
+    @Expose
+    @SerializedName("rating")
     private String rating;
-    @a_2
-    @c_2("ispdlavg")
+    @Expose
+    @SerializedName("ispdlavg")
     private String ispdlavg;
-    @a_2
-    @c_2("ispulavg")
+    @Expose
+    @SerializedName("ispulavg")
     private String ispulavg;
-    @a_2
-    @c_2("loggedin")
+    @Expose
+    @SerializedName("loggedin")
     private String loggedin;
-    @a_2
-    @c_2("country")
+    @Expose
+    @SerializedName("country")
     private String country;
 
     public String getCountry() {

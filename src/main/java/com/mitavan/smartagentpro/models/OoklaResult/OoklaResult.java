@@ -1,7 +1,7 @@
 package com.mitavan.smartagentpro.models.OoklaResult;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level result that holds the nested Client and Server plus the measured figures. Numbers use
@@ -10,36 +10,36 @@ import r9.c_2;
  */
 public class OoklaResult {
 
-    @a_2
-    @c_2("client")
+    @Expose
+    @SerializedName("client")
     private Client client;
-    @a_2
-    @c_2("server")
+    @Expose
+    @SerializedName("server")
     private Server server;
-    @a_2
-    @c_2("ping")
+    @Expose
+    @SerializedName("ping")
     private Double ping;
-    @a_2
-    @c_2("download")
+    @Expose
+    @SerializedName("download")
     private Double download;
-    @a_2
-    @c_2("upload")
+    @Expose
+    @SerializedName("upload")
     private Double upload;
-    @a_2
-    @c_2("share")
+    @Expose
+    @SerializedName("share")
     private String share;
     /**
      * Integer tops out at 2,147,483,647, so a larger byte count cannot be held in either of these
      * fields.
      */
-    @a_2
-    @c_2("bytes_sent")
+    @Expose
+    @SerializedName("bytes_sent")
     private Integer bytesSent;
-    @a_2
-    @c_2("bytes_received")
+    @Expose
+    @SerializedName("bytes_received")
     private Integer bytesReceived;
-    @a_2
-    @c_2("timestamp")
+    @Expose
+    @SerializedName("timestamp")
     private String timestamp;
 
     public Integer getBytesReceived() {

@@ -1,7 +1,7 @@
 package com.mitavan.smartagentpro.models.OoklaResult;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Server part of a result. The text fields, lat and lon included, are strings left exactly as
@@ -9,42 +9,42 @@ import r9.c_2;
  */
 public class Server {
 
-    @a_2
-    @c_2("id")
+    @Expose
+    @SerializedName("id")
     private String id;
-    @a_2
-    @c_2("url")
+    @Expose
+    @SerializedName("url")
     private String url;
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a_2
-    @c_2("lat")
+    @Expose
+    @SerializedName("lat")
     private String lat;
-    @a_2
-    @c_2("lon")
+    @Expose
+    @SerializedName("lon")
     private String lon;
-    @a_2
-    @c_2("country")
+    @Expose
+    @SerializedName("country")
     private String country;
-    @a_2
-    @c_2("cc")
+    @Expose
+    @SerializedName("cc")
     private String cc;
-    @a_2
-    @c_2("sponsor")
+    @Expose
+    @SerializedName("sponsor")
     private String sponsor;
     /**
      * latency is a boxed Double that stays null until set, so check it before any arithmetic.
      * Unboxing null throws NullPointerException.
      */
-    @a_2
-    @c_2("latency")
+    @Expose
+    @SerializedName("latency")
     private Double latency;
-    @a_2
-    @c_2("d")
+    @Expose
+    @SerializedName("d")
     private Double d;
-    @a_2
-    @c_2("host")
+    @Expose
+    @SerializedName("host")
     private String host;
 
     public String getCc() {

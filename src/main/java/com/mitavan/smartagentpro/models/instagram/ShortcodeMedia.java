@@ -2,8 +2,8 @@ package com.mitavan.smartagentpro.models.instagram;
 
 import java.util.List;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain value holder with only the default constructor, so every field starts as null until a
@@ -16,181 +16,181 @@ public class ShortcodeMedia {
      * Fields typed Object, this one and several below, carry no fixed shape. Whatever is assigned
      * is kept unchanged, so a caller must check the runtime type before casting.
      */
-    @c_2("accessibility_caption")
-    @a_2
+    @SerializedName("accessibility_caption")
+    @Expose
     private Object accessibilityCaption;
-    @c_2("caption_is_edited")
-    @a_2
+    @SerializedName("caption_is_edited")
+    @Expose
     private Boolean captionIsEdited;
-    @c_2("clips_music_attribution_info")
-    @a_2
+    @SerializedName("clips_music_attribution_info")
+    @Expose
     private Object clipsMusicAttributionInfo;
-    @c_2("commenting_disabled_for_viewer")
-    @a_2
+    @SerializedName("commenting_disabled_for_viewer")
+    @Expose
     private Boolean commentingDisabledForViewer;
-    @c_2("comments_disabled")
-    @a_2
+    @SerializedName("comments_disabled")
+    @Expose
     private Boolean commentsDisabled;
-    @c_2("dash_info")
-    @a_2
+    @SerializedName("dash_info")
+    @Expose
     private DashInfo dashInfo;
-    @c_2("dimensions")
-    @a_2
+    @SerializedName("dimensions")
+    @Expose
     private Dimensions dimensions;
     /**
      * Setting this to null explicitly matches the default. A list that was never set stays null
      * rather than empty, so callers must null-check it before iterating.
      */
-    @c_2("display_resources")
-    @a_2
+    @SerializedName("display_resources")
+    @Expose
     private List<DisplayResource> displayResources = null;
-    @c_2("display_url")
-    @a_2
+    @SerializedName("display_url")
+    @Expose
     private String displayUrl;
-    @c_2("edge_media_preview_comment")
-    @a_2
+    @SerializedName("edge_media_preview_comment")
+    @Expose
     private EdgeMediaPreviewComment edgeMediaPreviewComment;
-    @c_2("edge_media_preview_like")
-    @a_2
+    @SerializedName("edge_media_preview_like")
+    @Expose
     private EdgeMediaPreviewLike edgeMediaPreviewLike;
-    @c_2("edge_media_to_caption")
-    @a_2
+    @SerializedName("edge_media_to_caption")
+    @Expose
     private EdgeMediaToCaption edgeMediaToCaption;
-    @c_2("edge_media_to_hoisted_comment")
-    @a_2
+    @SerializedName("edge_media_to_hoisted_comment")
+    @Expose
     private EdgeMediaToHoistedComment edgeMediaToHoistedComment;
-    @c_2("edge_media_to_parent_comment")
-    @a_2
+    @SerializedName("edge_media_to_parent_comment")
+    @Expose
     private EdgeMediaToParentComment edgeMediaToParentComment;
-    @c_2("edge_media_to_sponsor_user")
-    @a_2
+    @SerializedName("edge_media_to_sponsor_user")
+    @Expose
     private EdgeMediaToSponsorUser edgeMediaToSponsorUser;
-    @c_2("edge_media_to_tagged_user")
-    @a_2
+    @SerializedName("edge_media_to_tagged_user")
+    @Expose
     private EdgeMediaToTaggedUser edgeMediaToTaggedUser;
-    @c_2("edge_related_profiles")
-    @a_2
+    @SerializedName("edge_related_profiles")
+    @Expose
     private EdgeRelatedProfiles edgeRelatedProfiles;
-    @c_2("edge_web_media_to_related_media")
-    @a_2
+    @SerializedName("edge_web_media_to_related_media")
+    @Expose
     private EdgeWebMediaToRelatedMedia edgeWebMediaToRelatedMedia;
-    @c_2("encoding_status")
-    @a_2
+    @SerializedName("encoding_status")
+    @Expose
     private Object encodingStatus;
-    @c_2("fact_check_information")
-    @a_2
+    @SerializedName("fact_check_information")
+    @Expose
     private Object factCheckInformation;
-    @c_2("fact_check_overall_rating")
-    @a_2
+    @SerializedName("fact_check_overall_rating")
+    @Expose
     private Object factCheckOverallRating;
-    @c_2("gating_info")
-    @a_2
+    @SerializedName("gating_info")
+    @Expose
     private Object gatingInfo;
     /**
      * Boolean fields are boxed so they can hold null. Unboxing a null one in an if, a negation or
      * an && throws NullPointerException. Use Boolean.TRUE.equals(...) wherever the value may be
      * unset.
      */
-    @c_2("has_audio")
-    @a_2
+    @SerializedName("has_audio")
+    @Expose
     private Boolean hasAudio;
-    @c_2("has_ranked_comments")
-    @a_2
+    @SerializedName("has_ranked_comments")
+    @Expose
     private Boolean hasRankedComments;
-    @c_2("id")
-    @a_2
+    @SerializedName("id")
+    @Expose
     private String id;
-    @c_2("is_ad")
-    @a_2
+    @SerializedName("is_ad")
+    @Expose
     private Boolean isAd;
-    @c_2("is_published")
-    @a_2
+    @SerializedName("is_published")
+    @Expose
     private Boolean isPublished;
     /**
      * Nothing here ties this flag to videoUrl, videoDuration, hasAudio or videoViewCount. The
      * setters let these be set in any combination, including a true flag with no videoUrl.
      */
-    @c_2("is_video")
-    @a_2
+    @SerializedName("is_video")
+    @Expose
     private Boolean isVideo;
-    @c_2("location")
-    @a_2
+    @SerializedName("location")
+    @Expose
     private Location location;
-    @c_2("media_overlay_info")
-    @a_2
+    @SerializedName("media_overlay_info")
+    @Expose
     private Object mediaOverlayInfo;
-    @c_2("media_preview")
-    @a_2
+    @SerializedName("media_preview")
+    @Expose
     private Object mediaPreview;
-    @c_2("owner")
-    @a_2
+    @SerializedName("owner")
+    @Expose
     private Owner__ owner;
-    @c_2("product_type")
-    @a_2
+    @SerializedName("product_type")
+    @Expose
     private String productType;
-    @c_2("sensitivity_friction_info")
-    @a_2
+    @SerializedName("sensitivity_friction_info")
+    @Expose
     private Object sensitivityFrictionInfo;
-    @c_2("shortcode")
-    @a_2
+    @SerializedName("shortcode")
+    @Expose
     private String shortcode;
     /**
      * Integer can hold at most 2,147,483,647. Arithmetic on the unboxed value can overflow, and a
      * null value throws NullPointerException when unboxed.
      */
-    @c_2("taken_at_timestamp")
-    @a_2
+    @SerializedName("taken_at_timestamp")
+    @Expose
     private Integer takenAtTimestamp;
-    @c_2("thumbnail_src")
-    @a_2
+    @SerializedName("thumbnail_src")
+    @Expose
     private String thumbnailSrc;
-    @c_2("title")
-    @a_2
+    @SerializedName("title")
+    @Expose
     private String title;
-    @c_2("tracking_token")
-    @a_2
+    @SerializedName("tracking_token")
+    @Expose
     private String trackingToken;
-    @c_2("__typename")
-    @a_2
+    @SerializedName("__typename")
+    @Expose
     private String typename;
     /**
      * Float holds about 7 significant decimal digits, so a value like 12.3456789 comes back as
      * roughly 12.345679.
      */
-    @c_2("video_duration")
-    @a_2
+    @SerializedName("video_duration")
+    @Expose
     private Float videoDuration;
     /**
      * This is typed Object, while videoViewCount is an Integer. The two are stored separately and
      * neither is derived from the other.
      */
-    @c_2("video_play_count")
-    @a_2
+    @SerializedName("video_play_count")
+    @Expose
     private Object videoPlayCount;
-    @c_2("video_url")
-    @a_2
+    @SerializedName("video_url")
+    @Expose
     private String videoUrl;
     /**
      * This is a boxed count and may be null. Treat null as "not set" rather than zero before
      * adding or comparing.
      */
-    @c_2("video_view_count")
-    @a_2
+    @SerializedName("video_view_count")
+    @Expose
     private Integer videoViewCount;
-    @c_2("viewer_can_reshare")
-    @a_2
+    @SerializedName("viewer_can_reshare")
+    @Expose
     private Boolean viewerCanReshare;
-    @c_2("viewer_has_liked")
-    @a_2
+    @SerializedName("viewer_has_liked")
+    @Expose
     private Boolean viewerHasLiked;
-    @c_2("viewer_has_saved")
-    @a_2
+    @SerializedName("viewer_has_saved")
+    @Expose
     private Boolean viewerHasSaved;
-    @c_2("viewer_has_saved_to_collection")
-    @a_2
+    @SerializedName("viewer_has_saved_to_collection")
+    @Expose
     private Boolean viewerHasSavedToCollection;
-    @c_2("viewer_in_photo_of_you")
-    @a_2
+    @SerializedName("viewer_in_photo_of_you")
+    @Expose
     private Boolean viewerInPhotoOfYou;
 
     public Object getAccessibilityCaption() {

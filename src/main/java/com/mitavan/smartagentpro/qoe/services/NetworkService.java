@@ -2344,7 +2344,7 @@ public class NetworkService extends Service {
                                 computeCallDurations(callData);
 
                                 //trigger call match
-                                ArrayList<Trigger> triggers = (ArrayList<Trigger>) new JsonMapper().fromJsonOfType(QoeUtils.getStringPref(context, "triggerInfo"), new TypeToken<ArrayList<Trigger>>() {
+                                ArrayList<Trigger> triggers = (ArrayList<Trigger>) new JsonMapper().fromJson(QoeUtils.getStringPref(context, "triggerInfo"), new TypeToken<ArrayList<Trigger>>() {
                                 }.getType());
                                 // Triggers are checked only for answered calls. A call with no
                                 // in-call time skips straight to storing.

@@ -1,54 +1,54 @@
 package com.mitavan.smartagentpro.qoe.models.esayapi;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds thirteen String values, each behind a plain getter and setter with no checks. Any of them
  * may be null, and dates and codes stay as text with no parsing here.
  */
 public class AnagraphicInfo {
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a_2
-    @c_2("surname")
+    @Expose
+    @SerializedName("surname")
     private String surname;
-    @a_2
-    @c_2("address")
+    @Expose
+    @SerializedName("address")
     private String address;
-    @a_2
-    @c_2("city")
+    @Expose
+    @SerializedName("city")
     private String city;
-    @a_2
-    @c_2("province")
+    @Expose
+    @SerializedName("province")
     private String province;
-    @a_2
-    @c_2("secondaryPhoneNumber")
+    @Expose
+    @SerializedName("secondaryPhoneNumber")
     private String secondaryPhoneNumber;
     /**
      * birthDay is kept as a String, so this class never checks or enforces a date format.
      */
-    @a_2
-    @c_2("birthDay")
+    @Expose
+    @SerializedName("birthDay")
     private String birthDay;
-    @a_2
-    @c_2("gender")
+    @Expose
+    @SerializedName("gender")
     private String gender;
-    @a_2
-    @c_2("fiscalCode")
+    @Expose
+    @SerializedName("fiscalCode")
     private String fiscalCode;
-    @a_2
-    @c_2("phoneDistrict")
+    @Expose
+    @SerializedName("phoneDistrict")
     private String phoneDistrict;
-    @a_2
-    @c_2("phoneNumber")
+    @Expose
+    @SerializedName("phoneNumber")
     private String phoneNumber;
-    @a_2
-    @c_2("birthCity")
+    @Expose
+    @SerializedName("birthCity")
     private String birthCity;
-    @a_2
-    @c_2("birthProvince")
+    @Expose
+    @SerializedName("birthProvince")
     private String birthProvince;
 
     public String getName() {

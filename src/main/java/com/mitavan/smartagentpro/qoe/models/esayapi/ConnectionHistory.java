@@ -1,21 +1,21 @@
 package com.mitavan.smartagentpro.qoe.models.esayapi;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each entry holds three String values. The connection times are text, so ordering or comparing
  * them needs parsing by the caller.
  */
 public class ConnectionHistory {
-    @a_2
-    @c_2("sessionType")
+    @Expose
+    @SerializedName("sessionType")
     private String sessionType;
-    @a_2
-    @c_2("lastConnection")
+    @Expose
+    @SerializedName("lastConnection")
     private String lastConnection;
-    @a_2
-    @c_2("firstConnection")
+    @Expose
+    @SerializedName("firstConnection")
     private String firstConnection;
 
     public String getSessionType() {

@@ -2,34 +2,34 @@ package com.mitavan.smartagentpro.qoe.models.esayapi;
 
 import java.util.List;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level holder for the nested models. Every member starts null until its setter runs.
  */
 public class EasyApiResponse {
-    @a_2
-    @c_2("anagraphicInfo")
+    @Expose
+    @SerializedName("anagraphicInfo")
     private AnagraphicInfo anagraphicInfo;
     /**
      * Lists start as null rather than empty, so callers must check for null before iterating.
      */
-    @a_2
-    @c_2("connectionHistory")
+    @Expose
+    @SerializedName("connectionHistory")
     private List<ConnectionHistory> connectionHistory = null;
     /**
      * fault sits beside the other parts, and nothing here ties its presence to the others being
      * null.
      */
-    @a_2
-    @c_2("fault")
+    @Expose
+    @SerializedName("fault")
     private Fault fault;
-    @a_2
-    @c_2("presenceInfo")
+    @Expose
+    @SerializedName("presenceInfo")
     private List<PresenceInfo> presenceInfo = null;
-    @a_2
-    @c_2("technicalInfo")
+    @Expose
+    @SerializedName("technicalInfo")
     private TechnicalInfo technicalInfo;
 
     public AnagraphicInfo getAnagraphicInfo() {

@@ -1,17 +1,17 @@
 package com.mitavan.smartagentpro.qoe.models.esayapi;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Policy {
-    @a_2
-    @c_2("policyName")
+    @Expose
+    @SerializedName("policyName")
     private String policyName;
     /**
      * policyValue is typed Object, so a caller must check its runtime type before casting.
      */
-    @a_2
-    @c_2("policyValue")
+    @Expose
+    @SerializedName("policyValue")
     private Object policyValue;
 
     public String getPolicyName() {

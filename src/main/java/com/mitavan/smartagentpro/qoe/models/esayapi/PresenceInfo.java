@@ -1,67 +1,67 @@
 package com.mitavan.smartagentpro.qoe.models.esayapi;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Fifteen String values with plain getters and setters. None are checked, so IP addresses, dates
  * and port ranges are kept as raw text and may be null.
  */
 public class PresenceInfo {
-    @a_2
-    @c_2("rslId")
+    @Expose
+    @SerializedName("rslId")
     private String rslId;
-    @a_2
-    @c_2("sessionType")
+    @Expose
+    @SerializedName("sessionType")
     private String sessionType;
-    @a_2
-    @c_2("username")
+    @Expose
+    @SerializedName("username")
     private String username;
-    @a_2
-    @c_2("connectionDate")
+    @Expose
+    @SerializedName("connectionDate")
     private String connectionDate;
-    @a_2
-    @c_2("domain")
+    @Expose
+    @SerializedName("domain")
     private String domain;
-    @a_2
-    @c_2("nasName")
+    @Expose
+    @SerializedName("nasName")
     private String nasName;
-    @a_2
-    @c_2("accessDevice")
+    @Expose
+    @SerializedName("accessDevice")
     private String accessDevice;
     /**
      * proxyIp, nasIp, ip and ipPresence are separate Strings, and nothing here relates or compares
      * them.
      */
-    @a_2
-    @c_2("proxyIp")
+    @Expose
+    @SerializedName("proxyIp")
     private String proxyIp;
-    @a_2
-    @c_2("nasIp")
+    @Expose
+    @SerializedName("nasIp")
     private String nasIp;
     /**
      * portRange is a single String, and splitting it into numbers is left to callers.
      */
-    @a_2
-    @c_2("portRange")
+    @Expose
+    @SerializedName("portRange")
     private String portRange;
-    @a_2
-    @c_2("ipPresence")
+    @Expose
+    @SerializedName("ipPresence")
     private String ipPresence;
-    @a_2
-    @c_2("ip")
+    @Expose
+    @SerializedName("ip")
     private String ip;
-    @a_2
-    @c_2("acctSessionId")
+    @Expose
+    @SerializedName("acctSessionId")
     private String acctSessionId;
-    @a_2
-    @c_2("userDevice")
+    @Expose
+    @SerializedName("userDevice")
     private String userDevice;
     /**
      * validUsername is independent of username, and setting one never changes the other.
      */
-    @a_2
-    @c_2("validUsername")
+    @Expose
+    @SerializedName("validUsername")
     private String validUsername;
 
     public String getRslId() {

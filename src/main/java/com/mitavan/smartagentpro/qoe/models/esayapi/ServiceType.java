@@ -1,33 +1,33 @@
 package com.mitavan.smartagentpro.qoe.models.esayapi;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Mixes types: ratingType is Object, and downlink and uplink are Integer and may be null.
  */
 public class ServiceType {
-    @a_2
-    @c_2("ratingType")
+    @Expose
+    @SerializedName("ratingType")
     private Object ratingType;
-    @a_2
-    @c_2("attributes")
+    @Expose
+    @SerializedName("attributes")
     private String attributes;
     /**
      * Unboxing a null downlink or uplink into an int throws NullPointerException, so check for
      * null first.
      */
-    @a_2
-    @c_2("downlink")
+    @Expose
+    @SerializedName("downlink")
     private Integer downlink;
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a_2
-    @c_2("macrotype")
+    @Expose
+    @SerializedName("macrotype")
     private String macrotype;
-    @a_2
-    @c_2("uplink")
+    @Expose
+    @SerializedName("uplink")
     private Integer uplink;
 
     public Object getRatingType() {

@@ -1,21 +1,21 @@
 package com.mitavan.smartagentpro.qoe.models.esayapi;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Three String values. Both dates are unparsed text and sid is kept as given, with no checks in
  * the setters.
  */
 public class SmartCard {
-    @a_2
-    @c_2("lastConnectionDate")
+    @Expose
+    @SerializedName("lastConnectionDate")
     private String lastConnectionDate;
-    @a_2
-    @c_2("activationDate")
+    @Expose
+    @SerializedName("activationDate")
     private String activationDate;
-    @a_2
-    @c_2("sid")
+    @Expose
+    @SerializedName("sid")
     private String sid;
 
     public String getLastConnectionDate() {

@@ -1,21 +1,21 @@
 package com.mitavan.smartagentpro.qoe.models.esayapi;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class StaticIp {
-    @a_2
-    @c_2("subnetmask")
+    @Expose
+    @SerializedName("subnetmask")
     private String subnetmask;
-    @a_2
-    @c_2("ipPpAddress")
+    @Expose
+    @SerializedName("ipPpAddress")
     private String ipPpAddress;
     /**
      * ipLanAddress is Object while the other two are String, so its runtime type must be checked
      * before use.
      */
-    @a_2
-    @c_2("ipLanAddress")
+    @Expose
+    @SerializedName("ipLanAddress")
     private Object ipLanAddress;
 
     public String getSubnetmask() {

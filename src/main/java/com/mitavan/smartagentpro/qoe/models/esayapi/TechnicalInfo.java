@@ -2,37 +2,37 @@ package com.mitavan.smartagentpro.qoe.models.esayapi;
 
 import java.util.List;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * blacklistCli and account are typed Object and need a runtime type check. smartCard and tkProfile
  * may be null.
  */
 public class TechnicalInfo {
-    @a_2
-    @c_2("cli")
+    @Expose
+    @SerializedName("cli")
     private String cli;
-    @a_2
-    @c_2("blacklistCli")
+    @Expose
+    @SerializedName("blacklistCli")
     private Object blacklistCli;
-    @a_2
-    @c_2("smartCard")
+    @Expose
+    @SerializedName("smartCard")
     private SmartCard smartCard;
-    @a_2
-    @c_2("customerType")
+    @Expose
+    @SerializedName("customerType")
     private String customerType;
     /**
      * tkProfile starts null rather than empty, so test for null before iterating.
      */
-    @a_2
-    @c_2("tkProfile")
+    @Expose
+    @SerializedName("tkProfile")
     private List<TkProfile> tkProfile = null;
-    @a_2
-    @c_2("account")
+    @Expose
+    @SerializedName("account")
     private Object account;
-    @a_2
-    @c_2("tgu")
+    @Expose
+    @SerializedName("tgu")
     private String tgu;
 
     public String getCli() {

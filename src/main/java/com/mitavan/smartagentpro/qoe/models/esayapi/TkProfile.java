@@ -2,46 +2,46 @@ package com.mitavan.smartagentpro.qoe.models.esayapi;
 
 import java.util.List;
 
-import r9.a_2;
-import r9.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One profile entry. vpi and vci are Integer and may be null, blacklistTk is Object, and staticIp,
  * serviceType and policy are nested and may be null.
  */
 public class TkProfile {
-    @a_2
-    @c_2("localAreaCode")
+    @Expose
+    @SerializedName("localAreaCode")
     private String localAreaCode;
     /**
      * Unboxing a null vpi or vci to int throws NullPointerException.
      */
-    @a_2
-    @c_2("vpi")
+    @Expose
+    @SerializedName("vpi")
     private Integer vpi;
-    @a_2
-    @c_2("nlc")
+    @Expose
+    @SerializedName("nlc")
     private String nlc;
-    @a_2
-    @c_2("vci")
+    @Expose
+    @SerializedName("vci")
     private Integer vci;
-    @a_2
-    @c_2("blacklistTk")
+    @Expose
+    @SerializedName("blacklistTk")
     private Object blacklistTk;
-    @a_2
-    @c_2("staticIp")
+    @Expose
+    @SerializedName("staticIp")
     private StaticIp staticIp;
-    @a_2
-    @c_2("accessApparatus")
+    @Expose
+    @SerializedName("accessApparatus")
     private String accessApparatus;
-    @a_2
-    @c_2("serviceType")
+    @Expose
+    @SerializedName("serviceType")
     private ServiceType serviceType;
     /**
      * policy starts null rather than empty, so check for null before iterating.
      */
-    @a_2
-    @c_2("policy")
+    @Expose
+    @SerializedName("policy")
     private List<Policy> policy = null;
 
     public String getLocalAreaCode() {

@@ -1,0 +1,11 @@
+package json;
+
+/**
+ * Thrown when the JSON text itself is malformed.
+ */
+public class JsonFormatException extends JsonParseException {
+
+    public JsonFormatException(Throwable cause) {
+        super(cause);
+    }
+}
