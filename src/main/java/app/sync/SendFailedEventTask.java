@@ -9,7 +9,7 @@ import android.util.Log;
 import com.google.gson.reflect.TypeToken;
 import com.mitavan.smartagentpro.models.EventAndNetworkData;
 import com.mitavan.smartagentpro.models.FailedEvent;
-import com.mitavan.smartagentpro.models.FailedEventFromDB;
+import com.mitavan.smartagentpro.qoe.models.DataFromDB;
 import com.mitavan.smartagentpro.models.ServerResponseFailedEvent;
 
 import java.lang.reflect.Type;
@@ -50,8 +50,8 @@ public class SendFailedEventTask extends AsyncTask {
             Cursor c = mydb.rawQuery(selectQuery, null);
             JSONArray failEventRaw = AppUtils.cursorToJsonArray(c);
 
-            Type listType = new TypeToken<ArrayList<FailedEventFromDB>>(){}.getType();
-            ArrayList<FailedEventFromDB> failedEvent = new JsonMapper().fromJson(failEventRaw.toString(), listType);
+            Type listType = new TypeToken<ArrayList<DataFromDB>>(){}.getType();
+            ArrayList<DataFromDB> failedEvent = new JsonMapper().fromJson(failEventRaw.toString(), listType);
 
             if (failedEvent.size() == 0) {
                 Log.e(SendFailedEventTask.class.getSimpleName(), "doInBackground: TABLE EMPTY - NO FAILED EVENT TO EXPORT");
@@ -60,7 +60,7 @@ public class SendFailedEventTask extends AsyncTask {
 
             ArrayList<FailedEvent> failedEventsArray = new ArrayList<>();
 
-            for (FailedEventFromDB obj : failedEvent) {
+            for (DataFromDB obj : failedEvent) {
                 // Each stored data string is parsed back into an object, so the batch is sent as
                 // nested JSON rather than as quoted strings.
                 failedEventsArray.add(new FailedEvent(obj.getId(), new JsonMapper().fromJson(obj.getData(), EventAndNetworkData.class)));

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
-import com.mitavan.smartagentpro.models.MissedEventFromDB;
+import com.mitavan.smartagentpro.qoe.models.DataFromDB;
 import com.mitavan.smartagentpro.models.ServerResponse;
 
 import java.lang.reflect.Type;
@@ -42,20 +42,20 @@ public class SendMissedEventTask extends AsyncTask {
 
         try {
 
-            // postBody is aliased to data so the rows map onto MissedEventFromDB.
+            // postBody is aliased to data so the rows map onto DataFromDB.
             String selectQuery = "SELECT id, postBody as data FROM " + table;
             Cursor c = mydb.rawQuery(selectQuery, null);
             JSONArray missedEventRaw = AppUtils.cursorToJsonArray(c);
 
-            Type listType = new TypeToken<ArrayList<MissedEventFromDB>>(){}.getType();
-            ArrayList<MissedEventFromDB> missedEvent = new JsonMapper().fromJson(missedEventRaw.toString(), listType);
+            Type listType = new TypeToken<ArrayList<DataFromDB>>(){}.getType();
+            ArrayList<DataFromDB> missedEvent = new JsonMapper().fromJson(missedEventRaw.toString(), listType);
 
             if (missedEvent.size() == 0) {
                 Log.e(SendMissedEventTask.class.getSimpleName(), "doInBackground: TABLE EMPTY - No MISSED event to export");
                 return null;
             }
 
-            for (MissedEventFromDB obj : missedEvent) {
+            for (DataFromDB obj : missedEvent) {
                 try {
                     // Each row is posted as its stored body, so the action sent is whatever that
                     // body contains.

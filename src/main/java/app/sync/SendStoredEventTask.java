@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mitavan.smartagentpro.models.ConnectivityData;
 import com.mitavan.smartagentpro.models.ConnectivityTestData;
 import com.mitavan.smartagentpro.models.EventData;
-import com.mitavan.smartagentpro.models.MissedEventFromDB;
+import com.mitavan.smartagentpro.qoe.models.DataFromDB;
 import com.mitavan.smartagentpro.models.ServerResponse;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class SendStoredEventTask extends AsyncTask {
 
             JSONArray dataObjectArray = AppUtils.cursorToJsonArray(db.rawQuery("SELECT id, data FROM eventData", null));
             // Each row maps to id and data, where data holds the event as JSON.
-            ArrayList<MissedEventFromDB> eventDataFromDB = new JsonMapper().fromJson(dataObjectArray.toString(), new TypeToken<ArrayList<MissedEventFromDB>>() {
+            ArrayList<DataFromDB> eventDataFromDB = new JsonMapper().fromJson(dataObjectArray.toString(), new TypeToken<ArrayList<DataFromDB>>() {
             }.getType());
 
             if (eventDataFromDB.size() == 0) {
@@ -57,7 +57,7 @@ public class SendStoredEventTask extends AsyncTask {
                 return null;
             }
 
-            for (MissedEventFromDB dataRowFromDB : eventDataFromDB) {
+            for (DataFromDB dataRowFromDB : eventDataFromDB) {
 
                 try {
 
@@ -66,10 +66,10 @@ public class SendStoredEventTask extends AsyncTask {
 
                     ArrayList<ConnectivityData> connectivityDataArrayList = new ArrayList<>();
                     JSONArray connectivityObjectArray = AppUtils.cursorToJsonArray(db.rawQuery("SELECT data FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId(), null));
-                    ArrayList<MissedEventFromDB> connectivityDataFromDB = new JsonMapper().fromJson(connectivityObjectArray.toString(), new TypeToken<ArrayList<MissedEventFromDB>>() {
+                    ArrayList<DataFromDB> connectivityDataFromDB = new JsonMapper().fromJson(connectivityObjectArray.toString(), new TypeToken<ArrayList<DataFromDB>>() {
                     }.getType());
 
-                    for (MissedEventFromDB connectivityRowFromDB : connectivityDataFromDB) {
+                    for (DataFromDB connectivityRowFromDB : connectivityDataFromDB) {
                         ConnectivityData connectivityRowParsed = new JsonMapper().fromJson(connectivityRowFromDB.getData(), ConnectivityData.class);
                         connectivityDataArrayList.add(connectivityRowParsed);
                     }

@@ -38,7 +38,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mitavan.smartagentpro.qoe.models.CoverageData;
 import com.mitavan.smartagentpro.qoe.models.DataFromDB;
 import com.mitavan.smartagentpro.qoe.models.IpInfo;
-import com.mitavan.smartagentpro.qoe.models.NeighbourWifi;
+import com.mitavan.smartagentpro.models.NeighbourWifi;
 import com.mitavan.smartagentpro.qoe.models.Neighbours;
 import com.mitavan.smartagentpro.qoe.models.ServerResponseLanMobile;
 

@@ -71,7 +71,7 @@ import app.sync.NameSiteTask;
 
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.StartActivity;
-import com.mitavan.smartagentpro.models.IpInfo;
+import com.mitavan.smartagentpro.qoe.models.IpInfo;
 import com.mitavan.smartagentpro.models.MccMnc;
 import com.mitavan.smartagentpro.models.NeighbourCell2G;
 import com.mitavan.smartagentpro.models.NeighbourCell3G;

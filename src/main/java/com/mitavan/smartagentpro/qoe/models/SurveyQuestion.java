@@ -3,6 +3,8 @@ package com.mitavan.smartagentpro.qoe.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.mitavan.smartagentpro.models.Answer;
+
 import java.util.List;
 
 /**

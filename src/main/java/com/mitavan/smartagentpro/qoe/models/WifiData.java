@@ -1,5 +1,7 @@
 package com.mitavan.smartagentpro.qoe.models;
 
+import com.mitavan.smartagentpro.models.NeighbourWifi;
+
 import java.util.List;
 
 /**

@@ -1,0 +1,5 @@
+package com.mitavan.smartagentpro.models;
+
+public class Attachment {
+
+}

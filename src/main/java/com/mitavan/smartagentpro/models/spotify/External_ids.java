@@ -1,0 +1,5 @@
+package com.mitavan.smartagentpro.models.spotify;
+
+public class External_ids {
+
+}

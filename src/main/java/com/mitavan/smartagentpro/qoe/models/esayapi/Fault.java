@@ -1,0 +1,5 @@
+package com.mitavan.smartagentpro.qoe.models.esayapi;
+
+public class Fault {
+
+}
