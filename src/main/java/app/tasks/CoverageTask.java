@@ -38,7 +38,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mitavan.smartagentpro.qoe.models.CoverageData;
 import com.mitavan.smartagentpro.qoe.models.DataFromDB;
 import com.mitavan.smartagentpro.qoe.models.IpInfo;
-import com.mitavan.smartagentpro.qoe.models.NeighbourWifi;
+import com.mitavan.smartagentpro.models.NeighbourWifi;
 import com.mitavan.smartagentpro.qoe.models.Neighbours;
 import com.mitavan.smartagentpro.qoe.models.ServerResponseLanMobile;
 
@@ -933,7 +933,7 @@ public class CoverageTask extends AsyncTask {
 
             Type type = new TypeToken<ArrayList<DataFromDB>>() {}.getType();
             JsonMapper mapper = new JsonMapper();
-            List<DataFromDB> tempList = mapper.fromJsonType(res.toString(), type);
+            List<DataFromDB> tempList = mapper.fromJson(res.toString(), type);
             // Throttle: store only if the newest stored row is older than 75% of
             // coverageUpdateInterval seconds. For example, an interval of 60 gives 45 s, so rows
             // arrive at most about every 45 s. The newest row may be a Wi-Fi record, since both
