@@ -85,35 +85,35 @@ public class Network4gFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_network4g, container, false);
 
-        connectionTypeIcon = (ImageView) view.findViewById(R.ResourceIds.iconConnectionType);
-        operatorView = (TextView) view.findViewById(R.ResourceIds.Operator);
-        typeView = (TextView) view.findViewById(R.ResourceIds.Type);
-        mccView = (TextView) view.findViewById(R.ResourceIds.MCC);
-        mncView = (TextView) view.findViewById(R.ResourceIds.MNC);
-        tacView = (TextView) view.findViewById(R.ResourceIds.TAC);
-        enbView = (TextView) view.findViewById(R.ResourceIds.eNB);
-        cellIdView = (TextView) view.findViewById(R.ResourceIds.CELLID);
-        pciView = (TextView) view.findViewById(R.ResourceIds.PCI);
-        pciLabelView = (TextView) view.findViewById(R.ResourceIds.PCILabel);
-        rsrpView = (TextView) view.findViewById(R.ResourceIds.RSRP);
-        rsrqView = (TextView) view.findViewById(R.ResourceIds.RSRQ);
-        snrView = (TextView) view.findViewById(R.ResourceIds.SNR);
-        cqiView = (TextView) view.findViewById(R.ResourceIds.CQI);
-        signalStrengthView = (TextView) view.findViewById(R.ResourceIds.SignalStrength);
-        earfcnView = (TextView) view.findViewById(R.ResourceIds.EARFCN);
-        bandView = (TextView) view.findViewById(R.ResourceIds.Band);
-        earfcnLabelView = (TextView) view.findViewById(R.ResourceIds.EARFCNLabel);
-        bandLabelView = (TextView) view.findViewById(R.ResourceIds.BandLabel);
-        eciView = (TextView) view.findViewById(R.ResourceIds.ECI);
+        connectionTypeIcon = (ImageView) view.findViewById(R.id.iconConnectionType);
+        operatorView = (TextView) view.findViewById(R.id.Operator);
+        typeView = (TextView) view.findViewById(R.id.Type);
+        mccView = (TextView) view.findViewById(R.id.MCC);
+        mncView = (TextView) view.findViewById(R.id.MNC);
+        tacView = (TextView) view.findViewById(R.id.TAC);
+        enbView = (TextView) view.findViewById(R.id.eNB);
+        cellIdView = (TextView) view.findViewById(R.id.CELLID);
+        pciView = (TextView) view.findViewById(R.id.PCI);
+        pciLabelView = (TextView) view.findViewById(R.id.PCILabel);
+        rsrpView = (TextView) view.findViewById(R.id.RSRP);
+        rsrqView = (TextView) view.findViewById(R.id.RSRQ);
+        snrView = (TextView) view.findViewById(R.id.SNR);
+        cqiView = (TextView) view.findViewById(R.id.CQI);
+        signalStrengthView = (TextView) view.findViewById(R.id.SignalStrength);
+        earfcnView = (TextView) view.findViewById(R.id.EARFCN);
+        bandView = (TextView) view.findViewById(R.id.Band);
+        earfcnLabelView = (TextView) view.findViewById(R.id.EARFCNLabel);
+        bandLabelView = (TextView) view.findViewById(R.id.BandLabel);
+        eciView = (TextView) view.findViewById(R.id.ECI);
 
-        frequencyRow = (RelativeLayout) view.findViewById(R.ResourceIds.frequencyRow_relativeLayout);
-        signalRow = (RelativeLayout) view.findViewById(R.ResourceIds.signalRow_relativeLayout);
+        frequencyRow = (RelativeLayout) view.findViewById(R.id.frequencyRow_relativeLayout);
+        signalRow = (RelativeLayout) view.findViewById(R.id.signalRow_relativeLayout);
 
-        lanMobileRow = (RelativeLayout) view.findViewById(R.ResourceIds.lanMobile_relativeLayout);
-        lanMobileTextView = (TextView) view.findViewById(R.ResourceIds.lanMobile_textView);
+        lanMobileRow = (RelativeLayout) view.findViewById(R.id.lanMobile_relativeLayout);
+        lanMobileTextView = (TextView) view.findViewById(R.id.lanMobile_textView);
         lanMobileRow.setVisibility(View.VISIBLE);
 
-        lanMobileLabelView = (TextView) view.findViewById(R.ResourceIds.LanMobileLabel);
+        lanMobileLabelView = (TextView) view.findViewById(R.id.LanMobileLabel);
         lanMobileLabelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,25 +135,25 @@ public class Network4gFragment extends Fragment {
         });
 
 
-        apnRow = (RelativeLayout) view.findViewById(R.ResourceIds.apn_relativeLayout);
-        apnView = (TextView) view.findViewById(R.ResourceIds.APN);
-        cellInfoButton = (Button) view.findViewById(R.ResourceIds.cellInfo_button);
+        apnRow = (RelativeLayout) view.findViewById(R.id.apn_relativeLayout);
+        apnView = (TextView) view.findViewById(R.id.APN);
+        cellInfoButton = (Button) view.findViewById(R.id.cellInfo_button);
         // Calling equals on the literal keeps this false when the stored license id is null.
         if ("39".equals(AppUtils.getPrefString(getActivity(), "ID_LICENSE"))) {
             cellInfoButton.setVisibility(View.GONE);
         }
 
-        lanMobileRow = (RelativeLayout) view.findViewById(R.ResourceIds.lanMobile_relativeLayout);
-        lanMobileTextView = (TextView) view.findViewById(R.ResourceIds.lanMobile_textView);
+        lanMobileRow = (RelativeLayout) view.findViewById(R.id.lanMobile_relativeLayout);
+        lanMobileTextView = (TextView) view.findViewById(R.id.lanMobile_textView);
         lanMobileRow.setVisibility(View.VISIBLE);
 
-        nameSiteRow = (RelativeLayout) view.findViewById(R.ResourceIds.nameSiteRow_relativeLayout);
-        nameSiteView = (TextView) view.findViewById(R.ResourceIds.nameSite);
+        nameSiteRow = (RelativeLayout) view.findViewById(R.id.nameSiteRow_relativeLayout);
+        nameSiteView = (TextView) view.findViewById(R.id.nameSite);
 
-        signalRow5GRow = (RelativeLayout) view.findViewById(R.ResourceIds.signalRow5G_relativeLayout);
-        ssRsrpView = (TextView) view.findViewById(R.ResourceIds.ssRSRP);
-        ssRsrqView = (TextView) view.findViewById(R.ResourceIds.ssRSRQ);
-        ssSnrView = (TextView) view.findViewById(R.ResourceIds.ssSNR);
+        signalRow5GRow = (RelativeLayout) view.findViewById(R.id.signalRow5G_relativeLayout);
+        ssRsrpView = (TextView) view.findViewById(R.id.ssRSRP);
+        ssRsrqView = (TextView) view.findViewById(R.id.ssRSRQ);
+        ssSnrView = (TextView) view.findViewById(R.id.ssSNR);
 
         return view;
     }

@@ -62,34 +62,34 @@ public class Network5gFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_network5g, container, false);
 
-        connectionTypeIcon = (ImageView) view.findViewById(R.ResourceIds.iconConnectionType);
-        operatorView = (TextView) view.findViewById(R.ResourceIds.Operator);
-        typeView = (TextView) view.findViewById(R.ResourceIds.Type);
-        mccView = (TextView) view.findViewById(R.ResourceIds.MCC);
-        mncView = (TextView) view.findViewById(R.ResourceIds.MNC);
-        tacView = (TextView) view.findViewById(R.ResourceIds.TAC);
-        enbView = (TextView) view.findViewById(R.ResourceIds.eNB);
-        cellIdView = (TextView) view.findViewById(R.ResourceIds.CELLID);
-        pciView = (TextView) view.findViewById(R.ResourceIds.PCI);
-        ssRsrpView = (TextView) view.findViewById(R.ResourceIds.SS_RSRP);
-        ssRsrqView = (TextView) view.findViewById(R.ResourceIds.SS_RSRQ);
-        ssSinrView = (TextView) view.findViewById(R.ResourceIds.SS_SINR);
-        csiRsrpView = (TextView) view.findViewById(R.ResourceIds.CSI_RSRP);
-        csiRsrqView = (TextView) view.findViewById(R.ResourceIds.CSI_RSRQ);
-        csiSinrView = (TextView) view.findViewById(R.ResourceIds.CSI_SINR);
-        cqiView = (TextView) view.findViewById(R.ResourceIds.CQI);
-        signalStrengthView = (TextView) view.findViewById(R.ResourceIds.SignalStrength);
-        nrarfcnView = (TextView) view.findViewById(R.ResourceIds.NRARFCN);
-        bandView = (TextView) view.findViewById(R.ResourceIds.Band);
+        connectionTypeIcon = (ImageView) view.findViewById(R.id.iconConnectionType);
+        operatorView = (TextView) view.findViewById(R.id.Operator);
+        typeView = (TextView) view.findViewById(R.id.Type);
+        mccView = (TextView) view.findViewById(R.id.MCC);
+        mncView = (TextView) view.findViewById(R.id.MNC);
+        tacView = (TextView) view.findViewById(R.id.TAC);
+        enbView = (TextView) view.findViewById(R.id.eNB);
+        cellIdView = (TextView) view.findViewById(R.id.CELLID);
+        pciView = (TextView) view.findViewById(R.id.PCI);
+        ssRsrpView = (TextView) view.findViewById(R.id.SS_RSRP);
+        ssRsrqView = (TextView) view.findViewById(R.id.SS_RSRQ);
+        ssSinrView = (TextView) view.findViewById(R.id.SS_SINR);
+        csiRsrpView = (TextView) view.findViewById(R.id.CSI_RSRP);
+        csiRsrqView = (TextView) view.findViewById(R.id.CSI_RSRQ);
+        csiSinrView = (TextView) view.findViewById(R.id.CSI_SINR);
+        cqiView = (TextView) view.findViewById(R.id.CQI);
+        signalStrengthView = (TextView) view.findViewById(R.id.SignalStrength);
+        nrarfcnView = (TextView) view.findViewById(R.id.NRARFCN);
+        bandView = (TextView) view.findViewById(R.id.Band);
 
-        frequencyRow = (RelativeLayout) view.findViewById(R.ResourceIds.frequencyRow_relativeLayout);
-        signalRow = (RelativeLayout) view.findViewById(R.ResourceIds.signalRow_relativeLayout);
+        frequencyRow = (RelativeLayout) view.findViewById(R.id.frequencyRow_relativeLayout);
+        signalRow = (RelativeLayout) view.findViewById(R.id.signalRow_relativeLayout);
 
-        lanMobileRow = (RelativeLayout) view.findViewById(R.ResourceIds.lanMobile_relativeLayout);
-        lanMobileTextView = (TextView) view.findViewById(R.ResourceIds.lanMobile_textView);
+        lanMobileRow = (RelativeLayout) view.findViewById(R.id.lanMobile_relativeLayout);
+        lanMobileTextView = (TextView) view.findViewById(R.id.lanMobile_textView);
         lanMobileRow.setVisibility(View.VISIBLE);
 
-        lanMobileLabelView = (TextView) view.findViewById(R.ResourceIds.LanMobileLabel);
+        lanMobileLabelView = (TextView) view.findViewById(R.id.LanMobileLabel);
         lanMobileLabelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -128,13 +128,13 @@ public class SpeedTestFragment extends Fragment {
 
             // Every layout in the switch above must define these ids; a missing one leaves a null
             // view and the setText calls below fail.
-            TextView systemTextView = (TextView) v.findViewById(R.ResourceIds.DwSystemBandwidth);
-            TextView thresholdValueMinLabel = (TextView) v.findViewById(R.ResourceIds.DwThresholdValueMinLabel);
-            TextView thresholdValueMin = (TextView) v.findViewById(R.ResourceIds.DwThresholdValueMin);
-            TextView thresholdValueMaxLabel = (TextView) v.findViewById(R.ResourceIds.DwThresholdValueMaxLabel);
-            TextView thresholdValueMax = (TextView) v.findViewById(R.ResourceIds.DwThresholdValueMax);
-            TextView threshold1 = (TextView) v.findViewById(R.ResourceIds.DwThreshold1);
-            TextView threshold2 = (TextView) v.findViewById(R.ResourceIds.DwThreshold2);
+            TextView systemTextView = (TextView) v.findViewById(R.id.DwSystemBandwidth);
+            TextView thresholdValueMinLabel = (TextView) v.findViewById(R.id.DwThresholdValueMinLabel);
+            TextView thresholdValueMin = (TextView) v.findViewById(R.id.DwThresholdValueMin);
+            TextView thresholdValueMaxLabel = (TextView) v.findViewById(R.id.DwThresholdValueMaxLabel);
+            TextView thresholdValueMax = (TextView) v.findViewById(R.id.DwThresholdValueMax);
+            TextView threshold1 = (TextView) v.findViewById(R.id.DwThreshold1);
+            TextView threshold2 = (TextView) v.findViewById(R.id.DwThreshold2);
 
 
             // Only "4G" fills the fields. Any other technology shows whatever text the layout
@@ -240,12 +240,12 @@ public class SpeedTestFragment extends Fragment {
 
             }
             // These ids must exist in every pollution layout listed above.
-            TextView systemTextView = (TextView) v.findViewById(R.ResourceIds.PollutionDwValueLabel);
-            TextView value = (TextView) v.findViewById(R.ResourceIds.PollutionDwValue);
-            TextView threshold1 = (TextView) v.findViewById(R.ResourceIds.PollutionDwThreshold1Label);
-            TextView Th1 = (TextView) v.findViewById(R.ResourceIds.PollutionDwThreshold1);
-            TextView threshold2 = (TextView) v.findViewById(R.ResourceIds.PollutionDwThreshold2Label);
-            TextView Th2 = (TextView) v.findViewById(R.ResourceIds.PollutionDwThreshold2);
+            TextView systemTextView = (TextView) v.findViewById(R.id.PollutionDwValueLabel);
+            TextView value = (TextView) v.findViewById(R.id.PollutionDwValue);
+            TextView threshold1 = (TextView) v.findViewById(R.id.PollutionDwThreshold1Label);
+            TextView Th1 = (TextView) v.findViewById(R.id.PollutionDwThreshold1);
+            TextView threshold2 = (TextView) v.findViewById(R.id.PollutionDwThreshold2Label);
+            TextView Th2 = (TextView) v.findViewById(R.id.PollutionDwThreshold2);
 
             // 3G shows RSCP and ECNO labels and 4G shows RSRP and SNR. Any other technology leaves
             // the layout's own text.
@@ -349,15 +349,15 @@ public class SpeedTestFragment extends Fragment {
 
             // Overrides the download heading of the shared layout; the other labels are set per
             // technology below.
-            TextView dwThresholdsLabel = (TextView) v.findViewById(R.ResourceIds.dwThresholdsLabel);
+            TextView dwThresholdsLabel = (TextView) v.findViewById(R.id.dwThresholdsLabel);
             dwThresholdsLabel.setText("Upload Speed Thresholds");
-            TextView systemTextView = (TextView) v.findViewById(R.ResourceIds.DwSystemBandwidth);
-            TextView thresholdValueMinLabel = (TextView) v.findViewById(R.ResourceIds.DwThresholdValueMinLabel);
-            TextView thresholdValueMin = (TextView) v.findViewById(R.ResourceIds.DwThresholdValueMin);
-            TextView thresholdValueMaxLabel = (TextView) v.findViewById(R.ResourceIds.DwThresholdValueMaxLabel);
-            TextView thresholdValueMax = (TextView) v.findViewById(R.ResourceIds.DwThresholdValueMax);
-            TextView threshold1 = (TextView) v.findViewById(R.ResourceIds.DwThreshold1);
-            TextView threshold2 = (TextView) v.findViewById(R.ResourceIds.DwThreshold2);
+            TextView systemTextView = (TextView) v.findViewById(R.id.DwSystemBandwidth);
+            TextView thresholdValueMinLabel = (TextView) v.findViewById(R.id.DwThresholdValueMinLabel);
+            TextView thresholdValueMin = (TextView) v.findViewById(R.id.DwThresholdValueMin);
+            TextView thresholdValueMaxLabel = (TextView) v.findViewById(R.id.DwThresholdValueMaxLabel);
+            TextView thresholdValueMax = (TextView) v.findViewById(R.id.DwThresholdValueMax);
+            TextView threshold1 = (TextView) v.findViewById(R.id.DwThreshold1);
+            TextView threshold2 = (TextView) v.findViewById(R.id.DwThreshold2);
 
 
             // 3G writes RSCP labels and 4G writes RSRP labels. Any other technology keeps the
@@ -404,18 +404,18 @@ public class SpeedTestFragment extends Fragment {
      * the button fields are null until then.
      */
     public void bindViews(View view) {
-        downloadText = (TextView) view.findViewById(R.ResourceIds.txtDownload);
-        uploadText = (TextView) view.findViewById(R.ResourceIds.txtUpload);
-        pingText = (TextView) view.findViewById(R.ResourceIds.txtPing);
-        jitterText = (TextView) view.findViewById(R.ResourceIds.txtJitter);
+        downloadText = (TextView) view.findViewById(R.id.txtDownload);
+        uploadText = (TextView) view.findViewById(R.id.txtUpload);
+        pingText = (TextView) view.findViewById(R.id.txtPing);
+        jitterText = (TextView) view.findViewById(R.id.txtJitter);
 
-        needle = (ImageView) view.findViewById(R.ResourceIds.needle);
-        speedometer = (ImageView) view.findViewById(R.ResourceIds.speedometer_background);
+        needle = (ImageView) view.findViewById(R.id.needle);
+        speedometer = (ImageView) view.findViewById(R.id.speedometer_background);
 
-        actionButton = (ImageButton) view.findViewById(R.ResourceIds.setting_imageButton);
-        graphButton = (ImageButton) view.findViewById(R.ResourceIds.graph_imageButton);
-        beginButton = (Button) view.findViewById(R.ResourceIds.btnBegin);
-        progressBar = (ProgressBar) view.findViewById(R.ResourceIds.sendResult_progressBar);
+        actionButton = (ImageButton) view.findViewById(R.id.setting_imageButton);
+        graphButton = (ImageButton) view.findViewById(R.id.graph_imageButton);
+        beginButton = (Button) view.findViewById(R.id.btnBegin);
+        progressBar = (ProgressBar) view.findViewById(R.id.sendResult_progressBar);
     }
 
     /**
