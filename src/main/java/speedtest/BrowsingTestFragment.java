@@ -335,7 +335,7 @@ public class BrowsingTestFragment extends Fragment {
         {
             this.context = context;
             this.testName = testName;
-            this.deviceId = AppUtils.getDeviceId();
+            this.deviceId = AppUtils.getCurrentTimestampMillis();
             this.note = note;
             this.position = new PositionData();
         }

@@ -330,7 +330,7 @@ public class LatencyTestFragment extends Fragment {
         try {
 
             if(result.contains("No address associated with hostname")){
-                AppUtils.showToastSafe(getActivity(), "No address associated with hostname");
+                AppUtils.showToast(getActivity(), "No address associated with hostname");
                 cancelTest(result);
             }
 

@@ -265,7 +265,7 @@ public class SpeedTestFragment2 extends Fragment {
                     // Only the first of the eight stream files is probed; the download task
                     // fetches _1 to _8. The unsuffixed argument passed to the task is not read by
                     // doInBackground.
-                    if(AppUtils.urlExists(AppUtils.getPrefString(getActivity(),"speed_test_server_http")+"/speedTest/download/file300Mbitx10_1")){
+                    if(AppUtils.isUrlReachable(AppUtils.getPrefString(getActivity(),"speed_test_server_http")+"/speedTest/download/file300Mbitx10_1")){
                         httpDownloadTask = new HttpDownloadTask(getActivity());
                         httpDownloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.getPrefString(getActivity(), "speed_test_server_http") + "/speedTest/download/file300Mbitx10");
 
@@ -1835,12 +1835,12 @@ public class SpeedTestFragment2 extends Fragment {
                                 // runs rangeRadius from the user toward compassHeading.
                                 if(!cellId.equals("NOT FOUND")){
                                     if(navigationLine == null){
-                                        navigationLine = googleMap.addPolyline(new PolylineOptions().add(PositionService.getCurrentLatLng(), AppUtils.computeDestination(PositionService.getCurrentLatLng(), rangeRadius, compassHeading)).Q0(9).D0(Color.GREEN));
+                                        navigationLine = googleMap.addPolyline(new PolylineOptions().add(PositionService.getCurrentLatLng(), AppUtils.getDestinationPoint(PositionService.getCurrentLatLng(), rangeRadius, compassHeading)).Q0(9).D0(Color.GREEN));
                                         navigationLine.setStartCap(new CustomCap(IconLoader.fromResource(R.drawable.arrow_green), 110));
                                     }
                                     List<LatLng> points = new ArrayList<>();
                                     points.add(PositionService.getCurrentLatLng());
-                                    points.add(AppUtils.computeDestination(PositionService.getCurrentLatLng(), rangeRadius, compassHeading));
+                                    points.add(AppUtils.getDestinationPoint(PositionService.getCurrentLatLng(), rangeRadius, compassHeading));
                                     navigationLine.setPoints(points);
                                 } else {
                                     try{

@@ -79,7 +79,7 @@ import com.spotify.sdk.android.authentication.AuthenticationResponse;
 import app.log.EventLogger;
 import files.FileUtil;
 import permissions.PermissionHelper;
-import util.AppUtils;
+import app.settings.AppUtils;
 import app.settings.HttpUtil;
 import app.settings.SwipeableViewPager;
 
@@ -1112,7 +1112,7 @@ public class SpotifyTestFragment extends Fragment {
                             buffering = true;
                             stallCount = 0;
                             bufferStartMillis = System.currentTimeMillis();
-                            bufferingMarker = AppUtils.getTimestampMillis();
+                            bufferingMarker = AppUtils.getCurrentTimestampMillis();
                             bufferingCount++;
                             Log.e("SpotifyTestFragment", "run: BUFFERING LISTENER - STARTED " + bufferingCount);
                         } else {

@@ -72,7 +72,7 @@ class StateCallback implements c_2.a_2<PlayerState> {
                         statePoster.pollTask.fragment.freezingDetected=true;
                         statePoster.pollTask.fragment.freezingCount++;
                         statePoster.pollTask.fragment.lastPollTime= System.currentTimeMillis();
-                        statePoster.pollTask.fragment.lastTrackInfo= AppUtils.getTimestampMillis();
+                        statePoster.pollTask.fragment.lastTrackInfo= AppUtils.getCurrentTimestampMillis();
                         SpotifyTestFragment.testData.getFreezingInfoList().add(new FreezingInfo(statePoster.pollTask.fragment.lastTrackInfo,statePoster.pollTask.fragment.freezingCount,"n/a"));
                     }
                 }

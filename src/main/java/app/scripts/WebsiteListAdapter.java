@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.core.util.Pair;
 
-import settings.HttpClient;
+import app.settings.AppUtils;
 
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;
@@ -90,7 +90,7 @@ public class WebsiteListAdapter extends DragItemAdapter<Pair<Long, String>, Webs
                 // it becomes 4.
                 WebsiteListFragment.websites.set(i, new Pair<>(WebsiteListFragment.websites.size() + 1L, inputField.getText().toString()));
                 WebsiteListFragment.websiteAdapter.notifyDataSetChanged();
-                HttpClient.putPrefString(context, "current_website_list", new q9.f_2().s(WebsiteListFragment.websites));
+                AppUtils.putPrefString(context, "current_website_list", new q9.f_2().s(WebsiteListFragment.websites));
                 ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
                 dialog.dismiss();
             }
@@ -170,7 +170,7 @@ public class WebsiteListAdapter extends DragItemAdapter<Pair<Long, String>, Webs
                     // storage and screen match the shorter list.
                     mItemList.remove(position);
                     WebsiteListFragment.websiteAdapter.notifyDataSetChanged();
-                    HttpClient.putPrefString(deleteButton.getContext(), "current_website_list", new q9.f_2().s(WebsiteListFragment.websites));
+                    AppUtils.putPrefString(deleteButton.getContext(), "current_website_list", new q9.f_2().s(WebsiteListFragment.websites));
                     WebsiteListActivity.updateEmptyView();
                 }
 

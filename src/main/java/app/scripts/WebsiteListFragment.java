@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import settings.HttpClient;
+import app.settings.AppUtils;
 
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.utils.dragListView.MySwipeRefreshLayout;
@@ -88,7 +88,7 @@ public class WebsiteListFragment extends Fragment {
                 Log.i("ListFragment", "onItemDragEnded: " + websites.toString());
                 Log.i("ListFragment", "onItemDragEnded: " + websitesToString());
                 // Saves the new order after every drop, even when the item lands where it started.
-                HttpClient.putPrefString(WebsiteListFragment.this.n(), "current_website_list", new q9.f_2().s(websites));
+                AppUtils.putPrefString(WebsiteListFragment.this.n(), "current_website_list", new q9.f_2().s(websites));
             }
         });
 

@@ -64,7 +64,7 @@ public class SendThroughputDataTask extends AsyncTask {
         Cursor cursor = null;
         String throughputData = null;
 
-        String oldDateLimit = AppUtils.getHourlyTimestamp();
+        String oldDateLimit = QoeUtils.getHourlyTimestamp();
 
 
         try {
@@ -74,7 +74,7 @@ public class SendThroughputDataTask extends AsyncTask {
             cursor = db.rawQuery("SELECT DISTINCT idClient, idLicense, idAccount, idDevice, " +
                     "type, technology, appPackage, timeSlot ,date , simName FROM throughput " +
                     "WHERE  startTimestamp <'"+oldDateLimit+"'", null);
-            JSONArray resultSet = AppUtils.cursorToJson(cursor);
+            JSONArray resultSet = QoeUtils.cursorToJson(cursor);
 
             Log.e("SendThroughputDataTask", "calculateThroughputdatafromAPP  1111: " + resultSet.toString());
 
@@ -113,7 +113,7 @@ public class SendThroughputDataTask extends AsyncTask {
                                 " AND date=?" +
                                 simNameSql
                         , selectionArgs.toArray(new String[0]));
-                JSONArray resultSet2 = AppUtils.cursorToJson(cursor);
+                JSONArray resultSet2 = QoeUtils.cursorToJson(cursor);
 
                 Log.e("SendThroughputDataTask", "calculateThroughputdatafromAPP  222: " + resultSet2.toString());
                 Log.i("SendThroughputDataTask", "calculateThroughputdatafromAPP " +
@@ -146,7 +146,7 @@ public class SendThroughputDataTask extends AsyncTask {
                     // burstTotalDuration sums end minus start in whole seconds, times 1000: bursts
                     // of 5 s and 3 s give 8000. sessionCount is the number of raw rows in each
                     // group.
-                    resultSet2 = AppUtils.cursorToJson(db.rawQuery(sql, null));
+                    resultSet2 = QoeUtils.cursorToJson(db.rawQuery(sql, null));
 
                     ArrayList<Throughput> x = jsonMapper.fromJson(resultSet2.toString(),
                             new com.google.gson.reflect.TypeToken<ArrayList<Throughput>>() {}.getType());
@@ -213,7 +213,7 @@ public class SendThroughputDataTask extends AsyncTask {
 
             Log.e("SendThroughputDataTask", "getAllBurst: " + getAllQuery);
             cursor = db.rawQuery(getAllQuery, null);
-            JSONArray resultSet = AppUtils.cursorToJson(cursor);
+            JSONArray resultSet = QoeUtils.cursorToJson(cursor);
 
             JsonMapper jsonMapper = new JsonMapper();
             ArrayList<Throughput> throughputList = jsonMapper.fromJson(resultSet.toString(),
@@ -275,8 +275,8 @@ public class SendThroughputDataTask extends AsyncTask {
         }
 
         // Skip this run if the previous export started less than 60 s ago.
-        if ((AppUtils.getStringPref(context, "lastExportMillis_throughput") != null)
-                && (System.currentTimeMillis() < Long.parseLong(AppUtils.getStringPref(context, "lastExportMillis_throughput")) + (60*1000)) ){
+        if ((QoeUtils.getStringPref(context, "lastExportMillis_throughput") != null)
+                && (System.currentTimeMillis() < Long.parseLong(QoeUtils.getStringPref(context, "lastExportMillis_throughput")) + (60*1000)) ){
 
             Log.e("SendThroughputDataTask", "doInBackground: EXPORT ANNULLATO");
             return null;
@@ -284,7 +284,7 @@ public class SendThroughputDataTask extends AsyncTask {
 
         // Stamped before the upload, so a failed or slow upload still blocks another attempt for a
         // minute.
-        AppUtils.saveStringPref(context, "lastExportMillis_throughput", ""+System.currentTimeMillis());
+        QoeUtils.saveStringPref(context, "lastExportMillis_throughput", ""+System.currentTimeMillis());
 
         // Start of the current 15-minute slot. The delete after a SUCCESS reply removes only rows
         // whose startTimestamp is before this boundary, so rows of the running slot stay for a
@@ -292,28 +292,28 @@ public class SendThroughputDataTask extends AsyncTask {
         cutoffTime = alignToSlot(System.currentTimeMillis());
 
         // When the flag reads false, the aggregated upload runs.
-        if (!AppUtils.getBooleanPref(context, "sendThroughputBurst")) {
+        if (!QoeUtils.getBooleanPref(context, "sendThroughputBurst")) {
 
 
             Map<String, String> postData = new HashMap<String, String>();
 
             postData.put("appVersion", "315");
-            postData.put("deviceType", AppUtils.getStringPref(context, "device_type"));
+            postData.put("deviceType", QoeUtils.getStringPref(context, "device_type"));
             postData.put("action", "insertThroughputDataFromApp");
 
-            postData.put("idClient", AppUtils.getStringPref(context, "idClient"));
-            postData.put("idLicense", AppUtils.getStringPref(context, "ID_LICENSE"));
+            postData.put("idClient", QoeUtils.getStringPref(context, "idClient"));
+            postData.put("idLicense", QoeUtils.getStringPref(context, "ID_LICENSE"));
 
 
             postData.put("throughput", collectThroughput());
 
-            Map<String, String> statusData = AppUtils.collectDiagnostics(context);
+            Map<String, String> statusData = QoeUtils.collectDiagnostics(context);
             statusData.put("type", "Export Throughput Confirmed");
-            statusData.put("idClient", AppUtils.getStringPref(context, "idClient"));
+            statusData.put("idClient", QoeUtils.getStringPref(context, "idClient"));
             JsonMapper jsonMapper = new JsonMapper();
             postData.put("statusData", jsonMapper.toJson(statusData));
             try {
-                Map<String, String> response = HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData);
+                Map<String, String> response = HttpClient.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData);
 
                 if (response.get("codeResponse") != null) {
 
@@ -330,11 +330,11 @@ public class SendThroughputDataTask extends AsyncTask {
 
                             // The ack is posted whenever a body arrived, before the SUCCESS check,
                             // and its reply is ignored.
-                            HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
+                            HttpClient.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
 
                             // A newer server config version sets configChanged, and onPostExecute
                             // then starts AlarmRefreshTask.
-                            if (serverResponse.getVersion() > AppUtils.getIntPref(context, "version")) {
+                            if (serverResponse.getVersion() > QoeUtils.getIntPref(context, "version")) {
                                 Log.e("SendThroughputDataTask", "doInBackground: NUOVA VERSIONE DI CONFIG, AGGIORNA ALLARMI");
                                 configChanged = true;
                             }
@@ -342,7 +342,7 @@ public class SendThroughputDataTask extends AsyncTask {
                             // Rereads the flag, so rows are kept if it switched to burst mode
                             // during the upload.
                             if (serverResponse.getResponse().equals("SUCCESS")
-                                    && !AppUtils.getBooleanPref(context, "sendThroughputBurst")) {
+                                    && !QoeUtils.getBooleanPref(context, "sendThroughputBurst")) {
 
                                 // Rows are deleted only after a SUCCESS reply. Any other outcome
                                 // keeps them for the next run.
@@ -373,21 +373,21 @@ public class SendThroughputDataTask extends AsyncTask {
             Map<String, String> postData = new HashMap<String, String>();
 
             postData.put("appVersion", "315");
-            postData.put("deviceType", AppUtils.getStringPref(context, "device_type"));
+            postData.put("deviceType", QoeUtils.getStringPref(context, "device_type"));
             postData.put("action", "insertThroughputData");
 
-            postData.put("idClient", AppUtils.getStringPref(context, "idClient"));
-            postData.put("idLicense", AppUtils.getStringPref(context, "ID_LICENSE"));
+            postData.put("idClient", QoeUtils.getStringPref(context, "idClient"));
+            postData.put("idLicense", QoeUtils.getStringPref(context, "ID_LICENSE"));
 
             postData.put("throughputBurst", collectBurst());
 
-            Map<String, String> statusData = AppUtils.collectDiagnostics(context);
+            Map<String, String> statusData = QoeUtils.collectDiagnostics(context);
             statusData.put("type", "Export Throughput Confirmed");
-            statusData.put("idClient", AppUtils.getStringPref(context, "idClient"));
+            statusData.put("idClient", QoeUtils.getStringPref(context, "idClient"));
             JsonMapper jsonMapper = new JsonMapper();
             postData.put("statusData", jsonMapper.toJson(statusData));
             try {
-                Map<String, String> response = HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData);
+                Map<String, String> response = HttpClient.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData);
 
                 if (response.get("codeResponse") != null) {
 
@@ -402,9 +402,9 @@ public class SendThroughputDataTask extends AsyncTask {
                             postData2.put("id", "" + serverResponse.getIdExportLog());
                             postData2.put("appAck", "OK");
 
-                            HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
+                            HttpClient.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
 
-                            if (serverResponse.getVersion() > AppUtils.getIntPref(context, "version")) {
+                            if (serverResponse.getVersion() > QoeUtils.getIntPref(context, "version")) {
                                 Log.e("SendThroughputDataTask", "doInBackground: NUOVA VERSIONE DI CONFIG, AGGIORNA ALLARMI");
                                 configChanged = true;
                             }

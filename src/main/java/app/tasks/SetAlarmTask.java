@@ -17,7 +17,7 @@ public class SetAlarmTask extends AsyncTask {
 		super.onPostExecute(result);
 		
 		// doInBackground does no work, so this timestamp is stored as soon as the task has run.
-		AppUtils.saveStringPref(dbContext,"lastSetAlarmTaskMillis", ""+ System.currentTimeMillis());
+		QoeUtils.saveStringPref(dbContext,"lastSetAlarmTaskMillis", ""+ System.currentTimeMillis());
 		
 		
 		Log.e("SetAlarmTask", "onPostExecute: ALL ALARM SETTED");

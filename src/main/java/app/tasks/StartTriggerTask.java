@@ -32,9 +32,9 @@ public class StartTriggerTask extends AsyncTask {
         Map<String, String> postData = new HashMap<String, String>();
 
         postData.put("action", "insertTriggered");
-        postData.put("idLicense", AppUtils.getStringPref(context,"ID_LICENSE"));
-        postData.put("idAccount", AppUtils.getStringPref(context,"ID_ACCOUNT"));
-        postData.put("idClient", AppUtils.getStringPref(context, "idClient"));
+        postData.put("idLicense", QoeUtils.getStringPref(context,"ID_LICENSE"));
+        postData.put("idAccount", QoeUtils.getStringPref(context,"ID_ACCOUNT"));
+        postData.put("idClient", QoeUtils.getStringPref(context, "idClient"));
         // trigger and its survey info must be non-null. These reads sit outside the try block, so
         // a null ends the background call with an exception.
         postData.put("idTrigger", trigger.getId());
@@ -42,7 +42,7 @@ public class StartTriggerTask extends AsyncTask {
         postData.put("idProject", trigger.getIdProject());
 
         try {
-            Map<String, String> response = HttpClient.post(AppUtils.getStringPref(context, "url_server_client") + "mobile/_3GSOInterface.php", postData);
+            Map<String, String> response = HttpClient.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/_3GSOInterface.php", postData);
 
             if (response.get("codeResponse") != null) {
 

@@ -341,7 +341,7 @@ public class CellMapActivity extends AppCompatActivity {
         }
         // An empty field searches around the device. "n/a" is treated the same as a missing
         // coordinate.
-        if (AppUtils.isEmpty(addressInput.getText().toString())) {
+        if (AppUtils.isBlank(addressInput.getText().toString())) {
             if (PositionService.getLatitude() != null && PositionService.getLongitude() != null
                     && !PositionService.getLatitude().equals("n/a") && !PositionService.getLongitude().equals("n/a")) {
                 new GetCellsTask(PositionService.getLatitude(), PositionService.getLongitude())
@@ -484,11 +484,11 @@ public class CellMapActivity extends AppCompatActivity {
         rangePicker = (ScrollableNumberPicker) findViewById(R.id.range_picker);
         // The range is kept in the "cell_map_range" preference. GetAccountTask may lower the
         // picker maximum later.
-        rangePicker.setValue(AppUtils.getIntPreference(getApplicationContext(), "cell_map_range"));
+        rangePicker.setValue(AppUtils.getPrefInt(getApplicationContext(), "cell_map_range"));
         rangePicker.setListener(new NumberPickerListener() {
             @Override
             public void onValueChanged(int value) {
-                AppUtils.setIntPreference(CellMapActivity.this.getApplicationContext(), "cell_map_range", value);
+                AppUtils.putPrefInt(CellMapActivity.this.getApplicationContext(), "cell_map_range", value);
             }
         });
         satelliteButton = (ImageButton) findViewById(R.id.buttonSatellite);
@@ -1040,7 +1040,7 @@ public class CellMapActivity extends AppCompatActivity {
                                     LatLng cellPosition = connectedCellPosition;
                                     // Half the distance from device to cell, truncated to an int.
                                     // For example a distance of 850.6 gives 850 / 2 = 425.
-                                    headingLineLength = Double.valueOf(AppUtils.distance(latitude, longitude,
+                                    headingLineLength = Double.valueOf(AppUtils.getDistance(latitude, longitude,
                                             cellPosition.latitude, cellPosition.longitude)).intValue() / 2;
                                     MapMarker marker = connectedCellMarker;
                                     if (marker != null) {
@@ -1235,25 +1235,25 @@ public class CellMapActivity extends AppCompatActivity {
      * because markersByIndex and selectedCellIndex are keyed by it.
      */
     public void drawCell(Cell cell, MapController map, int index) {
-        MarkerIcon icon = AppUtils.getScaledIcon(getApplicationContext(), R.drawable.ic_antenna_green, 70);
+        MarkerIcon icon = AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_green, 70);
         // Serialized once here, because the info window rebuilds the Cell from the marker with
         // JsonMapper.
         String cellJson = new JsonMapper().toJson(cell);
         switch (cell.getType()) {
             case "2G":
-                icon = AppUtils.getScaledIcon(getApplicationContext(), R.drawable.ic_antenna_purple, 70);
+                icon = AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_purple, 70);
                 break;
             case "3G":
-                icon = AppUtils.getScaledIcon(getApplicationContext(), R.drawable.ic_antenna_yellow, 70);
+                icon = AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_yellow, 70);
                 break;
             case "4G":
-                icon = AppUtils.getScaledIcon(getApplicationContext(), R.drawable.ic_antenna_blue, 70);
+                icon = AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_blue, 70);
                 break;
             case "5G":
-                icon = AppUtils.getScaledIcon(getApplicationContext(), R.drawable.ic_antenna_orangered, 70);
+                icon = AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_orangered, 70);
                 break;
             case "4Gfwa":
-                icon = AppUtils.getScaledIcon(getApplicationContext(), R.drawable.ic_antenna_green_dark, 70);
+                icon = AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_green_dark, 70);
                 break;
             default:
                 break;
@@ -1261,7 +1261,7 @@ public class CellMapActivity extends AppCompatActivity {
         // The connected cell always gets the green antenna whatever its technology. An unknown
         // type also keeps the green default chosen above.
         MarkerIcon markerIcon = cell.getCell().equals(connectedCellId)
-                ? AppUtils.getScaledIcon(getApplicationContext(), R.drawable.ic_antenna_green, 70) : icon;
+                ? AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_green, 70) : icon;
         MapMarker marker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
                 .R0(cellJson).icon(markerIcon).S0(isLayerVisible(cell.getType())));
@@ -1318,7 +1318,7 @@ public class CellMapActivity extends AppCompatActivity {
                     double latitude = PositionService.getPosition().latitude;
                     double longitude = PositionService.getPosition().longitude;
                     LatLng cellPosition = this.connectedCellPosition;
-                    headingLineLength = Double.valueOf(AppUtils.distance(latitude, longitude, cellPosition.latitude,
+                    headingLineLength = Double.valueOf(AppUtils.getDistance(latitude, longitude, cellPosition.latitude,
                             cellPosition.longitude)).intValue() / 2;
                     startHeadingUpdates();
                 } catch (Exception e) {
@@ -1748,7 +1748,7 @@ public class CellMapActivity extends AppCompatActivity {
             if (itemId != R.id.action_search) {
                 return super.onOptionsItemSelected(item);
             }
-            if (!AppUtils.getBooleanPreference(getApplicationContext(), "cell_map_search")) {
+            if (!AppUtils.getPrefBoolean(getApplicationContext(), "cell_map_search")) {
                 if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION")
                         != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION")
@@ -2115,14 +2115,14 @@ public class CellMapActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             boundsBuilder = new LatLngBounds.Builder();
-            idLicense = AppUtils.getStringPreference(CellMapActivity.this.getApplicationContext(), "ID_LICENSE");
-            idClient = AppUtils.getStringPreference(CellMapActivity.this.getApplicationContext(), "idClient");
+            idLicense = AppUtils.getPrefString(CellMapActivity.this.getApplicationContext(), "ID_LICENSE");
+            idClient = AppUtils.getPrefString(CellMapActivity.this.getApplicationContext(), "idClient");
             distance = String.valueOf(rangePicker.getValue());
-            url = AppUtils.getStringPreference(CellMapActivity.this.getApplicationContext(), "url_server_client")
+            url = AppUtils.getPrefString(CellMapActivity.this.getApplicationContext(), "url_server_client")
                     + "mobile/interface.php";
-            layers = AppUtils.getStringPreference(CellMapActivity.this.getApplicationContext(), "cell_map_layers");
-            domain = AppUtils.getStringPreference(CellMapActivity.this.getApplicationContext(), "domain");
-            user = AppUtils.getStringPreference(CellMapActivity.this.getApplicationContext(), "access_userid");
+            layers = AppUtils.getPrefString(CellMapActivity.this.getApplicationContext(), "cell_map_layers");
+            domain = AppUtils.getPrefString(CellMapActivity.this.getApplicationContext(), "domain");
+            user = AppUtils.getPrefString(CellMapActivity.this.getApplicationContext(), "access_userid");
             matchExactly = andConditionRadio.isChecked();
             if (yesConditionRadio.isChecked()) {
                 videoOpt = "yes";
@@ -2225,18 +2225,18 @@ public class CellMapActivity extends AppCompatActivity {
                         rangePicker.setValue(maxRange);
                     }
                     rangePicker.setMaxValue(maxRange);
-                    AppUtils.setStringPreference(CellMapActivity.this.getApplicationContext(), "cell_map_layers",
+                    AppUtils.putPrefString(CellMapActivity.this.getApplicationContext(), "cell_map_layers",
                             new JsonMapper().toJson(accountResponse.getData().getCellsMapLayer()));
                     // Only "Y" enables address search. Any other value, or a missing one, stores
                     // false.
-                    AppUtils.setBooleanPreference(CellMapActivity.this.getApplicationContext(), "cell_map_search",
+                    AppUtils.putPrefBoolean(CellMapActivity.this.getApplicationContext(), "cell_map_search",
                             "Y".equals(accountResponse.getData().getCellsMapSearch()));
                 }
-                if (AppUtils.getBooleanPreference(CellMapActivity.this.getApplicationContext(), "cell_map_search")) {
+                if (AppUtils.getPrefBoolean(CellMapActivity.this.getApplicationContext(), "cell_map_search")) {
                     searchLayout.setVisibility(View.VISIBLE);
                 }
                 ArrayList<String> layers = (ArrayList<String>) new JsonMapper().fromJson(
-                        AppUtils.getStringPreference(CellMapActivity.this.getApplicationContext(), "cell_map_layers"),
+                        AppUtils.getPrefString(CellMapActivity.this.getApplicationContext(), "cell_map_layers"),
                         new TypeToken<ArrayList<String>>() {}.getType());
                 // Every layer the account allows is shown and switched on by default. Layers it
                 // does not list keep their buttons in the layout's initial state and their flags
@@ -2286,7 +2286,7 @@ public class CellMapActivity extends AppCompatActivity {
         protected void onPreExecute() {
             // Resets the shared bounds builder, as GetCellsTask does before each search.
             boundsBuilder = new LatLngBounds.Builder();
-            idAccount = AppUtils.getStringPreference(CellMapActivity.this.getApplicationContext(), "ID_ACCOUNT");
+            idAccount = AppUtils.getPrefString(CellMapActivity.this.getApplicationContext(), "ID_ACCOUNT");
             progressDialog = new ProgressDialog(CellMapActivity.this);
             progressDialog.setTitle("Loading interface");
             progressDialog.setMessage(CellMapActivity.this.getString(R.string.please_wait));

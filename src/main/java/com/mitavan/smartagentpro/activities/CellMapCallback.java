@@ -115,7 +115,7 @@ class CellMapCallback implements OnMapReadyCallback {
         // mapIcon stays null if the drawable cannot be converted; the marker is still added.
         BitmapDescriptor mapIcon = null;
         try {
-            mapIcon = AppUtils.bitmapDescriptorFromDrawable(mainActivity.getApplicationContext(), R.drawable.ic_antenna_green, 100);
+            mapIcon = AppUtils.getMarkerIcon(mainActivity.getApplicationContext(), R.drawable.ic_antenna_green, 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -236,7 +236,7 @@ class CellMapCallback implements OnMapReadyCallback {
 
         BitmapDescriptor mapIcon = null;
         try {
-            mapIcon = AppUtils.bitmapDescriptorFromDrawable(mainActivity.getApplicationContext(), R.drawable.ic_antenna, 80);
+            mapIcon = AppUtils.getMarkerIcon(mainActivity.getApplicationContext(), R.drawable.ic_antenna, 80);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -201,7 +201,7 @@ public class FeedbackActivityTV extends FragmentActivity {
                 feedback.setIdLicense(AppUtils.getPrefString(appContext, "ID_LICENSE"));
                 feedback.setIdTopic(topicId);
                 feedback.setFeedback(feedbackText);
-                feedback.setTimestamp(AppUtils.getUtcDateTime());
+                feedback.setTimestamp(AppUtils.getUtcTimestamp());
                 feedback.setISP(isp);
                 feedback.setPublicIP(publicIp);
                 feedback.setTechnology(FeedbackActivityTV.getConnectionType(appContext));

@@ -756,7 +756,7 @@ public class MainActivityTV_old extends AppCompatActivity {
                 feedback.setIdLicense(AppUtils.getPrefString(getApplicationContext(), "ID_LICENSE"));
                 feedback.setIdTopic(topicId);
                 feedback.setFeedback(feedbackText);
-                feedback.setTimestamp(AppUtils.getUtcDateTime());
+                feedback.setTimestamp(AppUtils.getUtcTimestamp());
                 //get language
                 if (Locale.getDefault().getLanguage().equals("it")) {
                     feedback.setLanguage("IT");

@@ -34,7 +34,7 @@ import com.mitavan.smartagentpro.qoe.services.ThroughputServiceTV;
 import com.willy.ratingbar.BaseRatingBar;
 import com.willy.ratingbar.RotationRatingBar;
 
-import settings.AppUtils;
+import app.settings.AppUtils;
 import app.settings.HttpUtil;
 
 import java.net.URL;

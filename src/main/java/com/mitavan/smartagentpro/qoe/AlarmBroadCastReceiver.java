@@ -66,17 +66,17 @@ public class AlarmBroadCastReceiver extends a_2 {
      */
     private boolean checkTriggerStartConditions(Trigger trigger, i_2<Location> locationTask, Context context) {
         Log.w("AlarmBroadCastReceiver", "onComplete: TRIGGER DA CONTROLLARE " + new f_2().s(trigger));
-        if (System.currentTimeMillis() > QoeUtils.toMillis(trigger.getStartPeriodValidity()) && System.currentTimeMillis() < QoeUtils.toMillis(trigger.getEndPeriodValidity())) {
+        if (System.currentTimeMillis() > QoeUtils.parseTimestampMillis(trigger.getStartPeriodValidity()) && System.currentTimeMillis() < QoeUtils.parseTimestampMillis(trigger.getEndPeriodValidity())) {
             // Both slot ends are joined to today's date. A slot whose end time is earlier than its
             // start time therefore never matches.
-            if (System.currentTimeMillis() > QoeUtils.toMillis(QoeUtils.todayDate() + " " + trigger.getStartTimeslot()) && System.currentTimeMillis() < QoeUtils.toMillis(QoeUtils.todayDate() + " " + trigger.getEndTimeslot())) {
+            if (System.currentTimeMillis() > QoeUtils.parseTimestampMillis(QoeUtils.getCurrentDate() + " " + trigger.getStartTimeslot()) && System.currentTimeMillis() < QoeUtils.parseTimestampMillis(QoeUtils.getCurrentDate() + " " + trigger.getEndTimeslot())) {
                 // When no stored entry parses, lastTrigger is null. The cool-down check is then
                 // skipped and the trigger may start.
                 LastTrigger3GSO lastTrigger = new f_2().h(QoeUtils.getStringPref(context, "lastTrigger_" + trigger.getId()), LastTrigger3GSO.class);
                 Log.w("AlarmBroadCastReceiver", "onComplete: ULTIMO TRIGGER " + QoeUtils.getStringPref(context, "lastTrigger_" + trigger.getId()));
                 // Exceptions thrown here, for example from a missing location, are not caught in
                 // this method. They reach the per-position catch in the caller.
-                if (lastTrigger != null && QoeUtils.distance(lastTrigger.getLatitude(), lastTrigger.getLongitude(), locationTask.l().getLatitude(), locationTask.l().getLongitude()) <= lastTrigger.getRadius() * 1000.0 && System.currentTimeMillis() < lastTrigger.getTimestamp() + (trigger.getTimeInSamePosition() * 60 * 1000)) {
+                if (lastTrigger != null && QoeUtils.distanceMeters(lastTrigger.getLatitude(), lastTrigger.getLongitude(), locationTask.l().getLatitude(), locationTask.l().getLongitude()) <= lastTrigger.getRadius() * 1000.0 && System.currentTimeMillis() < lastTrigger.getTimestamp() + (trigger.getTimeInSamePosition() * 60 * 1000)) {
                     Log.e("AlarmBroadCastReceiver", "checkTriggerStartConditions: INTERVALLO NON TRASCORSO");
                     return false;
                 }
@@ -97,7 +97,7 @@ public class AlarmBroadCastReceiver extends a_2 {
      * "Running".
      */
     public static void runExport(Context context) {
-        QoeUtils.putStringPref(context, "lastExportMillis", "" + System.currentTimeMillis());
+        QoeUtils.saveStringPref(context, "lastExportMillis", "" + System.currentTimeMillis());
         try {
             if (!QoeUtils.getServiceStatus(context, ThroughputContinuousService.class.getSimpleName()).equals("Running")) {
                 new QoeStatusTask(context, "exportData", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -207,7 +207,7 @@ public class AlarmBroadCastReceiver extends a_2 {
                                                             Log.e("AlarmBroadCastReceiver", "onComplete: RADIUS " + Double.parseDouble(p.getRadius()));
                                                             // The radius is scaled by 1000 before it is compared
                                                             // with the distance, so 0.5 becomes 500.
-                                                            if (QoeUtils.distance(Double.parseDouble(p.getLatitude()), Double.parseDouble(p.getLongitude()), locationTask.l().getLatitude(), locationTask.l().getLongitude()) <= (Double.parseDouble(p.getRadius()) * 1000)) {
+                                                            if (QoeUtils.distanceMeters(Double.parseDouble(p.getLatitude()), Double.parseDouble(p.getLongitude()), locationTask.l().getLatitude(), locationTask.l().getLongitude()) <= (Double.parseDouble(p.getRadius()) * 1000)) {
                                                                 if (checkTriggerStartConditions(trigger, locationTask, context)) {
                                                                     Log.e("AlarmBroadCastReceiver", "onComplete: SCATTATO TRIGGER VALIDATO");
                                                                     LastTrigger3GSO last3 = new LastTrigger3GSO();
@@ -218,7 +218,7 @@ public class AlarmBroadCastReceiver extends a_2 {
                                                                     // finds this entry and applies the cool-down. Its
                                                                     // radius is the one checkTriggerStartConditions
                                                                     // uses.
-                                                                    QoeUtils.putStringPref(context, "lastTrigger_" + trigger.getId(), new f_2().s(last3));
+                                                                    QoeUtils.saveStringPref(context, "lastTrigger_" + trigger.getId(), new f_2().s(last3));
                                                                     new StartTriggerTask(context, trigger).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                                     // The first valid position of the first matching
                                                                     // trigger wins. This return ends the callback, so no
@@ -258,7 +258,7 @@ public class AlarmBroadCastReceiver extends a_2 {
             }
         }
         // This block only logs when a service is not running. It does not start anything.
-        if (QoeUtils.getBatteryPercentage(context) >= QoeUtils.getIntPref(context, "minBatteryPercentageCoverage")) {
+        if (QoeUtils.getBatteryLevel(context) >= QoeUtils.getIntPref(context, "minBatteryPercentageCoverage")) {
             if (QoeUtils.getBooleanPref(context, "qoe_module")) {
                 if (!QoeUtils.isServiceRunning(context, ThroughputService.class.getSimpleName())) {
                     Log.e("AlarmBroadCastReceiver", "onStartCommand: ALARRM SERVICE THROUGHPUT NOT RUNNING");

@@ -26,7 +26,7 @@ public class GhostReceiver extends BroadcastReceiver {
                     if (QoeUtils.getBooleanPref(context, "qoe_module")) {
                         // Below the "minBatteryPercentageCoverage" level, nothing further happens
                         // for this broadcast.
-                        if (QoeUtils.getBatteryPercentage(context) >= QoeUtils.getIntPref(context, "minBatteryPercentageCoverage")) {
+                        if (QoeUtils.getBatteryLevel(context) >= QoeUtils.getIntPref(context, "minBatteryPercentageCoverage")) {
                             QoeUtils.getBooleanPref(context, "collectThroughputData");
                             QoeUtils.getBooleanPref(context, "collectOutOfService");
 
@@ -40,7 +40,7 @@ public class GhostReceiver extends BroadcastReceiver {
                     // actual boot.
                     bootTimeMillis = System.currentTimeMillis();
                     if (QoeUtils.getBooleanPref(context, "qoe_module")) {
-                        if (QoeUtils.getBatteryPercentage(context) >= QoeUtils.getIntPref(context, "minBatteryPercentageCoverage")) {
+                        if (QoeUtils.getBatteryLevel(context) >= QoeUtils.getIntPref(context, "minBatteryPercentageCoverage")) {
                             QoeUtils.getBooleanPref(context, "collectThroughputData");
                             QoeUtils.getBooleanPref(context, "collectOutOfService");
                         }

@@ -951,7 +951,7 @@ public class CyclicSpeedTest extends Service {
                         else if(!AppUtils.isNetworkConnected(getApplicationContext()))
                         {
                             Toast.makeText(getApplicationContext(), "No connection available", Toast.LENGTH_SHORT).show();
-                            EventLogger.insertFailedEvent(getApplicationContext(), "SPEED_TEST", AppUtils.getTimestampMillis(),"No connection available at the beginning of the test", null, null);
+                            EventLogger.insertFailedEvent(getApplicationContext(), "SPEED_TEST", AppUtils.getCurrentTimestampMillis(),"No connection available at the beginning of the test", null, null);
                         }
 
                         else if(!testRunning){

@@ -849,7 +849,7 @@ public class FeedbackTvService extends Service {
                 feedback.setIdTopic(topicId);
                 feedback.setFeedback(feedbackText);
 
-                feedback.setTimestamp(AppUtils.getUtcDateTime());
+                feedback.setTimestamp(AppUtils.getUtcTimestamp());
                 feedback.setISP(isp);
                 feedback.setPublicIP(publicIp);
 

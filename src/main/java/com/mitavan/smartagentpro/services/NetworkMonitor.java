@@ -647,7 +647,7 @@ public class NetworkMonitor extends Service {
     public static NetworkData buildNetworkData() {
         NetworkData data = new NetworkData();
         data.setTag("AFTER");
-        data.setTimestamp(AppUtils.getTimestamp());
+        data.setTimestamp(AppUtils.getCurrentTimestampMillis());
         data.setWifiConnected(wifiConnected ? "Y" : "N");
         data.setNrAvailability(!nrAvailable ? "N" : "Y");
         data.setNrState(nrState);
@@ -735,7 +735,7 @@ public class NetworkMonitor extends Service {
         if (isWifiConnected() && getBssid() != null) {
             WifiData data = new WifiData();
             data.setTag("AFTER");
-            data.setTimestamp(AppUtils.getTimestamp());
+            data.setTimestamp(AppUtils.getCurrentTimestampMillis());
             data.setBssid(getBssid());
             data.setSsid(getSsid());
             data.setLinkSpeed(getLinkSpeed());
@@ -2929,7 +2929,7 @@ public class NetworkMonitor extends Service {
         protected String doInBackground(String... params) {
             // Runs only when online and writes the shared ISP fields from the background thread.
             try {
-                if (AppUtils.isOnline(context)) {
+                if (AppUtils.isNetworkConnected(context)) {
                     String body = HttpUtil.fetchUrlBody(new URL("https://ipinfo.io/json"));
                     IpInfo info = new JsonMapper().fromJson(body, IpInfo.class);
                     NetworkMonitor.isp = info.getOrg();

@@ -39,7 +39,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import settings.AppUtils;
+import app.settings.AppUtils;
 import app.settings.HttpUtil;
 
 import com.google.gson.reflect.TypeToken;

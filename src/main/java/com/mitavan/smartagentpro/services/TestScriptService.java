@@ -2351,7 +2351,7 @@ public class TestScriptService extends Service {
             try {
                 com.mitavan.smartagentpro.models.Status status = new com.mitavan.smartagentpro.models.Status();
                 status.setDeviceStatus(deviceStatus);
-                status.setTimestampStatus(AppUtils.getCurrentTimestamp());
+                status.setTimestampStatus(AppUtils.getUtcTimestamp());
                 status.setStatus(statusText);
                 status.setIdClient(AppUtils.getPrefString(getApplicationContext(), "idClient"));
                 status.setIdScript(AppUtils.getPrefString(context, "id_script"));

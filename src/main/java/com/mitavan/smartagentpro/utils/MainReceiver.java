@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import settings.AppUtils;
+import app.settings.AppUtils;
 import app.settings.HttpUtil;
 
 import com.mitavan.smartagentpro.activities.MainActivity;

@@ -78,9 +78,8 @@ import json.JsonMapper;
 
 import location.LocationProvider;
 
-import settings.AppUtils;
+import app.settings.AppUtils;
 
-import tasks.BandUtils;
 import tasks.HttpClient;
 import app.tasks.QoeFlags;
 import app.tasks.QoeStatusTask;
@@ -2122,7 +2121,7 @@ public class NetworkService extends Service {
                                         wcdmaRnc = cellIdentity.getCid() / 0x10000 + "";        // 65,536
                                         // The channel number getters exist from API 24.
                                         if (Build.VERSION.SDK_INT >= 24) {
-                                            band = BandUtils.gsmBandFor(cellIdentity.getArfcn());
+                                            band = AppUtils.getGsmBand(cellIdentity.getArfcn());
                                         }
                                     }
                                 }
@@ -2152,7 +2151,7 @@ public class NetworkService extends Service {
                                         }
 
                                         if (Build.VERSION.SDK_INT >= 24) {
-                                            band = BandUtils.umtsBandFor(cellIdentity.getUarfcn());
+                                            band = AppUtils.getUmtsBand(cellIdentity.getUarfcn());
                                         }
                                     }
                                 }
@@ -2198,7 +2197,7 @@ public class NetworkService extends Service {
 
                                         ltePci = cellIdentity.getPci() + "";
                                         if (Build.VERSION.SDK_INT >= 24) {
-                                            band = BandUtils.lteBandFor(cellIdentity.getEarfcn());
+                                            band = AppUtils.getLteBand(cellIdentity.getEarfcn());
                                         }
                                     }
                                 }

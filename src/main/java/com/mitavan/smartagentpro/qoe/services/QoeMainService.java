@@ -17,7 +17,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import settings.AppUtils;
+import app.settings.AppUtils;
 
 import com.mitavan.smartagentpro.R;
 
