@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import settings.HttpClient;
+import app.settings.AppUtils;
 
 import com.google.gson.Gson;
 import com.mitavan.smartagentpro.R;
@@ -89,7 +89,7 @@ public class WebsiteListFragment extends Fragment {
                 Log.i("ListFragment", "onItemDragEnded: " + websites.toString());
                 Log.i("ListFragment", "onItemDragEnded: " + websitesToString());
                 // Saves the new order after every drop, even when the item lands where it started.
-                HttpClient.putPrefString(WebsiteListFragment.this.getActivity(), "current_website_list", new Gson().toJson(websites));
+                AppUtils.putPrefString(WebsiteListFragment.this.getActivity(), "current_website_list", new Gson().toJson(websites));
             }
         });
 
