@@ -1,0 +1,494 @@
+/*
+ * Stands in for the client server, the one the preference url_server_client names:
+ * {url_server_client}mobile/interface.php, mobile/QoeEventDrivenInterface.php and mobile/_3GSOInterface.php
+ * ({url_server_client}/speedTest/upload.php is read and counted by SpeedTestServer). It commands the
+ * devices, so it is a plain stand-in: it accepts each action the app sends, keeps every request, keeps
+ * what the insert actions post, and answers each read in the shape the app's model classes parse, built
+ * from what it holds:
+ * - insert{Call,WhatsApp,Speed,Youtube,Instagram,Spotify,Facebook,Connectivity,Latency,Idle,Browsing,
+ *   FileTransfer,Capacity}Test keep the test under a new idEvent; getAllTestInfo, getConnectivityTestInfo,
+ *   getIdleTestInfo and getNetworkUsageGraphForMobile return them.
+ * - addCell keeps the cell; getCellInfo, getNameSite and getCellsForMapNewAdjacents return the cells.
+ * - insertFailedEvent and insertQoECoverage answer idDaEliminareArray (the ids posted); the throughput
+ *   and app-usage inserts answer a new idExportLog; insertTriggered and insertCallAndTriggered a new
+ *   idTriggered.
+ * - Data that the server's operators set, not the app, is held through hold(name, json) under the
+ *   response field's name: config (getQoEConfiguration, and the version the inserts answer),
+ *   lanMobileArray, signalThresholdsArray, triggerInfo and config3GSO (getTrigger), surveyTriggerInfo
+ *   (getTriggerData), appList and feedbackTopic (getFeedbackTopic), scripts {idScript: script}
+ *   (startScript, resetScript), nas {publicIP: answer} (getNas). getSurvey answers from the held triggers.
+ * - The status and acknowledgement actions are kept and answered SUCCESS.
+ * A read of something not held answers response FAIL with a cause.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ClientServer implements StandIns.Server {
+
+    private static final List<String> INTERFACES = Arrays.asList(
+            "/mobile/interface.php", "/mobile/QoeEventDrivenInterface.php", "/mobile/_3GSOInterface.php");
+
+    private final Map<String, List<Map<String, String>>> received = new LinkedHashMap<>();
+    /** Inserted tests: action, eventData (with the new id), testData and the lists posted with them. */
+    private final List<JsonObject> tests = new ArrayList<>();
+    /** Added cells, each with its type (3G or 4G). */
+    private final List<JsonObject> cells = new ArrayList<>();
+    private final Map<String, JsonElement> held = new HashMap<>();
+    private int lastId;
+
+    @Override
+    public boolean serves(String host, String path) {
+        for (String name : INTERFACES) {
+            if (path.endsWith(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void handle(HttpExchange exchange, String path) throws IOException {
+        Map<String, String> form = StandIns.form(exchange);
+        JsonObject answer;
+        synchronized (this) {
+            String action = String.valueOf(form.get("action"));
+            received.computeIfAbsent(action, a -> new ArrayList<>()).add(form);
+            answer = answer(action, form);
+        }
+        StandIns.sendJson(exchange, answer);
+    }
+
+    /** Sets data the server's operators would set (see the top of this file), e.g. hold("config", "{...}"). */
+    public synchronized void hold(String name, String json) {
+        held.put(name, JsonParser.parseString(json));
+    }
+
+    /** The form fields of every request with this action, oldest first. */
+    public synchronized List<Map<String, String>> received(String action) {
+        return new ArrayList<>(received.getOrDefault(action, new ArrayList<>()));
+    }
+
+    private JsonObject answer(String action, Map<String, String> form) {
+        switch (action) {
+            case "insertCallTest":
+            case "insertWhatsAppTest":
+            case "insertSpeedTest":
+            case "insertYoutubeTest":
+            case "insertInstagramTest":
+            case "insertSpotifyTest":
+            case "insertFacebookTest":
+            case "insertConnectivityTest":
+            case "insertLatencyTest":
+            case "insertIdleTest":
+            case "insertBrowsingTest":
+            case "insertFileTransferTest":
+            case "insertCapacityTest":
+                return insertTest(action, form);
+            case "insertFailedEvent":
+                return idsToDelete(form.get("failedEvent"));
+            case "insertQoECoverage": {
+                JsonObject answer = idsToDelete(form.get("coverageDataList"));
+                answer.addProperty("version", version());
+                return answer;
+            }
+            case "insertThroughputData":
+            case "insertThroughputDataFromApp":
+            case "insertThroughputContinuousData":
+            case "insertAppUsageData": {
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.addProperty("idExportLog", ++lastId);
+                answer.addProperty("version", version());
+                return answer;
+            }
+            case "insertTriggered": {
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.addProperty("data", String.valueOf(++lastId));
+                return answer;
+            }
+            case "insertCallAndTriggered": {
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.addProperty("idTriggered", String.valueOf(++lastId));
+                return answer;
+            }
+            case "addCell":
+                return addCell(form);
+            case "getAllTestInfo":
+                return allTests(form);
+            case "getConnectivityTestInfo": {
+                JsonObject test = test(form.get("idEventData"), "insertConnectivityTest");
+                if (test == null) {
+                    return fail("no connectivity test " + form.get("idEventData"));
+                }
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.add("connectivityTestData", test.get("testData"));
+                return answer;
+            }
+            case "getIdleTestInfo": {
+                JsonObject test = test(form.get("idEventData"), "insertIdleTest");
+                if (test == null) {
+                    return fail("no idle test " + form.get("idEventData"));
+                }
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.add("idleTestData", test.get("testData"));
+                answer.add("networkDataList", test.has("networkData") ? test.get("networkData") : new JsonArray());
+                answer.add("wifiDataList", test.has("wifiData") ? test.get("wifiData") : new JsonArray());
+                return answer;
+            }
+            case "getNetworkUsageGraphForMobile": {
+                JsonObject test = test(form.get("idEventData"), null);
+                if (test == null) {
+                    return fail("no test " + form.get("idEventData"));
+                }
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.add("data", test.has("networkUsageGraphData") ? test.get("networkUsageGraphData") : new JsonArray());
+                return answer;
+            }
+            case "getCellInfo": {
+                JsonObject cell = cell(form);
+                if (cell == null) {
+                    return fail("no cell " + form.get("technology") + " " + form.get("lac_tac") + " " + form.get("cid"));
+                }
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.add("cellInfo", cell);
+                JsonArray sameSite = new JsonArray();
+                for (JsonObject other : cells) {
+                    if (other != cell && other.get("type").equals(cell.get("type")) && site(other).equals(site(cell))) {
+                        sameSite.add(other);
+                    }
+                }
+                answer.add("cellInSameSite", sameSite);
+                if ("4G".equals(cell.get("type").getAsString())) {
+                    answer.add("cellAdjacents", new JsonArray());
+                }
+                return answer;
+            }
+            case "getNameSite": {
+                JsonObject cell = cell(form);
+                if (cell == null || !cell.has("nameSite")) {
+                    return fail("no cell " + form.get("technology") + " " + form.get("lac_tac") + " " + form.get("cid"));
+                }
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.add("data", cell.get("nameSite"));
+                return answer;
+            }
+            case "getCellsForMapNewAdjacents": {
+                JsonObject answer = StandIns.answer("SUCCESS");
+                JsonArray all = new JsonArray();
+                cells.forEach(all::add);
+                answer.add("cells", all);
+                answer.add("cellsAdj", new JsonArray());
+                return answer;
+            }
+            case "getLanMobile":
+                return heldAnswer("lanMobileArray", new JsonObject());
+            case "getSignalThresholds":
+                return heldAnswer("signalThresholdsArray", new JsonArray());
+            case "getQoEConfiguration": {
+                if (!held.containsKey("config")) {
+                    return fail("no configuration held");
+                }
+                JsonObject answer = heldAnswer("config", null);
+                answer.addProperty("version", version());
+                return answer;
+            }
+            case "getTrigger": {
+                JsonObject answer = heldAnswer("triggerInfo", new JsonArray());
+                if (held.containsKey("config3GSO")) {
+                    answer.add("config3GSO", held.get("config3GSO"));
+                }
+                return answer;
+            }
+            case "getTriggerData": {
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.add("triggerInfo", held.getOrDefault("surveyTriggerInfo", new JsonArray()));
+                return answer;
+            }
+            case "getSurvey":
+                return survey(form.get("idSurvey"));
+            case "getFeedbackTopic": {
+                JsonObject answer = heldAnswer("appList", new JsonArray());
+                answer.add("feedbackTopic", held.getOrDefault("feedbackTopic", new JsonArray()));
+                return answer;
+            }
+            case "getNas": {
+                JsonElement nas = member(held.get("nas"), form.get("publicIP"));
+                return nas instanceof JsonObject ? (JsonObject) nas : fail("no NAS held for " + form.get("publicIP"));
+            }
+            case "startScript":
+            case "resetScript": {
+                JsonElement script = member(held.get("scripts"), form.get("idScript"));
+                if (script == null) {
+                    return fail("no script " + form.get("idScript"));
+                }
+                JsonObject answer = StandIns.answer("SUCCESS");
+                answer.add("data", script);
+                return answer;
+            }
+            case "updateHToken":
+            case "loginStatus":
+            case "qoeStatus":
+            case "qoeContinuousThroughputStatus":
+            case "updateLogAck":
+            case "pushAck":
+            case "updateStatus":
+            case "updateHighlightsStatus":
+            case "pushOpen":
+            case "pushTriggeredDataOpen":
+            case "insertAnswer":
+            case "insertFeedback":
+            case "insertSpeedTestOokla":
+                return StandIns.answer("SUCCESS");
+            default:
+                return fail("unknown action " + action);
+        }
+    }
+
+    private JsonObject insertTest(String action, Map<String, String> form) {
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        JsonElement eventData = json(form.get("eventData"));
+        JsonObject event = eventData instanceof JsonObject ? (JsonObject) eventData : new JsonObject();
+        int id = ++lastId;
+        event.addProperty("id", id);
+        JsonObject test = new JsonObject();
+        test.addProperty("action", action);
+        test.add("eventData", event);
+        test.add("testData", json(form.get("testData")));
+        for (String list : new String[]{"networkData", "wifiData", "tcpGraphData", "networkUsageGraphData"}) {
+            if (form.containsKey(list)) {
+                test.add(list, json(form.get(list)));
+            }
+        }
+        tests.add(test);
+        JsonObject answer = StandIns.answer("SUCCESS");
+        answer.addProperty("idEvent", id);
+        answer.addProperty("timestampIn", now);
+        answer.addProperty("timestampOut", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        return answer;
+    }
+
+    /**
+     * The kept tests as history items, newest first: eventData, and the test under its TestHistoryItem
+     * slot (insertLatencyTest -> latencyTestData ...); a speed test goes under extra.speedTestData with
+     * the technology it ran on. Filters: idClient, startDate/endDate, testNames and technology (lists
+     * written ("A","B")), limit.
+     */
+    private JsonObject allTests(Map<String, String> form) {
+        List<String> names = list(form.get("testNames"));
+        List<String> technologies = list(form.get("technology"));
+        int limit = form.containsKey("limit") ? Integer.parseInt(form.get("limit").trim()) : Integer.MAX_VALUE;
+        JsonArray items = new JsonArray();
+        for (int i = tests.size() - 1; i >= 0 && items.size() < limit; i--) {
+            JsonObject test = tests.get(i);
+            JsonObject event = test.getAsJsonObject("eventData");
+            String technology = technology(test);
+            if (form.containsKey("idClient") && event.has("idClient") && !form.get("idClient").equals(string(event, "idClient"))) {
+                continue;
+            }
+            String timestamp = string(event, "timestamp");
+            if (timestamp != null && form.containsKey("startDate") && form.containsKey("endDate")
+                    && (timestamp.compareTo(form.get("startDate")) < 0 || timestamp.compareTo(form.get("endDate")) > 0)) {
+                continue;
+            }
+            if (names != null && !names.contains(string(event, "name"))
+                    || technologies != null && !technologies.contains(technology)) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.add("eventData", event);
+            String action = test.get("action").getAsString();
+            String slot = Character.toLowerCase(action.charAt(6)) + action.substring(7) + "Data";
+            if (slot.equals("speedTestData")) {
+                JsonObject extra = new JsonObject();
+                extra.add("speedTestData", test.get("testData"));
+                JsonObject compact = new JsonObject();
+                compact.addProperty("technology", technology);
+                extra.add("compactNetworkDataDownload", compact);
+                extra.add("compactNetworkDataUpload", compact);
+                item.add("extra", extra);
+            } else {
+                item.add(slot, test.get("testData"));
+            }
+            items.add(item);
+        }
+        JsonObject answer = StandIns.answer("SUCCESS");
+        answer.add("testList", items);
+        return answer;
+    }
+
+    /** The technology of the first network sample posted with the test, or WiFi when only Wi-Fi samples came. */
+    private static String technology(JsonObject test) {
+        JsonElement network = test.get("networkData");
+        if (network instanceof JsonArray && ((JsonArray) network).size() > 0 && ((JsonArray) network).get(0).isJsonObject()) {
+            return string(((JsonArray) network).get(0).getAsJsonObject(), "technology");
+        }
+        return test.has("wifiData") ? "WiFi" : null;
+    }
+
+    private JsonObject test(String idEventData, String action) {
+        for (JsonObject test : tests) {
+            if (String.valueOf(idEventData).trim().equals(test.getAsJsonObject("eventData").get("id").getAsString())
+                    && (action == null || action.equals(test.get("action").getAsString()))) {
+                return test;
+            }
+        }
+        return null;
+    }
+
+    /** addCell answers the codes the app shows: 39x added, 29x already there, 190 fields missing (x = 1 for 3G, 2 for 4G). */
+    private JsonObject addCell(Map<String, String> form) {
+        String type = form.get("type");
+        JsonElement cell = json(form.get("cell"));
+        if (!("3G".equals(type) || "4G".equals(type)) || !(cell instanceof JsonObject)) {
+            JsonObject answer = fail("Http-Post parameters missing");
+            answer.addProperty("code", "190");
+            return answer;
+        }
+        JsonObject added = ((JsonObject) cell).deepCopy();
+        added.addProperty("type", type);
+        String digit = "3G".equals(type) ? "1" : "2";
+        for (JsonObject other : cells) {
+            if (other.get("type").getAsString().equals(type) && key(other).equals(key(added))) {
+                JsonObject answer = StandIns.answer("WARNING");
+                answer.addProperty("code", "29" + digit);
+                return answer;
+            }
+        }
+        cells.add(added);
+        JsonObject answer = StandIns.answer("SUCCESS");
+        answer.addProperty("code", "39" + digit);
+        return answer;
+    }
+
+    /** The kept cell that the technology, lac_tac, cid and lteEnb sent name, or null. */
+    private JsonObject cell(Map<String, String> form) {
+        String technology = String.valueOf(form.get("technology"));
+        String type = technology.contains("4G") || technology.contains("5G") ? "4G" : technology.contains("3G") ? "3G" : null;
+        String cid = String.valueOf(form.get("cid")).trim();
+        for (JsonObject cell : cells) {
+            if (!cell.get("type").getAsString().equals(type)) {
+                continue;
+            }
+            if ("4G".equals(type) ? String.valueOf(form.get("lteEnb")).trim().equals(string(cell, "eNodebId"))
+                    && (cid.equals(string(cell, "lnCelId")) || cid.equals(string(cell, "cell")))
+                    : String.valueOf(form.get("lac_tac")).trim().equals(string(cell, "lac")) && cid.equals(string(cell, "cell"))) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    private static String key(JsonObject cell) {
+        return "4G".equals(cell.get("type").getAsString())
+                ? string(cell, "eNodebId") + "/" + string(cell, "lnCelId")
+                : string(cell, "lac") + "/" + string(cell, "cell");
+    }
+
+    private static String site(JsonObject cell) {
+        return String.valueOf(string(cell, "4G".equals(cell.get("type").getAsString()) ? "eNodebId" : "site"));
+    }
+
+    /** surveyInfo and surveyData of the held trigger whose survey has this id. */
+    private JsonObject survey(String idSurvey) {
+        for (String name : new String[]{"triggerInfo", "surveyTriggerInfo"}) {
+            JsonElement triggers = held.get(name);
+            if (!(triggers instanceof JsonArray)) {
+                continue;
+            }
+            for (JsonElement trigger : (JsonArray) triggers) {
+                JsonElement info = trigger.isJsonObject() ? trigger.getAsJsonObject().get("surveyInfo") : null;
+                if (info instanceof JsonObject && String.valueOf(idSurvey).equals(string((JsonObject) info, "id"))) {
+                    JsonObject answer = StandIns.answer("SUCCESS");
+                    answer.add("surveyInfo", info);
+                    answer.add("surveyData", trigger.getAsJsonObject().get("surveyData"));
+                    return answer;
+                }
+            }
+        }
+        return fail("no survey " + idSurvey);
+    }
+
+    /** The ids of the posted array's elements, as idDaEliminareArray. */
+    private static JsonObject idsToDelete(String posted) {
+        JsonArray ids = new JsonArray();
+        JsonElement rows = json(posted);
+        if (rows instanceof JsonArray) {
+            for (JsonElement row : (JsonArray) rows) {
+                if (row.isJsonObject() && row.getAsJsonObject().has("id")) {
+                    ids.add(row.getAsJsonObject().get("id").getAsString());
+                }
+            }
+        }
+        JsonObject answer = StandIns.answer("SUCCESS");
+        answer.add("idDaEliminareArray", ids);
+        return answer;
+    }
+
+    private JsonObject heldAnswer(String name, JsonElement empty) {
+        JsonObject answer = StandIns.answer("SUCCESS");
+        answer.add(name, held.getOrDefault(name, empty));
+        return answer;
+    }
+
+    /** The held configuration's version, 0 without one. */
+    private int version() {
+        JsonElement config = held.get("config");
+        return config instanceof JsonObject && config.getAsJsonObject().has("version")
+                ? config.getAsJsonObject().get("version").getAsInt() : 0;
+    }
+
+    private static JsonElement member(JsonElement map, String key) {
+        return map instanceof JsonObject && key != null ? ((JsonObject) map).get(key) : null;
+    }
+
+    private static JsonObject fail(String cause) {
+        JsonObject answer = StandIns.answer("FAIL");
+        answer.addProperty("cause", cause);
+        return answer;
+    }
+
+    /** A posted field as JSON; a field that is not JSON stays a string. */
+    private static JsonElement json(String field) {
+        if (field == null) {
+            return JsonNull.INSTANCE;
+        }
+        try {
+            return JsonParser.parseString(field);
+        } catch (RuntimeException e) {
+            return new JsonPrimitive(field);
+        }
+    }
+
+    /** A list the app writes as ("A","B"), or null when not sent. */
+    private static List<String> list(String field) {
+        if (field == null) {
+            return null;
+        }
+        List<String> values = new ArrayList<>();
+        for (String value : field.replaceAll("^\\s*\\(|\\)\\s*$", "").split(",")) {
+            values.add(value.trim().replaceAll("^\"|\"$", ""));
+        }
+        return values;
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+}
