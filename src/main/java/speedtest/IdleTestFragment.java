@@ -65,14 +65,14 @@ import com.mitavan.smartagentpro.services.PositionService;
 import permissions.PermissionHelper;
 import json.JsonMapper;
 import app.log.EventLogger;
-import app.mapfragment.CameraFactory;
-import app.mapfragment.MapController;
-import app.mapfragment.MapProvider;
-import app.mapfragment.MapReadyCallback;
-import app.mapfragment.MapsSetup;
-import mapmodel.IconLoader;
-import mapmodel.MapMarker;
-import mapmodel.MarkerIcon;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import app.settings.AppUtils;
 import app.settings.HttpUtil;
 import app.settings.SwipeableViewPager;
@@ -95,17 +95,17 @@ public class IdleTestFragment extends Fragment {
     private CountDownTimer countDownTimer;
     IdleTestData testData;
     private CollectDataTask collectTask;
-    private MapProvider mapFragment;
-    private MapController googleMap;
+    private MapFragment mapFragment;
+    private GoogleMap googleMap;
     TextView totalTimeText;
     TextView remainingTimeText;
     TextView samplesText;
     TextView samples2GText;
     AlertDialog settingsDialog;
-    Map<Integer, MarkerIcon> icons2G;
-    Map<Integer, MarkerIcon> icons3G;
-    Map<Integer, MarkerIcon> icons4G;
-    Map<Integer, MarkerIcon> iconsWifi;
+    Map<Integer, BitmapDescriptor> icons2G;
+    Map<Integer, BitmapDescriptor> icons3G;
+    Map<Integer, BitmapDescriptor> icons4G;
+    Map<Integer, BitmapDescriptor> iconsWifi;
     TextView samples3GText;
     TextView samples4GText;
     TextView samplesWifiText;
@@ -132,11 +132,11 @@ public class IdleTestFragment extends Fragment {
     private String userNote=null;
     private int tickCount=0;
     long startTime=0;
-    private ArrayList<MapMarker> noServiceMarkers=new ArrayList<>();
-    private ArrayList<MapMarker> markers2G=new ArrayList<>();
-    private ArrayList<MapMarker> markers3G=new ArrayList<>();
-    private ArrayList<MapMarker> markers4G=new ArrayList<>();
-    private ArrayList<MapMarker> markersWifi=new ArrayList<>();
+    private ArrayList<Marker> noServiceMarkers=new ArrayList<>();
+    private ArrayList<Marker> markers2G=new ArrayList<>();
+    private ArrayList<Marker> markers3G=new ArrayList<>();
+    private ArrayList<Marker> markers4G=new ArrayList<>();
+    private ArrayList<Marker> markersWifi=new ArrayList<>();
 
 
     /**
@@ -378,42 +378,42 @@ public class IdleTestFragment extends Fragment {
 
                                 // Only the default branch below uses this icon. It is loaded on
                                 // every posted update regardless.
-                                MarkerIcon placeholderIcon = loadMarkerIcon(getActivity(), R.drawable.marker_nosignal_512);
+                                BitmapDescriptor placeholderIcon = loadMarkerIcon(getActivity(), R.drawable.marker_nosignal_512);
 
 
                                 String typeMap = networkData.getTechnology();
                                 String techNoSignal = new JsonMapper().toJson(networkData);
-                                MapMarker marker = null;
+                                Marker marker = null;
 
                                 // The marker's technology decides which list it joins, and that
                                 // list decides which toggle button shows or hides it later.
                                 // Anything other than 2G, 3G or 4G goes into noServiceMarkers.
                                 switch (typeMap) {
                                     case "2G":
-                                        MarkerIcon marker2G = iconSelect2G(networkData);
+                                        BitmapDescriptor marker2G = iconSelect2G(networkData);
                                         marker = googleMap.addMarker(new MarkerOptions()
                                                 .position(new LatLng(Double.valueOf(networkData.getLatitude()), Double.valueOf(networkData.getLongitude())))
-                                                .R0(techNoSignal)
-                                                .M0(marker2G)
-                                                .S0(isTechnologyVisible(networkData.getTechnology())));
+                                                .title(techNoSignal)
+                                                .icon(marker2G)
+                                                .visible(isTechnologyVisible(networkData.getTechnology())));
                                         markers2G.add(marker);
                                         break;
                                     case "3G":
-                                        MarkerIcon marker3G = iconSelect3G(networkData);
+                                        BitmapDescriptor marker3G = iconSelect3G(networkData);
                                         marker = googleMap.addMarker(new MarkerOptions()
                                                 .position(new LatLng(Double.valueOf(networkData.getLatitude()), Double.valueOf(networkData.getLongitude())))
-                                                .R0(techNoSignal)
-                                                .M0(marker3G)
-                                                .S0(isTechnologyVisible(networkData.getTechnology())));
+                                                .title(techNoSignal)
+                                                .icon(marker3G)
+                                                .visible(isTechnologyVisible(networkData.getTechnology())));
                                         markers3G.add(marker);
                                         break;
                                     case "4G":
-                                        MarkerIcon marker4G = iconSelect4G(networkData);
+                                        BitmapDescriptor marker4G = iconSelect4G(networkData);
                                         marker = googleMap.addMarker(new MarkerOptions()
                                                 .position(new LatLng(Double.valueOf(networkData.getLatitude()), Double.valueOf(networkData.getLongitude())))
-                                                .R0(techNoSignal)
-                                                .M0(marker4G)
-                                                .S0(isTechnologyVisible(networkData.getTechnology())));
+                                                .title(techNoSignal)
+                                                .icon(marker4G)
+                                                .visible(isTechnologyVisible(networkData.getTechnology())));
                                         markers4G.add(marker);
                                         break;
                                     default:
@@ -423,9 +423,9 @@ public class IdleTestFragment extends Fragment {
                                         // directly.
                                         marker = googleMap.addMarker(new MarkerOptions()
                                                 .position(new LatLng(Double.valueOf(networkData.getLatitude()), Double.valueOf(networkData.getLongitude())))
-                                                .R0(networkData.getTechnology())
-                                                .M0(placeholderIcon)
-                                                .S0(isTechnologyVisible(networkData.getTechnology())));
+                                                .title(networkData.getTechnology())
+                                                .icon(placeholderIcon)
+                                                .visible(isTechnologyVisible(networkData.getTechnology())));
                                         noServiceMarkers.add(marker);
                                         break;
                                 }
@@ -475,10 +475,10 @@ public class IdleTestFragment extends Fragment {
                                 // tells it apart from network markers when the first parse attempt
                                 // fails.
                                 String wifiObject = new JsonMapper().toJson(wifiData);
-                                MarkerIcon finalMarkerIcon = iconSelectWifi(wifiData);
-                                MapMarker wifiMarker = googleMap.addMarker(new MarkerOptions()
-                                        .position(new LatLng(Double.valueOf(wifiData.getLatitude()), Double.valueOf(wifiData.getLongitude()))).R0(wifiObject)
-                                        .M0(finalMarkerIcon).S0(isTechnologyVisible("WiFi")));
+                                BitmapDescriptor finalMarkerIcon = iconSelectWifi(wifiData);
+                                Marker wifiMarker = googleMap.addMarker(new MarkerOptions()
+                                        .position(new LatLng(Double.valueOf(wifiData.getLatitude()), Double.valueOf(wifiData.getLongitude()))).title(wifiObject)
+                                        .icon(finalMarkerIcon).visible(isTechnologyVisible("WiFi")));
                                 markersWifi.add(wifiMarker);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -785,7 +785,7 @@ public class IdleTestFragment extends Fragment {
      * Renders the drawable into a 100 x 100 ARGB bitmap for use as a marker icon. Returns null if
      * any step throws, e.g. when the resource cannot be loaded.
      */
-    private MarkerIcon loadMarkerIcon(Context context, int resId) {
+    private BitmapDescriptor loadMarkerIcon(Context context, int resId) {
         try {
             // Load drawable
             Drawable drawable = ContextCompat.getDrawable(context, resId);
@@ -801,7 +801,7 @@ public class IdleTestFragment extends Fragment {
             drawable.draw(canvas);
 
             // Convert to marker icon
-            return IconLoader.fromBitmap(bitmap);
+            return BitmapDescriptorFactory.fromBitmap(bitmap);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -876,19 +876,19 @@ public class IdleTestFragment extends Fragment {
      * visibility from isTechnologyVisible when created.
      */
     private void refreshMarkerVisibility() {
-        for (MapMarker marker : noServiceMarkers) {
+        for (Marker marker : noServiceMarkers) {
             marker.setVisible(showNoService);
         }
-        for (MapMarker marker : markers2G) {
+        for (Marker marker : markers2G) {
             marker.setVisible(show2G);
         }
-        for (MapMarker marker : markers3G) {
+        for (Marker marker : markers3G) {
             marker.setVisible(show3G);
         }
-        for (MapMarker marker : markers4G) {
+        for (Marker marker : markers4G) {
             marker.setVisible(show4G);
         }
-        for (MapMarker marker : markersWifi) {
+        for (Marker marker : markersWifi) {
             marker.setVisible(showWifi);
         }
     }
@@ -970,7 +970,7 @@ public class IdleTestFragment extends Fragment {
      * Same mapping as getMarkerResId, but returns a rendered icon. Every inner branch returns, so
      * no outer case falls through to the next.
      */
-    private MarkerIcon createMarkerIcon(String technology, String colour) {
+    private BitmapDescriptor createMarkerIcon(String technology, String colour) {
         switch (technology) {
             case "2G":
                 switch (colour) {
@@ -1045,10 +1045,10 @@ public class IdleTestFragment extends Fragment {
      * then.
      */
     private void setupMap() {
-        this.mapFragment = MapProvider.getInstance();
-        this.mapFragment.getMapAsync(new MapReadyCallback() {
+        this.mapFragment = MapFragment.newInstance();
+        this.mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(final MapController map) {
+            public void onMapReady(final GoogleMap map) {
                 googleMap = map;
                 satelliteButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -1071,7 +1071,7 @@ public class IdleTestFragment extends Fragment {
                 });
                 map.setMapType(1);
                 map.getUiSettings().setCompassEnabled(false);
-                map.init();
+                map.clear();
                 // Without either location permission the method returns here, so the info window
                 // adapter and the initial camera move are not set up.
                 if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -1080,9 +1080,9 @@ public class IdleTestFragment extends Fragment {
                     return;
                 }
                 map.setMyLocationEnabled(true);
-                map.setInfoWindowAdapter(new MapController.InfoWindowAdapter() {
+                map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
-                    public View getInfoWindow(MapMarker arg0) {
+                    public View getInfoWindow(Marker arg0) {
                         // getInfoWindow supplies the whole window, which is why getInfoContents
                         // below returns null.
                         View view = getLayoutInflater().inflate(R.layout.info_window_marker_connectivity, null);
@@ -1108,7 +1108,7 @@ public class IdleTestFragment extends Fragment {
                             // A network marker's payload parses here. If it yields no technology,
                             // the switch on a null string throws and control passes to the WiFi
                             // parse below.
-                            NetworkData network = new JsonMapper().fromJson(arg0.getData(), NetworkData.class);
+                            NetworkData network = new JsonMapper().fromJson(arg0.getTitle(), NetworkData.class);
 
                             // 5G and no-service technologies match no case, so the layout's
                             // default texts stay in place.
@@ -1165,7 +1165,7 @@ public class IdleTestFragment extends Fragment {
 
                             // Rows 2 and 3 are left untouched for WiFi markers.
                             try {
-                                WifiData wifi = new JsonMapper().fromJson(arg0.getData(), WifiData.class);
+                                WifiData wifi = new JsonMapper().fromJson(arg0.getTitle(), WifiData.class);
                                 tV_Label1.setText("SSID: ");
                                 tV_Label2.setText(wifi.getSsid());
                                 tV_Label5.setText("Rssi: ");
@@ -1178,8 +1178,8 @@ public class IdleTestFragment extends Fragment {
                                 // Last resort for payloads that are neither shape, such as the
                                 // bare technology string of no-service markers. It shows the raw
                                 // text and hides the unused rows.
-                                if (arg0.getData() != null)
-                                    tV_Label2.setText(arg0.getData());
+                                if (arg0.getTitle() != null)
+                                    tV_Label2.setText(arg0.getTitle());
 
                                 layout3.setVisibility(View.GONE);
                                 layout4.setVisibility(View.GONE);
@@ -1194,7 +1194,7 @@ public class IdleTestFragment extends Fragment {
 
                     // Defines an contents for the infowindow
                     @Override
-                    public View getInfoContents(MapMarker arg0) {
+                    public View getInfoContents(Marker arg0) {
                         return null;
                     }
 
@@ -1205,11 +1205,11 @@ public class IdleTestFragment extends Fragment {
                 {
                     // Centres on the last known position. A coordinate string that is not a number
                     // throws NumberFormatException, and the camera then stays where it is.
-                    map.animateCamera(CameraFactory.newCamera(CameraPosition.builder()
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder()
                                     .target(new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude())))
-                                    .e(16.0f)
-                                    .a(0.0f)
-                                    .d(45.0f)
+                                    .zoom(16.0f)
+                                    .bearing(0.0f)
+                                    .tilt(45.0f)
                                     .build()), 2000, null);
 
                 } catch (NumberFormatException e)
@@ -1230,8 +1230,8 @@ public class IdleTestFragment extends Fragment {
         try {
             icons2G = new HashMap();
             icons3G = new HashMap();
-            icons4G = new HashMap<Integer, MarkerIcon>();
-            iconsWifi = new HashMap<Integer, MarkerIcon>();
+            icons4G = new HashMap<Integer, BitmapDescriptor>();
+            iconsWifi = new HashMap<Integer, BitmapDescriptor>();
 
 
             // Reads the same lan_mobile_json preference as the legend, so icons and legend entries
@@ -1284,8 +1284,8 @@ public class IdleTestFragment extends Fragment {
     /**
      * The 3G, 4G and WiFi variants below follow the same rule with their own reading and map.
      */
-    private MarkerIcon iconSelect2G(NetworkData networkData) {
-        MarkerIcon finalMarkerIcon = null;
+    private BitmapDescriptor iconSelect2G(NetworkData networkData) {
+        BitmapDescriptor finalMarkerIcon = null;
 
         if (networkData.getGsmRxLev() != null) {
 
@@ -1306,8 +1306,8 @@ public class IdleTestFragment extends Fragment {
         return finalMarkerIcon;
     }
 
-    private MarkerIcon iconSelect3G(NetworkData networkData) {
-        MarkerIcon finalMarkerIcon = null;
+    private BitmapDescriptor iconSelect3G(NetworkData networkData) {
+        BitmapDescriptor finalMarkerIcon = null;
 
         if (networkData.getWcdmaRscp() != null) {
 
@@ -1325,8 +1325,8 @@ public class IdleTestFragment extends Fragment {
         return finalMarkerIcon;
     }
 
-    private MarkerIcon iconSelect4G(NetworkData networkData) {
-        MarkerIcon finalMarkerIcon = null;
+    private BitmapDescriptor iconSelect4G(NetworkData networkData) {
+        BitmapDescriptor finalMarkerIcon = null;
 
         if (networkData.getLteRsrp() != null) {
 
@@ -1344,8 +1344,8 @@ public class IdleTestFragment extends Fragment {
         return finalMarkerIcon;
     }
 
-    private MarkerIcon iconSelectWifi(WifiData wifiData) {
-        MarkerIcon finalMarkerIcon = null;
+    private BitmapDescriptor iconSelectWifi(WifiData wifiData) {
+        BitmapDescriptor finalMarkerIcon = null;
 
         if (wifiData.getRssi() != null) {
 
@@ -1713,7 +1713,7 @@ public class IdleTestFragment extends Fragment {
                 if (!PermissionHelper.isCyclicTestRunning(getActivity())) {
                     if (!PermissionHelper.isBackgroundTestRunning(getActivity())) {
                         if (checkGpsEnabled() && !testRunning) {
-                            googleMap.init();
+                            googleMap.clear();
 
                             Log.d("IdleTestFragment", "IDLE TEST RUNNING...");
                             Log.d("IdleTestFragment", "userNote: " + userNote);
@@ -1913,7 +1913,7 @@ public class IdleTestFragment extends Fragment {
 
         // Icons are built after the view is wired. Markers placed before loadThresholdIcons
         // completes would find no maps.
-        MapsSetup.init(this.getActivity());
+        MapsInitializer.initialize(this.getActivity());
         loadThresholdIcons();
 
         return view;

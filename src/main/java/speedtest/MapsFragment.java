@@ -18,11 +18,11 @@ import android.widget.ImageButton;
 
 import androidx.core.content.ContextCompat;
 
-import app.mapfragment.CameraFactory;
-import app.mapfragment.MapController;
-import app.mapfragment.MapReadyCallback;
-import app.mapfragment.MapsSetup;
-import app.mapicons.IconLoader;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import app.settings.AppUtils;
 
 import com.google.android.gms.maps.MapView;
@@ -37,7 +37,7 @@ import com.mitavan.smartagentpro.services.PositionService;
  * Map fragment.
  *
  */
-public class MapsFragment extends Fragment implements MapReadyCallback
+public class MapsFragment extends Fragment implements OnMapReadyCallback
 {
     /**
      * Maps fragment variables.
@@ -50,7 +50,7 @@ public class MapsFragment extends Fragment implements MapReadyCallback
      * Static, so it is shared by every fragment instance. It is assigned in onMapReady, and the
      * receiver and the satellite button both use it.
      */
-    private static MapController googleMap;
+    private static GoogleMap googleMap;
 
     // Register the camera update receiver
     private void registerCameraReceiver() {
@@ -73,9 +73,9 @@ public class MapsFragment extends Fragment implements MapReadyCallback
                     Log.d(TAG, "onReceive: INTENT UPDATE CAMERA MAP");
                     CameraPosition cameraPosition = new CameraPosition.Builder()
                             .target(getCurrentLatLng())
-                            .e(13)
+                            .zoom(13)
                             .build();
-                    googleMap.moveCamera(CameraFactory.newCameraPosition(cameraPosition));
+                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
                 break;
             }
@@ -84,7 +84,7 @@ public class MapsFragment extends Fragment implements MapReadyCallback
 
     // Method that prepare the map
     @Override
-    public void onMapReady(final MapController map) {
+    public void onMapReady(final GoogleMap map) {
         // Map controller instance
         googleMap = map;
 
@@ -97,11 +97,11 @@ public class MapsFragment extends Fragment implements MapReadyCallback
         // Initialize camera position on the current location
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(getCurrentLatLng())
-                .e(13)
+                .zoom(13)
                 .build();
         // This first move is overridden by the cameraPosition2 move further down, which is the one
         // the map ends on.
-        googleMap.moveCamera(CameraFactory.newCameraPosition(cameraPosition));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
         // Check location permissions
         if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -113,7 +113,7 @@ public class MapsFragment extends Fragment implements MapReadyCallback
         // Closer camera position on the current location
         CameraPosition cameraPosition2 = new CameraPosition.Builder()
                 .target(getCurrentLatLng())
-                .e(16)
+                .zoom(16)
                 .build();
 
         // Set default marker and add on the map
@@ -124,15 +124,15 @@ public class MapsFragment extends Fragment implements MapReadyCallback
         final Bitmap scaledMarker = Bitmap.createScaledBitmap(defaultMarker, markerSize, markerSize, false);
         final MarkerOptions markerOptions = new MarkerOptions()
                 .position(getCurrentLatLng())
-                .M0(IconLoader.fromBitmap(scaledMarker));
+                .icon(BitmapDescriptorFactory.fromBitmap(scaledMarker));
         googleMap.addMarker(markerOptions);
 
         // Fill the latitude and longitude cells for the new position
         try {
             // Writes into AddCellActivity's static fields. Any exception, such as a field not yet
             // set, is only logged, and map setup continues.
-            AddCellActivity.latitudeEditText.setText(String.valueOf(getCurrentLatLng().a).replaceAll(",", "."));
-            AddCellActivity.longitudeEditText.setText(String.valueOf(getCurrentLatLng().b).replaceAll(",", "."));
+            AddCellActivity.latitudeEditText.setText(String.valueOf(getCurrentLatLng().latitude).replaceAll(",", "."));
+            AddCellActivity.longitudeEditText.setText(String.valueOf(getCurrentLatLng().longitude).replaceAll(",", "."));
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -140,24 +140,24 @@ public class MapsFragment extends Fragment implements MapReadyCallback
 
         // Runs after the marker and text fields are set, so the camera settles on the closer
         // cameraPosition2.
-        googleMap.moveCamera(CameraFactory.newCameraPosition(cameraPosition2));
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition2));
 
         // Map events
-        googleMap.setOnMapClickListener(new MapController.OnMapClickListener() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
             public void onMapClick(LatLng latLng) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(latLng);
-                markerOptions.M0(IconLoader.fromBitmap(scaledMarker));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(scaledMarker));
                 // Clearing first keeps a single marker on the map, at the last tapped point.
                 googleMap.clear();
-                googleMap.moveCamera(CameraFactory.newLatLng(latLng));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
                 googleMap.addMarker(markerOptions);
 
                 // Fill the latitude and longitude cells for the new position
                 try {
-                    AddCellActivity.latitudeEditText.setText(String.valueOf(latLng.a).replaceAll(",", "."));
-                    AddCellActivity.longitudeEditText.setText(String.valueOf(latLng.b).replaceAll(",", "."));
+                    AddCellActivity.latitudeEditText.setText(String.valueOf(latLng.latitude).replaceAll(",", "."));
+                    AddCellActivity.longitudeEditText.setText(String.valueOf(latLng.longitude).replaceAll(",", "."));
                 }catch (Exception e)
                 {
                     e.printStackTrace();
@@ -189,18 +189,18 @@ public class MapsFragment extends Fragment implements MapReadyCallback
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_maps, container, false);
         mapView = (MapView) v.findViewById(R.id.mapView);
-        mapView.b(savedInstanceState);
-        mapView.f();
+        mapView.onCreate(savedInstanceState);
+        mapView.onResume();
 
         // A setup failure is only logged, and the map is still requested below.
         try {
-            MapsSetup.initialize(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The map arrives later through onMapReady; until then googleMap stays at its previous
         // value.
-        mapView.a(this);
+        mapView.getMapAsync(this);
 
         // Button to hide/show map
         enlargeButton = (ImageButton) v.findViewById(R.id.buttonEnlarge);
@@ -250,19 +250,19 @@ public class MapsFragment extends Fragment implements MapReadyCallback
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.e();
+        mapView.onPause();
 
         // With neither location permission granted, this returns before disabling the location
         // layer and before unregistering the receiver.
@@ -287,7 +287,7 @@ public class MapsFragment extends Fragment implements MapReadyCallback
     @Override
     public void onResume() {
         super.onResume();
-        mapView.f();
+        mapView.onResume();
 
         // Without any location permission, the location layer stays off and the camera receiver is
         // not registered.

@@ -79,16 +79,16 @@ import json.JsonMapper;
 import app.log.EventLogger;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
-import app.map.IconLoader;
-import app.map.MapCircle;
-import app.map.MapMarker;
-import app.map.MapPolygon;
-import app.map.MapPolyline;
-import app.map.MarkerIcon;
-import app.mapfragment.CameraFactory;
-import app.mapfragment.MapController;
-import app.mapfragment.MapProvider;
-import app.mapfragment.MapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import permissions.PermissionHelper;
 import app.settings.AppUtils;
 import app.settings.CompassSensor;
@@ -144,8 +144,8 @@ public class SpeedTestFragment2 extends Fragment {
     private TimerTask uploadTimeoutTask = null;
     AlertDialog settingsAlert;
     private AlertDialog locationDialog;
-    private MapProvider mapProvider;
-    private MapController googleMap;
+    private MapFragment mapProvider;
+    private GoogleMap googleMap;
     private String cancelReason;
     private String note = null;
     private String location = "n/a";
@@ -937,13 +937,13 @@ public class SpeedTestFragment2 extends Fragment {
 
     // Applica la visibilità corrente agli overlay delle celle dello stesso sito.
     private void updateCellVisibility() {
-        for(MapMarker m: sameSiteMarkers){
+        for(Marker m: sameSiteMarkers){
             m.setVisible(cellOverlaysVisible);
         }
-        for(MapPolyline m: sameSiteLines){
+        for(Polyline m: sameSiteLines){
             m.setVisible(cellOverlaysVisible);
         }
-        for(MapPolygon m: sameSiteAreas){
+        for(Polygon m: sameSiteAreas){
             m.setVisible(cellOverlaysVisible);
         }
     }
@@ -1013,10 +1013,10 @@ public class SpeedTestFragment2 extends Fragment {
      * listeners only once the map is ready.
      */
     private void initMap() {
-        mapProvider = MapProvider.newInstance();
-        mapProvider.getMapAsync(new MapReadyCallback() {
+        mapProvider = MapFragment.newInstance();
+        mapProvider.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(final MapController googleMap) {
+            public void onMapReady(final GoogleMap googleMap) {
                 SpeedTestFragment2.this.googleMap = googleMap;
                 satelliteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1059,9 +1059,9 @@ public class SpeedTestFragment2 extends Fragment {
                 googleMap.setMyLocationEnabled(true);
 
                 //Setting custom info window adapter
-                googleMap.setInfoWindowAdapter(new MapController.InfoWindowAdapter() {
+                googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
-                    public View getInfoWindow(MapMarker marker) {
+                    public View getInfoWindow(Marker marker) {
                         View v = getLayoutInflater().inflate(R.layout.info_window_marker_connectivity, null);
                         TextView label1 = (TextView) v.findViewById(R.id.label_1);
                         TextView value1 = (TextView) v.findViewById(R.id.value_1);
@@ -1080,11 +1080,11 @@ public class SpeedTestFragment2 extends Fragment {
                         LinearLayout layout5 = (LinearLayout) v.findViewById(R.id.layout_5);
 
                         try{
-                            // A snippet is tried as NetworkData JSON, then WifiData JSON, then
+                            // A title is tried as NetworkData JSON, then WifiData JSON, then
                             // shown as plain text such as "Cell 123". A NetworkData with a
                             // technology other than 2G, 3G or 4G returns the layout with its
                             // labels unchanged.
-                            NetworkData networkData = (NetworkData) new JsonMapper().fromJson(marker.getSnippet(), NetworkData.class);
+                            NetworkData networkData = (NetworkData) new JsonMapper().fromJson(marker.getTitle(), NetworkData.class);
                             switch (networkData.getTechnology()){
                                 case "2G":
                                     label1.setText("Cell ID: ");
@@ -1129,7 +1129,7 @@ public class SpeedTestFragment2 extends Fragment {
                         }
 
                         try{
-                            WifiData wifiData = (WifiData) new JsonMapper().fromJson(marker.getSnippet(), WifiData.class);
+                            WifiData wifiData = (WifiData) new JsonMapper().fromJson(marker.getTitle(), WifiData.class);
                             label1.setText("SSID: ");
                             value1.setText(wifiData.getSsid());
                             label3.setText("Rssi: ");
@@ -1139,10 +1139,10 @@ public class SpeedTestFragment2 extends Fragment {
                             return v;
                         }catch (Exception e){
                             e.printStackTrace();
-                            // The text fallback puts the raw snippet in the first row and hides
+                            // The text fallback puts the raw title in the first row and hides
                             // rows 3 to 5.
-                            if(marker.getSnippet()!=null){
-                                value1.setText(marker.getSnippet());
+                            if(marker.getTitle()!=null){
+                                value1.setText(marker.getTitle());
                             }
                             layout3.setVisibility(View.GONE);
                             layout4.setVisibility(View.GONE);
@@ -1152,7 +1152,7 @@ public class SpeedTestFragment2 extends Fragment {
                     }
 
                     @Override
-                    public View getInfoContents(MapMarker marker) {
+                    public View getInfoContents(Marker marker) {
                         return null;
                     }
                 });
@@ -1173,11 +1173,11 @@ public class SpeedTestFragment2 extends Fragment {
                                 if (location != null) {
                                     CameraPosition newCamPos = CameraPosition.builder()
                                             .target(new LatLng(location.getLatitude(), location.getLongitude()))
-                                            .e(16f)
-                                            .a(0)
-                                            .d(45)
+                                            .zoom(16f)
+                                            .bearing(0)
+                                            .tilt(45)
                                             .build();
-                                    googleMap.animateCamera(CameraFactory.newCameraPosition(newCamPos),
+                                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(newCamPos),
                                             2000,
                                             null);
                                 }
@@ -1395,16 +1395,16 @@ public class SpeedTestFragment2 extends Fragment {
 
     // UI
     private String connectedCellId = "";
-    private ArrayList<MapMarker> sameSiteMarkers = new ArrayList<>();
-    private ArrayList<MapPolyline> sameSiteLines = new ArrayList<>();
-    private ArrayList<MapPolygon> sameSiteAreas = new ArrayList<>();
-    private ArrayList<MapMarker> adjacentMarkers = new ArrayList<>();
-    private ArrayList<MapPolyline> adjacentLines = new ArrayList<>();
-    private ArrayList<MapPolygon> adjacentAreas = new ArrayList<>();
+    private ArrayList<Marker> sameSiteMarkers = new ArrayList<>();
+    private ArrayList<Polyline> sameSiteLines = new ArrayList<>();
+    private ArrayList<Polygon> sameSiteAreas = new ArrayList<>();
+    private ArrayList<Marker> adjacentMarkers = new ArrayList<>();
+    private ArrayList<Polyline> adjacentLines = new ArrayList<>();
+    private ArrayList<Polygon> adjacentAreas = new ArrayList<>();
 
     boolean cellOverlaysVisible = false; // visibility of cell markers, lines and areas
-    MapPolyline navigationLine = null;
-    MapPolyline routeLine = null;
+    Polyline navigationLine = null;
+    Polyline routeLine = null;
     /**
      * Length in metres of the heading line until a cell fetch computes half the distance.
      */
@@ -1465,11 +1465,11 @@ public class SpeedTestFragment2 extends Fragment {
         }
     }
 
-    MapMarker connectedMarker = null;
-    private ArrayList<MapMarker> connectedMarkers = new ArrayList<>();
-    ArrayList<MapPolyline> connectedLines = new ArrayList<>();
-    ArrayList<MapPolygon> connectedAreas = new ArrayList<>();
-    ArrayList<MapCircle> connectedCircles = new ArrayList<>();
+    Marker connectedMarker = null;
+    private ArrayList<Marker> connectedMarkers = new ArrayList<>();
+    ArrayList<Polyline> connectedLines = new ArrayList<>();
+    ArrayList<Polygon> connectedAreas = new ArrayList<>();
+    ArrayList<Circle> connectedCircles = new ArrayList<>();
 
     /**
      * Fetches the serving cell and its neighbours and draws them. onPreExecute replaces the
@@ -1559,15 +1559,15 @@ public class SpeedTestFragment2 extends Fragment {
                         if(hasAdjacents2G){
                             adjacentCells2G = res2G.getCellInSameSite();
                         }
-                        MarkerIcon icon2G = null;
+                        BitmapDescriptor icon2G = null;
                         try {
                             icon2G = AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_green, 100);
                         } catch (Exception e){
                             e.printStackTrace();
                         }
-                        MapMarker marker = googleMap.addMarker(new MarkerOptions()
+                        Marker marker = googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.valueOf(connectedCell2G.getLatitude()), Double.valueOf(connectedCell2G.getLongitude())))
-                                .R0("Cell "+connectedCell2G.getCell())
+                                .title("Cell "+connectedCell2G.getCell())
                                 .icon(icon2G));
                         connectedMarkers.add(marker);
                         connectedMarker = marker;
@@ -1619,15 +1619,15 @@ public class SpeedTestFragment2 extends Fragment {
                         if(hasAdjacents3G){
                             adjacentCells3G = res3G.getCellInSameSite();
                         }
-                        MarkerIcon icon3G = null;
+                        BitmapDescriptor icon3G = null;
                         try {
                             icon3G = AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_green, 100);
                         } catch (Exception e){
                             e.printStackTrace();
                         }
-                        MapMarker marker3G = googleMap.addMarker(new MarkerOptions()
+                        Marker marker3G = googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.valueOf(connectedCell3G.getLatitude()), Double.valueOf(connectedCell3G.getLongitude())))
-                                .R0("Cell "+connectedCell3G.getCell())
+                                .title("Cell "+connectedCell3G.getCell())
                                 .icon(icon3G));
                         connectedMarkers.add(marker3G);
                         connectedMarker = marker3G;
@@ -1670,15 +1670,15 @@ public class SpeedTestFragment2 extends Fragment {
                         if(hasAdjacents4G){
                             adjacentCells4G = res4G.getCellInSameSite();
                         }
-                        MarkerIcon icon4G = null;
+                        BitmapDescriptor icon4G = null;
                         try {
                             icon4G = AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_green, 100);
                         } catch (Exception e){
                             e.printStackTrace();
                         }
-                        MapMarker marker4G = googleMap.addMarker(new MarkerOptions()
+                        Marker marker4G = googleMap.addMarker(new MarkerOptions()
                                 .position(new LatLng(Double.valueOf(connectedCell4G.getLatitude()), Double.valueOf(connectedCell4G.getLongitude())))
-                                .R0("Cell "+connectedCell4G.getCell())
+                                .title("Cell "+connectedCell4G.getCell())
                                 .icon(icon4G));
                         connectedMarkers.add(marker4G);
                         connectedMarker = marker4G;
@@ -1704,7 +1704,7 @@ public class SpeedTestFragment2 extends Fragment {
                             for(Cell cc: res4G.getCellAdjacents()) {
                                 if(cc.getAmplitude()!=null && cc.getOrientation()!=null){
                                     drawAdjacentCell(cc, googleMap);
-                                    MapPolyline line = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(connectedCell4G.getLatitude()), Double.valueOf(connectedCell4G.getLongitude())), new LatLng(Double.valueOf(cc.getLatitude()), Double.valueOf(cc.getLongitude()))).Q0(8).D0(Color.rgb(240, 90, 31)));
+                                    Polyline line = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(connectedCell4G.getLatitude()), Double.valueOf(connectedCell4G.getLongitude())), new LatLng(Double.valueOf(cc.getLatitude()), Double.valueOf(cc.getLongitude()))).width(8).color(Color.rgb(240, 90, 31)));
                                     adjacentLines.add(line);
                                 }
                             }
@@ -1729,13 +1729,13 @@ public class SpeedTestFragment2 extends Fragment {
                 // Follow mode fits the user and the cell with 300 px padding after every fetch.
                 if(followCell){
                     try {
-                        if(cellPosition!=null && PositionService.getCurrentLatLng()!=null) {
+                        if(cellPosition!=null && PositionService.getLatLng()!=null) {
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                            builder.include(PositionService.getCurrentLatLng());
+                            builder.include(PositionService.getLatLng());
                             builder.include(cellPosition);
 
                             LatLngBounds bounds = builder.build();
-                            googleMap.animateCamera(CameraFactory.newLatLngBounds(bounds, 300), 2000, null);
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300), 2000, null);
                         }
                     } catch (Exception e){
                         e.printStackTrace();
@@ -1806,20 +1806,20 @@ public class SpeedTestFragment2 extends Fragment {
 
                         // Controllo aggiornamento posizione / heading
                         try{
-                            if(PositionService.getCurrentLatLng()==null) return;
-                            if(lastPosition.latitude != PositionService.getCurrentLatLng().latitude || lastPosition.longitude != PositionService.getCurrentLatLng().longitude || forceRedraw){
+                            if(PositionService.getLatLng()==null) return;
+                            if(lastPosition.latitude != PositionService.getLatLng().latitude || lastPosition.longitude != PositionService.getLatLng().longitude || forceRedraw){
                                 // The route line is created once and later only moved. It is
                                 // hidden while no cell position is known.
                                 if(routeLine == null){
                                     if(cellPosition!=null) {
                                         forceRedraw = false;
-                                        routeLine = googleMap.addPolyline(new PolylineOptions().add(PositionService.getCurrentLatLng(), cellPosition).Q0(8).D0(Color.BLUE));
+                                        routeLine = googleMap.addPolyline(new PolylineOptions().add(PositionService.getLatLng(), cellPosition).width(8).color(Color.BLUE));
                                     }
                                 } else {
                                     if(cellPosition!=null){
                                         forceRedraw = false;
                                         List<LatLng> points = new ArrayList<>();
-                                        points.add(PositionService.getCurrentLatLng());
+                                        points.add(PositionService.getLatLng());
                                         points.add(cellPosition);
                                         routeLine.setPoints(points);
                                         routeLine.setVisible(true);
@@ -1827,20 +1827,20 @@ public class SpeedTestFragment2 extends Fragment {
                                         routeLine.setVisible(false);
                                     }
                                 }
-                                lastPosition = PositionService.getCurrentLatLng();
+                                lastPosition = PositionService.getLatLng();
                             }
 
-                            if(lastPosition.latitude != PositionService.getCurrentLatLng().latitude || lastPosition.longitude != PositionService.getCurrentLatLng().longitude || lastRoundedHeading != Math.round(compassHeading) || forceRedraw){
+                            if(lastPosition.latitude != PositionService.getLatLng().latitude || lastPosition.longitude != PositionService.getLatLng().longitude || lastRoundedHeading != Math.round(compassHeading) || forceRedraw){
                                 // The heading line is drawn only when a cell id was resolved. It
                                 // runs rangeRadius from the user toward compassHeading.
                                 if(!cellId.equals("NOT FOUND")){
                                     if(navigationLine == null){
-                                        navigationLine = googleMap.addPolyline(new PolylineOptions().add(PositionService.getCurrentLatLng(), AppUtils.getDestinationPoint(PositionService.getCurrentLatLng(), rangeRadius, compassHeading)).Q0(9).D0(Color.GREEN));
-                                        navigationLine.setStartCap(new CustomCap(IconLoader.fromResource(R.drawable.arrow_green), 110));
+                                        navigationLine = googleMap.addPolyline(new PolylineOptions().add(PositionService.getLatLng(), AppUtils.getDestinationPoint(PositionService.getLatLng(), rangeRadius, compassHeading)).width(9).color(Color.GREEN));
+                                        navigationLine.setStartCap(new CustomCap(BitmapDescriptorFactory.fromResource(R.drawable.arrow_green), 110));
                                     }
                                     List<LatLng> points = new ArrayList<>();
-                                    points.add(PositionService.getCurrentLatLng());
-                                    points.add(AppUtils.getDestinationPoint(PositionService.getCurrentLatLng(), rangeRadius, compassHeading));
+                                    points.add(PositionService.getLatLng());
+                                    points.add(AppUtils.getDestinationPoint(PositionService.getLatLng(), rangeRadius, compassHeading));
                                     navigationLine.setPoints(points);
                                 } else {
                                     try{
@@ -1851,7 +1851,7 @@ public class SpeedTestFragment2 extends Fragment {
                                         e.printStackTrace();
                                     }
                                 }
-                                lastPosition = PositionService.getCurrentLatLng();
+                                lastPosition = PositionService.getLatLng();
                                 lastRoundedHeading = Math.round(compassHeading);
                             }
                         }catch (Exception e){
@@ -1868,22 +1868,22 @@ public class SpeedTestFragment2 extends Fragment {
      * Removes the serving cell's overlays; null entries are skipped.
      */
     public void clearConnectedOverlays(){
-        for(MapMarker m: connectedMarkers){
+        for(Marker m: connectedMarkers){
             if(m!=null) {
                 m.remove();
             }
         }
-        for(MapPolyline m: connectedLines){
+        for(Polyline m: connectedLines){
             if(m!=null) {
                 m.remove();
             }
         }
-        for(MapPolygon m: connectedAreas){
+        for(Polygon m: connectedAreas){
             if(m!=null) {
                 m.remove();
             }
         }
-        for(MapCircle m: connectedCircles){
+        for(Circle m: connectedCircles){
             if(m!=null) {
                 m.remove();
             }
@@ -1897,25 +1897,25 @@ public class SpeedTestFragment2 extends Fragment {
      * and the old overlays would no longer be reachable.
      */
     private void clearAdjacentOverlays() {
-        for(MapMarker m: adjacentMarkers){
+        for(Marker m: adjacentMarkers){
             m.remove();
         }
-        for(MapPolyline m: adjacentLines){
+        for(Polyline m: adjacentLines){
             m.remove();
         }
-        for(MapPolygon m: adjacentAreas){
+        for(Polygon m: adjacentAreas){
             m.remove();
         }
     }
 
     private void clearSameSiteOverlays() {
-        for(MapMarker m: sameSiteMarkers){
+        for(Marker m: sameSiteMarkers){
             m.remove();
         }
-        for(MapPolyline m: sameSiteLines){
+        for(Polyline m: sameSiteLines){
             m.remove();
         }
-        for(MapPolygon m: sameSiteAreas){
+        for(Polygon m: sameSiteAreas){
             m.remove();
         }
     }
@@ -1924,9 +1924,9 @@ public class SpeedTestFragment2 extends Fragment {
      * Draws a neighbour cell with a colour per technology. Unknown types keep the green default,
      * and a neighbour whose id equals the serving cell's id is drawn green.
      */
-    public void drawAdjacentCell(Cell cell, MapController googleMap) {
-        MarkerIcon icon = AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_green, 70);
-        // The full cell JSON becomes the snippet so the info window can parse it.
+    public void drawAdjacentCell(Cell cell, GoogleMap googleMap) {
+        BitmapDescriptor icon = AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_green, 70);
+        // The full cell JSON becomes the title so the info window can parse it.
         String snippet = new JsonMapper().toJson(cell);
         switch (cell.getType()) {
             case "2G":
@@ -1945,11 +1945,11 @@ public class SpeedTestFragment2 extends Fragment {
                 icon = AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_green_dark, 70);
                 break;
         }
-        MarkerIcon markerIcon = cell.getCell().equals(connectedCellId)
+        BitmapDescriptor markerIcon = cell.getCell().equals(connectedCellId)
                 ? AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_green, 70) : icon;
-        MapMarker marker = googleMap.addMarker(new MarkerOptions()
+        Marker marker = googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                .R0(snippet)
+                .title(snippet)
                 .icon(markerIcon));
         adjacentMarkers.add(marker);
 
@@ -1985,8 +1985,8 @@ public class SpeedTestFragment2 extends Fragment {
             if(Double.valueOf(cell.getAmplitude()) != 360) {
 
                 // draw border lines
-                MapPolyline line1 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[0] + 50, firstBearing)).Q0(4).D0(Color.GRAY));
-                MapPolyline line2 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[0] + 50, secondBearing)).Q0(4).D0(Color.GRAY));
+                Polyline line1 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[0] + 50, firstBearing)).width(4).color(Color.GRAY));
+                Polyline line2 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[0] + 50, secondBearing)).width(4).color(Color.GRAY));
                 adjacentLines.add(line1);
                 adjacentLines.add(line2);
 
@@ -2000,7 +2000,7 @@ public class SpeedTestFragment2 extends Fragment {
                         poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], b));
                     }
                     poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], secondBearing));
-                    MapPolygon areaPolygon = googleMap.addPolygon(new PolygonOptions().C0(poly).D0(colors[colorIndex]).O0(0));
+                    Polygon areaPolygon = googleMap.addPolygon(new PolygonOptions().addAll(poly).fillColor(colors[colorIndex]).strokeWidth(0));
                     adjacentAreas.add(areaPolygon);
                 }
             } else {
@@ -2031,7 +2031,7 @@ public class SpeedTestFragment2 extends Fragment {
                             circleColorIndex = 0;
                             break;
                     }
-                    googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).D0(colors[circleColorIndex]).O0(0));
+                    googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).fillColor(colors[circleColorIndex]).strokeWidth(0));
                 }
             }
         }
@@ -2042,7 +2042,7 @@ public class SpeedTestFragment2 extends Fragment {
      * centre, and the overlapping translucent fills make inner bands stronger. Borders run to 1300
      * m, 50 m past the largest ring.
      */
-    public void drawConnectedCellRange(MapController googleMap, String orientation, String amplitude, Cell cell) {
+    public void drawConnectedCellRange(GoogleMap googleMap, String orientation, String amplitude, Cell cell) {
         double firstBearing = Double.valueOf(orientation) - (Double.valueOf(amplitude) / 2);
         double secondBearing = Double.valueOf(orientation) + (Double.valueOf(amplitude) / 2);
         Log.e(LOG_TAG, "drawCellRange: BEARING 1 = "+firstBearing + " ; BEARING 2 = "+secondBearing);
@@ -2053,8 +2053,8 @@ public class SpeedTestFragment2 extends Fragment {
 
             // draw border lines
 
-            MapPolyline line1 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, firstBearing)).Q0(5).D0(Color.LTGRAY));
-            MapPolyline line2 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, secondBearing)).Q0(5).D0(Color.LTGRAY));
+            Polyline line1 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, firstBearing)).width(5).color(Color.LTGRAY));
+            Polyline line2 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, secondBearing)).width(5).color(Color.LTGRAY));
             connectedLines.add(line1);
             connectedLines.add(line2);
 
@@ -2066,7 +2066,7 @@ public class SpeedTestFragment2 extends Fragment {
                     poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], b));
                 }
                 poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], secondBearing));
-                MapPolygon areaPolygon = googleMap.addPolygon(new PolygonOptions().C0(poly).D0(colors[i]).O0(0));
+                Polygon areaPolygon = googleMap.addPolygon(new PolygonOptions().addAll(poly).fillColor(colors[i]).strokeWidth(0));
                 connectedAreas.add(areaPolygon);
             }
         } else {
@@ -2078,7 +2078,7 @@ public class SpeedTestFragment2 extends Fragment {
                     poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], b));
                 }
                 poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], secondBearing));
-                MapCircle circle = googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).D0(colors[i]).O0(0));
+                Circle circle = googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).fillColor(colors[i]).strokeWidth(0));
                 connectedCircles.add(circle);
             }
 
@@ -2091,19 +2091,19 @@ public class SpeedTestFragment2 extends Fragment {
      * neighbours toggle. updateCellVisibility applies it again on each toggle. The fill is 500 m
      * with borders at 550 m.
      */
-    public void drawSameSiteCell(Cell cell, MapController googleMap, String orientation, String amplitude) {
+    public void drawSameSiteCell(Cell cell, GoogleMap googleMap, String orientation, String amplitude) {
 
-        MarkerIcon icon = null;
+        BitmapDescriptor icon = null;
         try {
             icon = AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna, 80);
         } catch (Exception e){
             e.printStackTrace();
         }
-        MapMarker marker = googleMap.addMarker(new MarkerOptions()
+        Marker marker = googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                .R0("Cell "+cell.getCell())
+                .title("Cell "+cell.getCell())
                 .icon(icon)
-                .S0(cellOverlaysVisible));
+                .visible(cellOverlaysVisible));
         sameSiteMarkers.add(marker);
 
         double firstBearing = Double.valueOf(orientation) - (Double.valueOf(amplitude) / 2);
@@ -2114,8 +2114,8 @@ public class SpeedTestFragment2 extends Fragment {
         if(Double.valueOf(amplitude) != 360) {
 
             // draw border lines
-            MapPolyline line1 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[0] + 50, firstBearing)).Q0(3).D0(Color.argb(95, 129, 212, 250)).P0(cellOverlaysVisible));
-            MapPolyline line2 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[0] + 50, secondBearing)).Q0(3).D0(Color.argb(95, 129, 212, 250)).P0(cellOverlaysVisible));
+            Polyline line1 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[0] + 50, firstBearing)).width(3).color(Color.argb(95, 129, 212, 250)).visible(cellOverlaysVisible));
+            Polyline line2 = googleMap.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[0] + 50, secondBearing)).width(3).color(Color.argb(95, 129, 212, 250)).visible(cellOverlaysVisible));
             sameSiteLines.add(line1);
             sameSiteLines.add(line2);
 
@@ -2127,7 +2127,7 @@ public class SpeedTestFragment2 extends Fragment {
                     poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], b));
                 }
                 poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], secondBearing));
-                MapPolygon areaPolygon = googleMap.addPolygon(new PolygonOptions().C0(poly).D0(colors[i]).O0(0).P0(cellOverlaysVisible));
+                Polygon areaPolygon = googleMap.addPolygon(new PolygonOptions().addAll(poly).fillColor(colors[i]).strokeWidth(0).visible(cellOverlaysVisible));
                 sameSiteAreas.add(areaPolygon);
             }
         } else {
@@ -2139,7 +2139,7 @@ public class SpeedTestFragment2 extends Fragment {
                     poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], b));
                 }
                 poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], secondBearing));
-                googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).D0(colors[i]).O0(0).P0(cellOverlaysVisible));
+                googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).fillColor(colors[i]).strokeWidth(0).visible(cellOverlaysVisible));
             }
 
         }
@@ -2180,13 +2180,13 @@ public class SpeedTestFragment2 extends Fragment {
                     followCell = true;
                     followCellButton.setImageResource(R.mipmap.ic_follow_antenna_on);
                     try {
-                        if(cellPosition!=null && PositionService.getCurrentLatLng()!=null) {
+                        if(cellPosition!=null && PositionService.getLatLng()!=null) {
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                            builder.include(PositionService.getCurrentLatLng());
+                            builder.include(PositionService.getLatLng());
                             builder.include(cellPosition);
 
                             LatLngBounds bounds = builder.build();
-                            googleMap.animateCamera(CameraFactory.newLatLngBounds(bounds, 300), 2000, null);
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300), 2000, null);
                         }
                     } catch (Exception e){
                         e.printStackTrace();
@@ -2203,12 +2203,12 @@ public class SpeedTestFragment2 extends Fragment {
         try{
             CameraPosition newCamPos = CameraPosition.builder()
                     .target(new LatLng(Double.valueOf(lat), Double.valueOf(lng)))
-                    .e(16f)
-                    .a(0)
-                    .d(45)
+                    .zoom(16f)
+                    .bearing(0)
+                    .tilt(45)
                     .build();
 
-            googleMap.animateCamera(CameraFactory.newCameraPosition(newCamPos), 1000, null);
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(newCamPos), 1000, null);
         } catch (Exception e){
             e.printStackTrace();
         }

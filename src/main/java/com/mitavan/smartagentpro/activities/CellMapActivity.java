@@ -78,17 +78,17 @@ import java.util.TimerTask;
 
 import json.JsonMapper;
 import com.google.android.gms.location.LocationServices;
-import app.mapfragment.CameraFactory;
-import mapfragment.CameraUpdate;
-import app.mapfragment.MapController;
-import app.mapfragment.MapProvider;
-import app.mapfragment.MapReadyCallback;
-import mapoverlay.IconLoader;
-import mapoverlay.MapCircle;
-import mapoverlay.MapMarker;
-import mapoverlay.MapPolygon;
-import mapoverlay.MapPolyline;
-import mapoverlay.MarkerIcon;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 import picker.NumberPickerListener;
 import app.settings.AppUtils;
 import app.settings.CompassSensor;
@@ -141,8 +141,8 @@ public class CellMapActivity extends AppCompatActivity {
     private LatLng lastPosition;
     TimerTask refreshTask;
     boolean followCell;
-    private MapProvider mapFragment;
-    private MapController mapController;
+    private MapFragment mapFragment;
+    private GoogleMap mapController;
     boolean show2G = false;
     boolean show3G = false;
     boolean show4G = false;
@@ -150,28 +150,28 @@ public class CellMapActivity extends AppCompatActivity {
     boolean show5G = false;
     boolean show5Gadj = false;
     boolean listVisible = false;
-    private ArrayList<MapMarker> markers2G = new ArrayList<>();
-    private ArrayList<MapPolyline> polylines2G = new ArrayList<>();
-    private ArrayList<MapPolygon> polygons2G = new ArrayList<>();
-    private ArrayList<MapCircle> circles2G = new ArrayList<>();
-    private ArrayList<MapMarker> markers3G = new ArrayList<>();
-    private ArrayList<MapPolyline> polylines3G = new ArrayList<>();
-    private ArrayList<MapPolygon> polygons3G = new ArrayList<>();
-    private ArrayList<MapCircle> circles3G = new ArrayList<>();
-    private ArrayList<MapMarker> markers4G = new ArrayList<>();
-    private ArrayList<MapPolyline> polylines4G = new ArrayList<>();
-    private ArrayList<MapPolygon> polygons4G = new ArrayList<>();
-    private ArrayList<MapCircle> circles4G = new ArrayList<>();
-    private ArrayList<MapMarker> markers4Gfwa = new ArrayList<>();
-    private ArrayList<MapPolyline> polylines4Gfwa = new ArrayList<>();
-    private ArrayList<MapPolygon> polygons4Gfwa = new ArrayList<>();
-    private ArrayList<MapCircle> circles4Gfwa = new ArrayList<>();
-    private ArrayList<MapMarker> markers5G = new ArrayList<>();
-    private ArrayList<MapPolyline> polylines5G = new ArrayList<>();
-    private ArrayList<MapPolygon> polygons5G = new ArrayList<>();
-    private ArrayList<MapCircle> circles5G = new ArrayList<>();
-    private ArrayList<MapPolyline> adjPolylines = new ArrayList<>();
-    private ArrayList<MapPolyline> adjFwaPolylines = new ArrayList<>();
+    private ArrayList<Marker> markers2G = new ArrayList<>();
+    private ArrayList<Polyline> polylines2G = new ArrayList<>();
+    private ArrayList<Polygon> polygons2G = new ArrayList<>();
+    private ArrayList<Circle> circles2G = new ArrayList<>();
+    private ArrayList<Marker> markers3G = new ArrayList<>();
+    private ArrayList<Polyline> polylines3G = new ArrayList<>();
+    private ArrayList<Polygon> polygons3G = new ArrayList<>();
+    private ArrayList<Circle> circles3G = new ArrayList<>();
+    private ArrayList<Marker> markers4G = new ArrayList<>();
+    private ArrayList<Polyline> polylines4G = new ArrayList<>();
+    private ArrayList<Polygon> polygons4G = new ArrayList<>();
+    private ArrayList<Circle> circles4G = new ArrayList<>();
+    private ArrayList<Marker> markers4Gfwa = new ArrayList<>();
+    private ArrayList<Polyline> polylines4Gfwa = new ArrayList<>();
+    private ArrayList<Polygon> polygons4Gfwa = new ArrayList<>();
+    private ArrayList<Circle> circles4Gfwa = new ArrayList<>();
+    private ArrayList<Marker> markers5G = new ArrayList<>();
+    private ArrayList<Polyline> polylines5G = new ArrayList<>();
+    private ArrayList<Polygon> polygons5G = new ArrayList<>();
+    private ArrayList<Circle> circles5G = new ArrayList<>();
+    private ArrayList<Polyline> adjPolylines = new ArrayList<>();
+    private ArrayList<Polyline> adjFwaPolylines = new ArrayList<>();
     private ArrayList<Cell> cells = new ArrayList<>();
     private ArrayList<Cell> cells2G = new ArrayList<>();
     private ArrayList<Cell> cells3G = new ArrayList<>();
@@ -181,14 +181,14 @@ public class CellMapActivity extends AppCompatActivity {
     private String connectedCellId = "";
     private boolean frequencyFilterActive = false;
     boolean hasMagnetometer = false;
-    MapMarker connectedCellMarker = null;
+    Marker connectedCellMarker = null;
     LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-    ArrayList<MapPolyline> connectedPolylines = new ArrayList<>();
-    ArrayList<MapPolygon> connectedPolygons = new ArrayList<>();
-    ArrayList<MapCircle> connectedCircles = new ArrayList<>();
-    private HashMap<Integer, MapMarker> markersByIndex = new HashMap<>();
-    MapPolyline headingPolyline = null;
-    MapPolyline connectionPolyline = null;
+    ArrayList<Polyline> connectedPolylines = new ArrayList<>();
+    ArrayList<Polygon> connectedPolygons = new ArrayList<>();
+    ArrayList<Circle> connectedCircles = new ArrayList<>();
+    private HashMap<Integer, Marker> markersByIndex = new HashMap<>();
+    Polyline headingPolyline = null;
+    Polyline connectionPolyline = null;
     int headingLineLength = 100;
     LatLng connectedCellPosition = null;
 
@@ -199,9 +199,9 @@ public class CellMapActivity extends AppCompatActivity {
     private void animateCameraTo(String latitude, String longitude) {
         try {
             CameraPosition position = CameraPosition.builder()
-                    .target(new LatLng(Double.valueOf(latitude), Double.valueOf(longitude))).e(16.0F)
-                    .a(0.0F).d(45.0F).build();
-            mapController.animateCamera(CameraFactory.newCameraPosition(position), 1000, null);
+                    .target(new LatLng(Double.valueOf(latitude), Double.valueOf(longitude))).zoom(16.0F)
+                    .bearing(0.0F).tilt(45.0F).build();
+            mapController.animateCamera(CameraUpdateFactory.newCameraPosition(position), 1000, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,71 +212,71 @@ public class CellMapActivity extends AppCompatActivity {
      * the visible technologies.
      */
     private void updateLayersVisibility() {
-        for (MapMarker marker : markers2G) {
+        for (Marker marker : markers2G) {
             marker.setVisible(show2G);
         }
-        for (MapPolyline line : polylines2G) {
+        for (Polyline line : polylines2G) {
             line.setVisible(show2G);
         }
-        for (MapPolygon polygon : polygons2G) {
+        for (Polygon polygon : polygons2G) {
             polygon.setVisible(show2G);
         }
-        for (MapCircle circle : circles2G) {
+        for (Circle circle : circles2G) {
             circle.setVisible(show2G);
         }
-        for (MapMarker marker : markers3G) {
+        for (Marker marker : markers3G) {
             marker.setVisible(show3G);
         }
-        for (MapPolyline line : polylines3G) {
+        for (Polyline line : polylines3G) {
             line.setVisible(show3G);
         }
-        for (MapPolygon polygon : polygons3G) {
+        for (Polygon polygon : polygons3G) {
             polygon.setVisible(show3G);
         }
-        for (MapCircle circle : circles3G) {
+        for (Circle circle : circles3G) {
             circle.setVisible(show3G);
         }
-        for (MapMarker marker : markers4G) {
+        for (Marker marker : markers4G) {
             marker.setVisible(show4G);
         }
-        for (MapPolyline line : polylines4G) {
+        for (Polyline line : polylines4G) {
             line.setVisible(show4G);
         }
-        for (MapPolygon polygon : polygons4G) {
+        for (Polygon polygon : polygons4G) {
             polygon.setVisible(show4G);
         }
-        for (MapCircle circle : circles4G) {
+        for (Circle circle : circles4G) {
             circle.setVisible(show4G);
         }
-        for (MapMarker marker : markers4Gfwa) {
+        for (Marker marker : markers4Gfwa) {
             marker.setVisible(show4Gfwa);
         }
-        for (MapPolyline line : polylines4Gfwa) {
+        for (Polyline line : polylines4Gfwa) {
             line.setVisible(show4Gfwa);
         }
-        for (MapPolygon polygon : polygons4Gfwa) {
+        for (Polygon polygon : polygons4Gfwa) {
             polygon.setVisible(show4Gfwa);
         }
-        for (MapCircle circle : circles4Gfwa) {
+        for (Circle circle : circles4Gfwa) {
             circle.setVisible(show4Gfwa);
         }
-        for (MapMarker marker : markers5G) {
+        for (Marker marker : markers5G) {
             marker.setVisible(show5G);
         }
-        for (MapPolyline line : polylines5G) {
+        for (Polyline line : polylines5G) {
             line.setVisible(show5G);
         }
-        for (MapPolygon polygon : polygons5G) {
+        for (Polygon polygon : polygons5G) {
             polygon.setVisible(show5G);
         }
-        for (MapCircle circle : circles5G) {
+        for (Circle circle : circles5G) {
             circle.setVisible(show5G);
         }
         // Adjacency lines need both ends' layers and the adjacency layer
-        for (MapPolyline line : adjPolylines) {
+        for (Polyline line : adjPolylines) {
             line.setVisible(show5Gadj && show5G && show4G);
         }
-        for (MapPolyline line : adjFwaPolylines) {
+        for (Polyline line : adjFwaPolylines) {
             line.setVisible(show5Gadj && show5G && show4Gfwa);
         }
         // With no technology layer on, the list is emptied. The adjacency flag is not checked
@@ -596,7 +596,7 @@ public class CellMapActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // The marker exists only when drawCell found the connected cell with orientation
                 // and amplitude.
-                MapMarker marker = connectedCellMarker;
+                Marker marker = connectedCellMarker;
                 if (marker != null) {
                     if (marker.isVisible()) {
                         connectedCellMarker.showInfoWindow();
@@ -619,10 +619,10 @@ public class CellMapActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Toggles the filter drawer on the end side.
-                if (drawerLayout.C(Gravity.END)) {
-                    drawerLayout.d(Gravity.END);
+                if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                    drawerLayout.closeDrawer(Gravity.END);
                 } else {
-                    drawerLayout.K(Gravity.END);
+                    drawerLayout.openDrawer(Gravity.END);
                 }
             }
         });
@@ -639,11 +639,11 @@ public class CellMapActivity extends AppCompatActivity {
                     // Switching on frames device and connected cell with 300 px padding over 2 s.
                     // Switching off leaves the camera where it is.
                     try {
-                        if (connectedCellPosition != null && PositionService.getPosition() != null) {
+                        if (connectedCellPosition != null && PositionService.getLatLng() != null) {
                             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                            builder.include(PositionService.getPosition());
+                            builder.include(PositionService.getLatLng());
                             builder.include(connectedCellPosition);
-                            mapController.animateCamera(CameraFactory.newLatLngBounds(builder.build(), 300), 2000, null);
+                            mapController.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 300), 2000, null);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -658,10 +658,10 @@ public class CellMapActivity extends AppCompatActivity {
      * onMapReady. Every map operation elsewhere depends on it.
      */
     private void initMap() {
-        mapFragment = MapProvider.newInstance();
-        mapFragment.getMapAsync(new MapReadyCallback() {
+        mapFragment = MapFragment.newInstance();
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(final MapController map) {
+            public void onMapReady(final GoogleMap map) {
                 CellMapActivity.this.mapController = map;
                 satelliteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -693,9 +693,9 @@ public class CellMapActivity extends AppCompatActivity {
                     return;
                 }
                 map.setMyLocationEnabled(true);
-                map.setInfoWindowAdapter(new MapController.InfoWindowAdapter() {
+                map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
-                    public View getInfoContents(MapMarker marker) {
+                    public View getInfoContents(Marker marker) {
                         View view = CellMapActivity.this.getLayoutInflater()
                                 .inflate(R.layout.info_window_marker_cellmap, null);
                         LinearLayout layout1 = (LinearLayout) view.findViewById(R.id.layout_1);
@@ -833,13 +833,13 @@ public class CellMapActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public View getInfoWindow(MapMarker marker) {
+                    public View getInfoWindow(Marker marker) {
                         return null;
                     }
                 });
-                map.setOnInfoWindowClickListener(new MapController.OnInfoWindowClickListener() {
+                map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                     @Override
-                    public void onInfoWindowClick(final MapMarker marker) {
+                    public void onInfoWindowClick(final Marker marker) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CellMapActivity.this);
                         builder.setIcon(R.mipmap.ic_route);
                         builder.setTitle("Navigator");
@@ -1042,7 +1042,7 @@ public class CellMapActivity extends AppCompatActivity {
                                     // For example a distance of 850.6 gives 850 / 2 = 425.
                                     headingLineLength = Double.valueOf(AppUtils.getDistance(latitude, longitude,
                                             cellPosition.latitude, cellPosition.longitude)).intValue() / 2;
-                                    MapMarker marker = connectedCellMarker;
+                                    Marker marker = connectedCellMarker;
                                     if (marker != null) {
                                         marker.remove();
                                     }
@@ -1061,12 +1061,12 @@ public class CellMapActivity extends AppCompatActivity {
                                     // switched on.
                                     if (followCell) {
                                         try {
-                                            if (connectedCellPosition != null && PositionService.getPosition() != null) {
+                                            if (connectedCellPosition != null && PositionService.getLatLng() != null) {
                                                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
-                                                builder.include(PositionService.getPosition());
+                                                builder.include(PositionService.getLatLng());
                                                 builder.include(connectedCellPosition);
                                                 mapController.animateCamera(
-                                                        CameraFactory.newLatLngBounds(builder.build(), 300), 2000, null);
+                                                        CameraUpdateFactory.newLatLngBounds(builder.build(), 300), 2000, null);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -1083,25 +1083,25 @@ public class CellMapActivity extends AppCompatActivity {
                         try {
                             // Without a device position nothing is drawn on this tick, and the
                             // stored position and heading stay as they were.
-                            if (PositionService.getPosition() == null) {
+                            if (PositionService.getLatLng() == null) {
                                 return;
                             }
                             // The connection line is only touched when the position moves or the
                             // cell changes. It is created lazily, repositioned once it exists, and
                             // hidden while no connected cell position is known.
-                            if (lastPosition.latitude != PositionService.getPosition().latitude
-                                    || lastPosition.longitude != PositionService.getPosition().longitude
+                            if (lastPosition.latitude != PositionService.getLatLng().latitude
+                                    || lastPosition.longitude != PositionService.getLatLng().longitude
                                     || cellChanged) {
-                                MapPolyline line = connectionPolyline;
+                                Polyline line = connectionPolyline;
                                 if (line == null) {
                                     if (connectedCellPosition != null) {
                                         connectionPolyline = mapController.addPolyline(new PolylineOptions()
-                                                .add(PositionService.getPosition(), connectedCellPosition).Q0(8.0F)
-                                                .D0(-16776961));
+                                                .add(PositionService.getLatLng(), connectedCellPosition).width(8.0F)
+                                                .color(-16776961));
                                     }
                                 } else if (connectedCellPosition != null) {
                                     List<LatLng> points = new ArrayList<>();
-                                    points.add(PositionService.getPosition());
+                                    points.add(PositionService.getLatLng());
                                     points.add(connectedCellPosition);
                                     connectionPolyline.setPoints(points);
                                     connectionPolyline.setVisible(true);
@@ -1110,12 +1110,12 @@ public class CellMapActivity extends AppCompatActivity {
                                 }
                                 // Stored here, so the check below compares against the position
                                 // just handled.
-                                lastPosition = PositionService.getPosition();
+                                lastPosition = PositionService.getLatLng();
                             }
                             // Heading is compared in whole degrees. For example 123.2 and 123.4
                             // both round to 123 and skip the redraw, while 123.4 to 123.6 redraws.
-                            if (lastPosition.latitude == PositionService.getPosition().latitude
-                                    && lastPosition.longitude == PositionService.getPosition().longitude
+                            if (lastPosition.latitude == PositionService.getLatLng().latitude
+                                    && lastPosition.longitude == PositionService.getLatLng().longitude
                                     && lastHeadingDegrees == Math.round(headingDegrees) && !cellChanged) {
                                 return;
                             }
@@ -1124,27 +1124,27 @@ public class CellMapActivity extends AppCompatActivity {
                             // reports, headingDegrees is still -1.
                             if (!cellId.equals("NOT FOUND")) {
                                 if (headingPolyline == null) {
-                                    MapController map = mapController;
+                                    GoogleMap map = mapController;
                                     PolylineOptions options = new PolylineOptions();
                                     LatLng[] points = new LatLng[2];
-                                    points[0] = PositionService.getPosition();
-                                    LatLng position = PositionService.getPosition();
+                                    points[0] = PositionService.getLatLng();
+                                    LatLng position = PositionService.getLatLng();
                                     points[1] = AppUtils.getDestinationPoint(position, headingLineLength, headingDegrees);
                                     // The arrow end cap is created only once, with 110 as its
                                     // reference stroke width. Later ticks only move the two
                                     // points.
-                                    headingPolyline = map.addPolyline(options.add(points).Q0(9.0F).D0(-16711936));
-                                    headingPolyline.setEndCap(new CustomCap(IconLoader.fromResource(R.drawable.arrow_green),
+                                    headingPolyline = map.addPolyline(options.add(points).width(9.0F).color(-16711936));
+                                    headingPolyline.setEndCap(new CustomCap(BitmapDescriptorFactory.fromResource(R.drawable.arrow_green),
                                             110.0F));
                                 }
                                 List<LatLng> points = new ArrayList<>();
-                                points.add(PositionService.getPosition());
-                                LatLng position = PositionService.getPosition();
+                                points.add(PositionService.getLatLng());
+                                LatLng position = PositionService.getLatLng();
                                 points.add(AppUtils.getDestinationPoint(position, headingLineLength, headingDegrees));
                                 headingPolyline.setPoints(points);
                             } else {
                                 try {
-                                    MapPolyline line = headingPolyline;
+                                    Polyline line = headingPolyline;
                                     if (line != null) {
                                         line.remove();
                                         headingPolyline = null;
@@ -1159,7 +1159,7 @@ public class CellMapActivity extends AppCompatActivity {
                         }
                         try {
                             // Stored rounded to match the whole-degree comparison above.
-                            lastPosition = PositionService.getPosition();
+                            lastPosition = PositionService.getLatLng();
                             lastHeadingDegrees = Math.round(headingDegrees);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1193,17 +1193,17 @@ public class CellMapActivity extends AppCompatActivity {
      * are skipped.
      */
     public void clearConnectedCellShapes() {
-        for (MapPolyline line : connectedPolylines) {
+        for (Polyline line : connectedPolylines) {
             if (line != null) {
                 line.remove();
             }
         }
-        for (MapPolygon polygon : connectedPolygons) {
+        for (Polygon polygon : connectedPolygons) {
             if (polygon != null) {
                 polygon.remove();
             }
         }
-        for (MapCircle circle : connectedCircles) {
+        for (Circle circle : connectedCircles) {
             if (circle != null) {
                 circle.remove();
             }
@@ -1217,11 +1217,11 @@ public class CellMapActivity extends AppCompatActivity {
      * Draws a line from the 4G end to the 5G end. Only an fwa value of exactly "yes" puts it in
      * the FWA list, and that list decides which 4G layer must also be on for the line to show.
      */
-    public void drawAdjacency(CellAdj adj, MapController map) {
-        MapPolyline line = map.addPolyline(new PolylineOptions()
+    public void drawAdjacency(CellAdj adj, GoogleMap map) {
+        Polyline line = map.addPolyline(new PolylineOptions()
                 .add(new LatLng(Double.valueOf(adj.getLatitude4G()), Double.valueOf(adj.getLongitude4G())),
                         new LatLng(Double.valueOf(adj.getLatitude5G()), Double.valueOf(adj.getLongitude5G())))
-                .Q0(8.0F).D0(Color.rgb(240, 90, 31)).P0(show5Gadj));
+                .width(8.0F).color(Color.rgb(240, 90, 31)).visible(show5Gadj));
         if ("yes".equals(adj.getFwa())) {
             adjFwaPolylines.add(line);
         } else {
@@ -1234,8 +1234,8 @@ public class CellMapActivity extends AppCompatActivity {
      * buttons can show or hide them. index must be the cell's position in the list drawn from,
      * because markersByIndex and selectedCellIndex are keyed by it.
      */
-    public void drawCell(Cell cell, MapController map, int index) {
-        MarkerIcon icon = AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_green, 70);
+    public void drawCell(Cell cell, GoogleMap map, int index) {
+        BitmapDescriptor icon = AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_green, 70);
         // Serialized once here, because the info window rebuilds the Cell from the marker with
         // JsonMapper.
         String cellJson = new JsonMapper().toJson(cell);
@@ -1260,11 +1260,11 @@ public class CellMapActivity extends AppCompatActivity {
         }
         // The connected cell always gets the green antenna whatever its technology. An unknown
         // type also keeps the green default chosen above.
-        MarkerIcon markerIcon = cell.getCell().equals(connectedCellId)
+        BitmapDescriptor markerIcon = cell.getCell().equals(connectedCellId)
                 ? AppUtils.getMarkerIcon(getApplicationContext(), R.drawable.ic_antenna_green, 70) : icon;
-        MapMarker marker = map.addMarker(new MarkerOptions()
+        Marker marker = map.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                .R0(cellJson).icon(markerIcon).S0(isLayerVisible(cell.getType())));
+                .title(cellJson).icon(markerIcon).visible(isLayerVisible(cell.getType())));
         markersByIndex.put(index, marker);
         // Only the five known types widen the camera bounds. A cell of any other type gets a
         // marker but is not framed.
@@ -1315,8 +1315,8 @@ public class CellMapActivity extends AppCompatActivity {
                             Double.valueOf(cell.getLongitude()));
                     // When the device position is not known yet, this throws and the catch skips
                     // startHeadingUpdates. The compass above has already been started.
-                    double latitude = PositionService.getPosition().latitude;
-                    double longitude = PositionService.getPosition().longitude;
+                    double latitude = PositionService.getLatLng().latitude;
+                    double longitude = PositionService.getLatLng().longitude;
                     LatLng cellPosition = this.connectedCellPosition;
                     headingLineLength = Double.valueOf(AppUtils.getDistance(latitude, longitude, cellPosition.latitude,
                             cellPosition.longitude)).intValue() / 2;
@@ -1359,16 +1359,16 @@ public class CellMapActivity extends AppCompatActivity {
             // An amplitude of exactly 360 is drawn as a full circle with no edge lines. Any other
             // value, including ones above 360, is drawn as a sector.
             if (Double.valueOf(cell.getAmplitude()).doubleValue() != 360.0) {
-                MapPolyline startEdge = map.addPolyline(new PolylineOptions()
+                Polyline startEdge = map.addPolyline(new PolylineOptions()
                         .add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
-                                MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()),
+                                MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                                         Double.valueOf(cell.getLongitude()), radii[0] + 50.0, startAngle))
-                        .Q0(4.0F).D0(-7829368).P0(isLayerVisible(cell.getType())));
-                MapPolyline endEdge = map.addPolyline(new PolylineOptions()
+                        .width(4.0F).color(-7829368).visible(isLayerVisible(cell.getType())));
+                Polyline endEdge = map.addPolyline(new PolylineOptions()
                         .add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
-                                MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()),
+                                MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                                         Double.valueOf(cell.getLongitude()), radii[0] + 50.0, endAngle))
-                        .Q0(4.0F).D0(-7829368).P0(isLayerVisible(cell.getType())));
+                        .width(4.0F).color(-7829368).visible(isLayerVisible(cell.getType())));
                 switch (cell.getType()) {
                     case "2G":
                         polylines2G.add(startEdge);
@@ -1397,20 +1397,20 @@ public class CellMapActivity extends AppCompatActivity {
                     ArrayList<LatLng> points = new ArrayList<>();
                     points.add(new LatLng(Double.valueOf(cell.getLatitude()).doubleValue(),
                             Double.valueOf(cell.getLongitude()).doubleValue()));
-                    points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                             Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], startAngle));
                     // Arc points every 2 degrees, plus the exact start and end. For 90 to 150 that
                     // is center, start, 30 steps (90 to 148) and end, 33 points in all.
                     for (double angle = startAngle; angle < endAngle; angle += 2.0) {
-                        points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                        points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                                 Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], angle));
                     }
-                    points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                             Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], endAngle));
                     // The polygon starts and ends at the cell position, so the fill is a wedge
                     // rather than a chord.
-                    MapPolygon sector = map.addPolygon(new PolygonOptions().C0(points).D0(colors[colorIndex]).O0(0.0F)
-                            .P0(isLayerVisible(cell.getType())));
+                    Polygon sector = map.addPolygon(new PolygonOptions().addAll(points).fillColor(colors[colorIndex]).strokeWidth(0.0F)
+                            .visible(isLayerVisible(cell.getType())));
                     switch (cell.getType()) {
                         case "2G":
                             polygons2G.add(sector);
@@ -1436,13 +1436,13 @@ public class CellMapActivity extends AppCompatActivity {
                     ArrayList<LatLng> points = new ArrayList<>();
                     points.add(new LatLng(Double.valueOf(cell.getLatitude()).doubleValue(),
                             Double.valueOf(cell.getLongitude()).doubleValue()));
-                    points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                             Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], startAngle));
                     for (double angle = startAngle; angle < endAngle; angle += 2.0) {
-                        points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                        points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                                 Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], angle));
                     }
-                    points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                             Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], endAngle));
                     int circleColorIndex;
                     switch (cell.getType()) {
@@ -1463,9 +1463,9 @@ public class CellMapActivity extends AppCompatActivity {
                             circleColorIndex = 0;
                             break;
                     }
-                    MapCircle circle = map.addCircle(new CircleOptions()
+                    Circle circle = map.addCircle(new CircleOptions()
                             .center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                            .radius(radii[i]).D0(colors[circleColorIndex]).O0(0.0F).P0(isLayerVisible(cell.getType())));
+                            .radius(radii[i]).fillColor(colors[circleColorIndex]).strokeWidth(0.0F).visible(isLayerVisible(cell.getType())));
                     switch (cell.getType()) {
                         case "2G":
                             circles2G.add(circle);
@@ -1496,7 +1496,7 @@ public class CellMapActivity extends AppCompatActivity {
      * over outer ones with rising alpha. Each shape is kept in the connected lists for removal on
      * a cell change, and in the per-technology lists for layer toggling.
      */
-    public void drawConnectedCellSectors(MapController map, Cell cell, String orientation, String amplitude) {
+    public void drawConnectedCellSectors(GoogleMap map, Cell cell, String orientation, String amplitude) {
         double startAngle = Double.valueOf(orientation) - Double.valueOf(amplitude) / 2.0;
         double endAngle = Double.valueOf(orientation) + Double.valueOf(amplitude) / 2.0;
         double[] radii = {1250.0, 1000.0, 750.0, 500.0, 250.0};
@@ -1508,15 +1508,15 @@ public class CellMapActivity extends AppCompatActivity {
             PolylineOptions startOptions = new PolylineOptions();
             LatLng[] startPoints = new LatLng[2];
             startPoints[0] = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
-            startPoints[1] = MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()),
+            startPoints[1] = MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                     Double.valueOf(cell.getLongitude()), 1300.0, startAngle);
-            MapPolyline startEdge = map.addPolyline(startOptions.add(startPoints).Q0(5.0F).D0(-3355444));
+            Polyline startEdge = map.addPolyline(startOptions.add(startPoints).width(5.0F).color(-3355444));
             PolylineOptions endOptions = new PolylineOptions();
             LatLng[] endPoints = new LatLng[2];
             endPoints[0] = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
-            endPoints[1] = MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()),
+            endPoints[1] = MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                     Double.valueOf(cell.getLongitude()), 1300.0, endAngle);
-            MapPolyline endEdge = map.addPolyline(endOptions.add(endPoints).Q0(5.0F).D0(-3355444));
+            Polyline endEdge = map.addPolyline(endOptions.add(endPoints).width(5.0F).color(-3355444));
             connectedPolylines.add(startEdge);
             connectedPolylines.add(endEdge);
             switch (cell.getType()) {
@@ -1547,15 +1547,15 @@ public class CellMapActivity extends AppCompatActivity {
                 ArrayList<LatLng> points = new ArrayList<>();
                 points.add(new LatLng(Double.valueOf(cell.getLatitude()).doubleValue(),
                         Double.valueOf(cell.getLongitude()).doubleValue()));
-                points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                         Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], startAngle));
                 for (double angle = startAngle; angle < endAngle; angle += 2.0) {
-                    points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                             Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], angle));
                 }
-                points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                         Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], endAngle));
-                MapPolygon sector = map.addPolygon(new PolygonOptions().C0(points).D0(colors[i]).O0(0.0F));
+                Polygon sector = map.addPolygon(new PolygonOptions().addAll(points).fillColor(colors[i]).strokeWidth(0.0F));
                 connectedPolygons.add(sector);
                 switch (cell.getType()) {
                     case "2G":
@@ -1582,13 +1582,13 @@ public class CellMapActivity extends AppCompatActivity {
                 ArrayList<LatLng> points = new ArrayList<>();
                 points.add(new LatLng(Double.valueOf(cell.getLatitude()).doubleValue(),
                         Double.valueOf(cell.getLongitude()).doubleValue()));
-                points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                         Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], startAngle));
                 for (double angle = startAngle; angle < endAngle; angle += 2.0) {
-                    points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                             Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], angle));
                 }
-                points.add(MainActivity.getPointAtDistance(Double.valueOf(cell.getLatitude()).doubleValue(),
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                         Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], endAngle));
                 // In the full-circle case the ring color is picked by technology index from this
                 // ring palette, not by ring.
@@ -1611,9 +1611,9 @@ public class CellMapActivity extends AppCompatActivity {
                         colorIndex = 0;
                         break;
                 }
-                MapCircle circle = map.addCircle(new CircleOptions()
+                Circle circle = map.addCircle(new CircleOptions()
                         .center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                        .radius(radii[i]).D0(colors[colorIndex]).O0(0.0F));
+                        .radius(radii[i]).fillColor(colors[colorIndex]).strokeWidth(0.0F));
                 connectedCircles.add(circle);
                 switch (cell.getType()) {
                     case "2G":
@@ -1641,12 +1641,12 @@ public class CellMapActivity extends AppCompatActivity {
     /**
      * Null coordinates draw nothing. A parse failure is logged and leaves the map unchanged.
      */
-    public void drawSearchCenter(String latitude, String longitude, Double radius, MapController map) {
+    public void drawSearchCenter(String latitude, String longitude, Double radius, GoogleMap map) {
         if (latitude != null && longitude != null) {
             try {
                 map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(latitude), Double.valueOf(longitude))));
                 map.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(latitude), Double.valueOf(longitude)))
-                        .radius(radius).D0(Color.argb(20, 50, 205, 50)).O0(0.0F));
+                        .radius(radius).fillColor(Color.argb(20, 50, 205, 50)).strokeWidth(0.0F));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1697,8 +1697,8 @@ public class CellMapActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_cells_map);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.s(true);
-        getSupportActionBar().t(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setWindowFlags();
         initViews();
         initFrequencyFilters();
@@ -1777,8 +1777,8 @@ public class CellMapActivity extends AppCompatActivity {
                 searchCells();
             }
             // The filter drawer is closed once the search has been started.
-            if (drawerLayout.C(Gravity.END)) {
-                drawerLayout.d(Gravity.END);
+            if (drawerLayout.isDrawerOpen(Gravity.END)) {
+                drawerLayout.closeDrawer(Gravity.END);
             }
             return true;
         }
@@ -2066,20 +2066,20 @@ public class CellMapActivity extends AppCompatActivity {
                 // padding.
                 if (cellId != null) {
                     if (markers4G.size() > 0) {
-                        mapController.moveCamera(CameraFactory.newLatLngZoom(markers4G.get(0).getPosition(), 15.0F));
+                        mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(markers4G.get(0).getPosition(), 15.0F));
                     } else if (markers3G.size() > 0) {
-                        mapController.moveCamera(CameraFactory.newLatLngZoom(markers3G.get(0).getPosition(), 15.0F));
+                        mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(markers3G.get(0).getPosition(), 15.0F));
                     } else if (markers2G.size() > 0) {
-                        mapController.moveCamera(CameraFactory.newLatLngZoom(markers2G.get(0).getPosition(), 15.0F));
+                        mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(markers2G.get(0).getPosition(), 15.0F));
                     } else if (markers4Gfwa.size() > 0) {
-                        mapController.moveCamera(CameraFactory.newLatLngZoom(markers4Gfwa.get(0).getPosition(), 15.0F));
+                        mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(markers4Gfwa.get(0).getPosition(), 15.0F));
                     } else if (markers5G.size() > 0) {
-                        mapController.moveCamera(CameraFactory.newLatLngZoom(markers5G.get(0).getPosition(), 15.0F));
+                        mapController.moveCamera(CameraUpdateFactory.newLatLngZoom(markers5G.get(0).getPosition(), 15.0F));
                     }
                 } else {
                     // With no cell included, LatLngBounds.Builder.build throws
                     // IllegalStateException. The catch below then leaves the camera where it was.
-                    CameraUpdate update = CameraFactory.newLatLngBounds(boundsBuilder.build(), 140);
+                    CameraUpdate update = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 140);
                     mapController.animateCamera(update);
                 }
             } catch (Exception e) {

@@ -77,13 +77,13 @@ class CellMapCallback implements OnMapReadyCallback {
      */
     final void applyOverlayVisibility() {
         for (Marker marker : this.markers) {
-            marker.e(this.antennaToggle[0]);
+            marker.setVisible(this.antennaToggle[0]);
         }
         for (Polyline polyline : this.polylines) {
-            polyline.d(this.antennaToggle[0]);
+            polyline.setVisible(this.antennaToggle[0]);
         }
         for (Polygon polygon : this.polygons) {
-            polygon.b(this.antennaToggle[0]);
+            polygon.setVisible(this.antennaToggle[0]);
         }
     }
 
@@ -91,8 +91,8 @@ class CellMapCallback implements OnMapReadyCallback {
     public void onMapReady(GoogleMap mapController) {
 
         mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        mapController.getUiSettings().a(false);
-        mapController.g();
+        mapController.getUiSettings().setCompassEnabled(false);
+        mapController.clear();
 
         satelliteButton.setOnClickListener(new SecondarySatelliteToggleListener(this, mapController));
         antennaButton.setOnClickListener(new SecondaryAntennaToggleListener(this));
@@ -107,7 +107,7 @@ class CellMapCallback implements OnMapReadyCallback {
 
         // Unparsable coordinates abandon only the camera move.
         try {
-            mapController.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).e(16).a(0).d(45).build()), 2000, null);
+            mapController.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).zoom(16).bearing(0).tilt(45).build()), 2000, null);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -119,7 +119,7 @@ class CellMapCallback implements OnMapReadyCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapController.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).R0(("Cell " + cell.getCell())).icon(mapIcon));
+        mapController.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).title(("Cell " + cell.getCell())).icon(mapIcon));
         // Coverage is drawn only when both amplitude and orientation are present.
         if (cell.getAmplitude() != null && cell.getOrientation() != null) {
             drawCellRange(mapController, cell.getOrientation(), cell.getAmplitude());
@@ -140,19 +140,19 @@ class CellMapCallback implements OnMapReadyCallback {
         // A failure here, such as unparsable position values, skips the rest of the direction
         // setup, though the compass may already be running. The dialog is still shown below.
         try {
-            mainActivity.map = mapController;
-            mainActivity.settingsHelper = new CompassSensor(mainActivity);
+            mainActivity.mapController = mapController;
+            mainActivity.compassSensor = new CompassSensor(mainActivity);
             CompassSensor.CompassListener local = mainActivity.createCompassListener();
-            mainActivity.settingsHelper.setListener(local);
-            mainActivity.settingsHelper.start();
+            mainActivity.compassSensor.setListener(local);
+            mainActivity.compassSensor.start();
 
             LatLng currentPos = new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude()));
-            mainActivity.targetLatLng = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
+            mainActivity.targetLocation = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
             // Half the distance to the cell, truncated before the integer division: 1501.8 becomes
             // 1501, then 750.
-            mainActivity.arrowDistance = Double.valueOf(AppUtils.getDistance(currentPos.a, currentPos.b, mainActivity.targetLatLng.a, mainActivity.targetLatLng.b)).intValue() / 2;
+            mainActivity.radius = Double.valueOf(AppUtils.getDistance(currentPos.latitude, currentPos.longitude, mainActivity.targetLocation.latitude, mainActivity.targetLocation.longitude)).intValue() / 2;
 
-            mainActivity.updateDirection();
+            mainActivity.updateMapView();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -161,8 +161,8 @@ class CellMapCallback implements OnMapReadyCallback {
         DialogInterface.OnDismissListener local2 = new CellMapDismissListener(this);
         dialog.setOnDismissListener(local2);
 
-        mainActivity.cellInfoDialog = dialog;
-        mainActivity.cellInfoDialog.show();
+        mainActivity.currentDialog = dialog;
+        mainActivity.currentDialog.show();
 
     }
 
@@ -187,8 +187,8 @@ class CellMapCallback implements OnMapReadyCallback {
         // sector.
         if (Double.valueOf(range) != 360) {
             // The edge lines reach 1300, just past the outermost 1250 band.
-            m.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, orientationStart)).Q0(5).D0(Color.LTGRAY));
-            m.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, orientationEnd)).Q0(5).D0(Color.LTGRAY));
+            m.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, orientationStart)).width(5).color(Color.LTGRAY));
+            m.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, orientationEnd)).width(5).color(Color.LTGRAY));
 
             for (int i = 0; i < 5; i++) {
                 // Each polygon is the centre, the start edge, a point every 2 degrees and then the
@@ -203,7 +203,7 @@ class CellMapCallback implements OnMapReadyCallback {
 
                 points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radiuses[i], orientationEnd));
 
-                m.addPolygon(new PolygonOptions().C0(points).D0(colors[i]).O0(0f));
+                m.addPolygon(new PolygonOptions().addAll(points).fillColor(colors[i]).strokeWidth(0f));
             }
 
 
@@ -221,7 +221,7 @@ class CellMapCallback implements OnMapReadyCallback {
                 points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radiuses[i], orientationEnd));
 
 
-                m.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radiuses[i]).D0(colors[i]).O0(0f));
+                m.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radiuses[i]).fillColor(colors[i]).strokeWidth(0f));
             }
 
         }
@@ -241,7 +241,7 @@ class CellMapCallback implements OnMapReadyCallback {
             e.printStackTrace();
         }
 
-        Marker marker = m.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).R0(("Cell " + cell.getCell())).icon(mapIcon).S0(false));
+        Marker marker = m.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).title(("Cell " + cell.getCell())).icon(mapIcon).visible(false));
         this.markers.add(marker);
 
         double orientationStart = Double.valueOf(orientation) - Double.valueOf(range) / 2;
@@ -253,8 +253,8 @@ class CellMapCallback implements OnMapReadyCallback {
         if (Double.valueOf(range) != 360) {
 
             // Edge lines reach 550, just past the 500 band, and are stored for the antenna toggle.
-            Polyline polylineOrienStart = m.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 550, orientationStart)).Q0(3).D0((Color.argb(95, 129, 212, 250))).P0(false));
-            Polyline polylineOrienEnd = m.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 550, orientationEnd)).Q0(3).D0((Color.argb(95, 129, 212, 250))).P0(false));
+            Polyline polylineOrienStart = m.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 550, orientationStart)).width(3).color((Color.argb(95, 129, 212, 250))).visible(false));
+            Polyline polylineOrienEnd = m.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())), MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 550, orientationEnd)).width(3).color((Color.argb(95, 129, 212, 250))).visible(false));
             this.polylines.add(polylineOrienStart);
             this.polylines.add(polylineOrienEnd);
 
@@ -269,7 +269,7 @@ class CellMapCallback implements OnMapReadyCallback {
 
                 points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radiuses[i], orientationEnd));
 
-                Polygon polygon = m.addPolygon(new PolygonOptions().C0(points).D0(colors[i]).O0(0f).P0(false));
+                Polygon polygon = m.addPolygon(new PolygonOptions().addAll(points).fillColor(colors[i]).strokeWidth(0f).visible(false));
                 this.polygons.add(polygon);
             }
 
@@ -289,7 +289,7 @@ class CellMapCallback implements OnMapReadyCallback {
 
                 // This circle is not added to any list, so applyOverlayVisibility never reaches
                 // it.
-                m.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radiuses[i]).D0(colors[i]).O0(0f).P0(false));
+                m.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radiuses[i]).fillColor(colors[i]).strokeWidth(0f).visible(false));
             }
 
         }

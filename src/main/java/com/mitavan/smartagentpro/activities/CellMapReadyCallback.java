@@ -24,13 +24,13 @@ import java.util.ArrayList;
 
 import json.JsonMapper;
 
-import app.mapfragment.MapController;
-import app.mapfragment.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmodel.MapMarker;
-import mapmodel.MapPolygon;
-import mapmodel.MapPolyline;
-import mapmodel.MarkerIcon;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
 import app.settings.AppUtils;
 import app.settings.CompassSensor;
@@ -40,7 +40,7 @@ import app.settings.CompassSensor;
  * dialog's map, then shows the dialog. cell4Gs and cells are raw lists, and each element is cast
  * to Cell4G or Cell, so any other element type throws ClassCastException.
  */
-class CellMapReadyCallback implements MapReadyCallback {
+class CellMapReadyCallback implements OnMapReadyCallback {
 
     final MainActivity activity;
     final ImageButton satelliteButton;
@@ -59,12 +59,12 @@ class CellMapReadyCallback implements MapReadyCallback {
      * Only overlays stored in these lists can be reached after drawing. Overlays for the selected
      * cell and all circles are never stored.
      */
-    private ArrayList<MapMarker> cell4GMarkers;
-    private ArrayList<MapPolyline> cell4GPolylines;
-    private ArrayList<MapPolygon> cell4GPolygons;
-    private ArrayList<MapMarker> cellMarkers;
-    private ArrayList<MapPolyline> cellPolylines;
-    private ArrayList<MapPolygon> cellPolygons;
+    private ArrayList<Marker> cell4GMarkers;
+    private ArrayList<Polyline> cell4GPolylines;
+    private ArrayList<Polygon> cell4GPolygons;
+    private ArrayList<Marker> cellMarkers;
+    private ArrayList<Polyline> cellPolylines;
+    private ArrayList<Polygon> cellPolygons;
 
     CellMapReadyCallback(MainActivity activity, ImageButton satelliteButton, ImageButton antennaButton,
                          boolean[] antennaVisible, Cell4G cell4G, ArrayList cell4Gs,
@@ -91,24 +91,24 @@ class CellMapReadyCallback implements MapReadyCallback {
      * drawn for 360 degree neighbours are not tracked, so they ignore the toggle.
      */
     final void applyVisibility() {
-        for (MapMarker m : cell4GMarkers) {
+        for (Marker m : cell4GMarkers) {
             m.setVisible(antennaVisible[0]);
         }
-        for (MapPolyline p : cell4GPolylines) {
+        for (Polyline p : cell4GPolylines) {
             p.setVisible(antennaVisible[0]);
         }
-        for (MapPolygon p : cell4GPolygons) {
+        for (Polygon p : cell4GPolygons) {
             p.setVisible(antennaVisible[0]);
         }
     }
 
     @Override
-    public void onMapReady(MapController controller) {
+    public void onMapReady(GoogleMap controller) {
         // Starts in type 1, the state the satellite toggle pairs with its "off" icon.
         controller.setMapType(1);
 
-        controller.getUiSettings().setControlsEnabled(false);
-        controller.setup();
+        controller.getUiSettings().setCompassEnabled(false);
+        controller.clear();
 
         // Both toggles are wired before the permission check, so they are attached even when the
         // method returns early.
@@ -124,10 +124,10 @@ class CellMapReadyCallback implements MapReadyCallback {
             return;
         }
         controller.setMyLocationEnabled(true);
-        controller.setOnReadyCallback(new FitBoundsCallback(this, controller));
+        controller.setOnMapLoadedCallback(new FitBoundsCallback(this, controller));
         // If the icon cannot be built, the failure is logged and the marker is added with a null
         // icon.
-        MarkerIcon marker = null;
+        BitmapDescriptor marker = null;
         try {
             marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_green, 100);
         } catch (Exception e) {
@@ -135,8 +135,8 @@ class CellMapReadyCallback implements MapReadyCallback {
         }
         controller.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude())))
-                .R0("Cell " + cell4G.getCell())
-                .M0(marker));
+                .title("Cell " + cell4G.getCell())
+                .icon(marker));
         // Range bands need both orientation and amplitude; without them only the marker is drawn.
         if (cell4G.getAmplitude() != null && cell4G.getOrientation() != null) {
             drawCellRange(controller, cell4G.getOrientation(), cell4G.getAmplitude());
@@ -163,13 +163,13 @@ class CellMapReadyCallback implements MapReadyCallback {
                 // cell. That line is tracked in cellPolylines.
                 if (cell.getAmplitude() != null && cell.getOrientation() != null) {
                     drawCell(cell, controller);
-                    MapPolyline line = controller.addPolyline(new PolylineOptions()
+                    Polyline line = controller.addPolyline(new PolylineOptions()
                             .add(
                                     new LatLng(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude())),
                                     new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))
                             )
-                            .Q0(8)
-                            .D0(Color.rgb(240, 90, 31)));
+                            .width(8)
+                            .color(Color.rgb(240, 90, 31)));
                     cellPolylines.add(line);
                 }
             }
@@ -208,8 +208,8 @@ class CellMapReadyCallback implements MapReadyCallback {
      * circle coloured by type. Unknown types keep the green icon and colour 0. A null type throws
      * NullPointerException at the switch.
      */
-    public void drawCell(Cell cell, MapController controller) {
-        MarkerIcon marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_green, 70);
+    public void drawCell(Cell cell, GoogleMap controller) {
+        BitmapDescriptor marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_green, 70);
         // The marker title carries the whole cell as JSON, not a readable label.
         String cellJson = new JsonMapper().toJson(cell);
 
@@ -231,10 +231,10 @@ class CellMapReadyCallback implements MapReadyCallback {
                 break;
         }
 
-        MapMarker cellMarker = controller.addMarker(new MarkerOptions()
+        Marker cellMarker = controller.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                .R0(cellJson)
-                .M0(marker));
+                .title(cellJson)
+                .icon(marker));
         cellMarkers.add(cellMarker);
 
         if (cell.getOrientation() != null && cell.getAmplitude() != null) {
@@ -276,48 +276,48 @@ class CellMapReadyCallback implements MapReadyCallback {
             // A full 360 degree amplitude is drawn as a circle instead of a sector
             if (Double.valueOf(cell.getAmplitude()) != 360.0) {
                 // Grey edge lines mark both sides of the sector and are tracked in cellPolylines.
-                MapPolyline line1 = controller.addPolyline(new PolylineOptions()
+                Polyline line1 = controller.addPolyline(new PolylineOptions()
                         .add(
                                 new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))
-                                , MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[0] + 50, bearing1)
+                                , MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[0] + 50, bearing1)
                         )
-                        .Q0(4)
-                        .D0(Color.GRAY));
-                MapPolyline line2 = controller.addPolyline(new PolylineOptions()
+                        .width(4)
+                        .color(Color.GRAY));
+                Polyline line2 = controller.addPolyline(new PolylineOptions()
                         .add(
                                 new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
-                                MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[0] + 50, bearing2)
+                                MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[0] + 50, bearing2)
                         )
-                        .Q0(4)
-                        .D0(Color.GRAY));
+                        .width(4)
+                        .color(Color.GRAY));
                 cellPolylines.add(line1);
                 cellPolylines.add(line2);
                 for (int i = 0; i < 1; i++) {
                     ArrayList<LatLng> points = new ArrayList<>();
                     points.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
-                    points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing1));
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing1));
                     // The arc is sampled every 2 degrees. The loop starts at bearing1, so that
                     // point appears twice, and it stops before bearing2, which is added next. For
                     // 60 to 120 this gives 30 loop points, 33 vertices in all.
                     for (double j = bearing1; j < bearing2; j += 2) {
-                        points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], j));
+                        points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], j));
                     }
-                    points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing2));
-                    MapPolygon polygon = controller.addPolygon(new PolygonOptions()
-                            .C0(points)
-                            .D0(colors[colorPos])
-                            .O0(0));
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing2));
+                    Polygon polygon = controller.addPolygon(new PolygonOptions()
+                            .addAll(points)
+                            .fillColor(colors[colorPos])
+                            .strokeWidth(0));
                     cellPolygons.add(polygon);
                 }
             } else {
                 for (int i = 0; i < 1; i++) {
                     ArrayList<LatLng> points = new ArrayList<>();
                     points.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
-                    points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing1));
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing1));
                     for (double j = bearing1; j < bearing2; j += 2) {
-                        points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], j));
+                        points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], j));
                     }
-                    points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing2));
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing2));
                     int colorPosActive = colorPos;
                     switch(cell.getType()) {
                         case "2G":
@@ -340,8 +340,8 @@ class CellMapReadyCallback implements MapReadyCallback {
                     controller.addCircle(new CircleOptions()
                             .center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
                             .radius(ranges[i])
-                            .D0(colors[colorPosActive])
-                            .O0(0));
+                            .fillColor(colors[colorPosActive])
+                            .strokeWidth(0));
                 }
             }
         }
@@ -351,7 +351,7 @@ class CellMapReadyCallback implements MapReadyCallback {
      * is drawn later, on top, with higher alpha (30 up to 90), so the fill darkens toward the
      * cell. The edge lines reach 1300, 50 past the outer band. None of these overlays is tracked.
      */
-    public void drawCellRange(MapController controller, String bearing, String amplitude) {
+    public void drawCellRange(GoogleMap controller, String bearing, String amplitude) {
         double bearing1 = Double.valueOf(bearing) - Double.valueOf(amplitude) / 2;
         double bearing2 = Double.valueOf(bearing) + Double.valueOf(amplitude) / 2;
         Log.e("MainActivity", "drawCellRange: BEARING 1 = " + bearing1 + " ; BEARING 2 = " + bearing2);
@@ -378,44 +378,44 @@ class CellMapReadyCallback implements MapReadyCallback {
             controller.addPolyline(new PolylineOptions()
                     .add(
                             new LatLng(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()))
-                            , MainActivity.getDestinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), 1300, bearing1)
+                            , MainActivity.destinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), 1300, bearing1)
                     )
-                    .Q0(5)
-                    .D0(Color.LTGRAY));
+                    .width(5)
+                    .color(Color.LTGRAY));
             controller.addPolyline(new PolylineOptions()
                     .add(
                             new LatLng(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()))
-                            , MainActivity.getDestinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), 1300, bearing2)
+                            , MainActivity.destinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), 1300, bearing2)
                     )
-                    .Q0(5)
-                    .D0(Color.LTGRAY));
+                    .width(5)
+                    .color(Color.LTGRAY));
             for (int i = 0; i < 5; i++) {
                 ArrayList<LatLng> points = new ArrayList<>();
                 points.add(new LatLng(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude())));
-                points.add(MainActivity.getDestinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], bearing1));
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], bearing1));
                 for (double j = bearing1; j < bearing2; j += 2) {
-                    points.add(MainActivity.getDestinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], j));
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], j));
                 }
-                points.add(MainActivity.getDestinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], bearing2));
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], bearing2));
                 controller.addPolygon(new PolygonOptions()
-                        .C0(points)
-                        .D0(colors[i])
-                        .O0(0));
+                        .addAll(points)
+                        .fillColor(colors[i])
+                        .strokeWidth(0));
             }
         } else {
             for (int i = 0; i < 5; i++) {
                 ArrayList<LatLng> points = new ArrayList<>();
                 points.add(new LatLng(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude())));
-                points.add(MainActivity.getDestinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], bearing1));
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], bearing1));
                 for (double j = bearing1; j < bearing2; j += 2) {
-                    points.add(MainActivity.getDestinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], j));
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], j));
                 }
-                points.add(MainActivity.getDestinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], bearing2));
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()), ranges[i], bearing2));
                 controller.addCircle(new CircleOptions()
                         .center(new LatLng(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude())))
                         .radius(ranges[i])
-                        .D0(colors[i])
-                        .O0(0));
+                        .fillColor(colors[i])
+                        .strokeWidth(0));
             }
         }
     }
@@ -424,19 +424,19 @@ class CellMapReadyCallback implements MapReadyCallback {
      * or circle in translucent light blue. The marker, the edges and the sector are tracked for
      * the antenna toggle; the circle is not.
      */
-    public void drawCell4G(Cell4G cell, MapController controller, String bearing, String amplitude) {
-        MarkerIcon marker = null;
+    public void drawCell4G(Cell4G cell, GoogleMap controller, String bearing, String amplitude) {
+        BitmapDescriptor marker = null;
         try {
             marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna, 80);
         } catch (Exception e) {
             e.printStackTrace();
         }
         String cellJson = "Cell " + cell.getCell();
-        MapMarker cellMarker = controller.addMarker(new MarkerOptions()
+        Marker cellMarker = controller.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                .R0(cellJson)
-                .M0(marker)
-                .S0(false));
+                .title(cellJson)
+                .icon(marker)
+                .visible(false));
         cell4GMarkers.add(cellMarker);
 
         // Same bearing rule as drawCell, e.g. orientation 300 and amplitude 120 give 240 to 360.
@@ -454,54 +454,54 @@ class CellMapReadyCallback implements MapReadyCallback {
 
         if (Double.valueOf(amplitude) != 360.0) {
             // Edge lines run to 550, 50 past the band.
-            MapPolyline line1 = controller.addPolyline(new PolylineOptions()
+            Polyline line1 = controller.addPolyline(new PolylineOptions()
                     .add(
                             new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))
-                            , MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[0] + 50, bearing1)
+                            , MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[0] + 50, bearing1)
                     )
-                    .Q0(3)
-                    .D0(Color.argb(95, 129, 212, 250))
-                    .P0(false));
-            MapPolyline line2 = controller.addPolyline(new PolylineOptions()
+                    .width(3)
+                    .color(Color.argb(95, 129, 212, 250))
+                    .visible(false));
+            Polyline line2 = controller.addPolyline(new PolylineOptions()
                     .add(
                             new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))
-                            , MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[0] + 50, bearing2)
+                            , MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[0] + 50, bearing2)
                     )
-                    .Q0(3)
-                    .D0(Color.argb(95, 129, 212, 250))
-                    .P0(false));
+                    .width(3)
+                    .color(Color.argb(95, 129, 212, 250))
+                    .visible(false));
             cell4GPolylines.add(line1);
             cell4GPolylines.add(line2);
             for (int i = 0; i < 1; i++) {
                 ArrayList<LatLng> points = new ArrayList<>();
                 points.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
-                points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing1));
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing1));
                 for (double j = bearing1; j < bearing2; j += 2) {
-                    points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], j));
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], j));
                 }
-                points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing2));
-                MapPolygon polygon = controller.addPolygon(new PolygonOptions()
-                        .C0(points)
-                        .D0(colors[i])
-                        .O0(0)
-                        .P0(false));
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing2));
+                Polygon polygon = controller.addPolygon(new PolygonOptions()
+                        .addAll(points)
+                        .fillColor(colors[i])
+                        .strokeWidth(0)
+                        .visible(false));
                 cell4GPolygons.add(polygon);
             }
         } else {
             for (int i = 0; i < 1; i++) {
                 ArrayList<LatLng> points = new ArrayList<>();
                 points.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
-                points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing1));
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing1));
                 for (double j = bearing1; j < bearing2; j += 2) {
-                    points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], j));
+                    points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], j));
                 }
-                points.add(MainActivity.getDestinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing2));
+                points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing2));
                 controller.addCircle(new CircleOptions()
                         .center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
                         .radius(ranges[i])
-                        .D0(colors[i])
-                        .O0(0)
-                        .P0(false));
+                        .fillColor(colors[i])
+                        .strokeWidth(0)
+                        .visible(false));
             }
         }
     }

@@ -107,15 +107,15 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
     private void refreshMarkerVisibility() {
 
         for (Marker marker : this.successMarkers) {
-            marker.e(this.showSuccess);
+            marker.setVisible(this.showSuccess);
         }
 
         for (Marker marker : this.noConnectionMarkers) {
-            marker.e(this.showNoConnection);
+            marker.setVisible(this.showNoConnection);
         }
 
         for (Marker marker : this.noInternetMarkers) {
-            marker.e(this.showNoInternet);
+            marker.setVisible(this.showNoInternet);
         }
 
     }
@@ -200,24 +200,24 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
                 });
 
                 controller.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                controller.getUiSettings().a(false);
-                controller.g();
+                controller.getUiSettings().setCompassEnabled(false);
+                controller.clear();
 
                 // Stop here unless a location permission was granted
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                         && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                controller.m(true);
+                controller.setMyLocationEnabled(true);
 
                 controller.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
-                    public View b(Marker marker) {
+                    public View getInfoWindow(Marker marker) {
                         return null;
                     }
 
                     @Override
-                    public View a(Marker marker) {
+                    public View getInfoContents(Marker marker) {
                         View view = getLayoutInflater().inflate(R.layout.info_window_marker_connectivity, null);
 
                         TextView label1 = view.findViewById(R.id.label_1);
@@ -240,12 +240,12 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
                         // If the marker text is not valid ConnectivityData JSON, the raw text goes
                         // in the first row and rows 3 to 5 are hidden.
                         try {
-                            data = new Gson().fromJson(marker.b(), ConnectivityData.class);
+                            data = new Gson().fromJson(marker.getTitle(), ConnectivityData.class);
                         } catch (Exception e) {
 
-                            if (marker.b()!=null)
+                            if (marker.getTitle()!=null)
                             {
-                                value1.setText(marker.b());
+                                value1.setText(marker.getTitle());
                             }
 
                             layout3.setVisibility(View.GONE);
@@ -328,8 +328,8 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_history_connectivity);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bindViews();
         // eventId is read after initMap. This works because the map callback, which starts the
@@ -384,7 +384,7 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
 
                 // The server URL is prefixed directly, so the stored value has to end with "/" for
                 // the path to join correctly.
-                Map<String, Object> response = HttpUtil.postFormParams((serverUrl + "mobile/interface.php"), parameters);
+                Map<String, String> response = HttpUtil.postFormParams((serverUrl + "mobile/interface.php"), parameters);
 
                 // draw the samples only on a successful response
                 if (response.get("codeResponse").equals("200")) {
@@ -393,7 +393,7 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            googleMap.g();
+                            googleMap.clear();
                         }
                     });
 
@@ -498,8 +498,8 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
                                         // hidden.
                                         Marker tempMarker = googleMap.addMarker(new MarkerOptions()
                                                 .position(point)
-                                                .R0(json)
-                                                .icon(icon).S0(isMarkerVisible(data.getConnection(),data.getInternet())));
+                                                .title(json)
+                                                .icon(icon).visible(isMarkerVisible(data.getConnection(),data.getInternet())));
 
                                         // Every sample lands in exactly one list: Y/Y is success,
                                         // Y/N is no internet, and anything else is no connection.
@@ -550,7 +550,7 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
                 // sample failed); the catch then leaves the camera where it is. 120 is the padding
                 // in pixels around the bounds.
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 120);
-                googleMap.j(cameraUpdate);
+                googleMap.animateCamera(cameraUpdate);
             } catch (Exception e) {
                 e.printStackTrace();
             }

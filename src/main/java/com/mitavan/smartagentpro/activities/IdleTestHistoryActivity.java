@@ -50,9 +50,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.mapfragment.f_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import z6.a_2;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
 public class IdleTestHistoryActivity extends AppCompatActivity {
 
@@ -71,14 +77,14 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
     ImageButton button4G;
     ImageButton wifiButton;
 
-    private x6.d_2 mapFragment;
+    private MapFragment mapFragment;
 
-    private x6.c_2 map;
+    private GoogleMap map;
 
-    Map<Integer, a_2> iconCache2G;
-    Map<Integer, a_2> iconCache3G;
-    Map<Integer, a_2> iconCache4G;
-    Map<Integer, a_2> iconCacheWiFi;
+    Map<Integer, BitmapDescriptor> iconCache2G;
+    Map<Integer, BitmapDescriptor> iconCache3G;
+    Map<Integer, BitmapDescriptor> iconCache4G;
+    Map<Integer, BitmapDescriptor> iconCacheWiFi;
 
     // Bandera para mostrar o no cada grupo de markers
     boolean showNoService = true;
@@ -87,17 +93,17 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
     boolean show4G = true;
     boolean showWiFi = true;
 
-    private ArrayList<z6.d_2> markersNoService = new ArrayList<>();
-    private ArrayList<z6.d_2> markers2G = new ArrayList<>();
-    private ArrayList<z6.d_2> markers3G = new ArrayList<>();
-    private ArrayList<z6.d_2> markers4G = new ArrayList<>();
-    private ArrayList<z6.d_2> markersWiFi = new ArrayList<>();
+    private ArrayList<Marker> markersNoService = new ArrayList<>();
+    private ArrayList<Marker> markers2G = new ArrayList<>();
+    private ArrayList<Marker> markers3G = new ArrayList<>();
+    private ArrayList<Marker> markers4G = new ArrayList<>();
+    private ArrayList<Marker> markersWiFi = new ArrayList<>();
 
     /**
      * Every icon is rendered at 100 x 100 pixels, whatever the drawable's own size. Any exception
      * returns null, and callers pass that null on as the icon.
      */
-    private a_2 createMarkerIcon(Context context, int drawableResId) {
+    private BitmapDescriptor createMarkerIcon(Context context, int drawableResId) {
         try {
             Drawable vectorDrawable = ContextCompat.getDrawable(context, drawableResId);
 
@@ -109,7 +115,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
             Canvas canvas = new Canvas(bitmap);
             vectorDrawable.draw(canvas);
 
-            return z6.b_2.a(bitmap); // Crea el icono desde el Bitmap
+            return BitmapDescriptorFactory.fromBitmap(bitmap); // Crea el icono desde el Bitmap
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -124,20 +130,20 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
      * never iterated while being added to.
      */
     private void refreshMarkerVisibility() {
-        for (z6.d_2 m : markersNoService) {
-            m.e(showNoService);
+        for (Marker m : markersNoService) {
+            m.setVisible(showNoService);
         }
-        for (z6.d_2 m : markers2G) {
-            m.e(show2G);
+        for (Marker m : markers2G) {
+            m.setVisible(show2G);
         }
-        for (z6.d_2 m : markers3G) {
-            m.e(show3G);
+        for (Marker m : markers3G) {
+            m.setVisible(show3G);
         }
-        for (z6.d_2 m : markers4G) {
-            m.e(show4G);
+        for (Marker m : markers4G) {
+            m.setVisible(show4G);
         }
-        for (z6.d_2 m : markersWiFi) {
-            m.e(showWiFi);
+        for (Marker m : markersWiFi) {
+            m.setVisible(showWiFi);
         }
     }
 
@@ -194,7 +200,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
      * This has the same mapping as getMarkerIconResId, but it builds a new bitmap icon on every
      * call.
      */
-    private a_2 getMarkerIcon(String tech, String colour) {
+    private BitmapDescriptor getMarkerIcon(String tech, String colour) {
         switch (tech) {
             case "2G":
                 switch (colour) {
@@ -330,11 +336,11 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
 
 
     private void setupMap() {
-        mapFragment = x6.d_2.b();
+        mapFragment = MapFragment.newInstance();
 
-        mapFragment.a(new f_2() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(x6.c_2 controller) {
+            public void onMapReady(GoogleMap controller) {
 
                 map = controller;
 
@@ -342,16 +348,16 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                 satelliteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int type = controller.h();
-                        // Only the values 1 and 4 are handled. Any other value from h() leaves
+                        int type = controller.getMapType();
+                        // Only the values 1 and 4 are handled. Any other value from getMapType() leaves
                         // both the map and the icon unchanged.
                         switch (type) {
                             case 1: // Normal
-                                controller.l(4);
+                                controller.setMapType(4);
                                 satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
                                 break;
                             case 4: // Hybrid
-                                controller.l(1);
+                                controller.setMapType(1);
                                 satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
                                 break;
                         }
@@ -360,10 +366,10 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
 
                 // This sets the starting value to 1, matching the satellite-off icon the toggle
                 // above expects.
-                controller.l(1);
-                controller.i().a(false);
+                controller.setMapType(1);
+                controller.getUiSettings().setCompassEnabled(false);
 
-                controller.g();
+                controller.clear();
 
                 // Verificar permisos de ubicación
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -373,12 +379,12 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                     return;
                 }
 
-                controller.m(true);
+                controller.setMyLocationEnabled(true);
 
                 // ------ Custom bubble info windows -------------------------------------------
-                controller.k(new x6.c_2.b_2() {
+                controller.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
-                    public View a(z6.d_2 marker) {
+                    public View getInfoContents(Marker marker) {
                         View view = getLayoutInflater().inflate(R.layout.info_window_marker_connectivity, null);
 
                         TextView label1 = (TextView) view.findViewById(R.id.label_1);
@@ -398,7 +404,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
 
                         try {
                             Gson jsonMapper = new Gson();
-                            NetworkData networkData = jsonMapper.fromJson(marker.b(), NetworkData.class);
+                            NetworkData networkData = jsonMapper.fromJson(marker.getTitle(), NetworkData.class);
 
                             // A technology other than 2G, 3G or 4G leaves every row with its
                             // layout text. The WiFi fallback below runs only if the parse itself
@@ -447,7 +453,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
 
                             try {
                                 Gson jsonMapper = new Gson();
-                                WifiData wifiData = jsonMapper.fromJson(marker.b(), WifiData.class);
+                                WifiData wifiData = jsonMapper.fromJson(marker.getTitle(), WifiData.class);
 
                                 // Rows 2 and 5 are left with their layout text for WiFi markers.
                                 label1.setText("SSID: ");
@@ -463,8 +469,8 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                                 // This is reached when the string parses as neither NetworkData
                                 // nor WifiData. The raw string is shown in the first row, and rows
                                 // 3 to 5 are hidden.
-                                if (marker.b() != null) {
-                                    value1.setText(marker.b());
+                                if (marker.getTitle() != null) {
+                                    value1.setText(marker.getTitle());
                                 }
 
                                 layout3.setVisibility(View.GONE);
@@ -478,7 +484,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public View b(z6.d_2 marker) {
+                    public View getInfoWindow(Marker marker) {
                         return null;
                     }
                 });
@@ -685,7 +691,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    map.g();
+                    map.clear();
                 }
             });
 
@@ -729,11 +735,11 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                                 try {
                                     Gson jsonMapper = new Gson();
                                     String connectivityData = jsonMapper.toJson(networkData);
-                                    z6.d_2 marker;
+                                    Marker marker;
 
                                     switch (networkData.getTechnology()) {
                                         case "2G":
-                                            a_2 icon2G;
+                                            BitmapDescriptor icon2G;
                                             if(networkData.getGsmRxLev()!=null){
                                                 // The reading must parse as an int and match a cache
                                                 // key exactly. A non-numeric string throws
@@ -750,18 +756,18 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                                                 icon2G = createMarkerIcon(getApplicationContext(), R.drawable.marker_2g_grey_512);
                                             }
 
-                                            marker = map.b(new MarkerOptions()
+                                            marker = map.addMarker(new MarkerOptions()
                                                     .position(new LatLng(Double.valueOf(networkData.getLatitude()),Double.valueOf(networkData.getLongitude())))
-                                                    .R0(connectivityData)
-                                                    .M0(icon2G)
-                                                    .S0(isTechnologyVisible(networkData.getTechnology()))
+                                                    .title(connectivityData)
+                                                    .icon(icon2G)
+                                                    .visible(isTechnologyVisible(networkData.getTechnology()))
                                             );
                                             markers2G.add(marker);
-                                            boundsBuilder.include(marker.a());
+                                            boundsBuilder.include(marker.getPosition());
                                             break;
 
                                         case "3G":
-                                            a_2 icon3G;
+                                            BitmapDescriptor icon3G;
                                             if(networkData.getWcdmaRscp()!=null){
                                                 // The lookup follows the same rule as 2G. An RSCP
                                                 // outside the cached ranges, or a null one, gets the
@@ -774,18 +780,18 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                                             } else {
                                                 icon3G = createMarkerIcon(getApplicationContext(), R.drawable.marker_3g_grey_512);
                                             }
-                                            marker = map.b(new MarkerOptions()
+                                            marker = map.addMarker(new MarkerOptions()
                                                     .position(new LatLng(Double.valueOf(networkData.getLatitude()),Double.valueOf(networkData.getLongitude())))
-                                                    .R0(connectivityData)
-                                                    .M0(icon3G)
-                                                    .S0(isTechnologyVisible(networkData.getTechnology()))
+                                                    .title(connectivityData)
+                                                    .icon(icon3G)
+                                                    .visible(isTechnologyVisible(networkData.getTechnology()))
                                             );
                                             markers3G.add(marker);
-                                            boundsBuilder.include(marker.a());
+                                            boundsBuilder.include(marker.getPosition());
                                             break;
 
                                         case "4G":
-                                            a_2 icon4G;
+                                            BitmapDescriptor icon4G;
                                             if(networkData.getLteRsrp()!=null){
                                                 // The lookup follows the same rule as 2G. An RSRP
                                                 // outside the cached ranges, or a null one, gets the
@@ -798,26 +804,26 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                                             } else {
                                                 icon4G = createMarkerIcon(getApplicationContext(), R.drawable.marker_4g_grey_512);
                                             }
-                                            marker = map.b(new MarkerOptions()
+                                            marker = map.addMarker(new MarkerOptions()
                                                     .position(new LatLng(Double.valueOf(networkData.getLatitude()),Double.valueOf(networkData.getLongitude())))
-                                                    .R0(connectivityData)
-                                                    .M0(icon4G)
-                                                    .S0(isTechnologyVisible(networkData.getTechnology()))
+                                                    .title(connectivityData)
+                                                    .icon(icon4G)
+                                                    .visible(isTechnologyVisible(networkData.getTechnology()))
                                             );
                                             markers4G.add(marker);
-                                            boundsBuilder.include(marker.a());
+                                            boundsBuilder.include(marker.getPosition());
                                             break;
 
                                         default:
-                                            a_2 iconNew = createMarkerIcon(getApplicationContext(), R.drawable.marker_nosignal_512);
-                                            marker = map.b(new MarkerOptions()
+                                            BitmapDescriptor iconNew = createMarkerIcon(getApplicationContext(), R.drawable.marker_nosignal_512);
+                                            marker = map.addMarker(new MarkerOptions()
                                                     .position(new LatLng(Double.valueOf(networkData.getLatitude()),Double.valueOf(networkData.getLongitude())))
-                                                    .R0(networkData.getTechnology())
-                                                    .M0(iconNew)
-                                                    .S0(isTechnologyVisible(networkData.getTechnology()))
+                                                    .title(networkData.getTechnology())
+                                                    .icon(iconNew)
+                                                    .visible(isTechnologyVisible(networkData.getTechnology()))
                                             );
                                             markersNoService.add(marker);
-                                            boundsBuilder.include(marker.a());
+                                            boundsBuilder.include(marker.getPosition());
                                     }
 
                                 } catch (Exception e) {
@@ -841,7 +847,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                                     Gson jsonMapper = new Gson();
                                     String connectivityData = jsonMapper.toJson(wifiData);
 
-                                    a_2 iconWiFi;
+                                    BitmapDescriptor iconWiFi;
                                     if(wifiData.getRssi()!=null){
                                         // The lookup follows the same rule as the cellular
                                         // branches. An RSSI with no key in iconCacheWiFi, or a
@@ -854,11 +860,11 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                                     } else {
                                         iconWiFi = createMarkerIcon(getApplicationContext(), R.drawable.marker_wifi_grey_512);
                                     }
-                                    z6.d_2 marker = map.b(new MarkerOptions()
+                                    Marker marker = map.addMarker(new MarkerOptions()
                                             .position(new LatLng(Double.valueOf(wifiData.getLatitude()),Double.valueOf(wifiData.getLongitude())))
-                                            .R0(connectivityData)
-                                            .M0(iconWiFi)
-                                            .S0(isTechnologyVisible("WiFi"))
+                                            .title(connectivityData)
+                                            .icon(iconWiFi)
+                                            .visible(isTechnologyVisible("WiFi"))
                                     );
 
                                     markersWiFi.add(marker);
@@ -901,9 +907,9 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                 // were queued on the main looper before the task's result was delivered there.
                 // Only points from the network list were passed to boundsBuilder; WiFi markers
                 // were not. With no point included, build() throws IllegalStateException, so the
-                // catch skips map.j.
-                x6.a_2 cu = x6.b_2.c(boundsBuilder.build(), 120); // Margin of 120 pixels from markers
-                map.j(cu);
+                // catch skips map.animateCamera.
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 120); // Margin of 120 pixels from markers
+                map.animateCamera(cu);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -940,8 +946,8 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_idletest);
-        D().s(true);
-        D().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Load elements
         bindViews();

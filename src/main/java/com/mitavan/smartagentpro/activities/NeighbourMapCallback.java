@@ -13,14 +13,14 @@ import androidx.core.content.ContextCompat;
 import app.settings.AppUtils;
 import app.settings.CompassSensor;
 
-import app.mapfragment.CameraFactory;
-import app.mapfragment.MapController;
-import app.mapfragment.MapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmodel.MapMarker;
-import mapmodel.MapPolygon;
-import mapmodel.MapPolyline;
-import mapmodel.MarkerIcon;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -39,7 +39,7 @@ import java.util.List;
  * Draws the main cell's coverage and its neighbour cells once the map is ready. Only neighbour
  * overlays are recorded in the lists below, so only they follow the antenna toggle.
  */
-class NeighbourMapCallback implements MapReadyCallback {
+class NeighbourMapCallback implements OnMapReadyCallback {
     final MainActivity mainActivity;
     final ImageButton satelliteButton;
     final ImageButton antennaButton;
@@ -55,9 +55,9 @@ class NeighbourMapCallback implements MapReadyCallback {
     /**
      * Filled only by drawCell. The main cell's marker, lines and polygons are never added here.
      */
-    private ArrayList<MapMarker> markers = new ArrayList<>();
-    private ArrayList<MapPolyline> polylines = new ArrayList<>();
-    private ArrayList<MapPolygon> polygons = new ArrayList<>();
+    private ArrayList<Marker> markers = new ArrayList<>();
+    private ArrayList<Polyline> polylines = new ArrayList<>();
+    private ArrayList<Polygon> polygons = new ArrayList<>();
 
     NeighbourMapCallback(MainActivity mainActivity, ImageButton satelliteButton, ImageButton antennaButton, boolean[] visible, Cell2G cell, ArrayList<Cell2G> neighbours, AlertDialog dialog){
         this.mainActivity = mainActivity;
@@ -73,22 +73,22 @@ class NeighbourMapCallback implements MapReadyCallback {
      * Applies the current flag to every tracked neighbour marker, polyline and polygon.
      */
     final void applyVisibility() {
-        for (MapMarker m : markers) m.setVisible(visible[0]);
-        for (MapPolyline pl : polylines) pl.setVisible(visible[0]);
-        for (MapPolygon pg : polygons) pg.setVisible(visible[0]);
+        for (Marker m : markers) m.setVisible(visible[0]);
+        for (Polyline pl : polylines) pl.setVisible(visible[0]);
+        for (Polygon pg : polygons) pg.setVisible(visible[0]);
     }
     /**
      * Clears the map and wires both toggles before the permission check, so the buttons have
      * listeners even when nothing else is drawn.
      */
     @Override
-    public void onMapReady(MapController map) {
+    public void onMapReady(GoogleMap map) {
         map.setMapType(1);
         map.getUiSettings().setRotateGesturesEnabled(false);
         map.clear();
 
-        satelliteButton.setOnClickListener(new SatelliteToggleListener(this, map));
-        antennaButton.setOnClickListener(new AntennaToggleListener(this));
+        satelliteButton.setOnClickListener(new NeighbourSatelliteToggleListener(this, map));
+        antennaButton.setOnClickListener(new NeighbourAntennaToggleListener(this));
 
         // Without any location permission nothing else is drawn and the dialog is not shown
         if (ContextCompat.checkSelfPermission(mainActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
@@ -102,18 +102,18 @@ class NeighbourMapCallback implements MapReadyCallback {
                 //Build a new CameraPosition centred on the cell's coordinates
                 CameraPosition cameraPosition = CameraPosition.builder()
                         .target(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                        .e(16.0f)
-                        .a(bearing)
-                        .d(45.0f)
+                        .zoom(16.0f)
+                        .bearing(bearing)
+                        .tilt(45.0f)
                         .build();
                 //Animate the map view to the new CameraPosition with a 2 seconds move
-                map.animateCamera(CameraFactory.newCameraPosition(cameraPosition),2000,null);
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition),2000,null);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
 
             //Draw the main cell
-            MarkerIcon markerIcon = null;
+            BitmapDescriptor markerIcon = null;
             // If loading the icon fails, markerIcon stays null and is passed to the marker as is.
             try {
                 markerIcon = AppUtils.getMarkerIcon(mainActivity.getApplicationContext(),R.drawable.ic_antenna_green,100);
@@ -121,7 +121,7 @@ class NeighbourMapCallback implements MapReadyCallback {
                 e.printStackTrace();
             }
             //Draw the cell marker
-            map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).R0("Cell "+cell.getCell()).M0(markerIcon));
+            map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).title("Cell "+cell.getCell()).icon(markerIcon));
 
             // A cell with a null amplitude or orientation gets a marker but no coverage.
             if(cell.getAmplitude() != null && cell.getOrientation()!= null)
@@ -150,30 +150,30 @@ class NeighbourMapCallback implements MapReadyCallback {
                 // block still leaves the sensor requesting updates.
                 mainActivity.mapController = map;
                 mainActivity.compassSensor = new CompassSensor(mainActivity);
-                CompassSensor.CompassListener compassListener = mainActivity.getCompassListener();
+                CompassSensor.CompassListener compassListener = mainActivity.createCompassListener();
                 mainActivity.compassSensor.setListener(compassListener);
                 //Request the updates from the sensors
-                mainActivity.compassSensor.requestUpdates();
+                mainActivity.compassSensor.start();
 
                 //Read the location from the phone and save the value into "currentLocation"
                 LatLng currentLocation = new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude()));
 
                 //Extract into a new LatLng object the latitude and longitude of the cell
-                mainActivity.cellPosition = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
+                mainActivity.targetLocation = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
                 //Calculate the distance between the two positions and divide by 2
-                mainActivity.halfDistance =  Double.valueOf(AppUtils.getDistance(currentLocation.a, currentLocation.b, mainActivity.cellPosition.a, mainActivity.cellPosition.b)).intValue() / 2;
+                mainActivity.radius =  Double.valueOf(AppUtils.getDistance(currentLocation.latitude, currentLocation.longitude, mainActivity.targetLocation.latitude, mainActivity.targetLocation.longitude)).intValue() / 2;
 
                 // This runs only if every step above succeeded. halfDistance is truncated before
                 // halving, e.g. 1735.6 becomes 1735 and then 867.
-                mainActivity.refreshCompass();
+                mainActivity.updateMapView();
             }catch (Exception e){
                 e.printStackTrace();
             }
             // The dialog is shown even if the compass block failed. mapDialog is set before show
             // so the activity holds the shown instance.
             dialog.setOnDismissListener(new NeighbourDismissListener(this));
-            mainActivity.mapDialog=dialog;
-            mainActivity.mapDialog.show();
+            mainActivity.currentDialog=dialog;
+            mainActivity.currentDialog.show();
         }
     }
 
@@ -182,7 +182,7 @@ class NeighbourMapCallback implements MapReadyCallback {
      * the arguments. The caller must ensure both are non-null. A non-numeric value throws
      * NumberFormatException out of this method.
      */
-    public void drawCellRange(MapController map, String orientation, String amplitude){
+    public void drawCellRange(GoogleMap map, String orientation, String amplitude){
 
         //Calculate firts bearing
         double bearing1 = Double.valueOf(orientation) - Double.valueOf(amplitude)/2;
@@ -202,24 +202,24 @@ class NeighbourMapCallback implements MapReadyCallback {
 
             //Draw the sectored cover of the cells
             map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
-                    MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing1)).Q0(5.0f).D0(-3355444));
+                    MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing1)).width(5.0f).color(-3355444));
             map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
-                    MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing2)).Q0(5.0f).D0(-3355444));
+                    MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing2)).width(5.0f).color(-3355444));
             for (int i = 0; i<distance.length; i++){
 
                 List<LatLng> polygonPoints = new ArrayList<>();
                 polygonPoints.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
-                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
+                polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
 
                 // Worked example: orientation 90 and amplitude 60 give bearings 60 and 120. The
                 // arc points go 60, 62, …, 118, then 120 is appended, making 33 points with the
                 // centre. An amplitude of 0 skips the loop.
                 for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
-                    polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
                 }
 
-                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
-                map.addPolygon(new PolygonOptions().C0(polygonPoints).D0(stroke_fill_color[i]).O0(0.0f));
+                polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
+                map.addPolygon(new PolygonOptions().addAll(polygonPoints).fillColor(stroke_fill_color[i]).strokeWidth(0.0f));
             }
         } else {
             // Full-circle cells use one circle per distance. The polygon points built here are not
@@ -228,14 +228,14 @@ class NeighbourMapCallback implements MapReadyCallback {
 
                 List<LatLng> polygonPoints = new ArrayList<>();
                 polygonPoints.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
-                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
+                polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
 
                 for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
-                    polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
                 }
-                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
+                polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
 
-                map.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(distance[i]).D0(stroke_fill_color[i]).O0(0));
+                map.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(distance[i]).fillColor(stroke_fill_color[i]).strokeWidth(0));
             }
         }
 
@@ -244,9 +244,9 @@ class NeighbourMapCallback implements MapReadyCallback {
      * The parameter cell hides the field, so every coordinate in this method belongs to the
      * neighbour, not the main cell.
      */
-    public void drawCell(Cell2G cell, MapController map, String orientation, String amplitude){
+    public void drawCell(Cell2G cell, GoogleMap map, String orientation, String amplitude){
 
-        MarkerIcon markerIcon = null;
+        BitmapDescriptor markerIcon = null;
         try {
             markerIcon = AppUtils.getMarkerIcon(mainActivity.getApplicationContext(), R.drawable.ic_antenna,80);
         } catch (Exception e) {
@@ -254,8 +254,8 @@ class NeighbourMapCallback implements MapReadyCallback {
         }
 
         //Create a map marker with icon set to markerIcon
-        MapMarker marker = map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                .R0("Cell "+cell.getCell()).M0(markerIcon).S0(false));
+        Marker marker = map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
+                .title("Cell "+cell.getCell()).icon(markerIcon).visible(false));
         // Each marker is tracked so the antenna toggle can show or hide it later.
         markers.add(marker);
 
@@ -273,12 +273,12 @@ class NeighbourMapCallback implements MapReadyCallback {
         if(Double.valueOf(amplitude) != 360.0 ){
 
             //Draw the sectored cover of the neighbours cells
-            MapPolyline pl1 = map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
-                    MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[0]+50, bearing1)).Q0(3.0f)
-                    .D0(Color.argb(95,129,212,250)).P0(false));
-            MapPolyline pl2 = map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
-                    MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[0]+50, bearing2)).Q0(3.0f)
-                    .D0(Color.argb(95,129,212,250)).P0(false));
+            Polyline pl1 = map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
+                    MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[0]+50, bearing1)).width(3.0f)
+                    .color(Color.argb(95,129,212,250)).visible(false));
+            Polyline pl2 = map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
+                    MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[0]+50, bearing2)).width(3.0f)
+                    .color(Color.argb(95,129,212,250)).visible(false));
 
             // Both edge lines are tracked so applyVisibility can switch them.
             polylines.add(pl1);
@@ -288,14 +288,14 @@ class NeighbourMapCallback implements MapReadyCallback {
 
                 List<LatLng> polygonPoints = new ArrayList<>();
                 polygonPoints.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
-                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
+                polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
 
                 for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
-                    polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
                 }
 
-                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
-                MapPolygon pg = map.addPolygon(new PolygonOptions().C0(polygonPoints).D0(stroke_fill_color[i]).O0(0.0f).P0(false));
+                polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
+                Polygon pg = map.addPolygon(new PolygonOptions().addAll(polygonPoints).fillColor(stroke_fill_color[i]).strokeWidth(0.0f).visible(false));
                 // Only the sector polygon is tracked. The circle drawn in the else branch is not
                 // added to any list.
                 polygons.add(pg);
@@ -305,14 +305,14 @@ class NeighbourMapCallback implements MapReadyCallback {
 
                 List<LatLng> polygonPoints = new ArrayList<>();
                 polygonPoints.add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())));
-                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
+                polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
 
                 for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
-                    polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
                 }
 
-                polygonPoints.add(MainActivity.computeOffset(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
-                map.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(distance[i]).D0(stroke_fill_color[i]).O0(0).P0(false));
+                polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
+                map.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(distance[i]).fillColor(stroke_fill_color[i]).strokeWidth(0).visible(false));
 
             }
         }

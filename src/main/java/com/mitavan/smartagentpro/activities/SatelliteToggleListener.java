@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mitavan.smartagentpro.R;
 
-import app.mapfragment.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Click handler that flips the map between types 1 and 4 and swaps the satellite button icon to
@@ -12,9 +12,9 @@ import app.mapfragment.MapController;
  */
 class SatelliteToggleListener implements View.OnClickListener {
     final CellMapReadyCallback owner;
-    final MapController controller;
+    final GoogleMap controller;
 
-    SatelliteToggleListener(CellMapReadyCallback owner, MapController controller) {
+    SatelliteToggleListener(CellMapReadyCallback owner, GoogleMap controller) {
         this.owner = owner;
         this.controller = controller;
     }

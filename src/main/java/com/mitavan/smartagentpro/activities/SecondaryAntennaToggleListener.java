@@ -15,12 +15,12 @@ class SecondaryAntennaToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // Shared one-element flag, flipped here and read by the owner's applyVisibility to show or
         // hide its tracked antenna overlays.
-        owner.antennaVisible[0] = !owner.antennaVisible[0];
-        if (owner.antennaVisible[0]) {
+        owner.antennaToggle[0] = !owner.antennaToggle[0];
+        if (owner.antennaToggle[0]) {
             owner.antennaButton.setImageResource(R.mipmap.ic_antennas_blue);
         } else {
             owner.antennaButton.setImageResource(R.mipmap.ic_antennas);
         }
-        owner.applyVisibility();
+        owner.applyOverlayVisibility();
     }
 }

@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.mitavan.smartagentpro.R;
 
-import app.mapfragment.MapController;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Same map-type toggle as SatelliteToggleListener, but for a CellMapCallback owner.
  */
 class SecondarySatelliteToggleListener implements View.OnClickListener {
     final CellMapCallback owner;
-    final MapController controller;
+    final GoogleMap controller;
 
-    SecondarySatelliteToggleListener(CellMapCallback owner, MapController controller) {
+    SecondarySatelliteToggleListener(CellMapCallback owner, GoogleMap controller) {
         this.owner = owner;
         this.controller = controller;
     }

@@ -8,7 +8,7 @@ import com.mitavan.smartagentpro.R;
 /**
  * Switches the dialog map between normal and hybrid and sets the matching button icon.
  */
-class SatelliteToggleListener implements View.OnClickListener {
+class NeighbourSatelliteToggleListener implements View.OnClickListener {
 
         final NeighbourMapCallback callback;
         final GoogleMap mapController;
@@ -29,7 +29,7 @@ class SatelliteToggleListener implements View.OnClickListener {
             }
         }
 
-        SatelliteToggleListener(NeighbourMapCallback callback, GoogleMap mapController) {
+        NeighbourSatelliteToggleListener(NeighbourMapCallback callback, GoogleMap mapController) {
             this.callback = callback;
             this.mapController = mapController;
         }

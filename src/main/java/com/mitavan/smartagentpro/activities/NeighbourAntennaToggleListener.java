@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mitavan.smartagentpro.R;
 
-class AntennaToggleListener implements View.OnClickListener {
+class NeighbourAntennaToggleListener implements View.OnClickListener {
 
         final NeighbourMapCallback callback;
 
@@ -13,7 +13,7 @@ class AntennaToggleListener implements View.OnClickListener {
         public void onClick(View v) {
             // Flips the shared flag in place so the callback reads the new value. The icon is
             // updated before visibility is reapplied.
-            boolean[] toggle = callback.antennaToggle;
+            boolean[] toggle = callback.visible;
             toggle[0] = !toggle[0];
 
             if (toggle[0]) {
@@ -25,7 +25,7 @@ class AntennaToggleListener implements View.OnClickListener {
             callback.applyVisibility();
         }
 
-        AntennaToggleListener(NeighbourMapCallback callback) {
+        NeighbourAntennaToggleListener(NeighbourMapCallback callback) {
             this.callback = callback;
         }
 }
