@@ -1713,7 +1713,10 @@ public class IdleTestFragment extends Fragment {
                 if (!PermissionHelper.isCyclicTestRunning(getActivity())) {
                     if (!PermissionHelper.isBackgroundTestRunning(getActivity())) {
                         if (checkGpsEnabled() && !testRunning) {
-                            googleMap.clear();
+                            // googleMap stays null until onMapReady; the test runs without it.
+                            if (googleMap != null) {
+                                googleMap.clear();
+                            }
 
                             Log.d("IdleTestFragment", "IDLE TEST RUNNING...");
                             Log.d("IdleTestFragment", "userNote: " + userNote);

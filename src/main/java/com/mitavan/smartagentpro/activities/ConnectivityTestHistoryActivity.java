@@ -393,7 +393,10 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            googleMap.clear();
+                            // googleMap stays null until onMapReady.
+                            if (googleMap != null) {
+                                googleMap.clear();
+                            }
                         }
                     });
 
