@@ -1713,10 +1713,7 @@ public class IdleTestFragment extends Fragment {
                 if (!PermissionHelper.isCyclicTestRunning(getActivity())) {
                     if (!PermissionHelper.isBackgroundTestRunning(getActivity())) {
                         if (checkGpsEnabled() && !testRunning) {
-                            // googleMap stays null until onMapReady; the test runs without it.
-                            if (googleMap != null) {
-                                googleMap.clear();
-                            }
+                            googleMap.clear();
 
                             Log.d("IdleTestFragment", "IDLE TEST RUNNING...");
                             Log.d("IdleTestFragment", "userNote: " + userNote);

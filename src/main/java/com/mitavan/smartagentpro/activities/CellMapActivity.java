@@ -1994,11 +1994,7 @@ public class CellMapActivity extends AppCompatActivity {
             cells = new ArrayList<>();
             cells3G = new ArrayList<>();
             cells4G = new ArrayList<>();
-            // The map may not be ready yet (mapController is set in onMapReady); the list below is
-            // still filled.
-            if (mapController != null) {
-                mapController.clear();
-            }
+            mapController.clear();
             headingPolyline = null;
             connectionPolyline = null;
             // Only coordinate searches show the search center. The picker value is in km and the

@@ -393,10 +393,7 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            // googleMap stays null until onMapReady.
-                            if (googleMap != null) {
-                                googleMap.clear();
-                            }
+                            googleMap.clear();
                         }
                     });
 
