@@ -128,7 +128,7 @@ import org.json.JSONObject;
  * between launches, and the history is loaded for the selected date range.
  * <p>
  * This activity shows past test results as map markers, coloured by network technology and
- * download speed. Each marker's snippet holds one TestHistoryItem as JSON. Tapping a marker opens
+ * download speed. Each marker's title holds one TestHistoryItem as JSON. Tapping a marker opens
  * its info window with up to three result values, and a click on a marker opens the detailed
  * popup for that test type.
  * <p>
@@ -1016,11 +1016,11 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                     @Override
                     public View getInfoContents(Marker marker)
                     {
-                        // The marker snippet carries the whole TestHistoryItem as JSON and is the
+                        // The marker title carries the whole TestHistoryItem as JSON and is the
                         // only data source for this window. The click listener below parses the
-                        // same snippet again on its own, so both places must agree on the shape
+                        // same title again on its own, so both places must agree on the shape
                         // that ApplyFilterTask writes into markers.
-                        TestHistoryItem item = new JsonMapper().fromJson(marker.getSnippet(), TestHistoryItem.class);
+                        TestHistoryItem item = new JsonMapper().fromJson(marker.getTitle(), TestHistoryItem.class);
 
                         View infoWindow = getLayoutInflater().inflate(R.layout.info_window_marker_history, null);
                         ImageView testIcon_imageView = infoWindow.findViewById(R.id.testIcon_imageView);
@@ -1804,10 +1804,10 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                     @Override
                     public boolean onMarkerClick(Marker marker)
                     {
-                        // The snippet is parsed again here, independently of the info window. This
+                        // The title is parsed again here, independently of the info window. This
                         // parse and the FAILED check below sit outside any try, so a null event
                         // data or result string escapes the listener.
-                        TestHistoryItem item = new JsonMapper().fromJson(marker.getSnippet(), TestHistoryItem.class);
+                        TestHistoryItem item = new JsonMapper().fromJson(marker.getTitle(), TestHistoryItem.class);
 
                         // Failed tests open no result popup. Their info window shows only the fail
                         // cause.
@@ -4811,7 +4811,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                                                         Double.valueOf(item.getEventData().getLatitude()),
                                                         Double.valueOf(item.getEventData().getLongitude())
                                                 ))
-                                                .snippet(new Gson().toJson(item))
+                                                .title(new Gson().toJson(item))
                                                 .icon(icon));
                                         // Only points that got a marker are included in the camera
                                         // bounds.
