@@ -123,7 +123,7 @@ public class SpotifyListFragment extends Fragment {
 
         // Copies the pressed row's texts onto the floating drag view
         @Override
-        public void h(View dragView, View clickedView) {
+        public void onBindDragView(View dragView, View clickedView) {
 
             // Both views must contain the title, artist and duration ids. A missing id makes
             // findViewById return null, and the text read or write then throws.

@@ -125,7 +125,7 @@ public class TestScriptListFragment extends Fragment {
 
         // Copies the pressed row's text and icon onto the floating drag view
         @Override
-        public void h(View dragView, View clickedView) {
+        public void onBindDragView(View dragView, View clickedView) {
 
             CharSequence newText = ((TextView) dragView.findViewById(R.id.text)).getText();
             ((TextView) clickedView.findViewById(R.id.text)).setText(newText.toString());

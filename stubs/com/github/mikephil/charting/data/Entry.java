@@ -1,0 +1,24 @@
+/*
+ * Stand-in for MPAndroidChart's Entry (com.github.PhilJay:MPAndroidChart), which no registry this
+ * build reaches serves: one point, x and y.
+ */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+    private final float x;
+    private final float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
