@@ -73,9 +73,9 @@ import com.spotify.android.appremote.api.Connector;
 import com.spotify.android.appremote.api.SpotifyAppRemote;
 import com.spotify.protocol.client.CallResult;
 import com.spotify.protocol.types.PlayerState;
-import com.spotify.sdk.android.authentication.AuthenticationClient;
-import com.spotify.sdk.android.authentication.AuthenticationRequest;
-import com.spotify.sdk.android.authentication.AuthenticationResponse;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationRequest;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 import app.log.EventLogger;
 import files.FileUtil;
 import permissions.PermissionHelper;
@@ -596,13 +596,13 @@ public class SpotifyTestFragment extends Fragment {
      */
     private void connectSpotify() {
 
-        AuthenticationRequest.Builder builder =
-                new AuthenticationRequest.Builder("YOUR_SPOTIFY_CLIENT_ID",
-                        AuthenticationResponse.Type.TOKEN,
+        AuthorizationRequest.Builder builder =
+                new AuthorizationRequest.Builder("YOUR_SPOTIFY_CLIENT_ID",
+                        AuthorizationResponse.Type.TOKEN,
                         "com.mitavan.smartagentpro://callback");
         builder.setScopes(new String[]{"streaming", "user-read-private"});
-        AuthenticationRequest request = builder.build();
-        AuthenticationClient.openLoginActivity(getActivity(), 1347, request);
+        AuthorizationRequest request = builder.build();
+        AuthorizationClient.openLoginActivity(getActivity(), 1347, request);
     }
 
     /**

@@ -5,18 +5,17 @@ import android.util.Log;
 import app.settings.AppUtils;
 
 import com.mitavan.smartagentpro.models.FreezingInfo;
+import com.spotify.protocol.client.CallResult;
 import com.spotify.protocol.types.PlayerState;
 import com.spotify.protocol.types.Track;
 
 import java.util.Date;
 
-import id.c_2;
-
 /**
  * Receives each polled player state. It updates the views, detects freezes, measures
  * time-to-start, and ends the test.
  */
-class StateCallback implements c_2.a_2<PlayerState> {
+class StateCallback implements CallResult.ResultCallback<PlayerState> {
     private final StatePoster statePoster;
     private final long startTime;
 

@@ -9,7 +9,7 @@ class StatePoster implements Runnable {
         Log.w("SpotifyTestFragment", "run: RESULT START = "+System.currentTimeMillis());
         // The send time is passed to the callback, which logs how long the state reply took.
         final long delay= System.currentTimeMillis();
-        pollTask.fragment.spotifyAppRemote.c().e().g(new StateCallback(this,delay));
+        pollTask.fragment.spotifyAppRemote.getPlayerApi().getPlayerState().setResultCallback(new StateCallback(this,delay));
         }
 
     StatePoster(PollTask pollTask) {

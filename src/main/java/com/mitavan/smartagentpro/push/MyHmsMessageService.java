@@ -69,8 +69,8 @@ import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.PositionService;
 import com.mitavan.smartagentpro.services.TestScriptService;
 
-import messaging.PushMessageService;
-import messaging.SendException;
+import com.huawei.hms.push.HmsMessageService;
+import com.huawei.hms.push.SendException;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -95,7 +95,7 @@ import json.JsonMapper;
  * Most handlers read device state such as battery, services, location and permissions, and report
  * it back.
  */
-public class MyHmsMessageService extends PushMessageService {
+public class MyHmsMessageService extends HmsMessageService {
 
     private static final String TAG = "PushDemoLog";
 

@@ -21,7 +21,7 @@ class CollapseClickListener implements View.OnClickListener {
      * call has had time to take effect.
      */
     public void onClick(View view) {
-        this.layout.s();
+        this.layout.collapse();
         if (this.position == adapter.service.reports.size() - 1) {
             new Handler().postDelayed(new SelectPositionRunnable(this), (long) 400);
         }

@@ -1486,7 +1486,7 @@ public class TestScriptService extends Service {
 
             ExpandableRelativeLayout expandableLayout = (ExpandableRelativeLayout)vi. findViewById(R.id.expandableLayout);
             expandableLayout.setExpanded(false);
-            expandableLayout.i();
+            expandableLayout.toggle();
             TextView columnLeftText = (TextView)vi. findViewById(R.id.columnLeft_textView);
             TextView columnRightText = (TextView)vi.findViewById(R.id.columnRight_textView);
 
@@ -1505,7 +1505,7 @@ public class TestScriptService extends Service {
                     vi.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            expandableLayout.i();
+                            expandableLayout.toggle();
                         }
                     });
                     columnLeftText.setText(columns[0]);
@@ -1518,7 +1518,7 @@ public class TestScriptService extends Service {
                 vi.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        expandableLayout.i();
+                        expandableLayout.toggle();
                     }
                 });
             }
