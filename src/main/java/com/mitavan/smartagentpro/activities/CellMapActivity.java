@@ -89,7 +89,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.BitmapDescriptor;
-import picker.NumberPickerListener;
+import com.michaelmuenzer.android.scrollablennumberpicker.ScrollableNumberPickerListener;
 import app.settings.AppUtils;
 import app.settings.CompassSensor;
 import app.settings.HttpUtil;
@@ -485,9 +485,9 @@ public class CellMapActivity extends AppCompatActivity {
         // The range is kept in the "cell_map_range" preference. GetAccountTask may lower the
         // picker maximum later.
         rangePicker.setValue(AppUtils.getPrefInt(getApplicationContext(), "cell_map_range"));
-        rangePicker.setListener(new NumberPickerListener() {
+        rangePicker.setListener(new ScrollableNumberPickerListener() {
             @Override
-            public void onValueChanged(int value) {
+            public void onNumberPicked(int value) {
                 AppUtils.putPrefInt(CellMapActivity.this.getApplicationContext(), "cell_map_range", value);
             }
         });

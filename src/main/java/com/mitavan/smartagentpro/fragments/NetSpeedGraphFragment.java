@@ -221,13 +221,13 @@ public class NetSpeedGraphFragment extends Fragment {
 
         LineDataSet series = new LineDataSet(null, label);
         series.setAxisDependency(YAxis.AxisDependency.LEFT);
-        series.y0(1f);
-        series.o0(color);
-        series.q0(false);
-        series.p0(false);
-        series.A0(false);
+        series.setLineWidth(1f);
+        series.setColor(color);
+        series.setDrawCircles(false);
+        series.setDrawValues(false);
+        series.setDrawFilled(false);
         series.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        series.z0(0.2f);
+        series.setCubicIntensity(0.2f);
         for (int index = 0; index < 60; index++) {
             series.addEntry(new Entry(series.getEntryCount(), -10));
         }
@@ -298,27 +298,27 @@ public class NetSpeedGraphFragment extends Fragment {
         chart.setData(data);
 
         Legend l = chart.getLegend();
-        l.H(true);
+        l.setEnabled(true);
         l.setForm(Legend.LegendForm.LINE);
         l.setTextColor(Color.WHITE);
         XAxis xAxis = chart.getXAxis();
         xAxis.setTextColor(Color.WHITE);
-        xAxis.D(true);
-        xAxis.M(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setAvoidFirstLastClipping(true);
         xAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTextColor(Color.WHITE);
-        leftAxis.D(false);
-        leftAxis.C(0f);
-        leftAxis.D(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawGridLines(false);
         leftAxis.setValueFormatter(new DecimalValueFormatter());
-        leftAxis.E(0.1f);
-        leftAxis.F(true);
+        leftAxis.setGranularity(0.1f);
+        leftAxis.setGranularityEnabled(true);
 
         chart.getAxisRight().setEnabled(false);
-        chart.getAxisLeft().D(false);
-        chart.getXAxis().D(false);
+        chart.getAxisLeft().setDrawGridLines(false);
+        chart.getXAxis().setDrawGridLines(false);
         chart.setDrawBorders(false);
 
         // The view is updated through the handler because the timer thread cannot touch views.

@@ -1137,35 +1137,35 @@ public class FloatingWindow extends Service {
 
         // All data sets are dropped here; updateChart() recreates them by label on its next tick.
         LineData data = new LineData();
-        data.v(Color.WHITE);
+        data.setValueTextColor(Color.WHITE);
         chart.setData(data);
 
         // get the legend
         Legend l = chart.getLegend();
-        l.H(true);
+        l.setEnabled(true);
         l.setForm(Legend.LegendForm.LINE);
         l.setTextColor(Color.WHITE);
 
         XAxis xl = chart.getXAxis();
         xl.setTextColor(Color.WHITE);
-        xl.D(true);
-        xl.M(true);
+        xl.setDrawGridLines(true);
+        xl.setAvoidFirstLastClipping(true);
         xl.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
         leftAxis.setTextColor(Color.WHITE);
-        leftAxis.D(false);
-        leftAxis.C(0f);
-        leftAxis.D(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.setDrawGridLines(false);
         leftAxis.setValueFormatter(new DecimalValueFormatter());
-        leftAxis.E(0.1f);
-        leftAxis.F(true);
+        leftAxis.setGranularity(0.1f);
+        leftAxis.setGranularityEnabled(true);
 
         YAxis rightAxis = chart.getAxisRight();
         rightAxis.setEnabled(false);
 
-        chart.getAxisLeft().D(false);
-        chart.getXAxis().D(false);
+        chart.getAxisLeft().setDrawGridLines(false);
+        chart.getXAxis().setDrawGridLines(false);
 
         // hide all borders
         chart.setDrawBorders(false);
@@ -1216,52 +1216,52 @@ public class FloatingWindow extends Service {
             if (dl3gSet == null) {
                 String label = "3G DL";
                 dl3gSet = createDataSet(label, Color.YELLOW);
-                data.a(dl3gSet);
+                data.addDataSet(dl3gSet);
             }
 
             if (ul3gSet == null) {
                 String label = "3G UL";
                 ul3gSet = createDataSet(label, Color.MAGENTA);
-                data.a(ul3gSet);
+                data.addDataSet(ul3gSet);
             }
 
             if (dl4gSet == null) {
                 String label = "4G DL";
                 dl4gSet = createDataSet(label, Color.GREEN);
-                data.a(dl4gSet);
+                data.addDataSet(dl4gSet);
             }
 
             if (ul4gSet == null) {
                 String label = "4G UL";
                 ul4gSet = createDataSet(label, Color.RED);
-                data.a(ul4gSet);
+                data.addDataSet(ul4gSet);
             }
 
             if (dl5gSet == null) {
                 String label = "5G DL";
                 dl5gSet = createDataSet(label, Color.CYAN);
-                data.a(dl5gSet);
+                data.addDataSet(dl5gSet);
             }
 
 
             if (ul5gSet == null) {
                 String label = "5G UL";
                 ul5gSet = createDataSet(label, Color.parseColor("#FFA500"));
-                data.a(ul5gSet);
+                data.addDataSet(ul5gSet);
             }
 
 
             if (dlWifiSet == null) {
                 String label = "WiFi DL";
                 dlWifiSet = createDataSet(label, Color.WHITE);
-                data.a(dlWifiSet);
+                data.addDataSet(dlWifiSet);
             }
 
 
             if (ulWifiSet == null) {
                 String label = "WiFi UL";
                 ulWifiSet = createDataSet(label, Color.DKGRAY);
-                data.a(ulWifiSet);
+                data.addDataSet(ulWifiSet);
             }
 
 
@@ -1271,59 +1271,59 @@ public class FloatingWindow extends Service {
             switch (NetworkMonitor.getNetworkGenerationLabel()) {
                 case "3G":
                     // Dividing by 1,000,000 turns 2,500,000 into 2.5.
-                    dl3gSet.i(new Entry(dl3gSet.U(), (float) NetSpeedService.getRxSpeedBps() / 1000000));
-                    ul3gSet.i(new Entry(ul3gSet.U(), (float) NetSpeedService.getTxSpeedBps() / 1000000));
-                    dl5gSet.i(new Entry(dl5gSet.U(), -1));
-                    ul5gSet.i(new Entry(ul5gSet.U(), -1));
-                    dl4gSet.i(new Entry(dl4gSet.U(), -1));
-                    ul4gSet.i(new Entry(ul4gSet.U(), -1));
-                    dlWifiSet.i(new Entry(dlWifiSet.U(), -1));
-                    ulWifiSet.i(new Entry(ulWifiSet.U(), -1));
+                    dl3gSet.addEntry(new Entry(dl3gSet.getEntryCount(), (float) NetSpeedService.getRxSpeedBps() / 1000000));
+                    ul3gSet.addEntry(new Entry(ul3gSet.getEntryCount(), (float) NetSpeedService.getTxSpeedBps() / 1000000));
+                    dl5gSet.addEntry(new Entry(dl5gSet.getEntryCount(), -1));
+                    ul5gSet.addEntry(new Entry(ul5gSet.getEntryCount(), -1));
+                    dl4gSet.addEntry(new Entry(dl4gSet.getEntryCount(), -1));
+                    ul4gSet.addEntry(new Entry(ul4gSet.getEntryCount(), -1));
+                    dlWifiSet.addEntry(new Entry(dlWifiSet.getEntryCount(), -1));
+                    ulWifiSet.addEntry(new Entry(ulWifiSet.getEntryCount(), -1));
                     break;
                 case "4G":
-                    dl4gSet.i(new Entry(dl4gSet.U(), (float) NetSpeedService.getRxSpeedBps() / 1000000));
-                    ul4gSet.i(new Entry(ul4gSet.U(), (float) NetSpeedService.getTxSpeedBps() / 1000000));
-                    dl5gSet.i(new Entry(dl5gSet.U(), -1));
-                    ul5gSet.i(new Entry(ul5gSet.U(), -1));
-                    dl3gSet.i(new Entry(dl3gSet.U(), -1));
-                    ul3gSet.i(new Entry(ul3gSet.U(), -1));
-                    dlWifiSet.i(new Entry(dlWifiSet.U(), -1));
-                    ulWifiSet.i(new Entry(ulWifiSet.U(), -1));
+                    dl4gSet.addEntry(new Entry(dl4gSet.getEntryCount(), (float) NetSpeedService.getRxSpeedBps() / 1000000));
+                    ul4gSet.addEntry(new Entry(ul4gSet.getEntryCount(), (float) NetSpeedService.getTxSpeedBps() / 1000000));
+                    dl5gSet.addEntry(new Entry(dl5gSet.getEntryCount(), -1));
+                    ul5gSet.addEntry(new Entry(ul5gSet.getEntryCount(), -1));
+                    dl3gSet.addEntry(new Entry(dl3gSet.getEntryCount(), -1));
+                    ul3gSet.addEntry(new Entry(ul3gSet.getEntryCount(), -1));
+                    dlWifiSet.addEntry(new Entry(dlWifiSet.getEntryCount(), -1));
+                    ulWifiSet.addEntry(new Entry(ulWifiSet.getEntryCount(), -1));
                     break;
                 case "5G":
-                    dl5gSet.i(new Entry(dl5gSet.U(), (float) NetSpeedService.getRxSpeedBps() / 1000000));
-                    ul5gSet.i(new Entry(ul5gSet.U(), (float) NetSpeedService.getTxSpeedBps() / 1000000));
-                    dl3gSet.i(new Entry(dl3gSet.U(), -1));
-                    ul3gSet.i(new Entry(ul3gSet.U(), -1));
-                    dl4gSet.i(new Entry(dl4gSet.U(), -1));
-                    ul4gSet.i(new Entry(ul4gSet.U(), -1));
-                    dlWifiSet.i(new Entry(dlWifiSet.U(), -1));
-                    ulWifiSet.i(new Entry(ulWifiSet.U(), -1));
+                    dl5gSet.addEntry(new Entry(dl5gSet.getEntryCount(), (float) NetSpeedService.getRxSpeedBps() / 1000000));
+                    ul5gSet.addEntry(new Entry(ul5gSet.getEntryCount(), (float) NetSpeedService.getTxSpeedBps() / 1000000));
+                    dl3gSet.addEntry(new Entry(dl3gSet.getEntryCount(), -1));
+                    ul3gSet.addEntry(new Entry(ul3gSet.getEntryCount(), -1));
+                    dl4gSet.addEntry(new Entry(dl4gSet.getEntryCount(), -1));
+                    ul4gSet.addEntry(new Entry(ul4gSet.getEntryCount(), -1));
+                    dlWifiSet.addEntry(new Entry(dlWifiSet.getEntryCount(), -1));
+                    ulWifiSet.addEntry(new Entry(ulWifiSet.getEntryCount(), -1));
                     break;
                 case "WiFi":
-                    dl4gSet.i(new Entry(dl4gSet.U(), -1));
-                    ul4gSet.i(new Entry(ul4gSet.U(), -1));
-                    dl5gSet.i(new Entry(dl5gSet.U(), -1));
-                    ul5gSet.i(new Entry(ul5gSet.U(), -1));
-                    dl3gSet.i(new Entry(dl3gSet.U(), -1));
-                    ul3gSet.i(new Entry(ul3gSet.U(), -1));
-                    dlWifiSet.i(new Entry(dlWifiSet.U(), (float) NetSpeedService.getRxSpeedBps() / 1000000));
-                    ulWifiSet.i(new Entry(ulWifiSet.U(), (float) NetSpeedService.getTxSpeedBps() / 1000000));
+                    dl4gSet.addEntry(new Entry(dl4gSet.getEntryCount(), -1));
+                    ul4gSet.addEntry(new Entry(ul4gSet.getEntryCount(), -1));
+                    dl5gSet.addEntry(new Entry(dl5gSet.getEntryCount(), -1));
+                    ul5gSet.addEntry(new Entry(ul5gSet.getEntryCount(), -1));
+                    dl3gSet.addEntry(new Entry(dl3gSet.getEntryCount(), -1));
+                    ul3gSet.addEntry(new Entry(ul3gSet.getEntryCount(), -1));
+                    dlWifiSet.addEntry(new Entry(dlWifiSet.getEntryCount(), (float) NetSpeedService.getRxSpeedBps() / 1000000));
+                    ulWifiSet.addEntry(new Entry(ulWifiSet.getEntryCount(), (float) NetSpeedService.getTxSpeedBps() / 1000000));
                     break;
                 default:
                     break;
             }
 
-            data.t();
+            data.notifyDataChanged();
 
             // redraw the chart
-            chart.t();
+            chart.notifyDataSetChanged();
 
             // limit the number of visible entries
             chart.setVisibleXRangeMaximum(60);
 
             // move to the latest entry
-            chart.N(data.j());
+            chart.moveViewToX(data.getXMax());
         }
     }
 
@@ -1333,18 +1333,18 @@ public class FloatingWindow extends Service {
     private LineDataSet createDataSet(String label, int color) {
         LineDataSet set = new LineDataSet(null, label);
         set.setAxisDependency(YAxis.AxisDependency.LEFT);
-        set.y0(1f);
-        set.o0(color);
-        set.q0(false);
-        set.p0(false);
-        set.A0(false);
+        set.setLineWidth(1f);
+        set.setColor(color);
+        set.setDrawCircles(false);
+        set.setDrawValues(false);
+        set.setDrawFilled(false);
         set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        set.z0(0.2f);
+        set.setCubicIntensity(0.2f);
         // set entries to defined empty values
         for (int i = 0; i < 60; i++) {
             // The 60 entries match the 60-entry visible range, so a newly created set lines up
             // with a full window.
-            set.i(new Entry(set.U(), -10));
+            set.addEntry(new Entry(set.getEntryCount(), -10));
         }
         return set;
     }
