@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.mitavan.smartagentpro.qoe.models.ServerResponseDataString;
 import com.mitavan.smartagentpro.qoe.models.Trigger;
-import com.mitavan.smartagentpro.qoe.services.ThroughputService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,8 +84,11 @@ public class StartTriggerTask extends AsyncTask {
 
                 if ("SUCCESS".equals(serverResponse.getResponse())) {
                     Log.e("StartTriggerTask", "onPostExecute: MANDO NOTIFICA ");
-                    Intent intent = new Intent(context, ThroughputService.class);
+                    Intent intent = new Intent();
                     intent.setAction("com.mitavan.smartagentpro.SURVEY_NOTIFICATION");
+                    // ThroughputService receives it with a receiver registered while it runs; a
+                    // broadcast addressed to the service class itself would reach no receiver.
+                    intent.setPackage(context.getPackageName());
                     // idTriggered carries the data field of the server reply. Survey info and data
                     // travel as JSON strings.
                     intent.putExtra("idTriggered", serverResponse.getData());

@@ -1,0 +1,93 @@
+package com.mitavan.smartagentpro.qoe.services;
+
+import android.content.Context;
+
+import com.mitavan.smartagentpro.qoe.models.Throughput;
+import com.mitavan.smartagentpro.qoe.models.esayapi.EasyApiResponse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.settings.AppUtils;
+import app.settings.HttpUtil;
+import json.JsonMapper;
+
+/**
+ * ThroughputService on TV boxes. The rows also carry the NAS data of the line (nasName, nasIp,
+ * tguNumber, serviceTypeName), which fetchNasInfo looks up from the public IP.
+ */
+public class ThroughputServiceTV extends ThroughputService {
+
+    /**
+     * 0 while the service is not running.
+     */
+    public static long serviceStartTime;
+
+    /**
+     * The callers copy publicIp into lastCheckedIp before storing a new one, so fetchNasInfo can
+     * tell whether the address changed.
+     */
+    public static String publicIp;
+    public static String lastCheckedIp;
+
+    public static String nasName;
+    public static String nasIp;
+    public static String nasStatusResponseCode;
+    public static String tguNumber;
+    public static String serviceTypeName;
+
+    @Override
+    protected void markStarted(long millis) {
+        serviceStartTime = millis;
+    }
+
+    @Override
+    protected void addIpInfo(Throughput throughput) {
+        throughput.setISP(ispName);
+        throughput.setPublicIP(publicIp);
+        throughput.setNasName(nasName);
+        throughput.setNasIp(nasIp);
+        throughput.setNasStatusResponseCode(nasStatusResponseCode);
+        throughput.setTguNumber(tguNumber);
+        throughput.setServiceTypeName(serviceTypeName);
+    }
+
+    /**
+     * Asks the client server ("getNas") for the NAS data of the given public IP, only for ISP
+     * names containing "Telecom" and only when the IP changed or no NAS is known yet. Network
+     * I/O: call it off the UI thread.
+     */
+    public static void fetchNasInfo(Context context, String ip, String isp) {
+        if (isp.contains("Telecom")) {
+            if (!ip.equals(lastCheckedIp) || nasName == null) {
+                try {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("action", "getNas");
+                    params.put("publicIP", ip);
+                    Map<String, String> response = HttpUtil.postFormParams(
+                            AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php",
+                            params);
+                    EasyApiResponse easyApiResponse = new JsonMapper().fromJson(response.get("bodyResponse"), EasyApiResponse.class);
+                    if (easyApiResponse.getFault() == null) {
+                        nasName = easyApiResponse.getPresenceInfo().get(0).getNasName();
+                        nasIp = easyApiResponse.getPresenceInfo().get(0).getNasIp();
+                        nasStatusResponseCode = "OK";
+                        tguNumber = easyApiResponse.getTechnicalInfo().getTgu();
+                        serviceTypeName = easyApiResponse.getTechnicalInfo().getTkProfile().get(0).getServiceType().getName();
+                    } else {
+                        nasName = null;
+                        nasIp = null;
+                        nasStatusResponseCode = easyApiResponse.getFault().getStatus();
+                        tguNumber = null;
+                        serviceTypeName = null;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    nasName = null;
+                    nasIp = null;
+                    nasStatusResponseCode = "API Unreachable";
+                }
+            }
+        }
+    }
+}
