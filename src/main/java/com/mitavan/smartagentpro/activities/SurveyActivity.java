@@ -99,7 +99,7 @@ public class SurveyActivity extends AppCompatActivity {
                     publicIp = ipInfo.getIp();
                     // Records the current IP as the one last looked up, so ThroughputServiceTV can
                     // tell when it changes.
-                    ThroughputServiceTV.lastCheckedIp = ThroughputServiceTV.currentIp;
+                    ThroughputServiceTV.lastCheckedIp = ThroughputServiceTV.publicIp;
 
                     if (publicIp != null && ISP != null)
                         ThroughputServiceTV.fetchNasInfo(context, publicIp, ISP);
