@@ -142,7 +142,7 @@ public class BrowsingTestFragment extends Fragment {
                         try {
                             // A VERSION that is not a number throws, gets logged, and the test
                             // continues.
-                            if (MainActivity.isUnsupportedVersion(getActivity(), "BROWSING_TEST", "Browsing", Integer.valueOf(intent.getStringExtra("VERSION")))) {
+                            if (MainActivity.isTestVersionUnsupported(getActivity(), "BROWSING_TEST", "Browsing", Integer.valueOf(intent.getStringExtra("VERSION")))) {
                                 return;
                             }
                         } catch (Exception e) {
@@ -1141,7 +1141,7 @@ public class BrowsingTestFragment extends Fragment {
 
         lp.setMarginStart(start);
         lp.setMarginEnd(end);
-        noteInput.setMaxHeight(MainActivity.displayHeight / 2);
+        noteInput.setMaxHeight(MainActivity.screenHeight / 2);
         noteInput.setLayoutParams(lp);
         noteInput.setFocusable(true);
         if (note != null) noteInput.setText(note);

@@ -137,7 +137,7 @@ public class LatencyTestFragment extends Fragment {
                     if(intent.hasExtra("VERSION")) {
                         try {
                             int callMode = Integer.valueOf(intent.getStringExtra("VERSION"));
-                            boolean testSuccess = MainActivity.isScriptVersionUnsupported(getActivity(), "LATENCY_TEST", "Latency", callMode);
+                            boolean testSuccess = MainActivity.isTestVersionUnsupported(getActivity(), "LATENCY_TEST", "Latency", callMode);
                             if (testSuccess) {
                                 return;
                             }

@@ -479,7 +479,7 @@ public class SpeedTestFragment extends Fragment {
             public void onClick(View v) {
                 // Starting needs both an idle test and the SPEED_TEST feature. Otherwise the tap
                 // is ignored without feedback.
-                if (!testRunning && MainActivity.isFeatureEnabled(getActivity(), "SPEED_TEST")) {
+                if (!testRunning && MainActivity.canStartTest(getActivity(), "SPEED_TEST")) {
                     // The UI switches to testing and the gauge and results are cleared before the
                     // location dialog opens, so no old values stay visible while it is shown.
                     showTestingUi();

@@ -13,10 +13,10 @@ class CellMapDismissListener implements DialogInterface.OnDismissListener {
         @Override
         public void onDismiss(DialogInterface dialog) {
 
-            callback.mainActivity.map = null;
+            callback.mainActivity.mapController = null;
 
             callback.mainActivity.headingLine = null;
-            callback.mainActivity.settingsHelper.stop();
+            callback.mainActivity.compassSensor.stop();
 
             // Cancellation errors are only logged.
             try {

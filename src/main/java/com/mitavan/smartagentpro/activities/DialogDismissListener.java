@@ -14,7 +14,7 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
         // Runs when the cell dialog closes. It clears the activity's map and selection, stops the
         // compass and cancels any pending refresh task; a failed cancel is only logged.
         owner.activity.mapController = null;
-        owner.activity.selectedCell = null;
+        owner.activity.headingLine = null;
         owner.activity.compassSensor.stop();
         try {
             if (owner.activity.refreshTask != null) {

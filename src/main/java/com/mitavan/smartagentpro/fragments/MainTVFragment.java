@@ -1602,7 +1602,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             @Override
             public void onClick(View v) {
 
-                if (!testRunning && MainActivity.isFeatureAllowed(n(), "SPEED_TEST")) {
+                if (!testRunning && MainActivity.canStartTest(n(), "SPEED_TEST")) {
 
 
                     // The test button does nothing until a server is known.
@@ -1908,7 +1908,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             @Override
             public void onClick(View v) {
 
-                if (!testRunning && MainActivity.isFeatureAllowed(n(), "SPEED_TEST")) {
+                if (!testRunning && MainActivity.canStartTest(n(), "SPEED_TEST")) {
 
                     setTestingState();
                     resetNeedle();

@@ -372,13 +372,13 @@ public class MyHmsMessageService extends PushMessageService {
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                        if (MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                             Log.e("PushDemoLog", "onPostExecute: MainActivity FOREGROUND | TestScript STOPPED");
                                             // In the foreground, only the service is started. In
                                             // the background, MainActivity is brought up first.
                                             startService(scriptIntent);
 
-                                        } else if (!MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                        } else if (!MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                             Log.e("PushDemoLog", "onPostExecute: MainActivity BACKGROUND | TestScript STOPPED");
                                             startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             startService(scriptIntent);
@@ -391,10 +391,10 @@ public class MyHmsMessageService extends PushMessageService {
                                 // When MainActivity is in the background, it is launched first and
                                 // the service starts 10 seconds later, giving the activity time to
                                 // come up.
-                                if (MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                if (MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                     Log.e("PushDemoLog", "onPostExecute: MainActivity FOREGROUND | TestScript NOT RUNNING");
                                     startService(scriptIntent);
-                                } else if (!MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                } else if (!MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                     Log.e("PushDemoLog", "onPostExecute: MainActivity BACKGROUND | TestScript NOT RUNNING");
                                     startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -523,11 +523,11 @@ public class MyHmsMessageService extends PushMessageService {
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                        if (MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                             Log.e("PushDemoLog", "onPostExecute: MainActivity FOREGROUND | TestScript STOPPED");
                                             startService(scriptIntent);
 
-                                        } else if (!MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                        } else if (!MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                             Log.e("PushDemoLog", "onPostExecute: MainActivity BACKGROUND | TestScript STOPPED");
                                             startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             startService(scriptIntent);
@@ -537,10 +537,10 @@ public class MyHmsMessageService extends PushMessageService {
                                 }, 5000);
 
                             } else {
-                                if (MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                if (MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                     Log.e("PushDemoLog", "onPostExecute: MainActivity FOREGROUND | TestScript NOT RUNNING");
                                     startService(scriptIntent);
-                                } else if (!MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                } else if (!MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                     Log.e("PushDemoLog", "onPostExecute: MainActivity BACKGROUND | TestScript NOT RUNNING");
                                     startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -652,11 +652,11 @@ public class MyHmsMessageService extends PushMessageService {
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                        if (MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                             Log.e("PushDemoLog", "onPostExecute: MainActivity FOREGROUND | TestScript STOPPED");
                                             startService(scriptIntent);
 
-                                        } else if (!MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                        } else if (!MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                             Log.e("PushDemoLog", "onPostExecute: MainActivity BACKGROUND | TestScript STOPPED");
                                             startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                             startService(scriptIntent);
@@ -666,10 +666,10 @@ public class MyHmsMessageService extends PushMessageService {
                                 }, 5000);
 
                             } else {
-                                if (MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                if (MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                     Log.e("PushDemoLog", "onPostExecute: MainActivity FOREGROUND | TestScript NOT RUNNING");
                                     startService(scriptIntent);
-                                } else if (!MainActivity.isForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
+                                } else if (!MainActivity.isInForeground() && !PermissionHelper.isScriptRunning(getApplicationContext())) {
                                     Log.e("PushDemoLog", "onPostExecute: MainActivity BACKGROUND | TestScript NOT RUNNING");
                                     startActivity(new Intent(getApplicationContext(), MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

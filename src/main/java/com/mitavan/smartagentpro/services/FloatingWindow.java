@@ -131,7 +131,7 @@ public class FloatingWindow extends Service {
         }
 
         // current network type, updated later by netTypeReceiver
-        netType = MainActivity.toNetworkGeneration(NetworkMonitor.getNetworkTypeCode());
+        netType = MainActivity.netCodeToType(NetworkMonitor.getNetworkTypeCode());
         // Reset on every rebuild, so a held speed display is released whenever the window
         // collapses or expands.
         isHeld = false;
@@ -139,7 +139,7 @@ public class FloatingWindow extends Service {
         // The full panel is inflated and its refresh tasks are started even when the collapsed
         // bubble is shown. Each rebuild replaces floatingView and overwrites the stored timer task
         // references.
-        inflateLayout(MainActivity.toNetworkGeneration(NetworkMonitor.getNetworkTypeCode()));
+        inflateLayout(MainActivity.netCodeToType(NetworkMonitor.getNetworkTypeCode()));
 
         if (isExpanded) {
             int WINDOW_TYPE;
@@ -1090,7 +1090,7 @@ public class FloatingWindow extends Service {
         // generation actually changes.
         @Override
         public void onReceive(Context context, Intent intent) {
-            int newNetType = MainActivity.toNetworkGeneration(intent.getExtras().getInt("NET_CODE"));
+            int newNetType = MainActivity.netCodeToType(intent.getExtras().getInt("NET_CODE"));
             if (newNetType != netType) {
                 netType = newNetType;
                 try {

@@ -100,19 +100,19 @@ public class MainReceiver extends BroadcastReceiver {
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() { // Launch service with a delay
                 @Override
                 public void run() {
-                    if (MainActivity.isActivityVisible() && !PermissionHelper.isOverlayAllowed(context)) {
+                    if (MainActivity.isInForeground() && !PermissionHelper.isOverlayAllowed(context)) {
                         context.startService(scriptIntent);
-                    } else if(!MainActivity.isActivityVisible() && !PermissionHelper.isOverlayAllowed(context)) {
+                    } else if(!MainActivity.isInForeground() && !PermissionHelper.isOverlayAllowed(context)) {
                         context.startActivity(new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         context.startService(scriptIntent);
                     }
                 }
             }, 5000);
         } else {
-            if (MainActivity.isActivityVisible() && !PermissionHelper.isOverlayAllowed(context)) {
+            if (MainActivity.isInForeground() && !PermissionHelper.isOverlayAllowed(context)) {
                 context.startActivity(new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 context.startService(scriptIntent);
-            } else if(!MainActivity.isActivityVisible() && !PermissionHelper.isOverlayAllowed(context)) {
+            } else if(!MainActivity.isInForeground() && !PermissionHelper.isOverlayAllowed(context)) {
                 context.startActivity(new Intent(context, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 // Launch service with a delay
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

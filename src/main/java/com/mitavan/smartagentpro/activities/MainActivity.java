@@ -1,0 +1,434 @@
+package com.mitavan.smartagentpro.activities;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.reflect.TypeToken;
+import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.services.EventManager;
+import com.mitavan.smartagentpro.services.NetSpeedService;
+import com.mitavan.smartagentpro.services.NetworkMonitor;
+import com.mitavan.smartagentpro.services.NotificationService;
+import com.mitavan.smartagentpro.services.PositionService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import app.settings.AppUtils;
+import app.settings.CompassSensor;
+import app.settings.SwipeableViewPager;
+import json.JsonMapper;
+import permissions.PermissionHelper;
+
+/**
+ * The phone home screen after login: the test fragments in a swipeable pager, a navigation drawer
+ * for the other screens, and the monitoring services started on creation. Test fragments and
+ * services reach it through its statics; the cell-map dialogs hand it their map state.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static final String TAG = "MainActivity";
+
+    public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+    private static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+
+    /**
+     * True while CellInfoTask waits for the cell details it asked for.
+     */
+    public static boolean cellInfoLoading = false;
+
+    private static boolean foreground = false;
+
+    // State of the open cell-map dialog, set by CellMapCallback, CellMapReadyCallback and
+    // NeighbourMapCallback and cleared by their dismiss listeners.
+    GoogleMap mapController;
+    CompassSensor compassSensor;
+    LatLng targetLocation;
+    /**
+     * Length in meters of the heading line: half the device-to-cell distance.
+     */
+    int radius;
+    Dialog currentDialog;
+    Polyline headingLine;
+    TimerTask refreshTask;
+    private float compassHeading = -1.0f;
+    private LatLng lastPosition;
+    private int lastRoundedHeading;
+
+    private DrawerLayout drawerLayout;
+    private SwipeableViewPager viewPager;
+    private List<Fragment> pages;
+
+    private final BroadcastReceiver swipeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // FRAGMENT is the simple class name of the page to show; an unknown name is ignored.
+            String name = intent.getStringExtra("FRAGMENT");
+            for (int i = 0; i < pages.size(); i++) {
+                if (pages.get(i).getClass().getSimpleName().equals(name)) {
+                    viewPager.setCurrentItem(i);
+                    return;
+                }
+            }
+            Log.w(TAG, "SWIPE_TO_FRAGMENT: no page " + name);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenHeight = metrics.heightPixels;
+        screenWidth = metrics.widthPixels;
+
+        drawerLayout = findViewById(R.id.drawer_layout);
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem item) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                openScreen(item.getItemId());
+                return true;
+            }
+        });
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        pages = createPages();
+        viewPager = new SwipeableViewPager(this);
+        viewPager.setId(R.id.main_pager);
+        // Every page stays alive, so each test fragment keeps receiving its START_* broadcasts.
+        viewPager.setOffscreenPageLimit(Math.max(1, pages.size()));
+        ((FrameLayout) findViewById(R.id.pager_container)).addView(viewPager,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        viewPager.setAdapter(new TestPagerAdapter(getFragmentManager()));
+
+        ContextCompat.registerReceiver(this, swipeReceiver, new IntentFilter("SWIPE_TO_FRAGMENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        startServices();
+    }
+
+    /**
+     * The test pages, in pager order. This list is the one place where a test fragment joins the
+     * home screen.
+     */
+    private List<Fragment> createPages() {
+        List<Fragment> list = new ArrayList<>();
+        return list;
+    }
+
+    private void startServices() {
+        startService(new Intent(getApplicationContext(), NetworkMonitor.class));
+        startService(new Intent(getApplicationContext(), PositionService.class));
+        startService(new Intent(getApplicationContext(), EventManager.class));
+        startService(new Intent(getApplicationContext(), NotificationService.class));
+        startService(new Intent(getApplicationContext(), NetSpeedService.class));
+    }
+
+    private void openScreen(int itemId) {
+        Intent intent = null;
+        if (itemId == R.id.nav_test_history) {
+            intent = new Intent(getApplicationContext(), TestHistoryActivity.class);
+        } else if (itemId == R.id.nav_cell_map) {
+            intent = new Intent(getApplicationContext(), CellMapActivity.class);
+        } else if (itemId == R.id.nav_test_script) {
+            // Named rather than referenced: TestScriptActivity is not in the tree yet.
+            intent = new Intent().setClassName(getApplicationContext(), "com.mitavan.smartagentpro.activities.TestScriptActivity");
+        } else if (itemId == R.id.nav_info) {
+            intent = new Intent(getApplicationContext(), InfoActivity.class);
+        } else if (itemId == R.id.nav_support) {
+            intent = new Intent(getApplicationContext(), TicketActivity.class);
+            intent.putExtra("username", AppUtils.getPrefString(getApplicationContext(), "access_userid"));
+        } else if (itemId == R.id.nav_settings) {
+            intent = new Intent(getApplicationContext(), SettingsActivity.class);
+        }
+        if (intent != null) {
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            drawerLayout.openDrawer(GravityCompat.START);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        foreground = true;
+        // TestScriptService resumes a paused script on this.
+        sendBroadcast(new Intent("MAIN_ACTIVITY_RESUMED"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        foreground = false;
+        // TestScriptService pauses the running script on this.
+        sendBroadcast(new Intent("MAIN_ACTIVITY_PAUSED"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(swipeReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (refreshTask != null) {
+            refreshTask.cancel();
+        }
+        if (compassSensor != null) {
+            compassSensor.stop();
+        }
+        super.onDestroy();
+    }
+
+    public static boolean isInForeground() {
+        return foreground;
+    }
+
+    public static int getScreenWidth() {
+        return screenWidth;
+    }
+
+    public static int getScreenHeight() {
+        return screenHeight;
+    }
+
+    /**
+     * Radio generation (2, 3, 4 or 5) of a TelephonyManager network type code.
+     */
+    public static int netCodeToType(int netCode) {
+        return NetworkMonitor.getNetworkGenerationCode(netCode);
+    }
+
+    /**
+     * The point distanceMeters away from (lat, lng) along bearingDegrees (clockwise from north).
+     */
+    public static LatLng destinationPoint(double lat, double lng, double distanceMeters, double bearingDegrees) {
+        return AppUtils.getDestinationPoint(new LatLng(lat, lng), distanceMeters, bearingDegrees);
+    }
+
+    /**
+     * Checked before a test starts, by a tap or by a script: no cyclic speed test and no background
+     * test running (the checks the other test fragments make themselves), location and phone-state
+     * permissions, location on and a data connection. Each failed check tells the user why and
+     * returns false.
+     */
+    public static boolean canStartTest(final Context context, String testCode) {
+        if (PermissionHelper.isCyclicSpeedTestRunning(context)) {
+            Toast.makeText(context, R.string.error_cyclic_speed_test_running, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (PermissionHelper.isBackgroundTestRunning(context)) {
+            Toast.makeText(context, R.string.error_background_test_running, Toast.LENGTH_LONG).show();
+            return false;
+        }
+        if (!PermissionHelper.hasLocationPermission(context) || !PermissionHelper.hasPhoneStatePermission(context)) {
+            Toast.makeText(context, "Location and phone permissions are needed to start the test, please grant them in the app settings", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (!PermissionHelper.isLocationEnabled(context)) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setIcon(R.mipmap.ic_gps_blue);
+            builder.setTitle("Location disabled")
+                    .setMessage("Please enable GPS Location before start test")
+                    .setCancelable(false)
+                    .setPositiveButton("Enable location", new DialogInterface.OnClickListener() {
+                        public void onClick(final DialogInterface dialog, final int id) {
+                            context.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        }
+                    });
+            builder.setNeutralButton("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.cancel();
+                }
+            });
+            builder.create().show();
+            return false;
+        }
+        if (!AppUtils.isNetworkConnected(context)) {
+            Toast.makeText(context, "No connection, please check you internet connection and retry", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        Log.d(TAG, "canStartTest: " + testCode + " OK");
+        return true;
+    }
+
+    /**
+     * True when a script test's settings are older than the current version of its test type, as
+     * listed with the script (pref script_versions_list, test code to version). Such a test is not
+     * run: the user is told, and the script gets the test back as failed so it goes on.
+     */
+    public static boolean isTestVersionUnsupported(Context context, String code, String name, int version) {
+        Map<String, Integer> versions = null;
+        try {
+            versions = new JsonMapper().fromJson(AppUtils.getPrefString(context, "script_versions_list"),
+                    new TypeToken<Map<String, Integer>>() {}.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (versions == null || versions.get(code) == null || version >= versions.get(code)) {
+            return false;
+        }
+        Log.w(TAG, "isTestVersionUnsupported: " + code + " version " + version + " < " + versions.get(code));
+        Toast.makeText(context, name + " test's settings are obsolete, this test cannot be executed", Toast.LENGTH_LONG).show();
+        context.sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
+        return true;
+    }
+
+    /**
+     * The compass only stores the heading; the next tick of updateMapView redraws the line.
+     */
+    CompassSensor.CompassListener createCompassListener() {
+        return new CompassSensor.CompassListener() {
+            @Override
+            public void onHeadingChanged(float heading) {
+                compassHeading = heading;
+            }
+        };
+    }
+
+    /**
+     * Every 300 ms, on the main looper, draws on the dialog's map a green line of radius meters
+     * from the device toward the compass heading. It redraws only when the position or the rounded
+     * heading changed, and stops drawing once the dismiss listener clears mapController.
+     */
+    void updateMapView() {
+        lastPosition = new LatLng(0.0, 0.0);
+        compassHeading = -1.0f;
+        if (refreshTask != null) {
+            refreshTask.cancel();
+        }
+        refreshTask = new TimerTask() {
+            @Override
+            public void run() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mapController == null) {
+                            return;
+                        }
+                        try {
+                            LatLng position = new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude()));
+                            if (position.latitude == lastPosition.latitude && position.longitude == lastPosition.longitude
+                                    && lastRoundedHeading == Math.round(compassHeading)) {
+                                return;
+                            }
+                            List<LatLng> points = new ArrayList<>();
+                            points.add(position);
+                            points.add(AppUtils.getDestinationPoint(position, radius, compassHeading));
+                            if (headingLine == null) {
+                                headingLine = mapController.addPolyline(new PolylineOptions().addAll(points).width(9).color(Color.GREEN));
+                            } else {
+                                headingLine.setPoints(points);
+                            }
+                            lastPosition = position;
+                            lastRoundedHeading = Math.round(compassHeading);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        };
+        new Timer().scheduleAtFixedRate(refreshTask, 0, 300);
+    }
+
+    /**
+     * Pager adapter for the framework fragments the tests are written with. Pages are added once
+     * and never removed.
+     */
+    private class TestPagerAdapter extends PagerAdapter {
+
+        private final FragmentManager fragmentManager;
+        private FragmentTransaction transaction;
+
+        TestPagerAdapter(FragmentManager fragmentManager) {
+            this.fragmentManager = fragmentManager;
+        }
+
+        @Override
+        public int getCount() {
+            return pages.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            String tag = "page:" + position;
+            Fragment fragment = fragmentManager.findFragmentByTag(tag);
+            if (fragment != null) {
+                // Restored by the fragment manager after a re-creation.
+                pages.set(position, fragment);
+                return fragment;
+            }
+            fragment = pages.get(position);
+            if (transaction == null) {
+                transaction = fragmentManager.beginTransaction();
+            }
+            transaction.add(container.getId(), fragment, tag);
+            return fragment;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+        }
+
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            if (transaction != null) {
+                transaction.commitNowAllowingStateLoss();
+                transaction = null;
+            }
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return ((Fragment) object).getView() == view;
+        }
+    }
+}
