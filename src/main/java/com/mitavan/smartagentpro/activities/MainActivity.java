@@ -54,6 +54,7 @@ import app.settings.CompassSensor;
 import app.settings.SwipeableViewPager;
 import json.JsonMapper;
 import permissions.PermissionHelper;
+import speedtest.LatencyTestFragment;
 
 /**
  * The phone home screen after login: the test fragments in a swipeable pager, a navigation drawer
@@ -148,10 +149,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The test pages, in pager order. This list is the one place where a test fragment joins the
-     * home screen.
+     * home screen. The page order is SpeedTestFragment, CapacityTestFragment, LatencyTestFragment,
+     * BrowsingTestFragment, IdleTestFragment, AutoCallFragment, SpotifyTestFragment,
+     * YoutubeTestFragment, PassiveModuleFragment (or QoeFragment); those not added below do not
+     * compile yet and join as they land.
      */
     private List<Fragment> createPages() {
         List<Fragment> list = new ArrayList<>();
+        list.add(new LatencyTestFragment());
         return list;
     }
 
