@@ -1307,7 +1307,7 @@ public class CellMapActivity extends AppCompatActivity {
                     // headingDegrees keeps its last value, initially -1.
                     if (hasMagnetometer) {
                         headingSensor = new CompassSensor(this);
-                        CompassSensor.HeadingListener listener = createHeadingListener();
+                        CompassSensor.CompassListener listener = createHeadingListener();
                         headingSensor.setListener(listener);
                         headingSensor.start();
                     }
@@ -1790,8 +1790,8 @@ public class CellMapActivity extends AppCompatActivity {
      * The listener only stores the heading. The next timer tick, at most 300 ms later, redraws the
      * arrow.
      */
-    private CompassSensor.HeadingListener createHeadingListener() {
-        return new CompassSensor.HeadingListener() {
+    private CompassSensor.CompassListener createHeadingListener() {
+        return new CompassSensor.CompassListener() {
             @Override
             public void onHeadingChanged(float heading) {
                 CellMapActivity.this.headingDegrees = heading;
