@@ -61,20 +61,20 @@ public class ActivityTV extends FragmentActivity {
     private static void addAction(Context context, List<GuidedAction> list, long id, String label1, String label2){
         list.add(new GuidedAction.Builder(context)
                 .id(id)
-                .s(label1)
-                .c(label2)
+                .title(label1)
+                .description(label2)
                 .build());
     }
 
     private static void addCheckableAction(Context context, List<GuidedAction> list, int iconId, String label, int id, boolean checked){
         // all language actions share check set 10, so only one can be checked
         GuidedAction item = new GuidedAction.Builder(context)
-                .s(label)
+                .title(label)
                 .id(id)
-                .b(10)
-                .k(iconId)
+                .checkSetId(10)
+                .icon(iconId)
                 .build();
-        item.K(checked);
+        item.setChecked(checked);
         list.add(item);
     }
 
@@ -130,8 +130,8 @@ public class ActivityTV extends FragmentActivity {
 
     public static void showLoginMessage(String type, String title, String message, String messageId){
         Toast.makeText(appContext, title + " - " + message, Toast.LENGTH_LONG).show();
-        loginAction.O(false);
-        loginStep.p2(loginStep.b2(2));
+        loginAction.setEnabled(false);
+        loginStep.notifyButtonActionChanged(loginStep.findButtonActionPositionById(2));
     }
 
     @Override
@@ -156,10 +156,10 @@ public class ActivityTV extends FragmentActivity {
         @Override
         public long onGuidedActionEditedAndProceed(GuidedAction action) {
             if((action.getId() == 0 || action.getId() == 1)
-                    && usernameAction.k() != null
-                    && passwordAction.k() != null){
-                loginAction.O(true);
-                p2(b2(2));
+                    && usernameAction.getDescription() != null
+                    && passwordAction.getDescription() != null){
+                loginAction.setEnabled(true);
+                notifyButtonActionChanged(findButtonActionPositionById(2));
             }
             return super.onGuidedActionEditedAndProceed(action);
         }
@@ -168,24 +168,24 @@ public class ActivityTV extends FragmentActivity {
         public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.app_name);
             String description = getString(R.string.start_tv_login_description);
-            Drawable icon = n().getDrawable(R.mipmap.ic_launcher);
+            Drawable icon = getActivity().getDrawable(R.mipmap.ic_launcher);
             return new GuidanceStylist.Guidance(title, description, "", icon);
         }
 
         @Override
-        public void r2(List<GuidedAction> actions, Bundle savedInstanceState) {
-            usernameAction = new GuidedAction.Builder(n())
-                    .s(getString(R.string.start_tv_login_username))
-                    .h(true)
-                    .e(true)
+        public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+            usernameAction = new GuidedAction.Builder(getActivity())
+                    .title(getString(R.string.start_tv_login_username))
+                    .editable(true)
+                    .descriptionEditable(true)
                     .build();
 
-            passwordAction = new GuidedAction.Builder(n())
-                    .s(getString(R.string.start_tv_login_password))
-                    .h(true)
-                    .e(true)
-                    .f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                    .d(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            passwordAction = new GuidedAction.Builder(getActivity())
+                    .title(getString(R.string.start_tv_login_password))
+                    .editable(true)
+                    .descriptionEditable(true)
+                    .descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                    .descriptionEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .build();
 
             actions.add(usernameAction);
@@ -193,23 +193,23 @@ public class ActivityTV extends FragmentActivity {
         }
 
         @Override
-        public void u2(List<GuidedAction> actions, Bundle savedInstanceState) {
-            loginAction = new GuidedAction.Builder(n())
+        public void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+            loginAction = new GuidedAction.Builder(getActivity())
                     .id(2)
-                    .s(getString(R.string.start_tv_login_button))
-                    .i(false)
+                    .title(getString(R.string.start_tv_login_button))
+                    .enabled(false)
                     .build();
             actions.add(loginAction);
         }
 
         @Override
-        public void y2(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
             if (action.getId() == 2) {
                 try {
                     new LoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{
-                            usernameAction.k().toString(),
-                            passwordAction.k().toString(),
-                            getPrefString(n(), "idClient"), "rememberme"});
+                            usernameAction.getDescription().toString(),
+                            passwordAction.getDescription().toString(),
+                            getPrefString(getActivity(), "idClient"), "rememberme"});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -217,7 +217,7 @@ public class ActivityTV extends FragmentActivity {
         }
 
         @Override
-        public int D2() {
+        public int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
     }
@@ -443,21 +443,21 @@ public class ActivityTV extends FragmentActivity {
         }
 
         @Override
-        public void O0() {
-            super.O0();
+        public void onResume() {
+            super.onResume();
             if(Locale.getDefault().getLanguage().equals("it")){
-                View viewEng = X().findViewById(R.id.layoutEulaText_ita);
-                X().findViewById(R.id.layoutEulaText_eng).setVisibility(View.GONE);
+                View viewEng = getView().findViewById(R.id.layoutEulaText_ita);
+                getView().findViewById(R.id.layoutEulaText_eng).setVisibility(View.GONE);
                 viewEng.setVisibility(View.VISIBLE);
             }else{
-                View viewEng = X().findViewById(R.id.layoutEulaText_ita);
-                X().findViewById(R.id.layoutEulaText_eng).setVisibility(View.VISIBLE);
+                View viewEng = getView().findViewById(R.id.layoutEulaText_ita);
+                getView().findViewById(R.id.layoutEulaText_eng).setVisibility(View.VISIBLE);
                 viewEng.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void r2(List<GuidedAction> actions, Bundle savedInstanceState) {
+        public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
             languageNames[0] = getString(R.string.start_tv_eula_english);
             languageNames[1] = getString(R.string.start_tv_eula_italian);
             if(Locale.getDefault().getLanguage().equals("it")) {
@@ -468,29 +468,29 @@ public class ActivityTV extends FragmentActivity {
                 languageChecked[1] = false;
             }
 
-            actions.add(new GuidedAction.Builder(n())
-                    .s(getString(R.string.start_tv_eula_accept))
+            actions.add(new GuidedAction.Builder(getActivity())
+                    .title(getString(R.string.start_tv_eula_accept))
                     .id(11)
                     .build());
 
-            actions.add(new GuidedAction.Builder(n())
-                    .s(getString(R.string.start_tv_eula_decline))
+            actions.add(new GuidedAction.Builder(getActivity())
+                    .title(getString(R.string.start_tv_eula_decline))
                     .id(12)
                     .build());
 
-            actions.add(new GuidedAction.Builder(n())
-                    .s(getString(R.string.start_tv_eula_chooselanguage))
-                    .p(true)
-                    .n(true)
-                    .i(false)
+            actions.add(new GuidedAction.Builder(getActivity())
+                    .title(getString(R.string.start_tv_eula_chooselanguage))
+                    .multilineDescription(true)
+                    .infoOnly(true)
+                    .enabled(false)
                     .build());
 
             for(int i = 0; i < languageNames.length; i++)
-                addCheckableAction(u(), actions, languageFlags[i], languageNames[i], languageIds[i], languageChecked[i]);
+                addCheckableAction(getContext(), actions, languageFlags[i], languageNames[i], languageIds[i], languageChecked[i]);
         }
 
         @Override
-        public void y2(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
             View viewEng;
             switch ((int)action.getId()) {
                 case 11: //ACCEPT
@@ -499,16 +499,16 @@ public class ActivityTV extends FragmentActivity {
                     showNextStep();
                     break;
                 case 12: //DECLINE
-                    n().finishAfterTransition();
+                    getActivity().finishAfterTransition();
                     break;
                 case 13: //ENGLISH
-                    viewEng = X().findViewById(R.id.layoutEulaText_ita);
-                    X().findViewById(R.id.layoutEulaText_eng).setVisibility(View.VISIBLE);
+                    viewEng = getView().findViewById(R.id.layoutEulaText_ita);
+                    getView().findViewById(R.id.layoutEulaText_eng).setVisibility(View.VISIBLE);
                     viewEng.setVisibility(View.GONE);
                     break;
                 case 14: //ITALIAN
-                    viewEng = X().findViewById(R.id.layoutEulaText_ita);
-                    X().findViewById(R.id.layoutEulaText_eng).setVisibility(View.GONE);
+                    viewEng = getView().findViewById(R.id.layoutEulaText_ita);
+                    getView().findViewById(R.id.layoutEulaText_eng).setVisibility(View.GONE);
                     viewEng.setVisibility(View.VISIBLE);
                     break;
             }
@@ -549,18 +549,18 @@ public class ActivityTV extends FragmentActivity {
         public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.start_tv_appusage_title);
             String description = getString(R.string.start_tv_appusage_description);
-            Drawable icon = n().getDrawable(R.mipmap.ic_app_usage);
+            Drawable icon = getActivity().getDrawable(R.mipmap.ic_app_usage);
             return new GuidanceStylist.Guidance(title, description, "", icon);
         }
 
         @Override
-        public void r2(List<GuidedAction> actions, Bundle savedInstanceState) {
-            addAction(u(), actions, 2, getString(R.string.start_tv_appusage_opensettings), null);
-            addAction(u(), actions, 0, getString(R.string.start_tv_appusage_continue), null);
+        public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+            addAction(getContext(), actions, 2, getString(R.string.start_tv_appusage_opensettings), null);
+            addAction(getContext(), actions, 0, getString(R.string.start_tv_appusage_continue), null);
         }
 
         @Override
-        public void y2(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
             if(action.getId() == 2){
                 try {
                     startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
@@ -583,7 +583,7 @@ public class ActivityTV extends FragmentActivity {
         }
 
         @Override
-        public int D2() {
+        public int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
     }
@@ -594,22 +594,22 @@ public class ActivityTV extends FragmentActivity {
         public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.passive_module);
             String description = getString(R.string.start_tv_module_description);
-            Drawable icon = n().getDrawable(R.mipmap.logo_qoe_blue);
+            Drawable icon = getActivity().getDrawable(R.mipmap.logo_qoe_blue);
             return new GuidanceStylist.Guidance(title, description, "", icon);
         }
 
         @Override
-        public void r2(List<GuidedAction> actions, Bundle savedInstanceState) {
-            addAction(u(), actions, 0, getString(R.string.start_tv_module_enable), null);
-            addAction(u(), actions, 1, getString(R.string.start_tv_module_continue), null);
+        public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
+            addAction(getContext(), actions, 0, getString(R.string.start_tv_module_enable), null);
+            addAction(getContext(), actions, 1, getString(R.string.start_tv_module_continue), null);
         }
 
         @Override
-        public void y2(GuidedAction action) {
+        public void onGuidedActionClicked(GuidedAction action) {
             if(action.getId() == 0) {
                 AppUtils.putPrefBoolean(appContext, "qoe_module", true);
-                new FetchConfigTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                launchQoeServices(n());
+                new FetchConfigTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                launchQoeServices(getActivity());
                 openMainActivity();
             }else{
                 openMainActivity();
@@ -617,7 +617,7 @@ public class ActivityTV extends FragmentActivity {
         }
 
         @Override
-        public int D2() {
+        public int onProvideTheme() {
             return R.style.Theme_Leanback_GuidedStep;
         }
     }

@@ -262,19 +262,19 @@ public class FeedbackActivityTV extends FragmentActivity {
 
         @Override
         public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-            messageAction = new GuidedAction.Builder(n())
+            messageAction = new GuidedAction.Builder(getActivity())
                     .id(1)
-                    .s(getString(R.string.feedback_tv_message))
-                    .h(true)
-                    .e(true)
+                    .title(getString(R.string.feedback_tv_message))
+                    .editable(true)
+                    .descriptionEditable(true)
                     .build();
 
-            categoryAction = new GuidedAction.Builder(n())
+            categoryAction = new GuidedAction.Builder(getActivity())
                     .id(0)
-                    .s(getString(R.string.feedback_tv_category))
-                    .g("")
-                    .c(getString(R.string.feedback_tv_category_description))
-                    .r(new ArrayList<GuidedAction>())
+                    .title(getString(R.string.feedback_tv_category))
+                    .editDescription("")
+                    .description(getString(R.string.feedback_tv_category_description))
+                    .subActions(new ArrayList<GuidedAction>())
                     .build();
             // Category is added first, so it shows above the message field.
             actions.add(categoryAction);
@@ -283,16 +283,16 @@ public class FeedbackActivityTV extends FragmentActivity {
 
         @Override
         public void onCreateButtonActions(List<GuidedAction> actions, Bundle savedInstanceState) {
-            sendAction = new GuidedAction.Builder(n())
+            sendAction = new GuidedAction.Builder(getActivity())
                     .id(2)
-                    .s(getString(R.string.feedback_tv_send))
-                    .i(false)
+                    .title(getString(R.string.feedback_tv_send))
+                    .enabled(false)
                     .build();
             actions.add(sendAction);
-            cancelAction = new GuidedAction.Builder(n())
+            cancelAction = new GuidedAction.Builder(getActivity())
                     .id(3)
-                    .s(getString(R.string.cancel))
-                    .i(true)
+                    .title(getString(R.string.cancel))
+                    .enabled(true)
                     .build();
             actions.add(cancelAction);
         }
@@ -302,7 +302,7 @@ public class FeedbackActivityTV extends FragmentActivity {
         public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
             String title = getString(R.string.feedback_tv_title);
             String breadcrumb = getString(R.string.feedback_tv_description);
-            Drawable icon = n().getDrawable(R.mipmap.ic_feedback);
+            Drawable icon = getActivity().getDrawable(R.mipmap.ic_feedback);
             return new GuidanceStylist.Guidance(title, breadcrumb, "", icon);
         }
 
@@ -313,8 +313,8 @@ public class FeedbackActivityTV extends FragmentActivity {
                     // An empty or unset message field still sends, with "" as the text.
                     String message = "";
                     try {
-                        if (messageAction.k() != null) {
-                            message = messageAction.k().toString();
+                        if (messageAction.getDescription() != null) {
+                            message = messageAction.getDescription().toString();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -326,22 +326,22 @@ public class FeedbackActivityTV extends FragmentActivity {
                     e.printStackTrace();
                 }
             } else if (action.getId() == 3) {
-                n().finishAfterTransition();
+                getActivity().finishAfterTransition();
             }
         }
 
         @Override
         public boolean onSubGuidedActionClicked(GuidedAction subAction) {
-            if (subAction.A()) {
+            if (subAction.isChecked()) {
                 // Sub-action ids are the numeric topic ids set by FeedbackTopicLoader, so this
                 // turns the pick back into the topic id string.
                 selectedTopicId = subAction.getId() + "";
                 Log.e("TAG", "onSubGuidedActionClicked: " + topicIdByLabel.get(selectedTopicId));
-                categoryAction.L(subAction.s());
-                o2(Z1(0));
-                a2(2).O(true);
-                p2(b2(2));
-                Log.e("TAG", "onSubGuidedActionClicked: " + categoryAction.k());
+                categoryAction.setDescription(subAction.getTitle());
+                notifyActionChanged(findActionPositionById(0));
+                findButtonActionById(2).setEnabled(true);
+                notifyButtonActionChanged(findButtonActionPositionById(2));
+                Log.e("TAG", "onSubGuidedActionClicked: " + categoryAction.getDescription());
                 // Returning true collapses the sub-action list after a pick.
                 return true;
             }
@@ -403,9 +403,9 @@ public class FeedbackActivityTV extends FragmentActivity {
                                 // catch ends the loop with later topics missing.
                                 data.add(new GuidedAction.Builder(appContext)
                                         .id(Integer.parseInt(topic.getId()))
-                                        .s(topic.getIT())
-                                        .c("")
-                                        .b(Integer.parseInt(topic.getId()))
+                                        .title(topic.getIT())
+                                        .description("")
+                                        .checkSetId(Integer.parseInt(topic.getId()))
                                         .build()
                                 );
                             }
@@ -415,9 +415,9 @@ public class FeedbackActivityTV extends FragmentActivity {
                                 topicLabels.add(topic.getEN());
                                 data.add(new GuidedAction.Builder(appContext)
                                         .id(Integer.parseInt(topic.getId()))
-                                        .s(topic.getEN())
-                                        .c("")
-                                        .b(Integer.parseInt(topic.getId()))
+                                        .title(topic.getEN())
+                                        .description("")
+                                        .checkSetId(Integer.parseInt(topic.getId()))
                                         .build()
                                 );
                             }

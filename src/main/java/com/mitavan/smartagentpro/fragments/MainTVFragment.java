@@ -40,11 +40,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.leanback.widget.f1_2;
-import androidx.leanback.widget.h0_2;
-import androidx.leanback.widget.m0_2;
-import androidx.leanback.widget.q0_2;
-import androidx.leanback.widget.r0_2;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.VerticalGridPresenter;
 
 import app.settings.AppUtils;
 import app.settings.HttpUtil;
@@ -108,7 +109,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class MainTVFragment extends androidx.leanback.app.e_2 {
+public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFragment {
 
     /**
      * These statics are filled by PublicIpTask and lookupNasInfo on a background thread. They stay
@@ -124,7 +125,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
     public static String serviceTypeName;
     public static String lastCheckedIp;
 
-    private androidx.leanback.widget.b_2 cardsAdapter;
+    private ArrayObjectAdapter cardsAdapter;
     private Card moduleCard;
     private Card throughputCard;
     private Card speedTestOoklaCard;
@@ -246,7 +247,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             // Starts above any expected sample, so the first real measurement always replaces it.
             Double minPing = 9999D;
             try {
-                String pingUrl = "http://" + AppUtils.getPrefString(n(), "speed_test_server_http_default").replaceAll("http://", "").replaceAll("https://", "");
+                String pingUrl = "http://" + AppUtils.getPrefString(getActivity(), "speed_test_server_http_default").replaceAll("http://", "").replaceAll("https://", "");
                 String pingArgument;
                 // A bare IP is used as is. Otherwise URL.getHost drops any path and port from the
                 // ping target.
@@ -320,8 +321,8 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                         speedTestData.setPingProtocol("HTTP Legacy Fallback");
                     }
 
-                speedTestData.setProtocol(AppUtils.getPrefString(n(), "iperf_speed_test_protocol"));
-                String defaultHttpSpeedTestServerUrl = AppUtils.getPrefString(n(), "speed_test_server_http_default")
+                speedTestData.setProtocol(AppUtils.getPrefString(getActivity(), "iperf_speed_test_protocol"));
+                String defaultHttpSpeedTestServerUrl = AppUtils.getPrefString(getActivity(), "speed_test_server_http_default")
                         .replaceAll("http://", "")
                         .replaceAll("https://", "");
 
@@ -333,8 +334,8 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                 boolean staus = AppUtils.isUrlReachable("http://" + defaultHttpSpeedTestServerUrl + "/speedTest/download/file300Mbitx10_1");
                 if (staus) {
 
-                    downloadTask=new DownloadTestTask(n());
-                    downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.getPrefString(n(), "speed_test_server_http_default") + "/speedTest/download/file300Mbitx10");
+                    downloadTask=new DownloadTestTask(getActivity());
+                    downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.getPrefString(getActivity(), "speed_test_server_http_default") + "/speedTest/download/file300Mbitx10");
 
                 } else {
 
@@ -347,14 +348,14 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                     EventManager.testEnded(speedTestData);
 
                     // abortTest and resetTestButton change views, so they run on the UI thread.
-                    n().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
                             Log.e(logTag, "run: FLE NON TROVATO");
-                            abortTest("File not found on server: " + AppUtils.getPrefString(n(), "speed_test_server_http_default"));
+                            abortTest("File not found on server: " + AppUtils.getPrefString(getActivity(), "speed_test_server_http_default"));
 
-                            Toast.makeText(n(), "Download error", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Download error", Toast.LENGTH_LONG).show();
 
                             resetTestButton();
 
@@ -367,7 +368,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                 // Reached for a bad URL, an unusable HTTP fallback or any other failure above.
                 // cancelTest only changes the state flags.
                 e.printStackTrace();
-                AppUtils.showToast(n(), "Server unreachable, please try later");
+                AppUtils.showToast(getActivity(), "Server unreachable, please try later");
                 cancelTest("HTTP - Server unreachable");
 
             }
@@ -399,12 +400,12 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
     int[] serverIds = null;
 
     /**
-     * Cancels the periodic card refresh started by O0. The catch covers refreshTask being null
-     * when O0 has not run.
+     * Cancels the periodic card refresh started by onResume. The catch covers refreshTask being null
+     * when onResume has not run.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
         try {
             refreshTask.cancel();
         } catch (Exception e) {
@@ -413,8 +414,8 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // Refresh the card icons according to the current permissions and services
         refreshTask = new TimerTask() {
 
@@ -430,28 +431,28 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
 
                         } else {
                             appUsageCard.setLocalImageResource("card_app_usage_off");
-                            appUsageCard.setDescription(V(R.string.main_tv_presstoenable));
+                            appUsageCard.setDescription(getString(R.string.main_tv_presstoenable));
                         }
 
-                        if (AppUtils.getPrefBoolean(n(), "qoe_module")) {
+                        if (AppUtils.getPrefBoolean(getActivity(), "qoe_module")) {
                             moduleCard.setLocalImageResource("card_module_on");
                             moduleCard.setDescription("");
                         } else {
                             moduleCard.setLocalImageResource("card_module_off");
-                            moduleCard.setDescription(V(R.string.main_tv_presstoenable));
+                            moduleCard.setDescription(getString(R.string.main_tv_presstoenable));
                         }
-                        if (getServiceStatus(n(), ThroughputServiceTV.class.getSimpleName()).equals("Running")) {
+                        if (getServiceStatus(getActivity(), ThroughputServiceTV.class.getSimpleName()).equals("Running")) {
                             throughputCard.setLocalImageResource("card_throughput_on");
                         } else {
                             throughputCard.setLocalImageResource("card_throughput_off");
                         }
                         if (Build.VERSION.SDK_INT >= 23) {
-                            if (Settings.canDrawOverlays(n())) {
+                            if (Settings.canDrawOverlays(getActivity())) {
                                 overlayCard.setLocalImageResource("card_overlay_on");
                                 overlayCard.setDescription("");
                             } else {
                                 overlayCard.setLocalImageResource("card_overlay_off");
-                                overlayCard.setDescription(V(R.string.main_tv_presstoenable));
+                                overlayCard.setDescription(getString(R.string.main_tv_presstoenable));
                             }
                         }
                         if (isAccessibilityEnabled()) {
@@ -459,7 +460,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                             accessibilityCard.setDescription("");
                         } else {
                             accessibilityCard.setLocalImageResource("card_accessibility_off");
-                            accessibilityCard.setDescription(V(R.string.main_tv_presstoenable));
+                            accessibilityCard.setDescription(getString(R.string.main_tv_presstoenable));
                         }
 
                     }
@@ -468,7 +469,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                 try {
                     // An exception thrown from a TimerTask cancels its Timer, so failures are
                     // caught to keep the refresh running.
-                    cardsAdapter.n(0, 8);
+                    cardsAdapter.notifyArrayItemRangeChanged(0, 8);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -507,7 +508,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
      * once the server file is found.
      */
     private void startDownloadTest() {
-        EventManager.broadcastStatus(n(), "SPEED_TEST_CONNECTING");
+        EventManager.broadcastStatus(getActivity(), "SPEED_TEST_CONNECTING");
         phase = "DL";
         speedTestData.setLocation(location);
 
@@ -559,34 +560,34 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
     private void buildCards() {
         appUsageCard = new Card();
         appUsageCard.setType(Card.Type.GRID_SQUARE);
-        appUsageCard.setTitle(V(R.string.start_tv_appusage_title));
+        appUsageCard.setTitle(getString(R.string.start_tv_appusage_title));
         if (hasUsageAccess()) {
             appUsageCard.setLocalImageResource("card_app_usage_on");
             appUsageCard.setDescription("");
 
         } else {
             appUsageCard.setLocalImageResource("card_app_usage_off");
-            appUsageCard.setDescription(V(R.string.main_tv_presstoenable));
+            appUsageCard.setDescription(getString(R.string.main_tv_presstoenable));
         }
         cards.add(appUsageCard);
 
 
         moduleCard = new Card();
         moduleCard.setType(Card.Type.GRID_SQUARE);
-        moduleCard.setTitle(V(R.string.passive_module));
-        if (AppUtils.getPrefBoolean(n(), "qoe_module")) {
+        moduleCard.setTitle(getString(R.string.passive_module));
+        if (AppUtils.getPrefBoolean(getActivity(), "qoe_module")) {
             moduleCard.setLocalImageResource("card_module_on");
             moduleCard.setDescription("");
         } else {
             moduleCard.setLocalImageResource("card_module_off");
-            moduleCard.setDescription(V(R.string.main_tv_presstoenable));
+            moduleCard.setDescription(getString(R.string.main_tv_presstoenable));
         }
         cards.add(moduleCard);
 
         throughputCard = new Card();
         throughputCard.setType(Card.Type.GRID_SQUARE);
         throughputCard.setTitle("Throughput Service");
-        if (getServiceStatus(n(), ThroughputServiceTV.class.getSimpleName()).equals("Running")) {
+        if (getServiceStatus(getActivity(), ThroughputServiceTV.class.getSimpleName()).equals("Running")) {
             throughputCard.setLocalImageResource("card_throughput_on");
         } else {
             throughputCard.setLocalImageResource("card_throughput_off");
@@ -613,14 +614,14 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
 
         overlayCard = new Card();
         overlayCard.setType(Card.Type.GRID_SQUARE);
-        overlayCard.setTitle(V(R.string.main_tv_overlay_title));
+        overlayCard.setTitle(getString(R.string.main_tv_overlay_title));
         if (Build.VERSION.SDK_INT >= 23) {
-            if (Settings.canDrawOverlays(n())) {
+            if (Settings.canDrawOverlays(getActivity())) {
                 overlayCard.setLocalImageResource("card_overlay_on");
                 overlayCard.setDescription("");
             } else {
                 overlayCard.setLocalImageResource("card_overlay_off");
-                overlayCard.setDescription(V(R.string.main_tv_presstoenable));
+                overlayCard.setDescription(getString(R.string.main_tv_presstoenable));
             }
         } else {
             // Below API 23 overlay drawing needs no runtime grant, so the card always shows as on.
@@ -630,13 +631,13 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
 
         accessibilityCard = new Card();
         accessibilityCard.setType(Card.Type.GRID_SQUARE);
-        accessibilityCard.setTitle(V(R.string.main_tv_accessibility_title));
+        accessibilityCard.setTitle(getString(R.string.main_tv_accessibility_title));
         if (isAccessibilityEnabled()) {
             accessibilityCard.setLocalImageResource("card_accessibility_on");
             accessibilityCard.setDescription("");
         } else {
             accessibilityCard.setLocalImageResource("card_accessibility_off");
-            accessibilityCard.setDescription(V(R.string.main_tv_presstoenable));
+            accessibilityCard.setDescription(getString(R.string.main_tv_presstoenable));
         }
         cards.add(accessibilityCard);
 
@@ -652,6 +653,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         feedbackCard.setTitle("Feedback");
 
         feedbackCard.setLocalImageResource("card_feedback");
+        cards.add(feedbackCard);
 
         logoutCard = new Card();
         logoutCard.setType(Card.Type.GRID_SQUARE);
@@ -662,22 +664,22 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
 
         quitCard = new Card();
         quitCard.setType(Card.Type.GRID_SQUARE);
-        quitCard.setTitle(V(R.string.main_tv_quit));
+        quitCard.setTitle(getString(R.string.main_tv_quit));
 
         quitCard.setLocalImageResource("card_quit");
         cards.add(quitCard);
 
-        cardsAdapter.m(0, cards);
+        cardsAdapter.addAll(0, cards);
 
     }
 
     @Override
-    public void t0(Bundle bundle) {
-        super.t0(bundle);
-        W1(V(R.string.app_name));
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setTitle(getString(R.string.app_name));
         setupRowsAndCards();
-        new FetchTriggerTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        new FetchSurveyTriggerTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FetchTriggerTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FetchSurveyTriggerTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
     }
 
@@ -689,9 +691,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         testRunning = true;
         SwipeableViewPager.setSwipeable(false);
         testButton.setLongClickable(true);
-        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(n(),R.drawable.button_background_disabled));
+        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(),R.drawable.button_background_disabled));
         testButton.setText("Testing...\nHold button to stop");
-        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(n(), R.color.white));
+        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
 
     }
     /**
@@ -701,9 +703,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         testRunning = true;
         SwipeableViewPager.setSwipeable(false);
         testButton.setLongClickable(true);
-        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(n(),R.drawable.button_background_disabled));
+        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(),R.drawable.button_background_disabled));
         testButton.setText("Testing...");
-        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(n(), R.color.white));
+        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
 
     }
 
@@ -715,9 +717,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         SwipeableViewPager.setSwipeable(true);
         testButton.setEnabled(true);
         testButton.setLongClickable(false);
-        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(n(),R.drawable.button_background));
+        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(),R.drawable.button_background));
         testButton.setText("Begin\nSpeed Test");
-        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(n(), R.color.colorPrimary));
+        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary));
     }
 
 
@@ -729,9 +731,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         SwipeableViewPager.setSwipeable(true);
         testButton.setEnabled(true);
         testButton.setLongClickable(false);
-        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(n(),R.drawable.button_background));
+        testButton.setBackground(androidx.core.content.ContextCompat.getDrawable(getActivity(),R.drawable.button_background));
         testButton.setText("Begin Speed Test");
-        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(n(), R.color.colorPrimary));
+        testButton.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.colorPrimary));
     }
 
     /**
@@ -754,7 +756,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
      */
     private String getConnectionType() {
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) n().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // getActiveNetwork and NetworkCapabilities need API 23. Older devices use the per-type
         // NetworkInfo calls.
@@ -786,10 +788,10 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
      */
     private void initResultData(String type) {
         resultData = new SpeedTestOoklaData();
-        resultData.setIdLicense(AppUtils.getPrefString(n(), "ID_LICENSE"));
-        resultData.setIdClient(AppUtils.getPrefString(n(), "idClient"));
-        resultData.setIdAccount(AppUtils.getPrefString(n(), "ID_ACCOUNT"));
-        resultData.setIdDevice(AppUtils.getPrefString(n(), "ID_DEVICE"));
+        resultData.setIdLicense(AppUtils.getPrefString(getActivity(), "ID_LICENSE"));
+        resultData.setIdClient(AppUtils.getPrefString(getActivity(), "idClient"));
+        resultData.setIdAccount(AppUtils.getPrefString(getActivity(), "ID_ACCOUNT"));
+        resultData.setIdDevice(AppUtils.getPrefString(getActivity(), "ID_DEVICE"));
 
         resultData.setType(type);
         resultData.setTimestamp(AppUtils.getUtcTimestamp());
@@ -802,9 +804,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
      * granted.
      */
     private boolean hasUsageAccess() {
-        AppOpsManager appOps = (AppOpsManager) n().getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
         int mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
-                android.os.Process.myUid(), n().getPackageName());
+                android.os.Process.myUid(), getActivity().getPackageName());
         return mode == AppOpsManager.MODE_ALLOWED;
     }
 
@@ -860,17 +862,17 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
      * usage access is granted.
      */
     private void startThroughputService() {
-        new SetAlarmTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new SetAlarmTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
-        if (!isServiceRunning(n(), ThroughputServiceTV.class.getSimpleName())) {
+        if (!isServiceRunning(getActivity(), ThroughputServiceTV.class.getSimpleName())) {
             if (hasUsageAccess()) {
                 // From API 26, a service started this way must then call startForeground within a
                 // few seconds.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    n().startForegroundService(new Intent(n(), ThroughputServiceTV.class));
+                    getActivity().startForegroundService(new Intent(getActivity(), ThroughputServiceTV.class));
                 } else {
-                    n().startService(new Intent(n(), ThroughputServiceTV.class));
+                    getActivity().startService(new Intent(getActivity(), ThroughputServiceTV.class));
                 }
 
             }
@@ -1097,18 +1099,18 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         Log.e(logTag, "requestReadNetworkHistoryAccess: ");
 
         try {
-            O1(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
-            Toast.makeText(n(), V(R.string.start_tv_appusage_toast_1), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
+            Toast.makeText(getActivity(), getString(R.string.start_tv_appusage_toast_1), Toast.LENGTH_LONG).show();
 
         } catch (Exception ex) {
             try {
 
-                O1(new Intent(Settings.ACTION_SETTINGS));
-                Toast.makeText(n(), V(R.string.start_tv_appusage_toast_2), Toast.LENGTH_LONG).show();
+                startActivity(new Intent(Settings.ACTION_SETTINGS));
+                Toast.makeText(getActivity(), getString(R.string.start_tv_appusage_toast_2), Toast.LENGTH_LONG).show();
 
             } catch (Exception eb) {
                 eb.printStackTrace();
-                Toast.makeText(n(), V(R.string.start_tv_appusage_toast_3), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.start_tv_appusage_toast_3), Toast.LENGTH_LONG).show();
 
             }
             ex.printStackTrace();
@@ -1123,16 +1125,16 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
      * running.
      */
     private void setupRowsAndCards() {
-        f1_2 rowsPresenter = new f1_2(1);
-        rowsPresenter.v(3);
-        o2(rowsPresenter);
-        CardPresenter cardsPresenter = new CardPresenter(n());
-        cardsAdapter = new androidx.leanback.widget.b_2(cardsPresenter);
-        m2(cardsAdapter);
-        p2(new h0_2() {
+        VerticalGridPresenter rowsPresenter = new VerticalGridPresenter(1);
+        rowsPresenter.setNumberOfColumns(3);
+        setGridPresenter(rowsPresenter);
+        CardPresenter cardsPresenter = new CardPresenter(getActivity());
+        cardsAdapter = new ArrayObjectAdapter(cardsPresenter);
+        setAdapter(cardsAdapter);
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void a(m0_2.a_2 viewHolder, Object item,
-                                      r0_2 rowViewHolder, q0_2 row) {
+            public void onItemClicked(Presenter.ViewHolder viewHolder, Object item,
+                                      RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (item instanceof Card) {
 
                     try {
@@ -1144,21 +1146,21 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                         switch (((Card) item).getTitle()) {
 
                             case "Throughput Service": {
-                                Toast.makeText(n(), "Throughput Service is " + getServiceStatus(n(), ThroughputServiceTV.class.getSimpleName()), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Throughput Service is " + getServiceStatus(getActivity(), ThroughputServiceTV.class.getSimpleName()), Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             case "Quit":
                             case "Esci": {
-                                n().finishAfterTransition();
+                                getActivity().finishAfterTransition();
                                 break;
                             }
                             case "Info": {
-                                O1(new Intent(n(), InfoActivityTV.class));
+                                startActivity(new Intent(getActivity(), InfoActivityTV.class));
                                 break;
                             }
 
                             case "Feedback": {
-                                O1(new Intent(n(), FeedbackActivityTV.class));
+                                startActivity(new Intent(getActivity(), FeedbackActivityTV.class));
 
                                 break;
                             }
@@ -1166,7 +1168,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                             case "App Usage Statistics":
                             case "Accesso ai dati di utilizzo": {
                                 if (hasUsageAccess()) {
-                                    Toast.makeText(n(), V(R.string.main_tv_toast_appusageallowed),Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.main_tv_toast_appusageallowed),Toast.LENGTH_SHORT).show();
                                 } else {
                                     requestUsageAccess();
                                 }
@@ -1177,18 +1179,18 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                             // match. The status task reports the change either way.
                             case "Passive Module":
                             case "Modulo Passivo": {
-                                if (!AppUtils.getPrefBoolean(n(), "qoe_module")) {
-                                    Toast.makeText(n(), V(R.string.main_tv_toast_moduleenable),Toast.LENGTH_SHORT).show();
-                                    AppUtils.putPrefBoolean(n(), "qoe_module", true);
-                                    new FetchConfigTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                if (!AppUtils.getPrefBoolean(getActivity(), "qoe_module")) {
+                                    Toast.makeText(getActivity(), getString(R.string.main_tv_toast_moduleenable),Toast.LENGTH_SHORT).show();
+                                    AppUtils.putPrefBoolean(getActivity(), "qoe_module", true);
+                                    new FetchConfigTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     startThroughputService();
                                 } else {
-                                    Toast.makeText(n(), V(R.string.main_tv_toast_moduledisable),Toast.LENGTH_SHORT).show();
-                                    AppUtils.putPrefBoolean(n(), "qoe_module", false);
-                                    n().stopService(new Intent(n(), ThroughputServiceTV.class));
-                                    new CancelAlarmsTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    Toast.makeText(getActivity(), getString(R.string.main_tv_toast_moduledisable),Toast.LENGTH_SHORT).show();
+                                    AppUtils.putPrefBoolean(getActivity(), "qoe_module", false);
+                                    getActivity().stopService(new Intent(getActivity(), ThroughputServiceTV.class));
+                                    new CancelAlarmsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 }
-                                new QoeStatusTask(n(), "toggledByUser", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                new QoeStatusTask(getActivity(), "toggledByUser", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
                                 break;
@@ -1200,17 +1202,17 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                                 // This device model skips the overlay and accessibility flows and
                                 // only gets a message.
                                 if (Build.MANUFACTURER.equals("Technicolor") && Build.MODEL.equals("TIM_BOX")) {
-                                    Toast.makeText(n(), V(R.string.main_tv_toast_accessibility_not_supported), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.main_tv_toast_accessibility_not_supported), Toast.LENGTH_LONG).show();
 
                                 } else {
                                     if (Build.VERSION.SDK_INT >= 23) {
-                                        if (!Settings.canDrawOverlays(n())) {
+                                        if (!Settings.canDrawOverlays(getActivity())) {
                                             try {
                                                 startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION), 355);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            Toast.makeText(n(), V(R.string.main_tv_toast_overlay),Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), getString(R.string.main_tv_toast_overlay),Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -1219,21 +1221,21 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                             case "Accessibility":
                             case "Accessibilit\u00e0": {
                                 if (Build.MANUFACTURER.equals("Technicolor") && Build.MODEL.equals("TIM_BOX")) {
-                                    Toast.makeText(n(), V(R.string.main_tv_toast_accessibility_not_supported),Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), getString(R.string.main_tv_toast_accessibility_not_supported),Toast.LENGTH_LONG).show();
 
                                 } else {
-                                    AlertDialog.Builder alert = new AlertDialog.Builder(n());
-                                    alert.setTitle(V(R.string.main_tv_accessibility_popup_title));
-                                    alert.setMessage(V(R.string.main_tv_accessibility_popup_message));
+                                    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
+                                    alert.setTitle(getString(R.string.main_tv_accessibility_popup_title));
+                                    alert.setMessage(getString(R.string.main_tv_accessibility_popup_message));
                                     alert.setCancelable(false);
-                                    alert.setNegativeButton(V(R.string.cancel), new DialogInterface.OnClickListener() {
+                                    alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
                                         }
                                     });
 
-                                    alert.setPositiveButton(V(R.string.main_tv_accessibility_popup_button), new DialogInterface.OnClickListener() {
+                                    alert.setPositiveButton(getString(R.string.main_tv_accessibility_popup_button), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
@@ -1242,7 +1244,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            Toast.makeText(n(), V(R.string.main_tv_toast_accessibility),Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), getString(R.string.main_tv_toast_accessibility),Toast.LENGTH_LONG).show();
 
                                         }
                                     });
@@ -1279,22 +1281,22 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                             case "Logout": {
 
 
-                                AppUtils.putPrefString(n(), "access_userid", null);
-                                AppUtils.putPrefString(n(), "access_ed", null);
-                                AppUtils.putPrefBoolean(n(), "access_saved", false);
-                                AppUtils.putPrefBoolean(n(), "qoe_module", false);
-                                AppUtils.putPrefInt(n(), "version", 0);
-                                n().stopService(new Intent(n(), ThroughputServiceTV.class));
-                                new CancelAlarmsTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                                new LoginStatusTask(n(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                                new ClearSessionTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                AppUtils.putPrefString(getActivity(), "access_userid", null);
+                                AppUtils.putPrefString(getActivity(), "access_ed", null);
+                                AppUtils.putPrefBoolean(getActivity(), "access_saved", false);
+                                AppUtils.putPrefBoolean(getActivity(), "qoe_module", false);
+                                AppUtils.putPrefInt(getActivity(), "version", 0);
+                                getActivity().stopService(new Intent(getActivity(), ThroughputServiceTV.class));
+                                new CancelAlarmsTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                new LoginStatusTask(getActivity(), false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                new ClearSessionTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                                O1(new Intent(n(), ActivityTV.class));
+                                startActivity(new Intent(getActivity(), ActivityTV.class));
 
-                                QoeDatabaseUtils.clearAll(n());
-                                new QoeStatusTask(n(), "Logged out", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                QoeDatabaseUtils.clearAll(getActivity());
+                                new QoeStatusTask(getActivity(), "Logged out", null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-                                n().finishAfterTransition();
+                                getActivity().finishAfterTransition();
                                 break;
                             }
                         }
@@ -1305,7 +1307,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             }
         });
 
-        i2();
+        prepareEntranceTransition();
         Handler handler = new Handler();
         // The card fields stay null until buildCards runs, and the refresh timer dereferences
         // them.
@@ -1313,15 +1315,15 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             @Override
             public void run() {
                 buildCards();
-                k2();
+                startEntranceTransition();
             }
         }, 1000);
-        if (AppUtils.getPrefBoolean(n(), "qoe_module")) {
-            if (getServiceStatus(n(), ThroughputServiceTV.class.getSimpleName()).equals("Not Running")) {
+        if (AppUtils.getPrefBoolean(getActivity(), "qoe_module")) {
+            if (getServiceStatus(getActivity(), ThroughputServiceTV.class.getSimpleName()).equals("Not Running")) {
                 if (Build.VERSION.SDK_INT >= 26) {
-                    n().startForegroundService(new Intent(n(), ThroughputServiceTV.class));
+                    getActivity().startForegroundService(new Intent(getActivity(), ThroughputServiceTV.class));
                 } else {
-                    n().startService(new Intent(n(), ThroughputServiceTV.class));
+                    getActivity().startService(new Intent(getActivity(), ThroughputServiceTV.class));
                 }
 
             }
@@ -1336,7 +1338,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         int accessibilityEnabled = 0;
         try {
             accessibilityEnabled = Settings.Secure.getInt(
-                    n().getContentResolver(),
+                    getActivity().getContentResolver(),
                     android.provider.Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Settings.SettingNotFoundException e) {
             Log.e("AccessibilityEnabled", "Error finding setting, default accessibility to not found: "
@@ -1349,7 +1351,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
 
         if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(
-                    n().getContentResolver(),
+                    getActivity().getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
                 mStringColonSplitter.setString(settingValue);
@@ -1371,13 +1373,13 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
      * a result can be sent once.
      */
     public void startAgcomTest() {
-        new PublicIpTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PublicIpTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(n());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setCancelable(true);
 
 
-        View view = n().getLayoutInflater().inflate(R.layout.dialog_speedtest_agcom, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_speedtest_agcom, null);
 
         beginButton = view.findViewById(R.id.button_begin);
         selectServerButton = view.findViewById(R.id.button_select_server);
@@ -1394,7 +1396,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         webView.getSettings().setDomStorageEnabled(true);
 
 
-        webView.getSettings().setAppCachePath(com.facebook.m_2.j().getAbsolutePath());
+        webView.getSettings().setAppCachePath(getActivity().getCacheDir().getAbsolutePath());
         webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
@@ -1464,7 +1466,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         }
 
         webView.addJavascriptInterface(new MyJavaScriptInterface(
-                n()), "HtmlViewer");
+                getActivity()), "HtmlViewer");
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -1570,7 +1572,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            context = n();
+            context = getActivity();
             serverText.setText("Searching best server...");
 
         }
@@ -1581,14 +1583,14 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
      * BestServerTask or a manual pick sets it for this dialog.
      */
     public void startOoklaCliTest() {
-        new PublicIpTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PublicIpTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         serverIds = null;
 
 
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(n());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setCancelable(true);
-        View view = n().getLayoutInflater().inflate(R.layout.dialog_speedtest_cli, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_speedtest_cli, null);
 
         needleView = (ImageView) view.findViewById(R.id.needle);
         speedometerBackground = (ImageView) view.findViewById(R.id.speedometer_background);
@@ -1602,7 +1604,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             @Override
             public void onClick(View v) {
 
-                if (!testRunning && MainActivity.isFeatureAllowed(n(), "SPEED_TEST")) {
+                if (!testRunning && MainActivity.canStartTest(getActivity(), "SPEED_TEST")) {
 
 
                     // The test button does nothing until a server is known.
@@ -1612,12 +1614,12 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
 
                         resetTestViews();
                         initResultData("Ookla CLI");
-                        new OoklaSpeedTestTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new OoklaSpeedTestTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
 
                 if (serverIds == null) {
-                    Toast.makeText(n(), "Searching for server...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Searching for server...", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1670,7 +1672,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         private ServerListAdapter(List<Server> servers) {
             this.servers = servers;
 
-            inflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         }
 
@@ -1781,7 +1783,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             ServerListAdapter adapter = new ServerListAdapter(servers);
 
             try {
-                ListView mListView = new ListView(n());
+                ListView mListView = new ListView(getActivity());
 
                 mListView.setAdapter(adapter);
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1799,7 +1801,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                     }
                 });
 
-                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(n()).setView(mListView);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity()).setView(mListView);
                 serverDialog = dialogBuilder.create();
 
                 serverDialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
@@ -1817,8 +1819,8 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            context = n();
-            progressDialog = new ProgressDialog(n());
+            context = getActivity();
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("Getting server list");
             progressDialog.setMessage("Please wait...");
             progressDialog.setIndeterminate(true);
@@ -1873,7 +1875,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            serverUrl = AppUtils.getPrefString(n(), "url_server_client");
+            serverUrl = AppUtils.getPrefString(getActivity(), "url_server_client");
         }
 
         @Override
@@ -1887,13 +1889,13 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
      * order.
      */
     public void startSmartsTest() {
-        new PublicIpTask(n()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PublicIpTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(n());
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder.setCancelable(true);
 
 
-        View view = n().getLayoutInflater().inflate(R.layout.dialog_speedtest, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_speedtest, null);
 
         needleView = (ImageView) view.findViewById(R.id.needle);
         speedometerBackground = (ImageView) view.findViewById(R.id.speedometer_background);
@@ -1908,7 +1910,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             @Override
             public void onClick(View v) {
 
-                if (!testRunning && MainActivity.isFeatureAllowed(n(), "SPEED_TEST")) {
+                if (!testRunning && MainActivity.canStartTest(getActivity(), "SPEED_TEST")) {
 
                     setTestingState();
                     resetNeedle();
@@ -2169,9 +2171,9 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
 
             resetNeedle();
             if (shareUrl != null) {
-                ImageView imageView = new ImageView(n());
-                com.squareup.picasso.q_2.g().j(shareUrl).d(imageView);
-                AlertDialog.Builder alert = new AlertDialog.Builder(n()).setView(imageView);
+                ImageView imageView = new ImageView(getActivity());
+                com.squareup.picasso.Picasso.get().load(shareUrl).into(imageView);
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity()).setView(imageView);
                 AlertDialog alertDialog = alert.create();
 
                 alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2205,7 +2207,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
         protected void onPreExecute() {
             super.onPreExecute();
             if (!Python.isStarted()) {
-                Python.start(new AndroidPlatform(n()));
+                Python.start(new AndroidPlatform(getActivity()));
             }
             python = Python.getInstance();
             pyModule = python.getModule("speedtest");
@@ -2244,7 +2246,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
             downloadConnections[streamIndex - 1].setDefaultUseCaches(false);
             downloadConnections[streamIndex - 1].setUseCaches(false);
             downloadConnections[streamIndex - 1].connect();
-            File cacheDir = n().getCacheDir();
+            File cacheDir = getActivity().getCacheDir();
             File outputFile = new File(cacheDir, "speed_test_download_temp.bin");
 
             FileOutputStream outputStream = new FileOutputStream(outputFile);
@@ -2311,7 +2313,7 @@ public class UploadFileRunnable implements Runnable {
 
             Log.w(logTag, "run: UploadFileRunnable LANCIO NEL TRY UPLOAD: " + streamIndex);
 
-            String serverUrl = AppUtils.getPrefString(n(), "speed_test_server_http_default").replaceAll("http://", "").replaceAll("https://", "");
+            String serverUrl = AppUtils.getPrefString(getActivity(), "speed_test_server_http_default").replaceAll("http://", "").replaceAll("https://", "");
             String uploadUrl = "http://" + serverUrl + "/speedTest/upload.php";
             uploadConnections[streamIndex-1] = (HttpURLConnection) new URL(uploadUrl).openConnection();
 
@@ -2437,7 +2439,7 @@ public void run() {
         // cancels the sampler.
         timer.schedule(downloadSampler, 0, 300);
 
-        EventManager.broadcastStatus(n(), "SPEED_TEST_DOWNLOAD");
+        EventManager.broadcastStatus(getActivity(), "SPEED_TEST_DOWNLOAD");
         phase = "DL";
 
         // Stop all downloads after the configured test duration
@@ -2543,7 +2545,7 @@ public void run() {
         if (downloadSampler != null) {
             downloadSampler.cancel();
         }
-        EventManager.broadcastStatus(n(), "SPEED_TEST_CONNECTING");
+        EventManager.broadcastStatus(getActivity(), "SPEED_TEST_CONNECTING");
 
 
         try {
@@ -2565,7 +2567,7 @@ public void run() {
             resultData.setDownloadSpeed((String.format("%.2f", downloadMbps).replaceAll(",", ".")).replaceAll("NaN","-1"));
             Toast.makeText(context, "Download completed", Toast.LENGTH_SHORT).show();
 
-            uploadTask=new UploadTestTask(n());
+            uploadTask=new UploadTestTask(getActivity());
             uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
@@ -2614,7 +2616,7 @@ public void run() {
         // this phase.
         rxBytesBefore = TrafficStats.getTotalRxBytes();
         rxTimeBefore = System.currentTimeMillis();
-        String serverUrl = AppUtils.getPrefString(n(), "speed_test_server_http_default").replaceAll("http://", "").replaceAll("https://", "");
+        String serverUrl = AppUtils.getPrefString(getActivity(), "speed_test_server_http_default").replaceAll("http://", "").replaceAll("https://", "");
 
         // Each stream fetches its own numbered file, _1 to _8, on its own thread.
         downloadThread1 = new Thread(new MainTVFragment.DownloadFileRunnable("http://" + serverUrl + "/speedTest/download/file300Mbitx10_1", 1));
@@ -2694,7 +2696,7 @@ public void run() {
                     // First gauge sample one second after scheduling, then every 300 ms.
                     timer.schedule(uploadSampler, 1000, 300);
 
-                    EventManager.broadcastStatus(n(), "SPEED_TEST_UPLOAD");
+                    EventManager.broadcastStatus(getActivity(), "SPEED_TEST_UPLOAD");
                     phase = "UL";
 
                     // The baselines are taken after the streams were started in onPreExecute, so
@@ -2811,7 +2813,7 @@ public void run() {
             if (s.equals("Http Status Code: " + 200)) {
                 Toast.makeText(context, "Upload completed", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(n(), "ERROR: " + s, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "ERROR: " + s, Toast.LENGTH_LONG).show();
                 cancelTest("HTTP - Error Upload");
             }
             if (uploadSampler != null) {
@@ -2820,7 +2822,7 @@ public void run() {
 
             AppUtils.setTextOnUiThread(uploadText, decimalFormat.format(uploadMbps) + " Mbps");
 
-            EventManager.broadcastStatus(n(), "SPEED_TEST_ENDING");
+            EventManager.broadcastStatus(getActivity(), "SPEED_TEST_ENDING");
 
             endTest();
             super.onPostExecute(s);
