@@ -1,11 +1,11 @@
 package app.io;
 
-import okio.r_2;
+import okio.Source;
 
 /**
  * Gives access to a source object and releases it with close.
  */
 public interface SourceHolder {
-    public r_2 getSource();
+    public Source getSource();
     public void close();
 }

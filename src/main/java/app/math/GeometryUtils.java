@@ -3,21 +3,21 @@ package app.math;
 /**
  * These are static forwarders to the range helpers, returning each delegate's result unchanged.
  */
-public final class GeometryUtils extends IntRangesKt {
+public final class GeometryUtils {
 
-  public static DoubleBounds rangeTo(double start, double end) {
+  public static ClosedRange<Double> rangeTo(double start, double end) {
     return DoubleRangesKt.rangeTo(start, end);
   }
 
   public static int bound(int value, int limit) {
-    return IntRangesKt.bound(value, limit);
+    return IntRangesKt.coerceAtLeast(value, limit);
   }
 
-  public static boolean contains(IntBounds bounds, int value) {
+  public static boolean contains(Membership<Long> bounds, int value) {
     return IntRangesKt.contains(bounds, value);
   }
 
-  public static IntSpan span(int from, int to) {
-    return IntRangesKt.span(from, to);
+  public static IntRange span(int from, int to) {
+    return IntRangesKt.until(from, to);
   }
 }

@@ -1,0 +1,6 @@
+package app.cell
+
+/**
+ * Reads the serving cells; ReaderFactory builds one.
+ */
+interface CellReader

@@ -1,0 +1,6 @@
+package kinds
+
+/**
+ * How the merger treats an API element.
+ */
+interface ElementKind
