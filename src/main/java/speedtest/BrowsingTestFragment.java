@@ -380,7 +380,7 @@ public class BrowsingTestFragment extends Fragment {
                 for (int i = 0; i < 2; i++) {
                     try {
                         // bps divided by 1e6 gives Mbps, so 12,500,000 bps becomes 12.5.
-                        usageList.add(new NetworkUsageData(NetSpeedService.getRxSpeedBps() / 1e6, NetSpeedService.getTxSpeedBps() / 1e6, NetworkMonitor.getNetworkGenerationLabel()));
+                        usageList.add(new NetworkUsageData(NetSpeedService.getRxSpeedBps() / 1e6, NetSpeedService.getTxSpeedBps() / 1e6, NetworkMonitor.getConnectionType()));
                         Thread.sleep(500L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

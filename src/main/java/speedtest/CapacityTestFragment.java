@@ -297,7 +297,7 @@ public class CapacityTestFragment extends Fragment {
                     try {
                         double downSpeed = NetSpeedService.getRxSpeedBps() / 1000000d;
                         double upSpeed = NetSpeedService.getTxSpeedBps() / 1000000d;
-                        NetworkUsageData dataUsage = new NetworkUsageData(downSpeed, upSpeed, NetworkMonitor.getNetworkGenerationLabel(), direction);
+                        NetworkUsageData dataUsage = new NetworkUsageData(downSpeed, upSpeed, NetworkMonitor.getConnectionType(), direction);
                         usageList.add(dataUsage);
                         Thread.sleep(500);
                     } catch (InterruptedException e) {

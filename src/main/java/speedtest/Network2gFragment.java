@@ -93,7 +93,7 @@ public class Network2gFragment extends Fragment {
           @Override
           public void run() {
             try {
-              NetworkMonitor.refreshNetworkInfo();
+              NetworkMonitor.fetchNasId();
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -169,7 +169,7 @@ public class Network2gFragment extends Fragment {
             typeText.setText(NetworkMonitor.getNetworkType());
             mccText.setText(NetworkMonitor.getMcc());
             mncText.setText(NetworkMonitor.getMnc());
-            lacText.setText(NetworkMonitor.getLac2());
+            lacText.setText(NetworkMonitor.getLac());
             cellIdText.setText(NetworkMonitor.getLongCid());
             signalText.setText(NetworkMonitor.getGsmSignalStrength());
             rxLevText.setText(NetworkMonitor.getGsmRxLev());
@@ -216,9 +216,9 @@ public class Network2gFragment extends Fragment {
               }
             }
 
-            if(NetworkMonitor.getPendingUpload() != null){
+            if(NetworkMonitor.getSiteName() != null){
               nameSiteRow.setVisibility(View.VISIBLE);
-              siteName.setText(NetworkMonitor.getPendingUpload());
+              siteName.setText(NetworkMonitor.getSiteName());
             }else{
               nameSiteRow.setVisibility(View.GONE);
             }

@@ -97,7 +97,7 @@ public class Network3gFragment extends Fragment {
           @Override
           public void run() {
             try {
-              NetworkMonitor.refreshNetworkInfo();
+              NetworkMonitor.fetchNasId();
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -172,7 +172,7 @@ public class Network3gFragment extends Fragment {
             typeText.setText(NetworkMonitor.getNetworkType());
             mccText.setText(NetworkMonitor.getMcc());
             mncText.setText(NetworkMonitor.getMnc());
-            lacText.setText(NetworkMonitor.getLac2());
+            lacText.setText(NetworkMonitor.getLac());
             rncText.setText(NetworkMonitor.getWcdmaRnc());
             cellIdText.setText(NetworkMonitor.getCid());
             pscText.setText(NetworkMonitor.getWcdmaPsc());
@@ -243,9 +243,9 @@ public class Network3gFragment extends Fragment {
 
             // The site row is shown only while a pending upload name exists, and it is hidden
             // again as soon as that name becomes null.
-            if(NetworkMonitor.getPendingUpload() != null){
+            if(NetworkMonitor.getSiteName() != null){
               nameSiteRow.setVisibility(View.VISIBLE);
-              siteName.setText(NetworkMonitor.getPendingUpload());
+              siteName.setText(NetworkMonitor.getSiteName());
             }else{
               nameSiteRow.setVisibility(View.GONE);
             }

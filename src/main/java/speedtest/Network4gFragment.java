@@ -118,14 +118,14 @@ public class Network4gFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Tapping the label flips the flag that each tick reads to choose between the
-                // gateway id and the Lan M value. refresh runs on a new thread so the click
+                // gateway id and the Lan M value. fetchNasId runs on a new thread so the click
                 // returns at once, and its exceptions are only logged.
                 NetworkMonitor.licensed = !NetworkMonitor.licensed;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            NetworkMonitor.refresh();
+                            NetworkMonitor.fetchNasId();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -221,7 +221,7 @@ public class Network4gFragment extends Fragment {
                             typeView.setText(NetworkMonitor.getNetworkType());
                         mccView.setText(NetworkMonitor.getMcc());
                         mncView.setText(NetworkMonitor.getMnc());
-                        tacView.setText(NetworkMonitor.getLac2());
+                        tacView.setText(NetworkMonitor.getLac());
                         enbView.setText(NetworkMonitor.getLteEnb());
                         cellIdView.setText(NetworkMonitor.getCid());
                         // Both PCIs are shown only while NR is connected and its PCI is known. For
@@ -292,9 +292,9 @@ public class Network4gFragment extends Fragment {
                         } else {
                             apnRow.setVisibility(View.GONE);
                         }
-                        if (NetworkMonitor.getPendingUpload() != null) {
+                        if (NetworkMonitor.getSiteName() != null) {
                             nameSiteRow.setVisibility(View.VISIBLE);
-                            nameSiteView.setText(NetworkMonitor.getPendingUpload());
+                            nameSiteView.setText(NetworkMonitor.getSiteName());
                         } else {
                             nameSiteRow.setVisibility(View.GONE);
                         }

@@ -93,14 +93,14 @@ public class Network5gFragment extends Fragment {
         lanMobileLabelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The tap toggles the flag read by the next tick. refresh runs on its own thread
+                // The tap toggles the flag read by the next tick. fetchNasId runs on its own thread
                 // so the click returns at once, and failures are only logged.
                 NetworkMonitor.licensed = !NetworkMonitor.licensed;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            NetworkMonitor.refresh();
+                            NetworkMonitor.fetchNasId();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -136,7 +136,7 @@ public class Network5gFragment extends Fragment {
                         typeView.setText(NetworkMonitor.getNetworkType());
                         mccView.setText(NetworkMonitor.getMcc());
                         mncView.setText(NetworkMonitor.getMnc());
-                        tacView.setText(NetworkMonitor.getLac2());
+                        tacView.setText(NetworkMonitor.getLac());
                         enbView.setText(NetworkMonitor.getLteEnb());
                         cellIdView.setText(NetworkMonitor.getCid());
                         // Only the NR PCI is shown here, with no LTE pair.

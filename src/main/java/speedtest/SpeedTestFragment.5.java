@@ -270,7 +270,7 @@ public class SpeedTestFragment extends Fragment {
                                 NetworkUsageData speedSampleTx = new NetworkUsageData(
                                         NetSpeedService.getDownloadRate() / 1000000.0d,
                                         NetSpeedService.getUploadRate() / 1000000.0d,
-                                        NetworkMonitor.getNetworkGenerationLabel(),
+                                        NetworkMonitor.getConnectionType(),
                                         direction);
                             speedSamples.add(speedSampleTx);
 

@@ -1792,7 +1792,7 @@ public class SpotifyTestFragment extends Fragment {
                 int usageCount = 0;
                 while (usageCount < 2) {
                     try {
-                        usageList.add(new NetworkUsageData(NetSpeedService.getRxSpeedBps() / 1E06, NetSpeedService.getTxSpeedBps() / 1E06, NetworkMonitor.getNetworkGenerationLabel()));
+                        usageList.add(new NetworkUsageData(NetSpeedService.getRxSpeedBps() / 1E06, NetSpeedService.getTxSpeedBps() / 1E06, NetworkMonitor.getConnectionType()));
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

@@ -165,22 +165,22 @@ public class EventLogger {
         if (eventName.equals("SPEED_TEST")) {
             networkDataList = new ArrayList<>();
 
-            NetworkData speedTestDownload = NetworkMonitor.getCurrentNetworkData();
+            NetworkData speedTestDownload = NetworkMonitor.buildNetworkData();
             speedTestDownload.setTag("SPEED_TEST_DOWNLOAD");
             networkDataList.add(speedTestDownload);
 
-            NetworkData speedTestUpload = NetworkMonitor.getCurrentNetworkData();
+            NetworkData speedTestUpload = NetworkMonitor.buildNetworkData();
             speedTestUpload.setTag("SPEED_TEST_UPLOAD");
             networkDataList.add(speedTestUpload);
 
         } else if (networkDataList == null) {
             networkDataList = new ArrayList<>();
-            networkDataList.add(NetworkMonitor.getCurrentNetworkData());
+            networkDataList.add(NetworkMonitor.buildNetworkData());
         } else if (networkDataList.size() == 0) {
             // A new list is built instead of adding to the caller's, so the argument is left
             // untouched.
             networkDataList = new ArrayList<>();
-            networkDataList.add(NetworkMonitor.getCurrentNetworkData());
+            networkDataList.add(NetworkMonitor.buildNetworkData());
         }
 
         // Best effort: if the APN provider refuses access or returns no row, the APN is left
@@ -282,20 +282,20 @@ public class EventLogger {
         if (eventName.equals("SPEED_TEST")) {
             networkDataList = new ArrayList<NetworkData>();
 
-            NetworkData speedTestDownload = NetworkMonitor.getCurrentNetworkData();
+            NetworkData speedTestDownload = NetworkMonitor.buildNetworkData();
             speedTestDownload.setTag("SPEED_TEST_DOWNLOAD");
             networkDataList.add(speedTestDownload);
 
-            NetworkData speedTestUpload = NetworkMonitor.getCurrentNetworkData();
+            NetworkData speedTestUpload = NetworkMonitor.buildNetworkData();
             speedTestUpload.setTag("SPEED_TEST_UPLOAD");
             networkDataList.add(speedTestUpload);
 
         } else if (networkDataList == null) {
             networkDataList = new ArrayList<NetworkData>();
-            networkDataList.add(NetworkMonitor.getCurrentNetworkData());
+            networkDataList.add(NetworkMonitor.buildNetworkData());
         } else if (networkDataList.size() == 0) {
             networkDataList = new ArrayList<NetworkData>();
-            networkDataList.add(NetworkMonitor.getCurrentNetworkData());
+            networkDataList.add(NetworkMonitor.buildNetworkData());
         }
 
         try {

@@ -43,8 +43,8 @@ public class CellInfoTask extends AsyncTask {
             param.put("idClient", AppUtils.getPrefString(context, "idClient"));
             // The technology sent comes from the live network type, not from radioGeneration, so
             // the two can differ.
-            param.put("technology", NetworkMonitor.getNetworkGenerationName(NetworkMonitor.getNetworkTypeCode()));
-            param.put("lac_tac", NetworkMonitor.getLac2());
+            param.put("technology", NetworkMonitor.getNetworkGeneration(NetworkMonitor.getNetworkTypeCode()));
+            param.put("lac_tac", NetworkMonitor.getLac());
             param.put("cid", NetworkMonitor.getCid());
             param.put("lteEnb", NetworkMonitor.getLteEnb());
             Map<String, String> response = HttpUtil.postFormParams(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", param);

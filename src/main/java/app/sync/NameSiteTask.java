@@ -16,7 +16,7 @@ import json.JsonMapper;
 
 /**
  * Asks the server for the site name of the serving cell, using the same cell parameters as
- * CellInfoTask. It hands the returned data to NetworkMonitor.setPendingUpload.
+ * CellInfoTask. It hands the returned data to NetworkMonitor.setSiteName.
  */
 public class NameSiteTask extends AsyncTask {
 
@@ -34,8 +34,8 @@ public class NameSiteTask extends AsyncTask {
             param.put("action", "getNameSite");
             param.put("idLicense", AppUtils.getPrefString(context, "ID_LICENSE"));
             param.put("idClient", AppUtils.getPrefString(context, "idClient"));
-            param.put("technology", NetworkMonitor.getNetworkGenerationName(NetworkMonitor.getNetworkTypeCode()));
-            param.put("lac_tac", NetworkMonitor.getLac2());
+            param.put("technology", NetworkMonitor.getNetworkGeneration(NetworkMonitor.getNetworkTypeCode()));
+            param.put("lac_tac", NetworkMonitor.getLac());
             param.put("cid", NetworkMonitor.getCid());
             param.put("lteEnb", NetworkMonitor.getLteEnb());
             Map<String, String> response = HttpUtil.postFormParams(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", param);
@@ -63,7 +63,7 @@ public class NameSiteTask extends AsyncTask {
                     ServerResponse responseMap = new JsonMapper().fromJson(response, ServerResponse.class);
                     // The cast assumes getData() holds a String. Any other type throws
                     // ClassCastException, which the catch below only logs.
-                    NetworkMonitor.setPendingUpload((String) responseMap.getData());
+                    NetworkMonitor.setSiteName((String) responseMap.getData());
                 }
 
             } catch (Exception e) {

@@ -263,7 +263,7 @@ public class MainTVFragment extends androidx.leanback.app.e_2 {
                         // the HTTP fallback below.
                         double[] pingArray = new double[5];
                         for (int i = 0; i < 5; i += 1) {
-                            String pingMeasure = PingClient.pingHost(pingArgument);
+                            String pingMeasure = PingClient.ping(pingArgument);
                             Log.i("PING", "= " + pingMeasure);
                             pingArray[i] = Double.parseDouble(pingMeasure);
 

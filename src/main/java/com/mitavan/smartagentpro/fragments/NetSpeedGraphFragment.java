@@ -140,7 +140,7 @@ public class NetSpeedGraphFragment extends Fragment {
            // Only the series for the current generation gets the measured value; the other six get
            // -1, so every series grows by one entry and the x values stay aligned. A label
            // matching no case adds nothing this tick.
-           switch (NetworkMonitor.getNetworkGenerationLabel())
+           switch (NetworkMonitor.getConnectionType())
             {
                 case "3G":
                     dl3gSeries.addEntry(

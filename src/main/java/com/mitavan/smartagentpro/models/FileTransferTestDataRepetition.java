@@ -30,7 +30,7 @@ public class FileTransferTestDataRepetition {
      * refreshed later. With Wi-Fi connected, a name X becomes "X - WIFI".
      */
     public FileTransferTestDataRepetition() {
-        this.technology = NetworkMonitor.getNetworkGenerationName(NetworkMonitor.getNetworkTypeCode());
+        this.technology = NetworkMonitor.getNetworkGeneration(NetworkMonitor.getNetworkTypeCode());
         if (NetworkMonitor.isWifiConnected()) {
             this.technology = this.technology + " - WIFI";
         }
@@ -43,7 +43,7 @@ public class FileTransferTestDataRepetition {
     public FileTransferTestDataRepetition(int idx) {
         this.idx = idx;
         this.status = "STARTED";
-        this.technology = NetworkMonitor.getNetworkGenerationName(NetworkMonitor.getNetworkTypeCode());
+        this.technology = NetworkMonitor.getNetworkGeneration(NetworkMonitor.getNetworkTypeCode());
         if (NetworkMonitor.isWifiConnected()) {
             this.technology = this.technology + " - WIFI";
         }

@@ -1021,7 +1021,7 @@ public class FloatingWindow extends Service {
                         }
                         mccText.setText(NetworkMonitor.getMcc());
                         mncText.setText(NetworkMonitor.getMnc());
-                        lacText.setText(NetworkMonitor.getLac2());
+                        lacText.setText(NetworkMonitor.getLac());
                         cellId2gText.setText(NetworkMonitor.getLongCid());
                         cellId3gText.setText(NetworkMonitor.getCid());
                         cellId4gText.setText(NetworkMonitor.getCid());
@@ -1268,7 +1268,7 @@ public class FloatingWindow extends Service {
             // The active generation's pair gets the current speed and every other set gets -1, so
             // all eight sets stay the same length and their x positions stay aligned. A label
             // outside these four cases changes nothing on that tick.
-            switch (NetworkMonitor.getNetworkGenerationLabel()) {
+            switch (NetworkMonitor.getConnectionType()) {
                 case "3G":
                     // Dividing by 1,000,000 turns 2,500,000 into 2.5.
                     dl3gSet.i(new Entry(dl3gSet.U(), (float) NetSpeedService.getRxSpeedBps() / 1000000));

@@ -242,10 +242,10 @@ public class NetworkMonitor extends Service {
                         .setSmallIcon(R.mipmap.ic_smartagent_pro_transparent)
                         .setContentTitle("Threshold Alert")
                         .setContentText("SNR is above threshold!")
-                        .f(true)
-                        .l(1)
-                        .t(2)
-                        .i(dismissPending);
+                        .setAutoCancel(true)
+                        .setDefaults(1)
+                        .setPriority(2)
+                        .setContentIntent(dismissPending);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(777, builder.build());

@@ -19,8 +19,6 @@ import java.lang.reflect.Field;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import icons.IconRes;
-
 /**
  * Started service that keeps up to nine status-bar notifications in step with the user's switches.
  * Ids 1 and 2 are download and upload speed, 3–5 the LTE values, 6–7 RSCP/ECNO and 8–9
@@ -278,7 +276,7 @@ public class NotificationService extends Service {
 
         // The icon resource id is looked up by its field name
         try {
-            Field field = IconRes.class.getDeclaredField(resIconName);
+            Field field = R.mipmap.class.getDeclaredField(resIconName);
             // getInt on a static field ignores the object passed. If no field has the name, the
             // exception is dropped and downloadIconRes keeps its previous value.
             downloadIconRes = field.getInt(this);
@@ -312,7 +310,7 @@ public class NotificationService extends Service {
         // A name with no matching field leaves uploadIconRes unchanged, so the icon keeps showing
         // the last speed that matched.
         try {
-            Field field = IconRes.class.getDeclaredField(resIconName);
+            Field field = R.mipmap.class.getDeclaredField(resIconName);
             uploadIconRes = field.getInt(this);
         } catch (IllegalAccessException | NoSuchFieldException ignored) {
         }
@@ -341,7 +339,7 @@ public class NotificationService extends Service {
         // A parsed value with no matching field keeps the previous rsrpIconRes; it does not fall
         // back to the "rsrp_na" icon.
         try {
-            Field field = IconRes.class.getDeclaredField(resIconName);
+            Field field = R.mipmap.class.getDeclaredField(resIconName);
             rsrpIconRes = field.getInt(this);
         } catch (IllegalAccessException | NoSuchFieldException ignored) {
         }
@@ -367,7 +365,7 @@ public class NotificationService extends Service {
         }
 
         try {
-            Field field = IconRes.class.getDeclaredField(resIconName);
+            Field field = R.mipmap.class.getDeclaredField(resIconName);
             rsrqIconRes = field.getInt(this);
         } catch (IllegalAccessException | NoSuchFieldException ignored) {
         }
@@ -406,7 +404,7 @@ public class NotificationService extends Service {
         }
 
         try {
-            Field field = IconRes.class.getDeclaredField(resIconName);
+            Field field = R.mipmap.class.getDeclaredField(resIconName);
             snrIconRes = field.getInt(this);
         } catch (IllegalAccessException | NoSuchFieldException ignored) {
         }
@@ -432,7 +430,7 @@ public class NotificationService extends Service {
         }
 
         try {
-            Field field = IconRes.class.getDeclaredField(resIconName);
+            Field field = R.mipmap.class.getDeclaredField(resIconName);
             rscpIconRes = field.getInt(this);
         } catch (IllegalAccessException | NoSuchFieldException ignored) {
         }
@@ -458,7 +456,7 @@ public class NotificationService extends Service {
         }
 
         try {
-            Field field = IconRes.class.getDeclaredField(resIconName);
+            Field field = R.mipmap.class.getDeclaredField(resIconName);
             ecnoIconRes = field.getInt(this);
         } catch (IllegalAccessException | NoSuchFieldException ignored) {
         }
@@ -484,7 +482,7 @@ public class NotificationService extends Service {
         }
 
         try {
-            Field field = IconRes.class.getDeclaredField(resIconName);
+            Field field = R.mipmap.class.getDeclaredField(resIconName);
             rxLevIconRes = field.getInt(this);
         } catch (IllegalAccessException | NoSuchFieldException ignored) {
         }
@@ -510,7 +508,7 @@ public class NotificationService extends Service {
         }
 
         try {
-            Field field = IconRes.class.getDeclaredField(resIconName);
+            Field field = R.mipmap.class.getDeclaredField(resIconName);
             rxQualIconRes = field.getInt(this);
         } catch (IllegalAccessException | NoSuchFieldException ignored) {
         }
