@@ -2632,7 +2632,7 @@ public class SpeedTestFragment extends Fragment {
                                 NetworkUsageData speedSampleTx = new NetworkUsageData(
                                         NetSpeedService.getRxSpeedBps() / 1000000.0d,
                                         NetSpeedService.getTxSpeedBps() / 1000000.0d,
-                                        NetworkMonitor.getNetworkGenerationLabel(),
+                                        NetworkMonitor.getConnectionType(),
                                         direction);
                             speedSamples.add(speedSampleTx);
 
