@@ -1272,7 +1272,7 @@ public class AutoCallFragment extends Fragment {
                     // and the command proceeds.
                     if (intent.hasExtra("VERSION")) {
                         try {
-                            if (MainActivity.isScriptObsolete(getActivity(), "CALL", "Call", Integer.valueOf(intent.getStringExtra("VERSION")))) {
+                            if (MainActivity.isTestVersionUnsupported(getActivity(), "CALL", "Call", Integer.valueOf(intent.getStringExtra("VERSION")))) {
                                 return;
                             }
                         } catch (Exception e) {

@@ -181,7 +181,7 @@ public class SpotifyTestFragment extends Fragment {
         float dpi = getResources().getDisplayMetrics().density;
         lp.setMarginStart((int) (20 * dpi + 0.5f));
         lp.setMarginEnd((int) (25 * dpi + 0.5f));
-        input.setMaxHeight(MainActivity.displayHeight / 2);
+        input.setMaxHeight(MainActivity.screenHeight / 2);
         input.setLayoutParams(lp);
         input.setFocusable(true);
         if (noteText != null) {
@@ -931,7 +931,7 @@ public class SpotifyTestFragment extends Fragment {
                         try {
                             // A version mismatch skips the whole start. An unreadable VERSION is
                             // only logged and the start goes on.
-                            if (MainActivity.isScriptVersionMismatch(getActivity(), "SPOTIFY_TEST", "Spotify", Integer.valueOf(intent.getStringExtra("VERSION")))) {
+                            if (MainActivity.isTestVersionUnsupported(getActivity(), "SPOTIFY_TEST", "Spotify", Integer.valueOf(intent.getStringExtra("VERSION")))) {
                                 break;
                             }
                         } catch (Exception e) {
