@@ -1430,7 +1430,7 @@ public class BrowsingTestFragment extends Fragment {
 
                     wallpaperView.setVisibility(View.GONE);
 
-                    EventManager.notifyTestStarted(getActivity(), "BROWSING_TEST");
+                    EventManager.broadcastStatus(getActivity(), "BROWSING_TEST");
 
                     // The note argument is null here. The note actually sent is read from the
                     // fragment when the results go out.

@@ -170,7 +170,7 @@ public class IdleTestFragment extends Fragment {
                     IdleTestFragment.this.seconds = 0;
                     // Written to preferences so the collection task, which reads the option in
                     // onPreExecute, picks it up.
-                    AppUtils.putPrefBoolean(context, "idle_collect_same_position", settings.getCollectSamePosition());
+                    AppUtils.putPrefBoolean(context, "idle_collect_same_position", Boolean.parseBoolean(settings.getCollectSamePosition()));
                     // The simulated click runs only when PermissionHelper.isBlocked reports true.
                     // Otherwise the duration is set but no test starts.
                     if (PermissionHelper.isBlocked(getActivity()))

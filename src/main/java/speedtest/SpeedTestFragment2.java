@@ -277,7 +277,7 @@ public class SpeedTestFragment2 extends Fragment {
                         speedTestData.setUploadSpeed("NULL");
                         speedTestData.setTotalDataDownload("NULL");
                         speedTestData.setTotalDataUpload("NULL");
-                        EventManager.saveSpeedTestData(speedTestData);
+                        EventManager.testEnded(speedTestData);
                         // abortTest and resetTestUi change views, so they are posted to the main
                         // thread.
                         getActivity().runOnUiThread(new Runnable() {
@@ -466,7 +466,7 @@ public class SpeedTestFragment2 extends Fragment {
         builder.setCancelable(false);
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                EventManager.setTestState(getActivity(), "SPEED_TEST_CONNECTING");
+                EventManager.broadcastStatus(getActivity(), "SPEED_TEST_CONNECTING");
                 direction = "DL";
                 // executeOnExecutor calls CollectDataTask.onPreExecute on this thread before
                 // returning. So cancelled is reset to false before the speed test thread below
@@ -2255,7 +2255,7 @@ public class SpeedTestFragment2 extends Fragment {
                 String options = udp ? "-u -w65536 -l1460 -b" + AppUtils.getPrefString(context, "iperf_speed_test_band_udp_ul") + "M"
                         : "-b" + AppUtils.getPrefString(context, "iperf_speed_test_band_tcp_ul") + "M -P"
                         + AppUtils.getPrefString(context, "iperf_speed_test_parallel_connections");
-                EventManager.setTestState(getActivity(), "SPEED_TEST_UPLOAD");
+                EventManager.broadcastStatus(getActivity(), "SPEED_TEST_UPLOAD");
                 direction = "UL";
                 iperfProcess = Runtime.getRuntime()
                         .exec(Environment.getDataDirectory() + "/data/com.mitavan.smartagentpro/files/iperf3pro " + iperfArgs
@@ -2322,9 +2322,9 @@ public class SpeedTestFragment2 extends Fragment {
             if (uploadTimeoutTask != null) {
                 uploadTimeoutTask.cancel();
             }
-            speedTestData.setTotalDataDownload(NetSpeedService.getTotalDownload().replaceAll(" MB", "").replaceAll("NaN", "-1"));
-            speedTestData.setTotalDataUpload(NetSpeedService.getTotalUpload().replaceAll(" MB", "").replaceAll("NaN", "-1"));
-            EventManager.setTestState(getActivity(), "SPEED_TEST_ENDING");
+            speedTestData.setTotalDataDownload(NetSpeedService.getTotalRx().replaceAll(" MB", "").replaceAll("NaN", "-1"));
+            speedTestData.setTotalDataUpload(NetSpeedService.getTotalTx().replaceAll(" MB", "").replaceAll("NaN", "-1"));
+            EventManager.broadcastStatus(getActivity(), "SPEED_TEST_ENDING");
             // endTest clears testing, which ends CollectDataTask's sampling loop so it sends the
             // results. It also runs after the catch above: cancelTest has then set cancelled, so
             // CollectDataTask returns "CANCELLED" and files the reason instead.
@@ -2386,7 +2386,7 @@ public class SpeedTestFragment2 extends Fragment {
                     options = "-b" + AppUtils.getPrefString(context, "iperf_speed_test_band_tcp_dl") + "M -P"
                             + AppUtils.getPrefString(context, "iperf_speed_test_parallel_connections");
                 }
-                EventManager.setTestState(getActivity(), "SPEED_TEST_DOWNLOAD");
+                EventManager.broadcastStatus(getActivity(), "SPEED_TEST_DOWNLOAD");
                 direction = "DL";
                 Log.e(LOG_TAG, "doInBackground: COMMAND = " + Environment.getDataDirectory()
                         + "/data/com.mitavan.smartagentpro/files/iperf3pro " + iperfArgs + " " + options + " -R -J");
@@ -2423,7 +2423,7 @@ public class SpeedTestFragment2 extends Fragment {
             if (process != null) {
                 process.destroy();
             }
-            EventManager.setTestState(getActivity(), "SPEED_TEST_CONNECTING");
+            EventManager.broadcastStatus(getActivity(), "SPEED_TEST_CONNECTING");
             try {
                 double iperfSpeed;
                 if (udp) {
@@ -2517,7 +2517,7 @@ public class SpeedTestFragment2 extends Fragment {
                 try {
                     new Timer();
                     new Handler(Looper.getMainLooper());
-                    EventManager.setTestState(getActivity(), "SPEED_TEST_UPLOAD");
+                    EventManager.broadcastStatus(getActivity(), "SPEED_TEST_UPLOAD");
                     direction = "UL";
                     txStartBytes = TrafficStats.getTotalTxBytes();
                     txStartTime = System.currentTimeMillis();
@@ -2543,7 +2543,7 @@ public class SpeedTestFragment2 extends Fragment {
                     // Speed comes from the TrafficStats transmit delta over elapsed wall time,
                     // covering all four streams and any other traffic on the device.
                     uploadSpeed = SpeedInfo.calculate(elapsedMillis, sentBytes).megabits;
-                    speedTestData.setTotalDataUpload(NetSpeedService.getTotalUpload().replaceAll(" MB", "").replaceAll("NaN", "-1"));
+                    speedTestData.setTotalDataUpload(NetSpeedService.getTotalTx().replaceAll(" MB", "").replaceAll("NaN", "-1"));
                     speedTestData.setUploadSpeed(String.format("%.2f", uploadSpeed).replaceAll(",", ".").replaceAll("NaN", "-1"));
                     if (uploadTimeoutTask != null) {
                         uploadTimeoutTask.cancel();
@@ -2599,7 +2599,7 @@ public class SpeedTestFragment2 extends Fragment {
             if (uploadTimeoutTask != null) {
                 uploadTimeoutTask.cancel();
             }
-            EventManager.setTestState(getActivity(), "SPEED_TEST_ENDING");
+            EventManager.broadcastStatus(getActivity(), "SPEED_TEST_ENDING");
             endTest();
             super.onPostExecute(result);
         }
@@ -2677,7 +2677,7 @@ public class SpeedTestFragment2 extends Fragment {
                 new Handler(Looper.getMainLooper());
                 startTime = System.currentTimeMillis();
                 startRxBytes = TrafficStats.getTotalRxBytes();
-                EventManager.setTestState(getActivity(), "SPEED_TEST_DOWNLOAD");
+                EventManager.broadcastStatus(getActivity(), "SPEED_TEST_DOWNLOAD");
                 direction = "DL";
                 Timer timer = new Timer();
                 final Handler handler = new Handler(Looper.getMainLooper());
@@ -2702,7 +2702,7 @@ public class SpeedTestFragment2 extends Fragment {
                 }
                 float bytesPerSecond = (TrafficStats.getTotalRxBytes() - startRxBytes) / (System.currentTimeMillis() - startTime) * 1000L;
                 downloadSpeed = bytesPerSecond * 8.0 / 1E06;
-                speedTestData.setTotalDataDownload(NetSpeedService.getTotalDownload().replaceAll(" MB", "").replaceAll("NaN", "-1"));
+                speedTestData.setTotalDataDownload(NetSpeedService.getTotalRx().replaceAll(" MB", "").replaceAll("NaN", "-1"));
                 int waitedMs = 0;
                 // Waits up to maxWaitMs, 3000 ms, in 100 ms steps for the streams to clear their
                 // flags. waitedMs carries over to the next loop, so both waits together never
@@ -2745,7 +2745,7 @@ public class SpeedTestFragment2 extends Fragment {
             if (downloadTimeoutTask != null) {
                 downloadTimeoutTask.cancel();
             }
-            EventManager.setTestState(getActivity(), "SPEED_TEST_CONNECTING");
+            EventManager.broadcastStatus(getActivity(), "SPEED_TEST_CONNECTING");
             try {
                 tempFile.delete();
             } catch (Exception e) {

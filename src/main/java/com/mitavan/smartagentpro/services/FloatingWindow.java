@@ -570,7 +570,7 @@ public class FloatingWindow extends Service {
             public void onClick(View v) {
                 // Clears the speed statistics and totals, restarts the elapsed timer and releases
                 // the hold.
-                NetSpeedService.resetStats();
+                NetSpeedService.resetPeaks();
                 NetSpeedService.resetTotals();
                 startTime = System.currentTimeMillis();
                 timerText.setText("00:00:00");
@@ -956,14 +956,14 @@ public class FloatingWindow extends Service {
                 handler.post(new Runnable() {
                     public void run() {
                         if (!isHeld) {
-                            dlText.setText(NetSpeedService.getDlSpeedText());
-                            dlAvgText.setText(NetSpeedService.getDlAvgText());
-                            dlMaxText.setText(NetSpeedService.getDlMaxText());
-                            dataDlText.setText(NetSpeedService.getDlDataText());
-                            ulText.setText(NetSpeedService.getUlSpeedText());
-                            ulAvgText.setText(NetSpeedService.getUlAvgText());
-                            ulMaxText.setText(NetSpeedService.getUlMaxText());
-                            dataUlText.setText(NetSpeedService.getUlDataText());
+                            dlText.setText(NetSpeedService.getRxSpeed());
+                            dlAvgText.setText(NetSpeedService.getAvgRxSpeed());
+                            dlMaxText.setText(NetSpeedService.getPeakRxSpeed());
+                            dataDlText.setText(NetSpeedService.getTotalRx());
+                            ulText.setText(NetSpeedService.getTxSpeed());
+                            ulAvgText.setText(NetSpeedService.getAvgTxSpeed());
+                            ulMaxText.setText(NetSpeedService.getPeakTxSpeed());
+                            dataUlText.setText(NetSpeedService.getTotalTx());
                         }
                         updateElapsedTime();
                     }
@@ -1183,8 +1183,8 @@ public class FloatingWindow extends Service {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            dlGraphText.setText(NetSpeedService.getDlSpeedText());
-                            ulGraphText.setText(NetSpeedService.getUlSpeedText());
+                            dlGraphText.setText(NetSpeedService.getRxSpeed());
+                            ulGraphText.setText(NetSpeedService.getTxSpeed());
                             updateChart();
                         }
                     });
