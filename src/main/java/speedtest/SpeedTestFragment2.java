@@ -955,14 +955,14 @@ public class SpeedTestFragment2 extends Fragment {
      */
     private void fetchCellLayers() {
         try{
-            if(NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 3 || NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 2){
+            if(NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 3 || NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 2){
                 // 2G/3G id: first two characters of LAC/TAC × 100000 + CID. Example: LAC "12345",
                 // CID 678 → 1200678. A short or non-numeric LAC throws and leaves connectedCellId
                 // unchanged.
-                connectedCellId = ""+(Integer.valueOf(NetworkMonitor.getLacTac().substring(0,2))*100000 + Integer.valueOf(NetworkMonitor.getCid()));
+                connectedCellId = ""+(Integer.valueOf(NetworkMonitor.getLac().substring(0,2))*100000 + Integer.valueOf(NetworkMonitor.getCid()));
                 Log.e(LOG_TAG, "getCellsInRangeCONNECTED: "+connectedCellId);
             }else{
-                if(NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 4) {
+                if(NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 4) {
                     // 4G id: eNB × 1000 + CID. Example: eNB 45678, CID 12 → 45678012.
                     connectedCellId = "" + (Integer.valueOf(NetworkMonitor.getLteEnb()) * 1000 + Integer.valueOf(NetworkMonitor.getCid()));
                 }
@@ -972,7 +972,7 @@ public class SpeedTestFragment2 extends Fragment {
         }
         JsonMapper gson = new JsonMapper();
         ArrayList<String> cell_map_layers = gson.fromJson(AppUtils.getPrefString(getActivity(), "cell_map_layers"), new TypeToken<ArrayList<String>>() {}.getType());
-        String technology = NetworkMonitor.getGenerationName(NetworkMonitor.getNetworkType());
+        String technology = NetworkMonitor.getNetworkGeneration(NetworkMonitor.getNetworkTypeCode());
         // With no stored layer list, no cell overlays are requested.
         if(cell_map_layers == null) return;
         switch (technology){
@@ -1509,8 +1509,8 @@ public class SpeedTestFragment2 extends Fragment {
             postParam.put("action", "getCellInfo");
             postParam.put("idLicense", AppUtils.getPrefString(context, "ID_LICENSE"));
             postParam.put("idClient", AppUtils.getPrefString(context, "idClient"));
-            postParam.put("technology", NetworkMonitor.getGenerationName(NetworkMonitor.getNetworkType()));
-            postParam.put("lac_tac", NetworkMonitor.getLacTac());
+            postParam.put("technology", NetworkMonitor.getNetworkGeneration(NetworkMonitor.getNetworkTypeCode()));
+            postParam.put("lac_tac", NetworkMonitor.getLac());
             postParam.put("cid", NetworkMonitor.getCid());
             postParam.put("lteEnb", NetworkMonitor.getLteEnb());
             try {
@@ -1777,10 +1777,10 @@ public class SpeedTestFragment2 extends Fragment {
                         try {
                             // Same id formula as fetchCellLayers; the two must stay identical. A
                             // generation or parse failure leaves "NOT FOUND".
-                            if(NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 3 || NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 2){
-                                cellId = ""+(Integer.valueOf(NetworkMonitor.getLacTac().substring(0,2))*100000 + Integer.valueOf(NetworkMonitor.getCid()));
+                            if(NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 3 || NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 2){
+                                cellId = ""+(Integer.valueOf(NetworkMonitor.getLac().substring(0,2))*100000 + Integer.valueOf(NetworkMonitor.getCid()));
                             }else {
-                                if (NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 4) {
+                                if (NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 4) {
                                     cellId = "" + (Integer.valueOf(NetworkMonitor.getLteEnb()) * 1000 + Integer.valueOf(NetworkMonitor.getCid()));
                                 }
                             }
@@ -2560,7 +2560,7 @@ public class SpeedTestFragment2 extends Fragment {
                         }
                     }
                     Log.e(LOG_TAG, "doInBackground: TUTTI GLI UPLOAD CHIUSI");
-                    while (NetSpeedService.getUploadRate() > 200000L && waitedMs < maxWaitMs && !isCancelled()) {
+                    while (NetSpeedService.getTxSpeedBps() > 200000L && waitedMs < maxWaitMs && !isCancelled()) {
                         try {
                             Thread.sleep(100L);
                             waitedMs += 100;
@@ -2719,7 +2719,7 @@ public class SpeedTestFragment2 extends Fragment {
                 Log.e(LOG_TAG, "doInBackground: TUTTI I DOWNLOAD CHIUSI");
                 // Then waits, inside the same budget, for NetSpeedService's download rate to drop
                 // to 200000 or below, so trailing traffic settles before the upload starts.
-                while (NetSpeedService.getDownloadRate() > 200000L && waitedMs < maxWaitMs && !isCancelled()) {
+                while (NetSpeedService.getRxSpeedBps() > 200000L && waitedMs < maxWaitMs && !isCancelled()) {
                     try {
                         Log.w(LOG_TAG, "doInBackground: CHECK 0 BYTES  count = " + waitedMs);
                         Thread.sleep(100L);
@@ -2866,13 +2866,13 @@ public class SpeedTestFragment2 extends Fragment {
             while(testing && !cancelled) {
                 Log.v(LOG_TAG, "[CollectDataAndTestResultTask] - doInBackground: add NetworkData ("+networkData.size()+") & WifiData ("+wifiData.size()+")");
 
-                NetworkData NetworkData = NetworkMonitor.getNetworkData();
-                NetworkData.setTag(EventManager.getCurrentTag());
+                NetworkData NetworkData = NetworkMonitor.buildNetworkData();
+                NetworkData.setTag(EventManager.getStatus());
                 networkData.add(NetworkData);
 
-                WifiData w = NetworkMonitor.getWifiData();
+                WifiData w = NetworkMonitor.buildWifiData();
                 if (w != null) {
-                    w.setTag(EventManager.getCurrentTag());
+                    w.setTag(EventManager.getStatus());
                     wifiData.add(w);
                 }
 
@@ -2881,7 +2881,7 @@ public class SpeedTestFragment2 extends Fragment {
                 // 20 usage samples tagged "DL". Rates are divided by 1,000,000.
                 for(int i = 0; i<2;i++){
                     try {
-                        usageData.add(new NetworkUsageData(NetSpeedService.getDownloadRate() /(1000.0 * 1000.0), NetSpeedService.getUploadRate() /(1000.0 * 1000.0), NetworkMonitor.getConnectionType(), direction));
+                        usageData.add(new NetworkUsageData(NetSpeedService.getRxSpeedBps() /(1000.0 * 1000.0), NetSpeedService.getTxSpeedBps() /(1000.0 * 1000.0), NetworkMonitor.getConnectionType(), direction));
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();

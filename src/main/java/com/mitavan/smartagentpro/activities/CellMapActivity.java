@@ -325,15 +325,15 @@ public class CellMapActivity extends AppCompatActivity {
             // Ids are built only for 2G, 3G and 4G. For any other generation, or when parsing
             // fails (non-numeric values, LAC shorter than two characters), connectedCellId keeps
             // its previous value.
-            if (NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) != 3
-                    && NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) != 2) {
-                if (NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 4) {
-                    connectedCellId = "" + (Integer.valueOf(NetworkMonitor.getEnodebId()).intValue() * 1000
-                            + Integer.valueOf(NetworkMonitor.getCellId()).intValue());
+            if (NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) != 3
+                    && NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) != 2) {
+                if (NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 4) {
+                    connectedCellId = "" + (Integer.valueOf(NetworkMonitor.getLteEnb()).intValue() * 1000
+                            + Integer.valueOf(NetworkMonitor.getCid()).intValue());
                 }
             } else {
                 connectedCellId = "" + (Integer.valueOf(NetworkMonitor.getLac().substring(0, 2)).intValue() * 100000
-                        + Integer.valueOf(NetworkMonitor.getCellId()).intValue());
+                        + Integer.valueOf(NetworkMonitor.getCid()).intValue());
                 Log.e("CellMapActivity", "getCellsInRangeCONNECTED: " + connectedCellId);
             }
         } catch (Exception e) {
@@ -978,18 +978,18 @@ public class CellMapActivity extends AppCompatActivity {
                         boolean cellIdRead = false;
                         boolean cellChanged = false;
                         try {
-                            if (NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 3
-                                    || NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 2) {
+                            if (NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 3
+                                    || NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 2) {
                                 // Same id format as in searchCells, so ids from either place
                                 // compare equal to Cell.getCell(). For example LAC "2345" with CID
                                 // 678 gives 23 * 100000 + 678 = 2300678.
                                 cellId = "" + (Integer.valueOf(NetworkMonitor.getLac().substring(0, 2)).intValue()
-                                        * 100000 + Integer.valueOf(NetworkMonitor.getCellId()).intValue());
-                            } else if (NetworkMonitor.getGeneration(NetworkMonitor.getNetworkType()) == 4) {
+                                        * 100000 + Integer.valueOf(NetworkMonitor.getCid()).intValue());
+                            } else if (NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 4) {
                                 // For example eNodeB 12345 with CID 7 gives 12345 * 1000 + 7 =
                                 // 12345007.
-                                cellId = "" + (Integer.valueOf(NetworkMonitor.getEnodebId()).intValue() * 1000
-                                        + Integer.valueOf(NetworkMonitor.getCellId()).intValue());
+                                cellId = "" + (Integer.valueOf(NetworkMonitor.getLteEnb()).intValue() * 1000
+                                        + Integer.valueOf(NetworkMonitor.getCid()).intValue());
                             } else {
                                 cellId = "NOT FOUND";
                             }

@@ -1455,6 +1455,7 @@ public class TestScriptService extends Service {
 
     class ReportAdapter extends BaseAdapter {
 
+        final TestScriptService service = TestScriptService.this;
         private List<TestReport> items;
         private LayoutInflater layoutInflater = null;
 
