@@ -2893,7 +2893,7 @@ public class SpeedTestFragment2 extends Fragment {
             }
 
             // Called whether or not onPreExecute started a capture.
-            TcpDumpService.stopCapture();
+            TcpDumpService.disableCapture();
 
             Log.d(LOG_TAG, "[CollectDataAndTestResultTask] - doInBackground: STOP COLLECTING DATA");
 
@@ -2907,7 +2907,7 @@ public class SpeedTestFragment2 extends Fragment {
                 EventData eventData = EventData.createEventDataNoID(context, testType, position, sessionId, note, hasHessianData);
                 WindowSizeGraphContainer graphData = null;
                 try {
-                    graphData = EventManager.getWindowSizeGraph(context, testType, sessionId);
+                    graphData = EventManager.generateWindowGraph(context, testType, sessionId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2959,7 +2959,7 @@ public class SpeedTestFragment2 extends Fragment {
             usageData = new ArrayList<>();
 
             if(AppUtils.getPrefBoolean(context, "tcp_window_enabled")) {
-                TcpDumpService.startCapture();
+                TcpDumpService.enableCapture();
             }
 
             Log.d(LOG_TAG, "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " ("+sessionId+")");
