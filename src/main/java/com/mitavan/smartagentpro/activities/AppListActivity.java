@@ -167,7 +167,7 @@ public class AppListActivity extends Activity {
                 getInstalledApplications(PackageManager.GET_META_DATA);
         for(int i=0;i<appList.size();i++){
             ApplicationInfo appInfo = appList.get(i);
-            Log.w("AppListActivity","getInstalledApps: " + new JsonMapper().toJson(appInfo));
+            Log.w("AppListActivity","getInstalledApps: " + appInfo);
             if(!isSystemApp(appInfo)){
                 String labelApp = appInfo.loadLabel(getPackageManager()).toString();
                 Drawable icon = appInfo.loadIcon(getPackageManager());
