@@ -1524,9 +1524,18 @@ public class LatencyTestFragment extends Fragment {
             inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
+        // As in PingResultAdapter: only the notified packets are shown.
+        private int count;
+
+        @Override
+        public void notifyDataSetChanged() {
+            count = packets.size();
+            super.notifyDataSetChanged();
+        }
+
         @Override
         public int getCount() {
-            return packets.size();
+            return count;
         }
 
         @Override
@@ -1582,9 +1591,19 @@ public class LatencyTestFragment extends Fragment {
             inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
+        // The tasks add packets on their threads and notify later on the main thread; the list
+        // shows only what has been notified, so a layout in between sees no unannounced change.
+        private int count;
+
+        @Override
+        public void notifyDataSetChanged() {
+            count = packets.size();
+            super.notifyDataSetChanged();
+        }
+
         @Override
         public int getCount() {
-            return packets.size();
+            return count;
         }
 
         @Override

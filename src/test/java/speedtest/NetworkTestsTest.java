@@ -1,0 +1,224 @@
+package speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.app.AlertDialog;
+import android.location.LocationManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mitavan.smartagentpro.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import app.log.DatabaseHelper;
+import app.settings.AppUtils;
+import standin.StandIns;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The network tests as the user runs them: each fragment hosted the way MainActivity's pager hosts it
+ * (the framework fragment manager), started with its button, with short durations from its own
+ * preferences, against the stand-ins; then what the client-server stand-in received and what the
+ * screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkTestsTest {
+
+    private Context context;
+    private volatile boolean flowing;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stop();
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppUtils.putPrefString(context, "url_server_client", StandIns.clientUrl());
+        AppUtils.putPrefString(context, "speed_test_server_http_default", StandIns.speedTestUrl());
+        AppUtils.putPrefString(context, "speed_test_server_http", StandIns.speedTestUrl());
+        AppUtils.putPrefString(context, "idClient", "7");
+    }
+
+    /** Hosts the fragment in an activity through the framework fragment manager, as MainActivity does. */
+    private <F extends Fragment> F host(F fragment) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until done holds. Robolectric keeps no kernel traffic counters, so while
+     * bytes flow the test advances them as a phone's would (10 MB/s each way).
+     */
+    private void waitFor(Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        int bytes = 0;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            if (flowing) {
+                bytes += 200_000;
+                ShadowTrafficStats.setTotalRxBytes(bytes);
+                ShadowTrafficStats.setTotalTxBytes(bytes);
+            }
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static JsonObject testData(Map<String, String> form) {
+        return JsonParser.parseString(form.get("testData")).getAsJsonObject();
+    }
+
+    private String text(Fragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    private int rows(String table) {
+        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
+        cursor.moveToFirst();
+        int count = cursor.getInt(0);
+        cursor.close();
+        db.close();
+        return count;
+    }
+
+    @Test
+    public void capacityTestDownloadsTheFilesAndPostsTheThroughput() throws Exception {
+        AppUtils.putPrefInt(context, "capacity_test_duration", 1);
+        for (int i = 1; i <= 5; i++) {
+            AppUtils.putPrefString(context, "capacity_file_" + i, "http://files.example/speedTest/capacity/capacity_1000MB_" + i + ".bin");
+        }
+        CapacityTestFragment fragment = host(new CapacityTestFragment());
+        flowing = true;
+        fragment.getView().findViewById(R.id.btnBegin).performClick();
+        List<Map<String, String>> received = StandIns.client().received("insertCapacityTest");
+        waitFor(() -> StandIns.client().received("insertCapacityTest").size() > received.size()
+                && text(fragment, R.id.btnBegin).equals("Begin Capacity Test"), 20000);
+        JsonObject posted = testData(StandIns.client().received("insertCapacityTest").get(received.size()));
+        assertEquals(1, posted.get("duration").getAsInt());
+        assertTrue(posted.get("throughput").getAsDouble() > 0);
+        assertTrue(text(fragment, R.id.downloadSpeed_textView).endsWith(" Mbps"));
+    }
+
+    @Test
+    public void speedTestMeasuresDownloadAndUploadAndPostsTheResult() throws Exception {
+        AppUtils.putPrefString(context, "iperf_speed_test_protocol", "HTTP");
+        SpeedTestFragment fragment = host(new SpeedTestFragment());
+        int before = StandIns.client().received("insertSpeedTest").size();
+        fragment.getView().findViewById(R.id.btnBegin).performClick();
+        flowing = true;
+        // The location dialog: OK starts the run.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StandIns.client().received("insertSpeedTest").size() > before
+                && text(fragment, R.id.btnBegin).equals("Begin Test"), 60000);
+        JsonObject posted = testData(StandIns.client().received("insertSpeedTest").get(before));
+        assertTrue(posted.get("downloadSpeed").getAsDouble() > 0);
+        assertTrue(posted.get("uploadSpeed").getAsDouble() > 0);
+        assertTrue(text(fragment, R.id.txtDownload).matches("[0-9.,]+ Mbps"));
+        assertTrue(text(fragment, R.id.txtUpload).matches("[0-9.,]+ Mbps"));
+    }
+
+    @Test
+    public void latencyTestPingsTheHostOverHttpAndPostsMinAvgMax() throws Exception {
+        AppUtils.putPrefString(context, "latency_mode", "Ping");
+        AppUtils.putPrefString(context, "latency_protocol", "HTTP");
+        AppUtils.putPrefString(context, "latency_host", "127.0.0.1");
+        AppUtils.putPrefString(context, "latency_count", "3");
+        AppUtils.putPrefString(context, "latency_ttl", "64");
+        AppUtils.putPrefString(context, "latency_timeout", "1000");
+        AppUtils.putPrefString(context, "latency_interval", "100");
+        LatencyTestFragment fragment = host(new LatencyTestFragment());
+        int before = StandIns.client().received("insertLatencyTest").size();
+        fragment.getView().findViewById(R.id.btnBegin).performClick();
+        waitFor(() -> StandIns.client().received("insertLatencyTest").size() > before
+                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 20000);
+        JsonObject posted = testData(StandIns.client().received("insertLatencyTest").get(before));
+        assertEquals("127.0.0.1", posted.get("host").getAsString());
+        assertEquals("0", posted.get("packetLossPercent").getAsString());
+        assertEquals(3, posted.getAsJsonArray("latencyList").size());
+        assertTrue(text(fragment, R.id.minLatency_textView).matches("[0-9]+ ms"));
+    }
+
+    @Test
+    public void browsingTestLoadsEachSiteAndPostsTheTimes() throws Exception {
+        AppUtils.putPrefString(context, "current_website_list", "[{\"first\":1,\"second\":\"127.0.0.1\"}]");
+        BrowsingTestFragment fragment = host(new BrowsingTestFragment());
+        // Robolectric has no web engine: its WebView reports each page it is given as loaded.
+        shadowOf((WebView) fragment.getView().findViewById(R.id.webView)).performSuccessfulPageLoadClientCallbacks();
+        int before = StandIns.client().received("insertBrowsingTest").size();
+        flowing = true;
+        fragment.getView().findViewById(R.id.btnBegin).performClick();
+        waitFor(() -> StandIns.client().received("insertBrowsingTest").size() > before
+                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 20000);
+        JsonObject posted = testData(StandIns.client().received("insertBrowsingTest").get(before));
+        JsonObject site = posted.getAsJsonArray("webSiteList").get(0).getAsJsonObject();
+        assertEquals("127.0.0.1", site.get("url").getAsString());
+    }
+
+    @Test
+    public void idleTestSamplesForItsDurationAndPostsTheSamples() throws Exception {
+        AppUtils.putPrefInt(context, "idle_hour", 0);
+        AppUtils.putPrefInt(context, "idle_minute", 0);
+        AppUtils.putPrefInt(context, "idle_second", 2);
+        IdleTestFragment fragment = host(new IdleTestFragment());
+        // Robolectric has no Google Play services, so the map fragment never delivers its map: the
+        // screen gets a map over a delegate that draws nothing.
+        Field map = IdleTestFragment.class.getDeclaredField("googleMap");
+        map.setAccessible(true);
+        map.set(fragment, new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IGoogleMapDelegate.class}, (proxy, method, args) ->
+                        method.getReturnType() == boolean.class ? false : method.getReturnType().isPrimitive() ? 0 : null)));
+        int before = StandIns.client().received("insertIdleTest").size();
+        fragment.getView().findViewById(R.id.btnBegin).performClick();
+        waitFor(() -> StandIns.client().received("insertIdleTest").size() > before
+                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 20000);
+        Map<String, String> posted = StandIns.client().received("insertIdleTest").get(before);
+        assertTrue(JsonParser.parseString(posted.get("networkData")).getAsJsonArray().size() > 0);
+    }
+}
