@@ -9,9 +9,10 @@
  *   FileTransfer,Capacity}Test keep the test under a new idEvent; getAllTestInfo, getConnectivityTestInfo,
  *   getIdleTestInfo and getNetworkUsageGraphForMobile return them.
  * - addCell keeps the cell; getCellInfo, getNameSite and getCellsForMapNewAdjacents return the cells.
- * - insertFailedEvent and insertQoECoverage answer idDaEliminareArray (the ids posted); the throughput
- *   and app-usage inserts answer a new idExportLog; insertTriggered and insertCallAndTriggered a new
- *   idTriggered.
+ * - insertFailedEvent and insertQoECoverage answer idDaEliminareArray (the ids posted); the throughput,
+ *   call, connectivity and app-usage inserts answer a new idExportLog (the app-usage ones also
+ *   assocIdAppIdDB, a new server id for each row id posted); insertTriggered and
+ *   insertCallAndTriggered a new idTriggered.
  * - Data that the server's operators set, not the app, is held through hold(name, json) under the
  *   response field's name: config (getQoEConfiguration, and the version the inserts answer),
  *   lanMobileArray, signalThresholdsArray, triggerInfo and config3GSO (getTrigger), surveyTriggerInfo
@@ -111,10 +112,16 @@ public class ClientServer implements StandIns.Server {
             case "insertThroughputData":
             case "insertThroughputDataFromApp":
             case "insertThroughputContinuousData":
-            case "insertAppUsageData": {
+            case "insertCallData":
+            case "insertConnectivityData":
+            case "insertAppUsageData":
+            case "insertAppTimeUsageData": {
                 JsonObject answer = StandIns.answer("SUCCESS");
                 answer.addProperty("idExportLog", ++lastId);
                 answer.addProperty("version", version());
+                if (action.startsWith("insertApp")) {
+                    answer.add("assocIdAppIdDB", newIds(form.get(action.equals("insertAppUsageData") ? "appUsageData" : "appTimeUsage")));
+                }
                 return answer;
             }
             case "insertTriggered": {
@@ -438,6 +445,20 @@ public class ClientServer implements StandIns.Server {
         JsonObject answer = StandIns.answer("SUCCESS");
         answer.add("idDaEliminareArray", ids);
         return answer;
+    }
+
+    /** A new server id for each id of the posted array's elements: {rowId: serverId}. */
+    private JsonObject newIds(String posted) {
+        JsonObject ids = new JsonObject();
+        JsonElement rows = json(posted);
+        if (rows instanceof JsonArray) {
+            for (JsonElement row : (JsonArray) rows) {
+                if (row.isJsonObject() && row.getAsJsonObject().has("id")) {
+                    ids.addProperty(row.getAsJsonObject().get("id").getAsString(), ++lastId);
+                }
+            }
+        }
+        return ids;
     }
 
     private JsonObject heldAnswer(String name, JsonElement empty) {

@@ -1,0 +1,96 @@
+package speedtest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
+
+import com.mitavan.smartagentpro.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+
+import app.settings.AppUtils;
+import standin.StandIns;
+
+/**
+ * The passive module's status screen (job 39): switching the module on starts its services when
+ * the battery reaches minBatteryPercentageCoverage, and reports the toggle to the client server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassiveModuleFragmentTest {
+
+    private Application context;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stop();
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // Android runs the manifest's startup provider (WorkManager) when the process starts.
+        if (!WorkManager.isInitialized()) {
+            Robolectric.setupContentProvider(InitializationProvider.class);
+        }
+        AppUtils.putPrefString(context, "url_server_client", StandIns.clientUrl());
+        AppUtils.putPrefString(context, "device_type", "SMARTPHONE");
+        AppUtils.putPrefInt(context, "minBatteryPercentageCoverage", 20);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void switchingTheModuleOnStartsItsServicesAndReportsTheToggle() {
+        assertEquals(new TreeSet<>(Arrays.asList("NetworkService", "QoeMainService", "ThroughputService")), servicesStartedByTheSwitch(80));
+        assertTrue(AppUtils.getPrefBoolean(context, "qoe_module"));
+        assertEquals("toggledByUser", StandIns.client().received("qoeStatus").get(0).get("type"));
+    }
+
+    @Test
+    public void belowTheBatteryThresholdTheSwitchStartsNothing() {
+        assertEquals(new TreeSet<String>(), servicesStartedByTheSwitch(19));
+    }
+
+    private Set<String> servicesStartedByTheSwitch(int batteryPercent) {
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, batteryPercent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, new PassiveModuleFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        ((SwitchCompat) activity.findViewById(R.id.passiveModule_switch)).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Set<String> started = new TreeSet<>();
+        for (Intent intent; (intent = shadowOf(context).getNextStartedService()) != null; ) {
+            started.add(intent.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
+        return started;
+    }
+}
