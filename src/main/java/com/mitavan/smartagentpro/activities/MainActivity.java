@@ -54,7 +54,11 @@ import app.settings.CompassSensor;
 import app.settings.SwipeableViewPager;
 import json.JsonMapper;
 import permissions.PermissionHelper;
+import speedtest.AutoCallFragment;
+import speedtest.BrowsingTestFragment;
 import speedtest.LatencyTestFragment;
+import speedtest.SpotifyTestFragment;
+import speedtest.YoutubeTestFragment;
 
 /**
  * The phone home screen after login: the test fragments in a swipeable pager, a navigation drawer
@@ -157,6 +161,10 @@ public class MainActivity extends AppCompatActivity {
     private List<Fragment> createPages() {
         List<Fragment> list = new ArrayList<>();
         list.add(new LatencyTestFragment());
+        list.add(new BrowsingTestFragment());
+        list.add(new AutoCallFragment());
+        list.add(new SpotifyTestFragment());
+        list.add(new YoutubeTestFragment());
         return list;
     }
 

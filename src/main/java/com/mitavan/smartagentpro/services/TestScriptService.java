@@ -1333,7 +1333,7 @@ public class TestScriptService extends Service {
                                     AppUtils.putPrefString(getApplicationContext(), "current_script_test_list", "n/a");
                                     AppUtils.putPrefString(getApplicationContext(), "current_script_test", "Completed");
                                     AppUtils.broadcastToAllReceivers(getApplicationContext(), new Intent("com.mitavan.smartagentpro.ACTION_SCRIPT_ENDED"));
-
+                                    currentIndex = scripts.size()-1;
                                     sendStatusUpdate("updateHighlightsStatus", "Completed", "Online");
                                     if(watchdogTask != null)
                                         watchdogTask.cancel();
