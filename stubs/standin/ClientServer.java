@@ -8,7 +8,8 @@
  * - insert{Call,WhatsApp,Speed,Youtube,Instagram,Spotify,Facebook,Connectivity,Latency,Idle,Browsing,
  *   FileTransfer,Capacity}Test keep the test under a new idEvent; getAllTestInfo, getConnectivityTestInfo,
  *   getIdleTestInfo and getNetworkUsageGraphForMobile return them.
- * - addCell keeps the cell; getCellInfo, getNameSite and getCellsForMapNewAdjacents return the cells.
+ * - addCell keeps the cell; getCellInfo, getNameSite and getCellsForMapNewAdjacents return the cells
+ *   (the map's: those within the range posted, or the cell id searched, with their distance in km).
  * - insertFailedEvent and insertQoECoverage answer idDaEliminareArray (the ids posted); the throughput
  *   and app-usage inserts answer a new idExportLog; insertTriggered and insertCallAndTriggered a new
  *   idTriggered.
@@ -189,9 +190,21 @@ public class ClientServer implements StandIns.Server {
                 return answer;
             }
             case "getCellsForMapNewAdjacents": {
+                // The cell cellId names, or the cells within distance km of latitude/longitude;
+                // each with its distance in km from there.
                 JsonObject answer = StandIns.answer("SUCCESS");
                 JsonArray all = new JsonArray();
-                cells.forEach(all::add);
+                for (JsonObject cell : cells) {
+                    JsonObject found = cell.deepCopy();
+                    double km = km(form.get("latitude"), form.get("longitude"), cell);
+                    if (!Double.isNaN(km)) {
+                        found.addProperty("distance", String.valueOf(km));
+                    }
+                    if (form.get("cellId") != null ? form.get("cellId").equals(string(cell, "cell"))
+                            : km <= Double.parseDouble(String.valueOf(form.get("distance")))) {
+                        all.add(found);
+                    }
+                }
                 answer.add("cells", all);
                 answer.add("cellsAdj", new JsonArray());
                 return answer;
@@ -485,6 +498,19 @@ public class ClientServer implements StandIns.Server {
             values.add(value.trim().replaceAll("^\"|\"$", ""));
         }
         return values;
+    }
+
+    /** Great-circle km from the point posted to the cell, or NaN when either is missing. */
+    private static double km(String latitude, String longitude, JsonObject cell) {
+        try {
+            double lat1 = Math.toRadians(Double.parseDouble(latitude));
+            double lat2 = Math.toRadians(Double.parseDouble(string(cell, "latitude")));
+            double dLon = Math.toRadians(Double.parseDouble(string(cell, "longitude")) - Double.parseDouble(longitude));
+            double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+            return 6371.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        } catch (RuntimeException e) {
+            return Double.NaN;
+        }
     }
 
     private static String string(JsonObject object, String name) {

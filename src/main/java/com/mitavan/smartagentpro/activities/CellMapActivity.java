@@ -1994,7 +1994,11 @@ public class CellMapActivity extends AppCompatActivity {
             cells = new ArrayList<>();
             cells3G = new ArrayList<>();
             cells4G = new ArrayList<>();
-            mapController.clear();
+            // Until onMapReady (never, without Google Play services) there is no map to clear; the
+            // drawing below fails cell by cell in its catches and the list still fills.
+            if (mapController != null) {
+                mapController.clear();
+            }
             headingPolyline = null;
             connectionPolyline = null;
             // Only coordinate searches show the search center. The picker value is in km and the

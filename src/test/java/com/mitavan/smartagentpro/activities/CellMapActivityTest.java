@@ -1,0 +1,163 @@
+package com.mitavan.smartagentpro.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.models.Cell;
+import com.mitavan.smartagentpro.services.PositionService;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.settings.AppUtils;
+import app.settings.HttpUtil;
+import standin.StandIns;
+
+/**
+ * The cell map behind the login (the licence stand-in refuses getCellForAccount, so the layers and
+ * the search come from the stored preferences): the cells the client server holds around the
+ * device, the list, the layers, the search and the filters. The map itself needs the Google Play
+ * services renderer, which this machine lacks, so onMapReady never runs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CellMapActivityTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandIns.start();
+        // Near the device (41.90, 12.50): the same site, 1.1 km north and 5.6 km north; one in Milan.
+        addCell("4G", "{\"cell\":\"1234005\",\"nameSite\":\"ROMA_1\",\"eNodebId\":\"1234\",\"lnCelId\":\"5\",\"latitude\":\"41.90\",\"longitude\":\"12.50\"}");
+        addCell("3G", "{\"cell\":\"4501234\",\"nameSite\":\"ROMA_2\",\"lac\":\"4521\",\"latitude\":\"41.91\",\"longitude\":\"12.50\"}");
+        addCell("4G", "{\"cell\":\"1234006\",\"nameSite\":\"ROMA_3\",\"eNodebId\":\"1234\",\"lnCelId\":\"6\",\"latitude\":\"41.95\",\"longitude\":\"12.50\"}");
+        addCell("4G", "{\"cell\":\"7777001\",\"nameSite\":\"MILANO\",\"eNodebId\":\"7777\",\"lnCelId\":\"1\",\"latitude\":\"45.46\",\"longitude\":\"9.19\"}");
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stop();
+    }
+
+    private static void addCell(String type, String cell) throws Exception {
+        Map<String, String> form = new HashMap<>();
+        form.put("action", "addCell");
+        form.put("type", type);
+        form.put("cell", cell);
+        HttpUtil.postFormParams(StandIns.clientUrl() + "mobile/interface.php", form);
+    }
+
+    private static CellMapActivity open(String latitude, String longitude) {
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtils.putPrefString(context, "url_server_client", StandIns.clientUrl());
+        AppUtils.putPrefString(context, "ID_LICENSE", "77");
+        AppUtils.putPrefString(context, "cell_map_layers", "[\"3G\",\"4G\"]");
+        AppUtils.putPrefBoolean(context, "cell_map_search", true);
+        AppUtils.putPrefInt(context, "cell_map_range", 10);
+        PositionService position = Robolectric.buildService(PositionService.class).get();
+        position.setLatitude(latitude);
+        position.setLongitude(longitude);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        CellMapActivity activity = Robolectric.buildActivity(CellMapActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Map<String, String> search(CellMapActivity activity, String input) {
+        int before = StandIns.client().received("getCellsForMapNewAdjacents").size();
+        ((AutoCompleteTextView) activity.findViewById(R.id.address_autoCompleteTextView)).setText(input);
+        ((AutoCompleteTextView) activity.findViewById(R.id.address_autoCompleteTextView)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        List<Map<String, String>> sent = StandIns.client().received("getCellsForMapNewAdjacents");
+        return sent.size() > before ? sent.get(sent.size() - 1) : null;
+    }
+
+    private static List<String> listed(CellMapActivity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.cells_listView)).getAdapter();
+        List<String> cells = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            cells.add(((Cell) adapter.getItem(i)).getCell());
+        }
+        return cells;
+    }
+
+    @Test
+    public void theMapListsTheCellsTheServerHoldsAroundTheDevice() {
+        CellMapActivity activity = open("41.90", "12.50");
+        // Layers allowed by the stored account settings are shown and switched on; the others stay hidden.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.show4G_imageButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.show3G_imageButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_relativeLayout).getVisibility());
+
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        ShadowLooper.idleMainLooper();
+
+        List<Map<String, String>> sent = StandIns.client().received("getCellsForMapNewAdjacents");
+        Map<String, String> request = sent.get(sent.size() - 1);
+        assertEquals("41.90", request.get("latitude"));
+        assertEquals("10", request.get("distance"));
+        assertEquals("77", request.get("idLicense"));
+        assertNull(request.get("frequencies4"));
+        // Milan is out of range; the rest are listed nearest first, with the distance cut to three decimals.
+        assertEquals(List.of("1234005", "4501234", "1234006"), listed(activity));
+        ListView list = activity.findViewById(R.id.cells_listView);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("ROMA_2", ((TextView) row.findViewById(R.id.nameSite_textView)).getText().toString());
+        assertEquals("1.111 km", ((TextView) row.findViewById(R.id.distance_textView)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.emptyList_textView).getVisibility());
+        // No map, so no marker for the serving cell.
+        activity.findViewById(R.id.buttonConnectedCell).performClick();
+        assertEquals("Connected cell not found among the current ones", ShadowToast.getTextOfLatestToast());
+
+        // The 4G layer off leaves the 3G cell; both off empties the list.
+        activity.findViewById(R.id.show4G_imageButton).performClick();
+        assertEquals(List.of("4501234"), listed(activity));
+        activity.findViewById(R.id.show3G_imageButton).performClick();
+        assertEquals(List.of(), listed(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyList_textView).getVisibility());
+    }
+
+    @Test
+    public void theSearchTakesACellIdOrTheDevicePositionWithTheFiltersAndRange() {
+        CellMapActivity activity = open("n/a", "n/a");
+        assertNull(search(activity, ""));
+        assertEquals("Current position not available, please enable location or insert an address",
+                ShadowToast.getTextOfLatestToast());
+
+        // Digits are a cell id; the frequency boxes, the AND/YES choices and the range go with it.
+        activity.findViewById(R.id.checkbox_4G_1800).performClick();
+        activity.findViewById(R.id.condition_AND_radioButton).performClick();
+        activity.findViewById(R.id.condition_YES_radioButton).performClick();
+        activity.rangePicker.setValue(12);
+        assertEquals(12, AppUtils.getPrefInt(RuntimeEnvironment.getApplication(), "cell_map_range"));
+        Map<String, String> request = search(activity, "1234006");
+        assertEquals("1234006", request.get("cellId"));
+        assertEquals("12", request.get("distance"));
+        assertEquals("[\"1800\"]", request.get("frequencies4"));
+        assertEquals("[]", request.get("frequencies3"));
+        assertEquals("true", request.get("matchExactly"));
+        assertEquals("yes", request.get("videoOpt"));
+        assertEquals(List.of("1234006"), listed(activity));
+    }
+}
