@@ -54,7 +54,15 @@ import app.settings.CompassSensor;
 import app.settings.SwipeableViewPager;
 import json.JsonMapper;
 import permissions.PermissionHelper;
+import speedtest.AutoCallFragment;
+import speedtest.BrowsingTestFragment;
+import speedtest.CapacityTestFragment;
+import speedtest.IdleTestFragment;
 import speedtest.LatencyTestFragment;
+import speedtest.PassiveModuleFragment;
+import speedtest.SpeedTestFragment;
+import speedtest.SpotifyTestFragment;
+import speedtest.YoutubeTestFragment;
 
 /**
  * The phone home screen after login: the test fragments in a swipeable pager, a navigation drawer
@@ -133,6 +141,7 @@ public class MainActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
+        storePageDefaults();
         pages = createPages();
         viewPager = new SwipeableViewPager(this);
         viewPager.setId(R.id.main_pager);
@@ -149,15 +158,36 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The test pages, in pager order. This list is the one place where a test fragment joins the
-     * home screen. The page order is SpeedTestFragment, CapacityTestFragment, LatencyTestFragment,
-     * BrowsingTestFragment, IdleTestFragment, AutoCallFragment, SpotifyTestFragment,
-     * YoutubeTestFragment, PassiveModuleFragment (or QoeFragment); those not added below do not
-     * compile yet and join as they land.
+     * home screen. The passive module's page is PassiveModuleFragment, the fuller of its two
+     * near-duplicates (QoeFragment lacks the survey triggers and the prompts).
      */
     private List<Fragment> createPages() {
         List<Fragment> list = new ArrayList<>();
+        list.add(new SpeedTestFragment());
+        list.add(new CapacityTestFragment());
         list.add(new LatencyTestFragment());
+        list.add(new BrowsingTestFragment());
+        list.add(new IdleTestFragment());
+        list.add(new AutoCallFragment());
+        list.add(new SpotifyTestFragment());
+        list.add(new YoutubeTestFragment());
+        list.add(new PassiveModuleFragment());
         return list;
+    }
+
+    /**
+     * Settings that the pages read as soon as they show and that a login does not store (a switch
+     * or a list over them fails on null): stored once, with the values the pages start from (Ping
+     * mode, the single-track Spotify mode, no websites and no tracks yet).
+     */
+    private void storePageDefaults() {
+        String[][] defaults = {{"latency_mode", "Ping"}, {"current_website_list", "[]"},
+                {"current_spotify_input_mode", "SINGLE_TRACK"}, {"spotify_current_single_track_list", "[]"}};
+        for (String[] setting : defaults) {
+            if (AppUtils.getPrefString(getApplicationContext(), setting[0]) == null) {
+                AppUtils.putPrefString(getApplicationContext(), setting[0], setting[1]);
+            }
+        }
     }
 
     private void startServices() {
@@ -175,8 +205,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (itemId == R.id.nav_cell_map) {
             intent = new Intent(getApplicationContext(), CellMapActivity.class);
         } else if (itemId == R.id.nav_test_script) {
-            // Named rather than referenced: TestScriptActivity is not in the tree yet.
-            intent = new Intent().setClassName(getApplicationContext(), "com.mitavan.smartagentpro.activities.TestScriptActivity");
+            intent = new Intent(getApplicationContext(), TestScriptActivity.class);
         } else if (itemId == R.id.nav_info) {
             intent = new Intent(getApplicationContext(), InfoActivity.class);
         } else if (itemId == R.id.nav_support) {
