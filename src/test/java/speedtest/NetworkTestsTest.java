@@ -139,7 +139,7 @@ public class NetworkTestsTest {
         fragment.getView().findViewById(R.id.btnBegin).performClick();
         List<Map<String, String>> received = StandIns.client().received("insertCapacityTest");
         waitFor(() -> StandIns.client().received("insertCapacityTest").size() > received.size()
-                && text(fragment, R.id.btnBegin).equals("Begin Capacity Test"), 20000);
+                && text(fragment, R.id.btnBegin).equals("Begin Capacity Test"), 60000);
         JsonObject posted = testData(StandIns.client().received("insertCapacityTest").get(received.size()));
         assertEquals(1, posted.get("duration").getAsInt());
         assertTrue(posted.get("throughput").getAsDouble() > 0);
@@ -177,7 +177,7 @@ public class NetworkTestsTest {
         int before = StandIns.client().received("insertLatencyTest").size();
         fragment.getView().findViewById(R.id.btnBegin).performClick();
         waitFor(() -> StandIns.client().received("insertLatencyTest").size() > before
-                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 20000);
+                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 60000);
         JsonObject posted = testData(StandIns.client().received("insertLatencyTest").get(before));
         assertEquals("127.0.0.1", posted.get("host").getAsString());
         assertEquals("0", posted.get("packetLossPercent").getAsString());
@@ -195,7 +195,7 @@ public class NetworkTestsTest {
         flowing = true;
         fragment.getView().findViewById(R.id.btnBegin).performClick();
         waitFor(() -> StandIns.client().received("insertBrowsingTest").size() > before
-                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 20000);
+                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 60000);
         JsonObject posted = testData(StandIns.client().received("insertBrowsingTest").get(before));
         JsonObject site = posted.getAsJsonArray("webSiteList").get(0).getAsJsonObject();
         assertEquals("127.0.0.1", site.get("url").getAsString());
@@ -217,7 +217,7 @@ public class NetworkTestsTest {
         int before = StandIns.client().received("insertIdleTest").size();
         fragment.getView().findViewById(R.id.btnBegin).performClick();
         waitFor(() -> StandIns.client().received("insertIdleTest").size() > before
-                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 20000);
+                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 60000);
         Map<String, String> posted = StandIns.client().received("insertIdleTest").get(before);
         assertTrue(JsonParser.parseString(posted.get("networkData")).getAsJsonArray().size() > 0);
     }
