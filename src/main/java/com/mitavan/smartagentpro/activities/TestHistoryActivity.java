@@ -15,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -105,8 +104,7 @@ import app.settings.HttpUtil;
 import json.JsonMapper;
 import screenshot.ScreenCapture;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -448,42 +446,38 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
     }
 
     /**
-     * Saves a JPEG of the current screen to external storage, registers it with MediaStore and
-     * offers it through a share chooser.
+     * Saves a JPEG of the current screen into MediaStore's images and offers it through a share
+     * chooser.
      */
     private void shareScreenshot() {
         Date now = new Date();
         android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
 
         try {
-            // image path on external storage, named after the current date
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
-
             View v1 = getWindow().getDecorView().getRootView();
             v1.setDrawingCacheEnabled(true);
             Bitmap bitmap = ScreenCapture.capture(this);
             v1.setDrawingCacheEnabled(false);
 
-            File imageFile = new File(mPath);
-
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            // Quality 100 gives the least compressed, largest JPEG. The stream is flushed and
-            // closed before the MediaStore insert, so the file is complete when it is registered.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
-
             Intent share = new Intent("android.intent.action.SEND");
             share.setType("image/jpeg");
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, "title");
-            values.put(MediaStore.Images.Media.DATA, mPath);
+            // image named after the current date; MediaStore picks its path (apps may not set _data)
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, now + ".jpg");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-            // The share carries this content URI, not the file path, so the receiving app reads
-            // through the content resolver. If insert returns null, the intent has no usable
-            // stream.
+            // The share carries this content URI, not a file path, so the receiving app reads
+            // through the content resolver. If insert returns null, opening the stream throws and
+            // nothing is shared.
             Uri uri = getApplicationContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+
+            OutputStream outputStream = getApplicationContext().getContentResolver().openOutputStream(uri);
+            int quality = 100;
+            // Quality 100 gives the least compressed, largest JPEG. The stream is flushed and
+            // closed before the share starts, so the image is complete when it is read.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            outputStream.flush();
+            outputStream.close();
             share.putExtra(Intent.EXTRA_STREAM, uri);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, "Share Test Example Telecom"));
@@ -4665,11 +4659,12 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                 // which onPostExecute cannot parse, so the list and map stay unchanged.
                 if (bodyResponse.get("codeResponse").equals("200")) {
                     // Map calls must run on the main thread, so this is posted rather than called
-                    // from the background thread.
+                    // from the background thread. map is null while the map is not ready (a
+                    // filter applied before that, or no map renderer on the device).
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            map.clear();
+                            if (map != null) map.clear();
                         }
                     });
                     ServerResponseSpeedList serverResponse =

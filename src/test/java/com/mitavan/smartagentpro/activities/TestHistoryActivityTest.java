@@ -1,0 +1,284 @@
+package com.mitavan.smartagentpro.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.models.BrowsingTestData;
+import com.mitavan.smartagentpro.models.ConnectivityTestData;
+import com.mitavan.smartagentpro.models.EventData;
+import com.mitavan.smartagentpro.models.IdleTestData;
+import com.mitavan.smartagentpro.models.LatencyTestData;
+import com.mitavan.smartagentpro.models.NetworkData;
+import com.mitavan.smartagentpro.models.NetworkUsageData;
+import com.mitavan.smartagentpro.models.WifiData;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import app.settings.AppUtils;
+import app.settings.HttpUtil;
+import standin.StandIns;
+
+/**
+ * The test history behind the login: the screen opened directly with url_server_client on the
+ * client-server stand-in, which holds tests posted through HttpUtil as the test screens post them.
+ * No map renderer here: the map never becomes ready, so the list loads when the user applies a filter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TestHistoryActivityTest {
+
+    /** This month, so the date picker (which opens on the current month) can pick the stored days. */
+    private static final String MONTH = new SimpleDateFormat("yyyy-MM-").format(new Date());
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppUtils.putPrefString(context, "url_server_client", StandIns.clientUrl());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        if (!StandIns.client().received("insertLatencyTest").isEmpty()) {
+            return;
+        }
+        LatencyTestData latency = new LatencyTestData();
+        latency.setHost("8.8.8.8");
+        latency.setAvgLatency("21");
+        latency.setMinLatency("12");
+        latency.setMaxLatency("40");
+        insert("LATENCY_TEST", "COMPLETED", "11", latency, "4G", null);
+        insert("LATENCY_TEST", "FAILED", "12", new LatencyTestData(), "4G", null);
+        ConnectivityTestData connectivity = new ConnectivityTestData();
+        connectivity.setDuration("60");
+        connectivity.setNumSample(10);
+        connectivity.setNumSampleNoInternet(2);
+        connectivity.setNumSampleNoConnection(1);
+        insert("CONNECTIVITY_TEST", "COMPLETED", "13", connectivity, "WiFi", null);
+        IdleTestData idle = new IdleTestData();
+        idle.setDuration("120");
+        idle.setNumSample(1);
+        idle.setTechnologies("[3G]");
+        idle.setSamplesForTechnology("{\"3G\":1}");
+        insert("IDLE_TEST", "COMPLETED", "14", idle, "3G", null);
+        BrowsingTestData browsing = new BrowsingTestData("2.5", "30.1", new ArrayList<>());
+        insert("BROWSING_TEST", "COMPLETED", "15", browsing, "4G",
+                Collections.singletonList(new NetworkUsageData(12.5, 3.25, "4G")));
+    }
+
+    private static void insert(String name, String result, String day, Object testData, String technology, List<NetworkUsageData> usage) {
+        EventData event = new EventData();
+        event.setName(name);
+        event.setResult(result);
+        event.setResultCause("FAILED".equals(result) ? "Host unreachable" : null);
+        event.setTimestamp(MONTH + day + " 10:00:00.000");
+        event.setLatitude("41.9");
+        event.setLongitude("12.5");
+        NetworkData sample = new NetworkData();
+        sample.setTechnology(technology);
+        sample.setWcdmaRscp("-80");
+        List<NetworkData> network = "WiFi".equals(technology) ? null : Collections.singletonList(sample);
+        List<WifiData> wifi = "WiFi".equals(technology) ? Collections.singletonList(new WifiData()) : null;
+        HttpUtil.postTestDataWithUsage(StandIns.clientUrl() + "mobile/interface.php", event, testData, network, wifi, null, "client", usage);
+    }
+
+    private static TestHistoryActivity open() {
+        return Robolectric.buildActivity(TestHistoryActivity.class).setup().get();
+    }
+
+    /** Applies the drawer's filters, as the user does with its button. */
+    private static ListView apply(TestHistoryActivity activity) {
+        activity.findViewById(R.id.applyFilter_button).performClick();
+        ShadowLooper.idleMainLooper();
+        return activity.findViewById(R.id.testHistory_listView);
+    }
+
+    private static Map<String, String> lastRequest() {
+        List<Map<String, String>> sent = StandIns.client().received("getAllTestInfo");
+        return sent.get(sent.size() - 1);
+    }
+
+    /** The row of the test with this id. */
+    private static View row(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (String.valueOf(id).equals(((TextView) row.findViewById(R.id.idEvent_textView)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog details(ListView list, int id) {
+        row(list, id).findViewById(R.id.details_imageButton).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a dialog button; the dialog hands the click to its listener through the main looper. */
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void listShowsStoredTestsNewestFirst() {
+        ListView list = apply(open());
+
+        assertEquals(5, list.getAdapter().getCount());
+        View latest = list.getAdapter().getView(0, null, list);
+        assertEquals(MONTH + "15 10:00:00.000", text(latest, R.id.date_textView));
+        assertEquals("30.1 Mbps", text(latest, R.id.result_1_textView));
+        View latency = row(list, 1);
+        assertEquals("21 ms", text(latency, R.id.result_1_textView));
+        assertEquals("40 ms", text(latency, R.id.result_3_textView));
+    }
+
+    @Test
+    public void testTypeFilterNarrowsTheList() {
+        TestHistoryActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
+        ((CheckBox) activity.findViewById(R.id.checkbox_latency)).setChecked(true);
+        ListView list = apply(activity);
+
+        assertEquals("(\"LATENCY_TEST\")", lastRequest().get("testNames"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Host unreachable", text(row(list, 2), R.id.failCause_textView));
+    }
+
+    @Test
+    public void dateRangeFilterNarrowsTheList() {
+        TestHistoryActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.action_daterange);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        tapDay(picker.findViewById(R.id.calendar), "13");
+        press(picker, AlertDialog.BUTTON_POSITIVE);
+
+        ListView list = activity.findViewById(R.id.testHistory_listView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(MONTH + "13 00:00:00.000", lastRequest().get("startDate"));
+        assertEquals(MONTH + "13 23:59:59.999", lastRequest().get("endDate"));
+    }
+
+    private static void tapDay(View view, String day) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tapDay(((ViewGroup) view).getChildAt(i), day);
+            }
+        } else if (view instanceof TextView && day.equals(((TextView) view).getText().toString()) && view.getTag() != null) {
+            view.performClick();
+        }
+    }
+
+    @Test
+    public void rowOpensItsDetailPopupAndShareSendsAScreenshot() throws Exception {
+        TestHistoryActivity activity = open();
+        AlertDialog popup = details(apply(activity), 1);
+
+        assertEquals("8.8.8.8", text(popup.getWindow().getDecorView(), R.id.value_3));
+        assertEquals("21 ms", text(popup.getWindow().getDecorView(), R.id.value_4));
+        press(popup, AlertDialog.BUTTON_NEUTRAL);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        try (InputStream image = activity.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(0xFFD8, image.read() << 8 | image.read()); // a JPEG
+        }
+    }
+
+    /** The detail screens load their samples once their map is ready; without a renderer they open with their controls. */
+    @Test
+    public void connectivityPopupOpensTheConnectivityHistory() {
+        TestHistoryActivity activity = open();
+        AlertDialog popup = details(apply(activity), 3);
+        assertEquals("10", text(popup.getWindow().getDecorView(), R.id.value_2));
+        assertEquals("2", text(popup.getWindow().getDecorView(), R.id.value_3));
+        press(popup, AlertDialog.BUTTON_POSITIVE);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConnectivityTestHistoryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("idEventData", 0));
+
+        ConnectivityTestHistoryActivity detail = Robolectric.buildActivity(ConnectivityTestHistoryActivity.class, intent).setup().get();
+        ImageButton success = detail.findViewById(R.id.onlySuccess_imageButton);
+        success.performClick();
+        assertEquals(R.mipmap.ic_connectivity_off, shadowOf(success.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void idleRowOpensTheIdleHistoryAndScoresTheStoredSamples() {
+        AppUtils.putPrefString(RuntimeEnvironment.getApplication(), "score_thresholds", "{\"IDLE_TEST\":{\"signal2G\":[],"
+                + "\"signal3G\":[{\"min\":-90,\"max\":-70,\"score\":4}],\"signal4G\":[],\"signalWifi\":[]}}");
+        AppUtils.putPrefString(RuntimeEnvironment.getApplication(), "lan_mobile_json", "[]");
+        TestHistoryActivity activity = open();
+        ListView list = apply(activity);
+        row(list, 4).findViewById(R.id.score_imageButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("4", StandIns.client().received("getIdleTestInfo").get(0).get("idEventData"));
+        AlertDialog score = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Score: 4\nMobile Signal: 4", shadowOf(score).getMessage().toString());
+
+        press(details(list, 4), AlertDialog.BUTTON_POSITIVE);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(4, intent.getIntExtra("idEventData", 0));
+        IdleTestHistoryActivity detail = Robolectric.buildActivity(IdleTestHistoryActivity.class, intent).setup().get();
+        detail.findViewById(R.id.buttonLegend).performClick();
+        assertEquals("Thresholds", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void networkGraphOpensWithTheStoredUsage() {
+        TestHistoryActivity activity = open();
+        AlertDialog popup = details(apply(activity), 5);
+        press(popup, AlertDialog.BUTTON_NEGATIVE);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+
+        NetworkUsageGraphActivity graph = Robolectric.buildActivity(NetworkUsageGraphActivity.class, intent).setup().get();
+        android.webkit.WebView webView = graph.findViewById(R.id.webView1);
+        String data = ((NetworkUsageGraphActivity.GraphJsInterface) shadowOf(webView).getJavascriptInterface("JSInterface")).getGraphData();
+        assertTrue(data, data.contains("\"download\":12.5") && data.contains("\"upload\":3.25"));
+        assertEquals("file:///android_asset/drawNetworkUsageGraph.html", shadowOf(webView).getLastLoadedUrl());
+    }
+}
