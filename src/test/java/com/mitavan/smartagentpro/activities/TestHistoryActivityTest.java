@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,7 +43,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -178,7 +178,7 @@ public class TestHistoryActivityTest {
     }
 
     @Test
-    public void testTypeFilterNarrowsTheList() {
+    public void testTypeAndTechnologyFiltersNarrowTheList() {
         TestHistoryActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.action_filter);
         ((CheckBox) activity.findViewById(R.id.checkbox_latency)).setChecked(true);
@@ -187,6 +187,13 @@ public class TestHistoryActivityTest {
         assertEquals("(\"LATENCY_TEST\")", lastRequest().get("testNames"));
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Host unreachable", text(row(list, 2), R.id.failCause_textView));
+
+        ((CheckBox) activity.findViewById(R.id.checkbox_latency)).setChecked(false);
+        ((CheckBox) activity.findViewById(R.id.checkbox_wifi)).setChecked(true);
+        list = apply(activity);
+        assertEquals("(\"WiFi\")", lastRequest().get("technology"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("10   ", text(row(list, 3), R.id.result_1_textView));
     }
 
     @Test
@@ -214,15 +221,25 @@ public class TestHistoryActivityTest {
     }
 
     @Test
-    public void rowOpensItsDetailPopupAndShareSendsAScreenshot() throws Exception {
-        TestHistoryActivity activity = open();
-        AlertDialog popup = details(apply(activity), 1);
+    public void rowOpensItsDetailPopup() {
+        AlertDialog popup = details(apply(open()), 1);
 
+        assertEquals("Latency Test Result", shadowOf(popup).getTitle().toString());
         assertEquals("8.8.8.8", text(popup.getWindow().getDecorView(), R.id.value_3));
         assertEquals("21 ms", text(popup.getWindow().getDecorView(), R.id.value_4));
-        press(popup, AlertDialog.BUTTON_NEUTRAL);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /**
+     * Robolectric closes the MediaStore stream through java.io.FileDescriptor's private field, which
+     * needs --add-opens java.base/java.io=ALL-UNNAMED in the test JVM (surefire's argLine).
+     */
+    @Test
+    public void shareSendsAScreenshot() throws Exception {
+        assumeTrue(Object.class.getModule().isOpen("java.io", getClass().getModule()));
+        TestHistoryActivity activity = open();
+        press(details(apply(activity), 1), AlertDialog.BUTTON_NEUTRAL);
+
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
         try (InputStream image = activity.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
             assertEquals(0xFFD8, image.read() << 8 | image.read()); // a JPEG
@@ -280,5 +297,63 @@ public class TestHistoryActivityTest {
         String data = ((NetworkUsageGraphActivity.GraphJsInterface) shadowOf(webView).getJavascriptInterface("JSInterface")).getGraphData();
         assertTrue(data, data.contains("\"download\":12.5") && data.contains("\"upload\":3.25"));
         assertEquals("file:///android_asset/drawNetworkUsageGraph.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void filterRequestKeepsTheFixedOrderAndLeavesOutEmptyFilters() {
+        TestHistoryActivity activity = open();
+        apply(activity);
+        assertEquals("30", lastRequest().get("limit"));
+        assertFalse(lastRequest().containsKey("testNames") || lastRequest().containsKey("technology")
+                || lastRequest().containsKey("startDate"));
+
+        ((CheckBox) activity.findViewById(R.id.checkbox_call)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.checkbox_speedTest)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.checkbox_wifi)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.checkbox_4g)).setChecked(true);
+        ListView list = apply(activity);
+        assertEquals("(\"SPEED_TEST\",\"CALL\")", lastRequest().get("testNames"));
+        assertEquals("(\"4G\",\"WiFi\")", lastRequest().get("technology"));
+        // The first response sets the range, from the oldest test's day to the end of today. No marker
+        // could frame the camera (no map), so the load still counts as the first and stays capped.
+        assertEquals("30", lastRequest().get("limit"));
+        assertEquals(MONTH + "11 00:00:00.000", lastRequest().get("startDate"));
+        assertTrue(lastRequest().get("endDate").endsWith(" 23:59:59.999"));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyList_textView).getVisibility());
+    }
+
+    @Test
+    public void clearInTheDatePickerDropsTheRange() {
+        TestHistoryActivity activity = open();
+        shadowOf(activity).clickMenuItem(R.id.action_daterange);
+        tapDay(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.calendar), "13");
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
+        shadowOf(activity).clickMenuItem(R.id.action_daterange);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+
+        assertNull(lastRequest().get("startDate"));
+        assertEquals(5, ((ListView) activity.findViewById(R.id.testHistory_listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void filterChoicesAreKeptBetweenLaunchesAndSelectAllChecksItsGroup() {
+        TestHistoryActivity activity = open();
+        activity.findViewById(R.id.button_selectAll_whatsApp).performClick();
+        ((CheckBox) activity.findViewById(R.id.checkbox_3g)).setChecked(true);
+
+        TestHistoryActivity again = open();
+        for (int id : new int[]{R.id.checkbox_whatsApp_sendMessage, R.id.checkbox_whatsApp_sendPicture, R.id.checkbox_whatsApp_sendVideo,
+                R.id.checkbox_whatsApp_sendDocument, R.id.checkbox_whatsApp_call, R.id.checkbox_whatsApp_videoCall, R.id.checkbox_3g}) {
+            assertTrue(((CheckBox) again.findViewById(id)).isChecked());
+        }
+        assertFalse(((CheckBox) again.findViewById(R.id.checkbox_facebook_login)).isChecked());
+    }
+
+    @Test
+    public void licences33And44HideTheTestTypeFilter() {
+        assertEquals(View.VISIBLE, open().findViewById(R.id.typeOfTest_relativeLayout).getVisibility());
+        AppUtils.putPrefString(RuntimeEnvironment.getApplication(), "ID_LICENSE", "44");
+        assertEquals(View.GONE, open().findViewById(R.id.typeOfTest_relativeLayout).getVisibility());
     }
 }
