@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -72,7 +71,6 @@ public class NetworkTestsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ShadowLog.stream = System.out;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
@@ -100,13 +98,13 @@ public class NetworkTestsTest {
         int bytes = 0;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
+            Thread.sleep(5);
             if (flowing) {
-                bytes += 200_000;
+                bytes += 50_000;
                 ShadowTrafficStats.setTotalRxBytes(bytes);
                 ShadowTrafficStats.setTotalTxBytes(bytes);
             }
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(5, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -164,8 +162,8 @@ public class NetworkTestsTest {
         assertTrue(text(fragment, R.id.txtUpload).matches("[0-9.,]+ Mbps"));
     }
 
-    @Test
-    public void latencyTestPingsTheHostOverHttpAndPostsMinAvgMax() throws Exception {
+    /** The latency settings for three HTTP pings of the stand-in, 100 ms apart. */
+    private LatencyTestFragment latencyOverHttp() {
         AppUtils.putPrefString(context, "latency_mode", "Ping");
         AppUtils.putPrefString(context, "latency_protocol", "HTTP");
         AppUtils.putPrefString(context, "latency_host", "127.0.0.1");
@@ -173,7 +171,12 @@ public class NetworkTestsTest {
         AppUtils.putPrefString(context, "latency_ttl", "64");
         AppUtils.putPrefString(context, "latency_timeout", "1000");
         AppUtils.putPrefString(context, "latency_interval", "100");
-        LatencyTestFragment fragment = host(new LatencyTestFragment());
+        return new LatencyTestFragment();
+    }
+
+    @Test
+    public void latencyTestPingsTheHostOverHttpAndPostsMinAvgMax() throws Exception {
+        LatencyTestFragment fragment = host(latencyOverHttp());
         int before = StandIns.client().received("insertLatencyTest").size();
         fragment.getView().findViewById(R.id.btnBegin).performClick();
         waitFor(() -> StandIns.client().received("insertLatencyTest").size() > before
@@ -220,5 +223,42 @@ public class NetworkTestsTest {
                 && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 20000);
         Map<String, String> posted = StandIns.client().received("insertIdleTest").get(before);
         assertTrue(JsonParser.parseString(posted.get("networkData")).getAsJsonArray().size() > 0);
+    }
+
+    @Test
+    public void aResultTheServerNeverGotIsKeptAsAMissedEvent() throws Exception {
+        // Nothing listens on port 1: the post fails without an answer.
+        AppUtils.putPrefString(context, "url_server_client", "http://127.0.0.1:1/");
+        LatencyTestFragment fragment = host(latencyOverHttp());
+        int missed = rows("missedEvent");
+        fragment.getView().findViewById(R.id.btnBegin).performClick();
+        waitFor(() -> rows("missedEvent") > missed, 20000);
+        SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT phpFile, postBody FROM missedEvent ORDER BY rowid DESC LIMIT 1", null);
+        cursor.moveToFirst();
+        assertEquals("http://127.0.0.1:1/mobile/interface.php", cursor.getString(0));
+        assertTrue(cursor.getString(1).startsWith("action=insertLatencyTest&eventData="));
+        cursor.close();
+        db.close();
+    }
+
+    @Test
+    public void aTestStoppedByHoldingTheButtonPostsNoResultButAFailedEvent() throws Exception {
+        AppUtils.putPrefInt(context, "capacity_test_duration", 30);
+        for (int i = 1; i <= 5; i++) {
+            AppUtils.putPrefString(context, "capacity_file_" + i, "http://files.example/speedTest/capacity/capacity_1000MB_" + i + ".bin");
+        }
+        CapacityTestFragment fragment = host(new CapacityTestFragment());
+        int tests = StandIns.client().received("insertCapacityTest").size();
+        int failed = StandIns.client().received("insertFailedEvent").size();
+        View begin = fragment.getView().findViewById(R.id.btnBegin);
+        begin.performClick();
+        long running = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > running, 5000);
+        begin.performLongClick();
+        assertEquals("Begin Capacity Test", text(fragment, R.id.btnBegin));
+        waitFor(() -> StandIns.client().received("insertFailedEvent").size() > failed, 20000);
+        assertTrue(StandIns.client().received("insertFailedEvent").get(failed).get("failedEvent").contains("Manually Stopped"));
+        assertEquals(tests, StandIns.client().received("insertCapacityTest").size());
     }
 }
