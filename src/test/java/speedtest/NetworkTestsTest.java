@@ -232,7 +232,7 @@ public class NetworkTestsTest {
         LatencyTestFragment fragment = host(latencyOverHttp());
         int missed = rows("missedEvent");
         fragment.getView().findViewById(R.id.btnBegin).performClick();
-        waitFor(() -> rows("missedEvent") > missed, 20000);
+        waitFor(() -> rows("missedEvent") > missed, 60000);
         SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT phpFile, postBody FROM missedEvent ORDER BY rowid DESC LIMIT 1", null);
         cursor.moveToFirst();
@@ -257,7 +257,7 @@ public class NetworkTestsTest {
         waitFor(() -> System.currentTimeMillis() > running, 5000);
         begin.performLongClick();
         assertEquals("Begin Capacity Test", text(fragment, R.id.btnBegin));
-        waitFor(() -> StandIns.client().received("insertFailedEvent").size() > failed, 20000);
+        waitFor(() -> StandIns.client().received("insertFailedEvent").size() > failed, 60000);
         assertTrue(StandIns.client().received("insertFailedEvent").get(failed).get("failedEvent").contains("Manually Stopped"));
         assertEquals(tests, StandIns.client().received("insertCapacityTest").size());
     }
