@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.BatteryManager;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -33,9 +34,13 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import app.settings.AppUtils;
 import json.JsonMapper;
@@ -65,6 +70,7 @@ public class TestScriptServiceTest {
         FirebaseApp.initializeApp(app);
         AppUtils.putPrefString(app, "url_server_client", StandIns.clientUrl());
         AppUtils.putPrefString(app, "idClient", "7");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         // what the pages read from the settings a logged-in device holds
         AppUtils.putPrefString(app, "latency_mode", "Ping");
         AppUtils.putPrefString(app, "current_spotify_input_mode", "SINGLE_TRACK");
@@ -81,7 +87,7 @@ public class TestScriptServiceTest {
         return new JsonMapper().toJson(entries);
     }
 
-    /** Idles the main looper, on the fake clock, until the client stand-in has one more `action` whose status is `status`. */
+    /** Runs what is due on the main looper (the clock stands) until the client stand-in has an `action` after the first `before` whose status is `status`. */
     private Map<String, String> awaitStatus(String action, String status, int before) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
@@ -92,7 +98,7 @@ public class TestScriptServiceTest {
                 }
             }
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper();
         }
         throw new AssertionError("no " + action + " " + status);
     }
@@ -138,5 +144,54 @@ public class TestScriptServiceTest {
         assertTrue(StandIns.client().received("insertYoutubeTest").get(inserts).get("testData").contains("\"videoLength\":\"3\""));
         assertEquals("YouTube test completed", ((TextView) main.get().findViewById(R.id.youtubeStatus_textView)).getText().toString());
         assertEquals("Completed", AppUtils.getPrefString(app, "current_script_test"));
+    }
+
+    private static String interval(String seconds) {
+        return "{\"testName\":\"Time Interval\",\"duration\":\"" + seconds + "\"}";
+    }
+
+    private TestScriptService start(Intent intent) {
+        return Robolectric.buildService(TestScriptService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void repeatedScriptRunsItsTestsOncePerRepetition() throws Exception {
+        int running = StandIns.client().received("updateStatus").size();
+        int highlights = StandIns.client().received("updateHighlightsStatus").size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestScriptService service = start(new Intent(app, TestScriptService.class).putExtra("listJson", script(interval("1")))
+                .putExtra("repeat", true).putExtra("maxRepetition", 2));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        // the restart reports Running twice: from the repeat and from the test it starts
+        awaitStatus("updateStatus", "Running", running + 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(awaitStatus("updateHighlightsStatus", "Completed", highlights).get("data").contains("\"currentRepetition\":\"2\""));
+        for (Map<String, String> status : StandIns.client().received("updateStatus").subList(running, StandIns.client().received("updateStatus").size())) {
+            assertTrue(status.get("data").contains("\"currentRepetition\":\"2\""));
+        }
+        assertEquals("2/2", ((TextView) service.rootView.findViewById(R.id.repeat_textView)).getText().toString());
+    }
+
+    @Test
+    public void scheduledScriptEndsAtItsEndTime() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        String[] endTimes = {gmt.format(new Date(System.currentTimeMillis() + 3600000)), gmt.format(new Date(System.currentTimeMillis() - 60000))};
+        String[] ends = {"Completed", "Early termination, time expired before script completion"};
+        for (int i = 0; i < 2; i++) {
+            int running = StandIns.client().received("updateStatus").size();
+            int highlights = StandIns.client().received("updateHighlightsStatus").size();
+            start(new Intent(app, TestScriptService.class).putExtra("listJson", script(interval("1"), interval("1")))
+                    .putExtra("scheduled", true).putExtra("endTime", endTimes[i]));
+            // the first test ends 5 s on; the second, if it runs, 1 s later (the process is killed 10 s after an early end)
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            if (i == 0) {
+                awaitStatus("updateStatus", "Running", running);
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            awaitStatus("updateHighlightsStatus", ends[i], highlights);
+            assertEquals(i == 0 ? 1 : 0, StandIns.client().received("updateStatus").size() - running);
+        }
     }
 }
