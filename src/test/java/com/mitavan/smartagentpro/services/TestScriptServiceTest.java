@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.BatteryManager;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.core.util.Pair;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.FirebaseApp;
+import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;
 import com.mitavan.smartagentpro.activities.TestScriptActivity;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,16 +64,7 @@ public class TestScriptServiceTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(app);
-        AppUtils.putPrefString(app, "url_server_client", StandIns.clientUrl());
-        AppUtils.putPrefString(app, "idClient", "7");
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
-        // what the pages read from the settings a logged-in device holds
-        AppUtils.putPrefString(app, "latency_mode", "Ping");
-        AppUtils.putPrefString(app, "current_spotify_input_mode", "SINGLE_TRACK");
-        AppUtils.putPrefString(app, "current_website_list", "[]");
-        AppUtils.putPrefString(app, "spotify_current_single_track_list", "[]");
+        app = LoggedInDevice.prepare();
     }
 
     /** The script's (id, test JSON) pairs, as the server sends them and TestScriptService takes them. */

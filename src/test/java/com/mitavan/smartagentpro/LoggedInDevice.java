@@ -1,0 +1,33 @@
+package com.mitavan.smartagentpro;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.google.firebase.FirebaseApp;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.settings.AppUtils;
+import standin.StandIns;
+
+/** The state the tests of the logged-in screens start from: the settings a logged-in device holds, with the stand-ins as its servers. */
+public final class LoggedInDevice {
+
+    private LoggedInDevice() {
+    }
+
+    public static Application prepare() {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+        AppUtils.putPrefString(app, "url_server_client", StandIns.clientUrl());
+        AppUtils.putPrefString(app, "idClient", "7");
+        // what MainActivity's pages read from the settings on creation
+        AppUtils.putPrefString(app, "latency_mode", "Ping");
+        AppUtils.putPrefString(app, "current_spotify_input_mode", "SINGLE_TRACK");
+        AppUtils.putPrefString(app, "spotify_current_single_track_list", "[]");
+        AppUtils.putPrefString(app, "current_website_list", "[]");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+        return app;
+    }
+}
