@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;
+import com.mitavan.smartagentpro.services.NetworkMonitor;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.settings.AppUtils;
@@ -57,23 +56,45 @@ public class AutoCallFragmentTest {
         }
     }
 
-    @Test
-    public void callIsPlacedHeldAndPosted() throws Exception {
-        Application app = LoggedInDevice.prepare();
+    /** Opens the call page with a one-call, one-second test of 0612345678 set and presses start. */
+    private static View startCall(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         AppUtils.putPrefString(app, "autoCall_number", "0612345678");
         AppUtils.putPrefInt(app, "autoCall_duration_second", 1);
         AppUtils.putPrefInt(app, "autoCall_call_number", 1);
-        int inserts = StandIns.client().received("insertCallTest").size();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View page = page(main, "AutoCallFragment").getView();
-
+        View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), "AutoCallFragment").getView();
         page.findViewById(R.id.btnBegin).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        Intent call = shadowOf(main).getNextStartedActivity();
+        return page;
+    }
+
+    /** The test data of the next insertCallTest after the first `before`. */
+    private static String awaitInsert(int before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (StandIns.client().received("insertCallTest").size() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        return StandIns.client().received("insertCallTest").get(before).get("testData");
+    }
+
+    private static String shownStatus(View page) {
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        ListView calls = page.findViewById(R.id.callEvent_listView);
+        View row = calls.getAdapter().getView(0, null, calls);
+        assertEquals("Start Auto Call", ((TextView) page.findViewById(R.id.btnBegin)).getText().toString());
+        return ((TextView) row.findViewById(R.id.columnRight_textView)).getText().toString();
+    }
+
+    @Test
+    public void callIsPlacedHeldAndPosted() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        int inserts = StandIns.client().received("insertCallTest").size();
+        View page = startCall(app);
+        Intent call = shadowOf(app).getNextStartedActivity();
         while (!Intent.ACTION_CALL.equals(call.getAction())) {
-            call = shadowOf(main).getNextStartedActivity();
+            call = shadowOf(app).getNextStartedActivity();
         }
         assertEquals("tel:0612345678", call.getDataString());
 
@@ -81,19 +102,23 @@ public class AutoCallFragmentTest {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         Thread.sleep(1500);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        long end = System.currentTimeMillis() + 20000;
-        while (StandIns.client().received("insertCallTest").size() == inserts && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        }
-        List<Map<String, String>> posted = StandIns.client().received("insertCallTest");
-        assertEquals(inserts + 1, posted.size());
-        assertTrue(posted.get(inserts).get("testData").contains("\"phoneNumber\":\"0612345678\""));
+        assertTrue(awaitInsert(inserts).contains("\"phoneNumber\":\"0612345678\""));
+        // Robolectric has no call log, so the call shows as not answered
+        assertTrue(shownStatus(page).startsWith("NOT ANSWERED"));
+    }
 
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        ListView calls = page.findViewById(R.id.callEvent_listView);
-        View row = calls.getAdapter().getView(0, null, calls);
-        assertTrue(((TextView) row.findViewById(R.id.columnRight_textView)).getText().toString().startsWith("NOT ANSWERED"));
-        assertEquals("Start Auto Call", ((TextView) page.findViewById(R.id.btnBegin)).getText().toString());
+    @Test
+    public void callWithoutServiceIsPostedAsFailed() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        int inserts = StandIns.client().received("insertCallTest").size();
+        NetworkMonitor.outOfService = true;
+        try {
+            View page = startCall(app);
+            String posted = awaitInsert(inserts);
+            assertTrue(posted.contains("\"status\":\"FAILED\"") && posted.contains("\"cause\":\"Out of Service\""));
+            assertTrue(shownStatus(page).startsWith("FAILED"));
+        } finally {
+            NetworkMonitor.outOfService = false;
+        }
     }
 }
