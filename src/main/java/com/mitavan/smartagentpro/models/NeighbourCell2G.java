@@ -1,6 +1,7 @@
 package com.mitavan.smartagentpro.models;
 
 import app.settings.AppUtils;
+import app.tasks.CoverageTask;
 
 /**
  * All values are stored as display strings. Unavailable or out-of-range inputs become "n/a", and
@@ -42,7 +43,7 @@ public class NeighbourCell2G {
         }else this.arfcn = "n/a";
 
         // Receives the raw int, including Integer.MAX_VALUE when the arfcn is unavailable.
-        this.band = AppUtils.getGsmBand(arfcn);
+        this.band = CoverageTask.gsmBandFor(arfcn);
     }
 
     public String getArfcn() {

@@ -1,6 +1,7 @@
 package com.mitavan.smartagentpro.models;
 
 import app.settings.AppUtils;
+import app.tasks.CoverageTask;
 
 /**
  * Unavailable or out-of-range readings become "n/a". Every value is kept as a string.
@@ -33,7 +34,7 @@ public class NeighbourCell3G {
             this.uarfcn = "" + uarfcn;
         }else this.uarfcn = "n/a";
         // Receives the raw int, even when uarfcn is Integer.MAX_VALUE.
-        this.band = AppUtils.getUmtsBand(uarfcn);
+        this.band = CoverageTask.umtsBandFor(uarfcn);
     }
 
     public String getBand() {

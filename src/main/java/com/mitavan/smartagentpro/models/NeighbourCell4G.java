@@ -1,6 +1,7 @@
 package com.mitavan.smartagentpro.models;
 
 import app.settings.AppUtils;
+import app.tasks.CoverageTask;
 
 /**
  * Unavailable or out-of-range readings become "n/a". srxlev is never set here and stays null until
@@ -41,7 +42,7 @@ public class NeighbourCell4G {
             this.earfcn = "" + earfcn;
         }else this.earfcn = "n/a";
         // Receives the raw int, even when earfcn is Integer.MAX_VALUE.
-        this.band = AppUtils.getLteBand(earfcn);
+        this.band = CoverageTask.lteBandFor(earfcn);
     }
 
     public String getBand() {

@@ -63,6 +63,7 @@ import com.google.gson.reflect.TypeToken;
 import permissions.PermissionHelper;
 import app.log.EventStore;
 import app.settings.AppUtils;
+import app.tasks.CoverageTask;
 import app.settings.CellInfoProvider;
 import app.settings.HttpUtil;
 import app.settings.NotificationDismissReceiver;
@@ -1278,7 +1279,7 @@ public class NetworkMonitor extends Service {
                                 // is still computed from the raw value.
                                 if (gsmIdentity.getArfcn() > 0)
                                     setCellFrequency(String.valueOf(gsmIdentity.getArfcn()));
-                                setBand(AppUtils.getGsmBand(gsmIdentity.getArfcn()));
+                                setBand(CoverageTask.gsmBandFor(gsmIdentity.getArfcn()));
                             }
                         }
                     }
@@ -1314,7 +1315,7 @@ public class NetworkMonitor extends Service {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 if (wcdmaIdentity.getUarfcn() > 0)
                                     setCellFrequency(String.valueOf(wcdmaIdentity.getUarfcn()));
-                                setBand(AppUtils.getUmtsBand(wcdmaIdentity.getUarfcn()));
+                                setBand(CoverageTask.umtsBandFor(wcdmaIdentity.getUarfcn()));
                             }
                         }
                     }
@@ -1407,7 +1408,7 @@ public class NetworkMonitor extends Service {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 if (lteIdentity.getEarfcn() > 0)
                                     setCellFrequency(String.valueOf(lteIdentity.getEarfcn()));
-                                setBand(AppUtils.getLteBand(lteIdentity.getEarfcn()));
+                                setBand(CoverageTask.lteBandFor(lteIdentity.getEarfcn()));
                             }
                         }
                     }
@@ -1445,7 +1446,7 @@ public class NetworkMonitor extends Service {
                                 // in place.
                                 if (nrIdentity.getNrarfcn() > 0)
                                     setCellFrequency(String.valueOf(nrIdentity.getNrarfcn()));
-                                setBand(AppUtils.getLteBand(nrIdentity.getNrarfcn()));
+                                setBand(CoverageTask.lteBandFor(nrIdentity.getNrarfcn()));
                             }
                         }
                     }

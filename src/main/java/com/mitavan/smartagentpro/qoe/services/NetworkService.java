@@ -2121,7 +2121,7 @@ public class NetworkService extends Service {
                                         wcdmaRnc = cellIdentity.getCid() / 0x10000 + "";        // 65,536
                                         // The channel number getters exist from API 24.
                                         if (Build.VERSION.SDK_INT >= 24) {
-                                            band = AppUtils.getGsmBand(cellIdentity.getArfcn());
+                                            band = app.tasks.CoverageTask.gsmBandFor(cellIdentity.getArfcn());
                                         }
                                     }
                                 }
@@ -2151,7 +2151,7 @@ public class NetworkService extends Service {
                                         }
 
                                         if (Build.VERSION.SDK_INT >= 24) {
-                                            band = AppUtils.getUmtsBand(cellIdentity.getUarfcn());
+                                            band = app.tasks.CoverageTask.umtsBandFor(cellIdentity.getUarfcn());
                                         }
                                     }
                                 }
@@ -2197,7 +2197,7 @@ public class NetworkService extends Service {
 
                                         ltePci = cellIdentity.getPci() + "";
                                         if (Build.VERSION.SDK_INT >= 24) {
-                                            band = AppUtils.getLteBand(cellIdentity.getEarfcn());
+                                            band = app.tasks.CoverageTask.lteBandFor(cellIdentity.getEarfcn());
                                         }
                                     }
                                 }
