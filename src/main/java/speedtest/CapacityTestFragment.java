@@ -1005,13 +1005,14 @@ public class CapacityTestFragment extends Fragment {
                                 }
 
                                 // Rebuilt on every refresh with only the files that already count
-                                // as failures, those never started or already completed. It is the
-                                // reason logged when the run is cancelled, unless cancelTest
-                                // replaces it.
-                                statusMessage = "";
-                                for (int i = 0; i < fileStatuses.length; i++) {
-                                    if (fileStatuses[i].equals("Not Started") || fileStatuses[i].equals("Completed")) {
-                                        statusMessage = statusMessage + "\nFile " + (i + 1) + " " + fileStatuses[i];
+                                // as failures, those never started or already completed. A refresh
+                                // that runs after cancelTest keeps the reason cancelTest set.
+                                if (!testCancelled) {
+                                    statusMessage = "";
+                                    for (int i = 0; i < fileStatuses.length; i++) {
+                                        if (fileStatuses[i].equals("Not Started") || fileStatuses[i].equals("Completed")) {
+                                            statusMessage = statusMessage + "\nFile " + (i + 1) + " " + fileStatuses[i];
+                                        }
                                     }
                                 }
                             }
