@@ -121,14 +121,6 @@ public class PermissionHelper {
         return isServiceRunning(context, TEST_SCRIPT_SERVICE);
     }
 
-    public static boolean isTestScriptRunning(Context context) {
-        return isScriptRunning(context);
-    }
-
-    public static boolean isScriptMode(Context context) {
-        return isScriptRunning(context);
-    }
-
     /**
      * Screens are blocked for manual use while a script drives them.
      */
@@ -154,22 +146,10 @@ public class PermissionHelper {
         stopService(context, TEST_SCRIPT_SERVICE);
     }
 
-    public static void requestOverlayPermission(Context context) {
-        clearScriptRunning(context);
-    }
-
     // ---- cyclic and background tests
 
     public static boolean isCyclicSpeedTestRunning(Context context) {
         return isServiceRunning(context, CYCLIC_SPEED_TEST);
-    }
-
-    public static boolean isCyclicTestRunning(Context context) {
-        return isCyclicSpeedTestRunning(context);
-    }
-
-    public static boolean isSpeedTestRunning(Context context) {
-        return isCyclicSpeedTestRunning(context);
     }
 
     /**
@@ -192,31 +172,15 @@ public class PermissionHelper {
 
     // ---- auto call and event recording
 
-    public static boolean isAutoCallRunning(Context context) {
-        return isServiceRunning(context, AUTO_CALL);
-    }
-
-    public static boolean isCallingEnabled(Context context) {
-        return isAutoCallRunning(context);
-    }
-
     /**
-     * EventManager adds call events to AutoCall's list only while AutoCall runs.
+     * True while AutoCall runs; EventManager adds call events to AutoCall's list only then.
      */
     public static boolean hasPermission(Context context) {
-        return isAutoCallRunning(context);
-    }
-
-    public static boolean isPermissionGranted(Context context) {
-        return isAutoCallRunning(context);
+        return isServiceRunning(context, AUTO_CALL);
     }
 
     public static boolean isEventManagerEnabled(Context context) {
         return isServiceRunning(context, EVENT_MANAGER);
-    }
-
-    public static boolean canRecordEvents(Context context) {
-        return isEventManagerEnabled(context);
     }
 
     /**
@@ -265,28 +229,12 @@ public class PermissionHelper {
 
     // ---- packet capture (TcpDumpService) and traffic monitor (NetSpeedService)
 
-    public static boolean isCaptureReady(Context context) {
+    public static boolean hasRootAccess(Context context) {
         return isServiceRunning(context, TCP_DUMP_SERVICE);
     }
 
-    public static void prepareCapture(Context context) {
-        startService(context, TCP_DUMP_SERVICE);
-    }
-
-    public static boolean hasRootAccess(Context context) {
-        return isCaptureReady(context);
-    }
-
     public static void requestRootAccess(Context context) {
-        prepareCapture(context);
-    }
-
-    public static boolean hasPermissions(Context context) {
-        return isCaptureReady(context);
-    }
-
-    public static void requestPermissions(Context context) {
-        prepareCapture(context);
+        startService(context, TCP_DUMP_SERVICE);
     }
 
     public static boolean isMonitorReady(Context context) {

@@ -151,7 +151,7 @@ public class AutoCallFragment extends Fragment {
         durationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!PermissionHelper.isAutoCallRunning(getActivity())) {
+                if (!PermissionHelper.hasPermission(getActivity())) {
                     showDurationDialog();
                 }else {
                     Toast.makeText(getActivity(), "Cannot modify while Auto Call is running", Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class AutoCallFragment extends Fragment {
         intervalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!PermissionHelper.isAutoCallRunning(getActivity())) {
+                if (!PermissionHelper.hasPermission(getActivity())) {
                     showIntervalDialog();
                 } else {
                     Toast.makeText(getActivity(), "Cannot modify while Auto Call is running", Toast.LENGTH_SHORT).show();
@@ -179,7 +179,7 @@ public class AutoCallFragment extends Fragment {
         numberLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!PermissionHelper.isAutoCallRunning(getActivity())) {
+                if (!PermissionHelper.hasPermission(getActivity())) {
                     showCallNumberDialog();
                 } else {
                     Toast.makeText(getActivity(), "Cannot modify while Auto Call is running", Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class AutoCallFragment extends Fragment {
         contactsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!PermissionHelper.isAutoCallRunning(getActivity())) {
+                if (!PermissionHelper.hasPermission(getActivity())) {
                     pickContact();
                 } else {
                     Toast.makeText(getActivity(), "Cannot modify while Auto Call is running", Toast.LENGTH_SHORT).show();
@@ -231,9 +231,9 @@ public class AutoCallFragment extends Fragment {
                 // Checks run in this order: no speed test running, GPS on, no Auto Call running
                 // elsewhere, and none running in this fragment. checkGpsEnabled shows its own
                 // dialog when it fails.
-                if (!PermissionHelper.isSpeedTestRunning(getActivity())) {
+                if (!PermissionHelper.isCyclicSpeedTestRunning(getActivity())) {
                     if (checkGpsEnabled()) {
-                        if (!PermissionHelper.isAutoCallRunning(getActivity())) {
+                        if (!PermissionHelper.hasPermission(getActivity())) {
                             if (!autoCallRunning) {
 
 

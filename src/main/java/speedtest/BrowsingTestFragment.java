@@ -160,8 +160,8 @@ public class BrowsingTestFragment extends Fragment {
                         if (AppUtils.getPrefBoolean(getActivity(), "root_permission")) {
                             AppUtils.putPrefBoolean(getActivity(), "tcp_window_browsing_test", true);
                             AppUtils.putPrefBoolean(getActivity(), "tcp_window_enabled", true);
-                            if (!PermissionHelper.hasPermissions(getActivity())) {
-                                PermissionHelper.requestPermissions(getActivity());
+                            if (!PermissionHelper.hasRootAccess(getActivity())) {
+                                PermissionHelper.requestRootAccess(getActivity());
                             }
                         }
                     } else {

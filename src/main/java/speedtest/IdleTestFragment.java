@@ -1710,7 +1710,7 @@ public class IdleTestFragment extends Fragment {
                 // A test starts only when no cyclic or background test is running, location is on,
                 // and no idle test is already active. Otherwise a toast explains which check
                 // failed.
-                if (!PermissionHelper.isCyclicTestRunning(getActivity())) {
+                if (!PermissionHelper.isCyclicSpeedTestRunning(getActivity())) {
                     if (!PermissionHelper.isBackgroundTestRunning(getActivity())) {
                         if (checkGpsEnabled() && !testRunning) {
                             googleMap.clear();

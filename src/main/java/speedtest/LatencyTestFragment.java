@@ -182,7 +182,7 @@ public class LatencyTestFragment extends Fragment {
                             AppUtils.putPrefString(getActivity(), "latency_traceroute_hops", latencySetting.getTraceroute_hops());
                         }
                     }
-                    if(PermissionHelper.isTestScriptRunning(getActivity())) {
+                    if(PermissionHelper.isScriptRunning(getActivity())) {
                         beginButton.performClick();
                     }
 
@@ -1463,7 +1463,7 @@ public class LatencyTestFragment extends Fragment {
                         AppUtils.putPrefString(getActivity(), "latency_host", hostEditText.getText().toString());
 
                         if ("23".equals(AppUtils.getPrefString(getActivity(), "ID_LICENSE"))) {
-                            if (!PermissionHelper.isTestScriptRunning(getActivity())) {
+                            if (!PermissionHelper.isScriptRunning(getActivity())) {
 
                                 ScoreThresholds scores = new Gson().fromJson(
                                         AppUtils.getPrefString(getActivity(), "score_thresholds"), ScoreThresholds.class);
@@ -2268,7 +2268,7 @@ public class LatencyTestFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if(!PermissionHelper.isCyclicTestRunning(getActivity())) {
+                if(!PermissionHelper.isCyclicSpeedTestRunning(getActivity())) {
 
                     if(!PermissionHelper.isBackgroundTestRunning(getActivity())) {
 

@@ -1270,7 +1270,7 @@ public class SpeedTestFragment extends Fragment {
         dialog.show();
 
         // when run from a script, confirm the dialog automatically
-        if (PermissionHelper.isScriptMode(getActivity())) {
+        if (PermissionHelper.isScriptRunning(getActivity())) {
             // This overwrites whatever the location switch chose, so script runs record this text
             // as the location.
             statusText = "Undefined (script)";

@@ -947,8 +947,8 @@ public class SpotifyTestFragment extends Fragment {
                         if (AppUtils.getPrefBoolean(getActivity(), "root_permission")) {
                             AppUtils.putPrefBoolean(getActivity(), "tcp_window_spotify_test", true);
                             AppUtils.putPrefBoolean(getActivity(), "tcp_window_enabled", true);
-                            if (!PermissionHelper.isCaptureReady(getActivity())) {
-                                PermissionHelper.prepareCapture(getActivity());
+                            if (!PermissionHelper.hasRootAccess(getActivity())) {
+                                PermissionHelper.requestRootAccess(getActivity());
                             }
                         }
                     } else {

@@ -349,7 +349,7 @@ public class AutoCall extends Service
             public void run()
             {
                 Log.v("AutoCall", "run handlerStartCall: START CALL");
-                if (PermissionHelper.isCallingEnabled(getApplicationContext()))
+                if (PermissionHelper.hasPermission(getApplicationContext()))
                 {
                     if (!isCalling && !phoneRinging)
                     {
@@ -392,7 +392,7 @@ public class AutoCall extends Service
                                         // A failed attempt leaves no parent id behind, so the
                                         // retry records a new CALL_ATTEMPT.
                                         currentCallId = -1;
-                                        if (PermissionHelper.isCallingEnabled(getApplicationContext()))
+                                        if (PermissionHelper.hasPermission(getApplicationContext()))
                                         {
                                             startSingleCall();
                                         }
@@ -508,7 +508,7 @@ public class AutoCall extends Service
                             // In continuous mode the next call is chained from here. Single mode
                             // instead clears event recording, flushes or stops EventManager and
                             // ends the service.
-                            if (PermissionHelper.isCallingEnabled(getApplicationContext()) && !singleCallMode)
+                            if (PermissionHelper.hasPermission(getApplicationContext()) && !singleCallMode)
                             {
                                 startCall();
                             }
@@ -711,7 +711,7 @@ public class AutoCall extends Service
                 // Cleared inside the runnable rather than before posting, so the 30 s delay
                 // applies only to the first attempt of each start command.
                 firstCall = false;
-                if (PermissionHelper.isCallingEnabled(getApplicationContext()))
+                if (PermissionHelper.hasPermission(getApplicationContext()))
                 {
                     // While a call is up or the phone is ringing nothing is dialed and no redial
                     // is scheduled. The loop then continues only when IDLE calls startCall again.
@@ -761,7 +761,7 @@ public class AutoCall extends Service
                                         Intent intent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                                         sendBroadcast(intent);
                                         currentCallId = -1;
-                                        if (PermissionHelper.isCallingEnabled(getApplicationContext()))
+                                        if (PermissionHelper.hasPermission(getApplicationContext()))
                                         {
                                             startCall();
                                         }

@@ -1143,7 +1143,7 @@ public class EventManager extends Service {
                                 String cause = array[array.length - 1].trim(); // EX.: CAUSE=4
                                 String causeCode = cause.substring(6, cause.length()); // CAUSE=
                                 Log.e("EventManager", "run: CAUSE CODE = " + causeCode);
-                                if (PermissionHelper.isPermissionGranted(EventManager.this.getApplicationContext())) {
+                                if (PermissionHelper.hasPermission(EventManager.this.getApplicationContext())) {
                                     // Checked again because stopRadioLog may have run while
                                     // readLine was blocked.
                                     if (radioLogRunning) {

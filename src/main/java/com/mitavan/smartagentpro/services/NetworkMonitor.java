@@ -1732,7 +1732,7 @@ public class NetworkMonitor extends Service {
                         {
                             Log.d(TAG, "onServiceStateChanged: ROAMING");
 
-                            if (PermissionHelper.canRecordEvents(getApplicationContext())) {
+                            if (PermissionHelper.isEventManagerEnabled(getApplicationContext())) {
                                 // Roaming events are recorded at most once every 10 seconds.
                                 if (lastRoamingTime + 10000 < System.currentTimeMillis()) {
                                     lastRoamingTime = System.currentTimeMillis();

@@ -96,7 +96,7 @@ public class MainReceiver extends BroadcastReceiver {
         AppUtils.putPrefString(context, "id_group", scriptStatus.getIdGroup());
         AppUtils.putPrefString(context, "id_script_history", scriptStatus.getIdScriptHistory());
         if (PermissionHelper.isOverlayAllowed(context)) {
-            PermissionHelper.requestOverlayPermission(context);
+            PermissionHelper.clearScriptRunning(context);
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() { // Launch service with a delay
                 @Override
                 public void run() {
