@@ -171,6 +171,10 @@ public class NetworkTestsTest {
         AppUtils.putPrefString(context, "latency_ttl", "64");
         AppUtils.putPrefString(context, "latency_timeout", "1000");
         AppUtils.putPrefString(context, "latency_interval", "100");
+        AppUtils.putPrefString(context, "latency_packet_size", "32");
+        AppUtils.putPrefString(context, "latency_traceroute_protocol", "UDP");
+        AppUtils.putPrefString(context, "latency_traceroute_count", "1");
+        AppUtils.putPrefString(context, "latency_traceroute_hops", "30");
         return new LatencyTestFragment();
     }
 
@@ -186,6 +190,17 @@ public class NetworkTestsTest {
         assertEquals("0", posted.get("packetLossPercent").getAsString());
         assertEquals(3, posted.getAsJsonArray("latencyList").size());
         assertTrue(text(fragment, R.id.minLatency_textView).matches("[0-9]+ ms"));
+    }
+
+    @Test
+    public void latencySettingsStoreTheModeAndProtocolTheTestReads() {
+        LatencyTestFragment fragment = host(latencyOverHttp());
+        fragment.getView().findViewById(R.id.setting_imageButton).performClick();
+        View settings = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup_mode).getRootView();
+        settings.findViewById(R.id.icmp_radioButton).performClick();
+        assertEquals("ICMP", AppUtils.getPrefString(context, "latency_protocol"));
+        settings.findViewById(R.id.tracerouteMode_radioButton).performClick();
+        assertEquals("Traceroute", AppUtils.getPrefString(context, "latency_mode"));
     }
 
     @Test
