@@ -2,6 +2,7 @@ package speedtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,13 +11,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,9 +29,66 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 24 on a phone without the Spotify app: the test does not start and the user is sent to the store. */
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.List;
+import java.util.Map;
+
+import app.settings.AppUtils;
+import standin.StandIns;
+
+/** Job 24: a single-track Spotify test played through and posted as insertSpotifyTest; without the Spotify app it does not start. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyTestFragmentTest {
+
+    private static final String TRACK = "spotify:track:0aBcDeFgHiJkLmNoPqRsTu";
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StandIns.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StandIns.stop();
+    }
+
+    @Test
+    public void theSpotifyTestPlaysTheTrackAndPostsItsFigures() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PackageInfo spotifyApp = new PackageInfo();
+        spotifyApp.packageName = "com.spotify.music";
+        shadowOf(app.getPackageManager()).installPackage(spotifyApp);
+        // a 3-second track in the catalogue, chosen as the single track of a premium account
+        StandIns.spotifyWebApi().hold("{\"type\":\"track\",\"id\":\"0aBcDeFgHiJkLmNoPqRsTu\",\"uri\":\"" + TRACK
+                + "\",\"name\":\"Short tune\",\"duration_ms\":3000,\"artists\":[{\"name\":\"The Testers\"}]}");
+        String single = "[{\"title\":\"Short tune\",\"artist\":\"The Testers\",\"duration\":\"0:03\",\"durationMillis\":3000,\"uri\":\"" + TRACK + "\"}]";
+        AppUtils.putPrefString(app, "spotify_current_single_track_list", single);
+        AppUtils.putPrefString(app, "spotify_recent_tracks", single);
+        AppUtils.putPrefString(app, "spotify_premium_product", "premium");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View page = AutoCallFragmentTest.page(main, "SpotifyTestFragment").getView();
+
+        int before = StandIns.client().received("insertSpotifyTest").size();
+        page.findViewById(R.id.btnBegin).performClick();
+        long end = System.currentTimeMillis() + 30000;
+        while (StandIns.client().received("insertSpotifyTest").size() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        List<Map<String, String>> posted = StandIns.client().received("insertSpotifyTest");
+        JsonObject testData = JsonParser.parseString(posted.get(before).get("testData")).getAsJsonObject();
+        assertEquals("SINGLE_TRACK", testData.get("type").getAsString());
+        assertEquals(TRACK, testData.getAsJsonArray("tracklist").get(0).getAsJsonObject().get("uri").getAsString());
+        assertEquals("Short tune", ((TextView) page.findViewById(R.id.title_textView)).getText().toString());
+        assertNotNull(testData.get("timeToStart"));
+        assertEquals(((TextView) page.findViewById(R.id.bufferingNumber_textView)).getText().toString(), testData.get("bufferingNumber").getAsString());
+        assertEquals(((TextView) page.findViewById(R.id.freezingNumber_textView)).getText().toString(), testData.get("freezingNumber").getAsString());
+        assertEquals("0.000", testData.get("avgBufferingSpeed").getAsString());
+    }
 
     @Test
     public void withoutTheSpotifyAppTheTestAsksToInstallIt() {

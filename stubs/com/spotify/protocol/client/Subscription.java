@@ -1,9 +1,13 @@
 /*
  * Stand-in for the Spotify App Remote SDK's Subscription (com.spotify.android:app-remote), which no
  * registry this build reaches serves: a stream of events from the Spotify app, each handed to the
- * event callback. No app is connected here, so no event arrives.
+ * event callback on the main thread; the latest event sent before the callback is set reaches it
+ * when it is set. The SpotifyAppRemote stand-in's player sends the events through deliverEvent.
  */
 package com.spotify.protocol.client;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class Subscription<T> {
 
@@ -12,9 +16,25 @@ public class Subscription<T> {
     }
 
     private EventCallback<T> callback;
+    private T latest;
+    private boolean waiting;
 
-    public Subscription<T> setEventCallback(EventCallback<T> callback) {
+    public synchronized Subscription<T> setEventCallback(EventCallback<T> callback) {
         this.callback = callback;
+        if (waiting) {
+            waiting = false;
+            deliverEvent(latest);
+        }
         return this;
+    }
+
+    public synchronized void deliverEvent(T data) {
+        if (callback == null) {
+            latest = data;
+            waiting = true;
+            return;
+        }
+        final EventCallback<T> to = callback;
+        new Handler(Looper.getMainLooper()).post(() -> to.onEvent(data));
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Spotify App Remote SDK's Artist (com.spotify.android:app-remote), which no
- * registry this build reaches serves: a track's artist.
+ * registry this build reaches serves: a track's artist (its name and URI, from the Web API's track
+ * object the SpotifyAppRemote stand-in reads).
  */
 package com.spotify.protocol.types;
 

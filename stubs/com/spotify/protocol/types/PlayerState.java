@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Spotify App Remote SDK's PlayerState (com.spotify.android:app-remote), which no
- * registry this build reaches serves: the player's track, whether it is paused and its position in
- * ms.
+ * registry this build reaches serves: the player's track (null before anything played), whether it
+ * is paused and its position in ms, as the SpotifyAppRemote stand-in's player reports them.
  */
 package com.spotify.protocol.types;
 

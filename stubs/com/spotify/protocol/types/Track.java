@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Spotify App Remote SDK's Track (com.spotify.android:app-remote), which no
- * registry this build reaches serves: the playing track's name, artist, URI and length in ms.
+ * registry this build reaches serves: the playing track's name, artist, URI and length in ms (the
+ * SpotifyAppRemote stand-in reads them from the Web API's track object).
  */
 package com.spotify.protocol.types;
 

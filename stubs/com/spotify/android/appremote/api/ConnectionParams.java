@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Spotify App Remote SDK's ConnectionParams (com.spotify.android:app-remote), which
  * no registry this build reaches serves: the client id, redirect URI and whether to show the
- * authorisation view, for SpotifyAppRemote.connect.
+ * authorisation view, for SpotifyAppRemote.connect. The stand-in's connect does not read them: it
+ * shows no authorisation view.
  */
 package com.spotify.android.appremote.api;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Spotify App Remote SDK's Connector (com.spotify.android:app-remote), which no
- * registry this build reaches serves: the listener told whether SpotifyAppRemote.connect worked.
+ * registry this build reaches serves: the listener told, on the main thread, whether
+ * SpotifyAppRemote.connect worked (onConnected with the remote, or onFailure).
  */
 package com.spotify.android.appremote.api;
 

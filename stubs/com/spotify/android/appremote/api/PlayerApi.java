@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Spotify App Remote SDK's PlayerApi (com.spotify.android:app-remote), which no
- * registry this build reaches serves: the player commands the app sends to a connected Spotify app.
+ * registry this build reaches serves: the player commands the app sends to a connected Spotify app,
+ * carried out by the player that the SpotifyAppRemote stand-in keeps.
  */
 package com.spotify.android.appremote.api;
 
