@@ -136,8 +136,20 @@ public class NetworkTestsTest {
         flowing = true;
         fragment.getView().findViewById(R.id.btnBegin).performClick();
         List<Map<String, String>> received = StandIns.client().received("insertCapacityTest");
-        waitFor(() -> StandIns.client().received("insertCapacityTest").size() > received.size()
-                && text(fragment, R.id.btnBegin).equals("Begin Capacity Test"), 60000);
+        int failed = StandIns.client().received("insertFailedEvent").size();
+        try {
+            // longer than the fragment's own 60 s wait for a download that never reports
+            waitFor(() -> StandIns.client().received("insertCapacityTest").size() > received.size()
+                    && text(fragment, R.id.btnBegin).equals("Begin Capacity Test"), 90000);
+        } catch (AssertionError e) {
+            StringBuilder files = new StringBuilder();
+            for (int id : new int[]{R.id.percentage_download_textView_1, R.id.percentage_download_textView_2,
+                    R.id.percentage_download_textView_3, R.id.percentage_download_textView_4, R.id.percentage_download_textView_5}) {
+                files.append(text(fragment, id)).append("; ");
+            }
+            throw new AssertionError("files: " + files + "failed events: "
+                    + StandIns.client().received("insertFailedEvent").subList(failed, StandIns.client().received("insertFailedEvent").size()), e);
+        }
         JsonObject posted = testData(StandIns.client().received("insertCapacityTest").get(received.size()));
         assertEquals(1, posted.get("duration").getAsInt());
         assertTrue(posted.get("throughput").getAsDouble() > 0);
