@@ -2,7 +2,9 @@
  * Stands in for the speed-test and file server (preference speed_test_server_http[_default], and
  * http://files.example): GET or HEAD of /speedTest/download/file300Mbitx10 and file300Mbitx10_1.._8
  * (300 Mbit x 10 = 375,000,000 bytes each) and /speedTest/capacity/capacity_1000MB_1..5.bin
- * (1,000,000,000 bytes each) send real bytes; POST /speedTest/upload.php (also reached under
+ * (1,000,000,000 bytes each) send real bytes, the capacity files at most 64 KB per millisecond per
+ * connection, as over a fast mobile link (on loopback a whole file would otherwise arrive within the
+ * capacity test's duration, which the app counts as a failed file); POST /speedTest/upload.php (also reached under
  * url_server_client) and a POST to the server root (the round-trip probe) are read to the end and counted.
  */
 package standin;
@@ -42,9 +44,9 @@ public class SpeedTestServer implements StandIns.Server {
     @Override
     public void handle(HttpExchange exchange, String path) throws IOException {
         if (DOWNLOAD.matcher(path).matches()) {
-            download(exchange, DOWNLOAD_BYTES);
+            download(exchange, DOWNLOAD_BYTES, false);
         } else if (CAPACITY.matcher(path).matches()) {
-            download(exchange, CAPACITY_BYTES);
+            download(exchange, CAPACITY_BYTES, true);
         } else {
             long bytes = StandIns.drain(exchange.getRequestBody());
             if (path.endsWith(UPLOAD)) {
@@ -57,7 +59,7 @@ public class SpeedTestServer implements StandIns.Server {
         }
     }
 
-    private void download(HttpExchange exchange, long size) throws IOException {
+    private void download(HttpExchange exchange, long size, boolean paced) throws IOException {
         StandIns.drain(exchange.getRequestBody());
         exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
         if ("HEAD".equals(exchange.getRequestMethod())) {
@@ -69,6 +71,13 @@ public class SpeedTestServer implements StandIns.Server {
         try (OutputStream out = exchange.getResponseBody()) {
             for (long left = size; left > 0; left -= block.length) {
                 out.write(block, 0, (int) Math.min(block.length, left));
+                if (paced) {
+                    try {
+                        Thread.sleep(1);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
             }
         }
     }
