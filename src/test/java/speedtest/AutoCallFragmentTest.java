@@ -79,8 +79,14 @@ public class AutoCallFragmentTest {
         return StandIns.client().received("insertCallTest").get(before).get("testData");
     }
 
-    private static String shownStatus(View page) {
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+    private static String shownStatus(View page) throws InterruptedException {
+        // the insert reaches the stand-in before the app's task hands its answer back to the screen
+        TextView begin = page.findViewById(R.id.btnBegin);
+        for (long end = System.currentTimeMillis() + 10000; !begin.getText().toString().equals("Start Auto Call")
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         ListView calls = page.findViewById(R.id.callEvent_listView);
         View row = calls.getAdapter().getView(0, null, calls);
         assertEquals("Start Auto Call", ((TextView) page.findViewById(R.id.btnBegin)).getText().toString());
