@@ -20,15 +20,23 @@ import app.settings.HttpUtil;
 
 /**
  * Uploads the stored passive calls (callData) in one request and deletes the uploaded rows once
- * the server answers SUCCESS.
+ * the server answers SUCCESS. SendConnectivityTask uploads connectivityData the same way: the
+ * table's name is also the posted field, and the action is "insert" followed by that name.
  */
 public class SendCallDataTask extends AsyncTask {
 
     private Context context;
+    private final String table;
+    private final String tag = getClass().getSimpleName();
     private boolean configChanged = false;
 
     public SendCallDataTask(Context context) {
+        this(context, "callData");
+    }
+
+    SendCallDataTask(Context context, String table) {
         this.context = context;
+        this.table = table;
     }
 
     @Override
@@ -36,11 +44,11 @@ public class SendCallDataTask extends AsyncTask {
 
         try {
             SQLiteDatabase db = new QoeDatabaseHelper(context).getWritableDatabase();
-            JSONArray rows = QoeUtils.cursorToJson(db.rawQuery("SELECT * FROM callData", null));
+            JSONArray rows = QoeUtils.cursorToJson(db.rawQuery("SELECT * FROM " + table, null));
             db.close();
 
             if (rows.length() == 0) {
-                Log.e("SendCallDataTask", "doInBackground: TABLE EMPTY");
+                Log.e(tag, "doInBackground: TABLE EMPTY");
                 return null;
             }
 
@@ -58,10 +66,10 @@ public class SendCallDataTask extends AsyncTask {
 
             Map<String, String> params = new HashMap<>();
             params.put("appVersion", "315");
-            params.put("action", "insertCallData");
+            params.put("action", "insert" + Character.toUpperCase(table.charAt(0)) + table.substring(1));
             params.put("idClient", QoeUtils.getStringPref(context, "idClient"));
             params.put("idLicense", QoeUtils.getStringPref(context, "ID_LICENSE"));
-            params.put("callData", rows.toString());
+            params.put(table, rows.toString());
 
             Map<String, String> response = HttpUtil.post(
                     QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php",
@@ -70,7 +78,7 @@ public class SendCallDataTask extends AsyncTask {
             if (response.get("codeResponse") != null) {
                 if (response.get("codeResponse").equals("200")) {
                     if (response.get("bodyResponse") != null) {
-                        Log.i("SendCallDataTask", "doInBackground: SERVER RESPONSE BODY insertCallData: " + response.get("bodyResponse"));
+                        Log.i(tag, "doInBackground: SERVER RESPONSE BODY " + params.get("action") + ": " + response.get("bodyResponse"));
 
                         ServerResponse callServerResponse = new JsonMapper().fromJson(response.get("bodyResponse"), ServerResponse.class);
 
@@ -84,7 +92,7 @@ public class SendCallDataTask extends AsyncTask {
                                 ackParams);
 
                         if (callServerResponse.getVersion() > QoeUtils.getIntPref(context, "version")) {
-                            Log.e("SendCallDataTask", "doInBackground: NUOVA VERSIONE DI CONFIG, AGGIORNA ALLARMI");
+                            Log.e(tag, "doInBackground: NUOVA VERSIONE DI CONFIG, AGGIORNA ALLARMI");
                             configChanged = true;
                         }
 
@@ -94,19 +102,19 @@ public class SendCallDataTask extends AsyncTask {
                             return null;
                         }
 
-                        // Calls stored during the upload have other ids and stay.
+                        // Rows stored during the upload have other ids and stay.
                         SQLiteDatabase dbDelete = new QoeDatabaseHelper(context).getWritableDatabase();
-                        dbDelete.execSQL("DELETE FROM callData WHERE id IN (" + placeholders + ")", idArgs);
+                        dbDelete.execSQL("DELETE FROM " + table + " WHERE id IN (" + placeholders + ")", idArgs);
                         dbDelete.close();
 
                     } else {
-                        Log.w("SendCallDataTask", "doInBackground: SERVER RESPONSE BODY IS EMPTY");
+                        Log.w(tag, "doInBackground: SERVER RESPONSE BODY IS EMPTY");
                     }
                 } else {
-                    Log.w("SendCallDataTask", "doInBackground: SERVER RESPONSE CODE: " + response.get("codeResponse"));
+                    Log.w(tag, "doInBackground: SERVER RESPONSE CODE: " + response.get("codeResponse"));
                 }
             } else {
-                Log.e("SendCallDataTask", "doInBackground: SERVER RESPONSE IS NULL");
+                Log.e(tag, "doInBackground: SERVER RESPONSE IS NULL");
             }
 
         } catch (Exception e) {
