@@ -26,7 +26,6 @@ import com.spotify.protocol.types.Track;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -227,13 +226,7 @@ public class SpotifyAppRemote {
         private static JSONObject webApi(String path) throws Exception {
             HttpURLConnection connection = (HttpURLConnection) new URL("https://api.spotify.com/v1/" + path).openConnection();
             try (InputStream in = connection.getInputStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, n);
-                }
-                return new JSONObject(body.toString(StandardCharsets.UTF_8.name()));
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             } finally {
                 connection.disconnect();
             }
