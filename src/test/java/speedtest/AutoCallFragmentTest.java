@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.RadioLog;
 import com.mitavan.smartagentpro.activities.MainActivity;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 
@@ -70,9 +71,11 @@ public class AutoCallFragmentTest {
     }
 
     /** The test data of the next insertCallTest after the first `before`. */
-    private static String awaitInsert(int before) throws InterruptedException {
+    private static String awaitInsert(int before) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (StandIns.client().received("insertCallTest").size() == before && System.currentTimeMillis() < end) {
+            // a phone's radio logs all the time; the call page checks for the call's end between its log lines
+            RadioLog.write("D RILJ    : [UNSL]< UNSOL_SIGNAL_STRENGTH");
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }

@@ -11,6 +11,8 @@ import com.mitavan.smartagentpro.models.EventData;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.PositionService;
 
+import json.JsonMapper;
+
 /**
  * Writes eventData rows through its own DatabaseHelper. open() must run before either insert
  * method, because database stays null until then.
@@ -34,20 +36,8 @@ public class EventStore {
         try {
             ContentValues contentValues = new ContentValues();
 
-            contentValues.put("timestamp", ed.getTimestamp());
-            contentValues.put("name", ed.getName());
-            contentValues.put("latitude", ed.getLatitude());
-            contentValues.put("longitude", ed.getLongitude());
-            contentValues.put("speed", ed.getSpeed());
-            contentValues.put("accuracy", ed.getAccuracy());
-            contentValues.put("userNote", ed.getUserNote());
-            contentValues.put("wifiConnected", ed.getWifiConnected());
-            contentValues.put("idAccount", ed.getIdAccount());
-            contentValues.put("idScriptHistory", ed.getIdScriptHistory());
-            contentValues.put("result", ed.getResult());
-            contentValues.put("resultCause", ed.getResultCause());
-            contentValues.put("simOperatorName", ed.getSimOperatorName());
-            contentValues.put("IMSI", ed.getIMSI());
+            // The table keeps each event as one JSON text in data.
+            contentValues.put("data", new JsonMapper().toJson(ed));
 
 
             // insert returns -1 when the row cannot be written; the query below then finds no row.
@@ -66,72 +56,34 @@ public class EventStore {
     }
 
     /**
-     * Unlike insertEvent, exceptions here reach the caller. The row is written first and then
-     * given its own id as idCall, because that id exists only after the insert.
+     * Unlike insertEvent, exceptions here reach the caller. The new row's id is the call's id.
      */
     private EventData insertEventWithCallId(EventData ed) {
 
         ContentValues contentValues = new ContentValues();
 
-        // Placeholder until the update below replaces it with the new row id. The two writes do
-        // not run in one transaction.
-        contentValues.put("idCall", -1);
-        contentValues.put("timestamp", ed.getTimestamp());
-        contentValues.put("name", ed.getName());
-        contentValues.put("latitude", ed.getLatitude());
-        contentValues.put("longitude", ed.getLongitude());
-        contentValues.put("speed", ed.getSpeed());
-        contentValues.put("accuracy", ed.getAccuracy());
-        contentValues.put("userNote", ed.getUserNote());
-        contentValues.put("wifiConnected", ed.getWifiConnected());
-        contentValues.put("idAccount", ed.getIdAccount());
-        contentValues.put("idScriptHistory", ed.getIdScriptHistory());
-        contentValues.put("result", ed.getResult());
-        contentValues.put("resultCause", ed.getResultCause());
-        contentValues.put("simOperatorName", ed.getSimOperatorName());
-        contentValues.put("IMSI", ed.getIMSI());
+        contentValues.put("data", new JsonMapper().toJson(ed));
 
         long insertId = database.insert("eventData", null, contentValues);
 
         Cursor cursor = database.query("eventData", columns, "id = "
                 + insertId, null, null, null, null);
         cursor.moveToFirst();
-        // Read before the update, so the returned event does not reflect the new idCall.
+        // The row's own id is its call id; the returned event carries it.
         EventData newEventData = cursorToEvent(cursor);
         cursor.close();
-
-        // update call id
-        ContentValues contentValuesUpdate = new ContentValues();
-
-        contentValuesUpdate.put("idCall", insertId);
-
-        database.update("eventData", contentValuesUpdate,
-                "id = " + insertId, null);
 
         return newEventData;
     }
 
     /**
-     * Indexes are positions in the projection passed to query, not in the table definition.
+     * Indexes are positions in the projection passed to query: id, then the event's JSON.
      */
     private EventData cursorToEvent(Cursor cursor) {
 
-        EventData eventData = new EventData();
+        EventData eventData = new JsonMapper().fromJson(cursor.getString(1), EventData.class);
 
         eventData.setId(cursor.getInt(0));
-        eventData.setTimestamp(cursor.getString(3));
-        eventData.setName(cursor.getString(4));
-        eventData.setLatitude(cursor.getString(5));
-        eventData.setLongitude(cursor.getString(6));
-        eventData.setSpeed(cursor.getString(7));
-        eventData.setAccuracy(cursor.getString(8));
-        eventData.setUserNote(cursor.getString(11));
-        eventData.setWifiConnected(cursor.getString(12));
-        eventData.setIdAccount(cursor.getString(13));
-        eventData.setIdScriptHistory(cursor.getString(14));
-        eventData.setResult(cursor.getString(15));
-        eventData.setResultCause(cursor.getString(16));
-        eventData.setSimOperatorName(cursor.getString(17));
 
         return eventData;
     }
@@ -184,8 +136,8 @@ public class EventStore {
     }
 
     /**
-     * Same fields as recordEvent, except that the cause is the text "NULL" and the row gets its
-     * own id as idCall.
+     * Same fields as recordEvent, except that the cause is the text "NULL"; the returned id is the
+     * call's id.
      */
     public static int recordEventWithNullCause(Context context, String eventName, int id) {
 
