@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.telephony.ServiceState;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.RadioLog;
@@ -24,17 +28,33 @@ import java.util.Collections;
 import app.log.DatabaseHelper;
 import app.settings.AppUtils;
 
-/** Job 27: while an auto call runs, EventManager reads the radio log through su and logcat and records each call drop. */
+/** Job 27: the events recorded while EventManager runs, from the radio log and from the network's state. */
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
 
+    private static void running(Application app, Class<?> service) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, service);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+    }
+
+    private static String storedEvents(Application app) {
+        SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
+        StringBuilder events = new StringBuilder();
+        try (Cursor stored = db.rawQuery("SELECT data FROM eventData", null)) {
+            while (stored.moveToNext()) {
+                events.append(stored.getString(0));
+            }
+        }
+        return events.toString();
+    }
+
+    /** While an auto call runs, a call drop in the radio log (read through su and logcat) is recorded and listed among the call's events. */
     @Test
     public void callDropInTheRadioLogIsRecorded() throws Exception {
         Application app = LoggedInDevice.prepare();
         RadioLog.write("D RILJ    : [UNSL]< UNSOL_SIGNAL_STRENGTH");
-        ActivityManager.RunningServiceInfo autoCall = new ActivityManager.RunningServiceInfo();
-        autoCall.service = new ComponentName(app, AutoCall.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(autoCall));
+        running(app, AutoCall.class);
         AppUtils.putPrefBoolean(app, "event_manager_enabled", true);
         Robolectric.buildService(EventManager.class).create();
 
@@ -44,11 +64,21 @@ public class EventManagerTest {
             Thread.sleep(100);
         }
         assertEquals("CALL DROPPED", AutoCall.getCallEvents().get(0).getTitle());
+        assertTrue(storedEvents(app).contains("\"name\":\"CALL_DROPPED\""));
+    }
 
-        SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
-        Cursor stored = db.rawQuery("SELECT id, data FROM eventData", null);
-        assertTrue(stored.moveToFirst());
-        assertTrue(stored.getString(1).contains("\"name\":\"CALL_DROPPED\""));
-        stored.close();
+    /** NetworkMonitor records a ROAMING event when the phone starts roaming while EventManager runs. */
+    @Test
+    public void roamingIsRecorded() {
+        Application app = LoggedInDevice.prepare();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
+        running(app, EventManager.class);
+        Robolectric.buildService(NetworkMonitor.class).create();
+
+        shadowOf(phone).setIsNetworkRoaming(true);
+        shadowOf(phone).setServiceState(new ServiceState());
+        assertTrue(storedEvents(app).contains("\"name\":\"ROAMING\""));
     }
 }
