@@ -29,25 +29,13 @@ public class EventStore {
     }
 
     /**
-     * Any exception is printed and null is returned in place of the stored event.
+     * The same insert as insertEventWithCallId, except that any exception is printed and null is
+     * returned in place of the stored event.
      */
     private EventData insertEvent(EventData ed) {
         EventData newEventData = null;
         try {
-            ContentValues contentValues = new ContentValues();
-
-            // The table keeps each event as one JSON text in data.
-            contentValues.put("data", new JsonMapper().toJson(ed));
-
-
-            // insert returns -1 when the row cannot be written; the query below then finds no row.
-            long insertId = database.insert("eventData", null, contentValues);
-            // Reads the row back by its generated id so the returned event carries that id.
-            Cursor cursor = database.query("eventData", columns, "id = "
-                    + insertId, null, null, null, null);
-            cursor.moveToFirst();
-            newEventData = cursorToEvent(cursor);
-            cursor.close();
+            newEventData = insertEventWithCallId(ed);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,14 +50,17 @@ public class EventStore {
 
         ContentValues contentValues = new ContentValues();
 
+        // The table keeps each event as one JSON text in data.
         contentValues.put("data", new JsonMapper().toJson(ed));
 
+        // insert returns -1 when the row cannot be written; the query below then finds no row.
         long insertId = database.insert("eventData", null, contentValues);
 
+        // Reads the row back by its generated id so the returned event carries that id, which is
+        // also the call's id.
         Cursor cursor = database.query("eventData", columns, "id = "
                 + insertId, null, null, null, null);
         cursor.moveToFirst();
-        // The row's own id is its call id; the returned event carries it.
         EventData newEventData = cursorToEvent(cursor);
         cursor.close();
 
