@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -25,11 +23,11 @@ import android.widget.TextView;
 
 import app.settings.AppUtils;
 
+import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 import org.florescu.android.rangeseekbar.RangeSeekBar;
 import org.junit.Test;
@@ -95,10 +93,7 @@ public class LeftoverScreensTest {
 
     @Test
     public void ooklaMonitoringWaitsForARunningCyclicTest() {
-        ActivityManager.RunningServiceInfo cyclic = new ActivityManager.RunningServiceInfo();
-        cyclic.service = new ComponentName(context, "com.mitavan.smartagentpro.services.CyclicSpeedTest");
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(cyclic));
+        LoggedInDevice.runningServices(context, "com.mitavan.smartagentpro.services.CyclicSpeedTest");
         OoklaActivity activity = Robolectric.buildActivity(OoklaActivity.class).setup().get();
 
         activity.findViewById(R.id.btnBegin).performClick();

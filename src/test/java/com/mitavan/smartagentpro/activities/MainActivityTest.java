@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -19,6 +17,7 @@ import android.net.ConnectivityManager;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
+import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.services.EventManager;
 import com.mitavan.smartagentpro.services.NetSpeedService;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import app.settings.AppUtils;
@@ -152,16 +150,13 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         assertTrue(MainActivity.canStartTest(activity, "LATENCY_TEST"));
 
-        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         for (String service : Arrays.asList("CyclicSpeedTest", "BackgroundTestService")) {
-            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-            running.service = new ComponentName(app, "com.mitavan.smartagentpro.services." + service);
-            shadowOf(activityManager).setServices(Collections.singletonList(running));
+            LoggedInDevice.runningServices(app, "com.mitavan.smartagentpro.services." + service);
             assertFalse(MainActivity.canStartTest(activity, "LATENCY_TEST"));
             assertEquals(service.startsWith("Cyclic") ? "A cyclic speed test is running" : "A background test is running",
                     ShadowToast.getTextOfLatestToast());
         }
-        shadowOf(activityManager).setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        LoggedInDevice.runningServices(app);
 
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         assertFalse(MainActivity.canStartTest(activity, "LATENCY_TEST"));

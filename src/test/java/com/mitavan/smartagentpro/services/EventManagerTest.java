@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,20 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
-
 import app.log.DatabaseHelper;
 import app.settings.AppUtils;
 
 /** Job 27: the events recorded while EventManager runs, from the radio log and from the network's state. */
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
-
-    private static void running(Application app, Class<?> service) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, service);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
-    }
 
     private static String storedEvents(Application app) {
         SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
@@ -54,7 +44,7 @@ public class EventManagerTest {
     public void callDropInTheRadioLogIsRecorded() throws Exception {
         Application app = LoggedInDevice.prepare();
         RadioLog.write("D RILJ    : [UNSL]< UNSOL_SIGNAL_STRENGTH");
-        running(app, AutoCall.class);
+        LoggedInDevice.runningServices(app, AutoCall.class.getName());
         AppUtils.putPrefBoolean(app, "event_manager_enabled", true);
         Robolectric.buildService(EventManager.class).create();
 
@@ -74,7 +64,7 @@ public class EventManagerTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
-        running(app, EventManager.class);
+        LoggedInDevice.runningServices(app, EventManager.class.getName());
         Robolectric.buildService(NetworkMonitor.class).create();
 
         shadowOf(phone).setIsNetworkRoaming(true);
