@@ -118,6 +118,7 @@ public class MouseEventService  extends AccessibilityService {
                 // A short press opens system settings; a failed launch is only printed.
                 try {
                     Intent settingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(settingsIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
