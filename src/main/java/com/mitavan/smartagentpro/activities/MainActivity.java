@@ -1,5 +1,6 @@
 package com.mitavan.smartagentpro.activities;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,13 +34,23 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.reflect.TypeToken;
 import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.fragments.NetSpeedFragment;
+import com.mitavan.smartagentpro.fragments.NetSpeedGraphFragment;
+import com.mitavan.smartagentpro.models.Cell2G;
+import com.mitavan.smartagentpro.models.Cell3G;
+import com.mitavan.smartagentpro.models.Cell4G;
+import com.mitavan.smartagentpro.services.AutoCall;
+import com.mitavan.smartagentpro.services.CyclicSpeedTest;
 import com.mitavan.smartagentpro.services.EventManager;
+import com.mitavan.smartagentpro.services.FloatingWindow;
 import com.mitavan.smartagentpro.services.NetSpeedService;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.NotificationService;
@@ -59,6 +72,10 @@ import speedtest.BrowsingTestFragment;
 import speedtest.CapacityTestFragment;
 import speedtest.IdleTestFragment;
 import speedtest.LatencyTestFragment;
+import speedtest.Network2gFragment;
+import speedtest.Network3gFragment;
+import speedtest.Network4gFragment;
+import speedtest.Network5gFragment;
 import speedtest.PassiveModuleFragment;
 import speedtest.SpeedTestFragment;
 import speedtest.SpotifyTestFragment;
@@ -95,6 +112,10 @@ public class MainActivity extends AppCompatActivity {
     Dialog currentDialog;
     Polyline headingLine;
     TimerTask refreshTask;
+    /**
+     * The last cell-info popup's map callback: it fills and shows the dialog once the map is ready.
+     */
+    OnMapReadyCallback cellMapCallback;
     private float compassHeading = -1.0f;
     private LatLng lastPosition;
     private int lastRoundedHeading;
@@ -102,6 +123,10 @@ public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawerLayout;
     private SwipeableViewPager viewPager;
     private List<Fragment> pages;
+    /**
+     * Radio generation of the network panel shown, 0 before the first one.
+     */
+    private int currentNetType;
 
     private final BroadcastReceiver swipeReceiver = new BroadcastReceiver() {
         @Override
@@ -115,6 +140,30 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             Log.w(TAG, "SWIPE_TO_FRAGMENT: no page " + name);
+        }
+    };
+
+    private final BroadcastReceiver homeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            switch (intent.getAction()) {
+                case "NET_TYPE":
+                    // NetworkMonitor sends the TelephonyManager code; the panel follows its generation.
+                    int type = netCodeToType(intent.getIntExtra("NET_CODE", 0));
+                    if (type != currentNetType) {
+                        switchNetworkFragment(type);
+                    }
+                    break;
+                case "SHOW_NETWORK_GRAPH":
+                    getFragmentManager().beginTransaction().replace(R.id.netspeed_container, new NetSpeedGraphFragment()).commit();
+                    break;
+                case "HIDE_NETWORK_GRAPH":
+                    getFragmentManager().beginTransaction().replace(R.id.netspeed_container, new NetSpeedFragment()).commit();
+                    break;
+                default:
+                    showCellInfoPopup(intent);
+                    break;
+            }
         }
     };
 
@@ -152,6 +201,16 @@ public class MainActivity extends AppCompatActivity {
         viewPager.setAdapter(new TestPagerAdapter(getFragmentManager()));
 
         ContextCompat.registerReceiver(this, swipeReceiver, new IntentFilter("SWIPE_TO_FRAGMENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
+
+        // The live network panel and the net-speed meter above the pages.
+        switchNetworkFragment(netCodeToType(NetworkMonitor.getNetworkTypeCode()));
+        getFragmentManager().beginTransaction().replace(R.id.netspeed_container, new NetSpeedFragment()).commit();
+        IntentFilter homeFilter = new IntentFilter("NET_TYPE");
+        for (String action : new String[]{"SHOW_NETWORK_GRAPH", "HIDE_NETWORK_GRAPH",
+                "SHOW_CELL_INFO_POPUP_2G", "SHOW_CELL_INFO_POPUP_3G", "SHOW_CELL_INFO_POPUP_4G"}) {
+            homeFilter.addAction(action);
+        }
+        ContextCompat.registerReceiver(this, homeReceiver, homeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         startServices();
     }
@@ -213,10 +272,103 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra("username", AppUtils.getPrefString(getApplicationContext(), "access_userid"));
         } else if (itemId == R.id.nav_settings) {
             intent = new Intent(getApplicationContext(), SettingsActivity.class);
+        } else if (itemId == R.id.nav_ookla) {
+            intent = new Intent(getApplicationContext(), OoklaActivity.class);
+        } else if (itemId == R.id.nav_app_list) {
+            intent = new Intent(getApplicationContext(), AppListActivity.class);
+        } else if (itemId == R.id.nav_floating_window) {
+            toggleService(FloatingWindow.class);
+        } else if (itemId == R.id.nav_cyclic_speed_test) {
+            toggleService(CyclicSpeedTest.class);
+        } else if (itemId == R.id.nav_auto_call) {
+            // Started with no extras, AutoCall places the auto-call settings' repeated calls.
+            toggleService(AutoCall.class);
         }
         if (intent != null) {
             startActivity(intent);
         }
+    }
+
+    /**
+     * Stops the service if it runs, else starts it. The floating window starts only once the user
+     * has allowed drawing over other apps; until then the setting is opened.
+     */
+    private void toggleService(Class<?> service) {
+        Intent intent = new Intent(getApplicationContext(), service);
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (service.getName().equals(info.service.getClassName())) {
+                stopService(intent);
+                return;
+            }
+        }
+        if (service == FloatingWindow.class && !Settings.canDrawOverlays(this)) {
+            Toast.makeText(this, "Please allow Smart Agent to draw over other apps to show the floating window", Toast.LENGTH_LONG).show();
+            startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+            return;
+        }
+        startService(intent);
+    }
+
+    /**
+     * Shows the network panel of a radio generation (2 to 5), as StartActivity does; the cell-info
+     * button stays as the panel sets it.
+     */
+    private void switchNetworkFragment(int type) {
+        Fragment fragment = null;
+        switch (type) {
+            case 2:
+                fragment = new Network2gFragment();
+                break;
+            case 3:
+                fragment = new Network3gFragment();
+                break;
+            case 4:
+                fragment = new Network4gFragment();
+                break;
+            case 5:
+                fragment = new Network5gFragment();
+                break;
+        }
+        if (fragment != null) {
+            getFragmentManager().beginTransaction().replace(R.id.network_container, fragment).commit();
+            currentNetType = type;
+        }
+    }
+
+    /**
+     * Builds the cell-info dialog from CellInfoTask's broadcast: a map with the satellite and
+     * antenna buttons. The generation's map callback fills the map and shows the dialog once the
+     * map is ready.
+     */
+    private void showCellInfoPopup(Intent intent) {
+        View popup = getLayoutInflater().inflate(R.layout.popup_cell_info, null);
+        ImageButton satelliteButton = popup.findViewById(R.id.buttonSatellite);
+        ImageButton antennaButton = popup.findViewById(R.id.buttonNeighbours);
+        MapView mapView = popup.findViewById(R.id.mapView);
+        mapView.onCreate(null);
+        mapView.onResume();
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(popup).create();
+        boolean[] antennaVisible = {false};
+        // The list of cells in the same site comes only when the otherCells flag is set.
+        ArrayList others = intent.getBooleanExtra("otherCells", false) ? (ArrayList) intent.getSerializableExtra("otherCellsArray") : null;
+        switch (intent.getAction()) {
+            case "SHOW_CELL_INFO_POPUP_2G":
+                cellMapCallback = new NeighbourMapCallback(this, satelliteButton, antennaButton, antennaVisible,
+                        (Cell2G) intent.getParcelableExtra("cellInfo"), others, dialog);
+                break;
+            case "SHOW_CELL_INFO_POPUP_3G":
+                cellMapCallback = new CellMapCallback(this, satelliteButton, antennaButton, antennaVisible,
+                        (Cell3G) intent.getParcelableExtra("cellInfo"), others, dialog);
+                break;
+            default:
+                cellMapCallback = new CellMapReadyCallback(this, satelliteButton, antennaButton, antennaVisible,
+                        (Cell4G) intent.getParcelableExtra("cellInfo"), others,
+                        (ArrayList) intent.getSerializableExtra("cellAdjacentsArray"), dialog);
+                break;
+        }
+        mapView.getMapAsync(cellMapCallback);
+        cellInfoLoading = false;
     }
 
     @Override
@@ -248,6 +400,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         try {
             unregisterReceiver(swipeReceiver);
+            unregisterReceiver(homeReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }

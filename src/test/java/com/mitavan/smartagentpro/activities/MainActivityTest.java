@@ -131,9 +131,9 @@ public class MainActivityTest {
         MainActivity activity = open();
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         int[] items = {R.id.nav_test_history, R.id.nav_cell_map, R.id.nav_test_script, R.id.nav_info,
-                R.id.nav_support, R.id.nav_settings};
+                R.id.nav_support, R.id.nav_settings, R.id.nav_ookla, R.id.nav_app_list};
         Class<?>[] screens = {TestHistoryActivity.class, CellMapActivity.class, TestScriptActivity.class,
-                InfoActivity.class, TicketActivity.class, SettingsActivity.class};
+                InfoActivity.class, TicketActivity.class, SettingsActivity.class, OoklaActivity.class, AppListActivity.class};
         for (int i = 0; i < items.length; i++) {
             drawer.getMenu().performIdentifierAction(items[i], 0);
             Intent started = shadowOf(activity).getNextStartedActivity();
