@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -79,9 +80,11 @@ public class MainTVFragmentTest {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(context, new Configuration.Builder().build());
         }
-        activity = Robolectric.buildActivity(MainActivityTV.class).setup().get();
-        // The cards are built one second after the screen opens.
+        // The cards are built one second after the screen is created, before its first resume
+        // starts the wall-clock Timer that refreshes them.
+        ActivityController<MainActivityTV> home = Robolectric.buildActivity(MainActivityTV.class).create();
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        activity = home.start().postCreate(null).resume().visible().get();
     }
 
     @Test
