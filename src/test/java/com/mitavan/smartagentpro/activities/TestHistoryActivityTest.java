@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.models.BrowsingTestData;
 import com.mitavan.smartagentpro.models.ConnectivityTestData;
@@ -24,7 +29,9 @@ import com.mitavan.smartagentpro.models.IdleTestData;
 import com.mitavan.smartagentpro.models.LatencyTestData;
 import com.mitavan.smartagentpro.models.NetworkData;
 import com.mitavan.smartagentpro.models.NetworkUsageData;
+import com.mitavan.smartagentpro.models.SpeedTestData;
 import com.mitavan.smartagentpro.models.WifiData;
+import com.mitavan.smartagentpro.services.NetworkMonitor;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -107,6 +114,7 @@ public class TestHistoryActivityTest {
 
     private static void insert(String name, String result, String day, Object testData, String technology, List<NetworkUsageData> usage) {
         EventData event = new EventData();
+        event.setIdClient(AppUtils.getPrefString(RuntimeEnvironment.getApplication(), "idClient"));
         event.setName(name);
         event.setResult(result);
         event.setResultCause("FAILED".equals(result) ? "Host unreachable" : null);
@@ -295,6 +303,34 @@ public class TestHistoryActivityTest {
         String data = ((NetworkUsageGraphActivity.GraphJsInterface) shadowOf(webView).getJavascriptInterface("JSInterface")).getGraphData();
         assertTrue(data, data.contains("\"download\":12.5") && data.contains("\"upload\":3.25"));
         assertEquals("file:///android_asset/drawNetworkUsageGraph.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /**
+     * On a phone with a SIM, NetworkMonitor names the network from the SIM's MCC/MNC and the speed-test
+     * popup takes that operator's layout. The test is the logged-in client's, so the other tests' lists
+     * (sent without a client) leave it out.
+     */
+    @Test
+    public void speedTestPopupOpensOnAPhoneWithASim() {
+        Application app = LoggedInDevice.prepare();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
+        shadowOf(phone).setSimOperator("22201");
+        Robolectric.buildService(NetworkMonitor.class).create();
+        ShadowLooper.idleMainLooper();
+        SpeedTestData speed = new SpeedTestData();
+        speed.setDownloadSpeed("42.5");
+        speed.setPing(30);
+        insert("SPEED_TEST", "COMPLETED", "12", speed, "3G", null);
+
+        TestHistoryActivity activity = open();
+        ((CheckBox) activity.findViewById(R.id.checkbox_speedTest)).setChecked(true);
+        ListView list = apply(activity);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.details_imageButton).performClick();
+        View popup = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        assertEquals("42.5 Mbps", text(popup, R.id.downloadVodafone));
+        assertEquals("30 ms", text(popup, R.id.pingVodafone));
     }
 
     @Test

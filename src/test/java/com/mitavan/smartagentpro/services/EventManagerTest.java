@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.log.DatabaseHelper;
 import app.settings.AppUtils;
@@ -57,15 +58,24 @@ public class EventManagerTest {
         assertTrue(storedEvents(app).contains("\"name\":\"CALL_DROPPED\""));
     }
 
-    /** NetworkMonitor records a ROAMING event when the phone starts roaming while EventManager runs. */
+    /**
+     * NetworkMonitor, on a phone with a SIM, names the SIM's network from the MCC/MNC table and records
+     * a ROAMING event when the phone starts roaming while EventManager runs.
+     */
     @Test
-    public void roamingIsRecorded() {
+    public void roamingIsRecorded() throws Exception {
         Application app = LoggedInDevice.prepare();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
+        shadowOf(phone).setSimOperator("22210");
         LoggedInDevice.runningServices(app, EventManager.class.getName());
         Robolectric.buildService(NetworkMonitor.class).create();
+        for (long end = System.currentTimeMillis() + 10000; !"Vodafone".equals(NetworkMonitor.getSimNetworkName()) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Vodafone", NetworkMonitor.getSimNetworkName());
 
         shadowOf(phone).setIsNetworkRoaming(true);
         shadowOf(phone).setServiceState(new ServiceState());
