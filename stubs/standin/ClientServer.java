@@ -9,7 +9,8 @@
  *   FileTransfer,Capacity}Test keep the test under a new idEvent; getAllTestInfo, getConnectivityTestInfo,
  *   getIdleTestInfo and getNetworkUsageGraphForMobile return them.
  * - addCell keeps the cell; getCellInfo, getNameSite and getCellsForMapNewAdjacents return the cells
- *   (the map's: those within the range posted, or the cell id searched, with their distance in km).
+ *   (the map's: those within the range posted, or the cell id searched, with their distance in km, on
+ *   the layers, frequencies and video optimisation asked, and the held adjacencies of their 4G sites).
  * - insertFailedEvent and insertQoECoverage answer idDaEliminareArray (the ids posted); the throughput,
  *   call, connectivity and app-usage inserts answer a new idExportLog (the app-usage ones also
  *   assocIdAppIdDB, a new server id for each row id posted); insertTriggered and
@@ -18,7 +19,9 @@
  *   response field's name: config (getQoEConfiguration, and the version the inserts answer),
  *   lanMobileArray, signalThresholdsArray, triggerInfo and config3GSO (getTrigger), surveyTriggerInfo
  *   (getTriggerData), appList and feedbackTopic (getFeedbackTopic), scripts {idScript: script}
- *   (startScript, resetScript), nas {publicIP: answer} (getNas). getSurvey answers from the held triggers.
+ *   (startScript, resetScript), nas {publicIP: answer} (getNas), cellsAdj (the map's 4G-5G site
+ *   adjacencies: site4G, latitude4G, longitude4G, site5G, latitude5G, longitude5G, fwa) and
+ *   cellAdjacents {cell: [cells]} (getCellInfo of a 4G cell). getSurvey answers from the held triggers.
  * - The status and acknowledgement actions are kept and answered SUCCESS.
  * A read of something not held answers response FAIL with a cause.
  */
@@ -183,7 +186,8 @@ public class ClientServer implements StandIns.Server {
                 }
                 answer.add("cellInSameSite", sameSite);
                 if ("4G".equals(cell.get("type").getAsString())) {
-                    answer.add("cellAdjacents", new JsonArray());
+                    JsonElement adjacents = member(held.get("cellAdjacents"), string(cell, "cell"));
+                    answer.add("cellAdjacents", adjacents != null ? adjacents : new JsonArray());
                 }
                 return answer;
             }
@@ -198,10 +202,17 @@ public class ClientServer implements StandIns.Server {
             }
             case "getCellsForMapNewAdjacents": {
                 // The cell cellId names, or the cells within distance km of latitude/longitude;
-                // each with its distance in km from there.
+                // each with its distance in km from there. Of those, the ones on the layers
+                // (arrayLayers), the frequencies and the videoOpt asked; and, on the 5Gadj layer,
+                // the held adjacencies of their 4G sites.
                 JsonObject answer = StandIns.answer("SUCCESS");
                 JsonArray all = new JsonArray();
+                List<String> layers = strings(json(form.get("arrayLayers")));
                 for (JsonObject cell : cells) {
+                    if (layers != null && !layers.contains(cell.get("type").getAsString()) || !onFrequencies(form, cell)
+                            || form.get("videoOpt") != null && !form.get("videoOpt").equals(string(cell, "videoOpt"))) {
+                        continue;
+                    }
                     JsonObject found = cell.deepCopy();
                     double km = km(form.get("latitude"), form.get("longitude"), cell);
                     if (!Double.isNaN(km)) {
@@ -213,7 +224,18 @@ public class ClientServer implements StandIns.Server {
                     }
                 }
                 answer.add("cells", all);
-                answer.add("cellsAdj", new JsonArray());
+                JsonArray adjacencies = new JsonArray();
+                JsonElement held4G5G = layers == null || layers.contains("5Gadj") ? held.get("cellsAdj") : null;
+                for (JsonElement adjacency : held4G5G instanceof JsonArray ? (JsonArray) held4G5G : new JsonArray()) {
+                    for (JsonElement cell : all) {
+                        if ("4G".equals(string(cell.getAsJsonObject(), "type"))
+                                && site(cell.getAsJsonObject()).equals(string(adjacency.getAsJsonObject(), "site4G"))) {
+                            adjacencies.add(adjacency);
+                            break;
+                        }
+                    }
+                }
+                answer.add("cellsAdj", adjacencies);
                 return answer;
             }
             case "getLanMobile":
@@ -414,6 +436,35 @@ public class ClientServer implements StandIns.Server {
         return null;
     }
 
+    /**
+     * Whether the cell is on a frequency checked in frequencies2..5 (the 4G codes are freqLte values, the
+     * others system names, all distinct); with matchExactly, its site must also carry every one checked.
+     * No lists sent: any frequency.
+     */
+    private boolean onFrequencies(Map<String, String> form, JsonObject cell) {
+        if (form.get("frequencies2") == null) {
+            return true;
+        }
+        List<String> checked = new ArrayList<>();
+        for (int generation = 2; generation <= 5; generation++) {
+            checked.addAll(strings(json(form.get("frequencies" + generation))));
+        }
+        if (!checked.contains(frequency(cell))) {
+            return false;
+        }
+        List<String> onSite = new ArrayList<>();
+        for (JsonObject other : cells) {
+            if (site(other).equals(site(cell))) {
+                onSite.add(frequency(other));
+            }
+        }
+        return !"true".equals(form.get("matchExactly")) || onSite.containsAll(checked);
+    }
+
+    private static String frequency(JsonObject cell) {
+        return string(cell, "4G".equals(cell.get("type").getAsString()) ? "freqLte" : "system");
+    }
+
     private static String key(JsonObject cell) {
         return "4G".equals(cell.get("type").getAsString())
                 ? string(cell, "eNodebId") + "/" + string(cell, "lnCelId")
@@ -517,6 +568,18 @@ public class ClientServer implements StandIns.Server {
         List<String> values = new ArrayList<>();
         for (String value : field.replaceAll("^\\s*\\(|\\)\\s*$", "").split(",")) {
             values.add(value.trim().replaceAll("^\"|\"$", ""));
+        }
+        return values;
+    }
+
+    /** The strings of a JSON array, or null when it is not one. */
+    private static List<String> strings(JsonElement array) {
+        if (!(array instanceof JsonArray)) {
+            return null;
+        }
+        List<String> values = new ArrayList<>();
+        for (JsonElement value : (JsonArray) array) {
+            values.add(value.getAsString());
         }
         return values;
     }

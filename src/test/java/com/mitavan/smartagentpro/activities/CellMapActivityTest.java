@@ -12,6 +12,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.models.Cell;
 import com.mitavan.smartagentpro.services.PositionService;
@@ -27,6 +31,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,8 +58,12 @@ public class CellMapActivityTest {
         // Near the device (41.90, 12.50): the same site, 1.1 km north and 5.6 km north; one in Milan.
         addCell("4G", "{\"cell\":\"1234005\",\"nameSite\":\"ROMA_1\",\"eNodebId\":\"1234\",\"lnCelId\":\"5\",\"latitude\":\"41.90\",\"longitude\":\"12.50\"}");
         addCell("3G", "{\"cell\":\"4501234\",\"nameSite\":\"ROMA_2\",\"lac\":\"4521\",\"latitude\":\"41.91\",\"longitude\":\"12.50\"}");
-        addCell("4G", "{\"cell\":\"1234006\",\"nameSite\":\"ROMA_3\",\"eNodebId\":\"1234\",\"lnCelId\":\"6\",\"latitude\":\"41.95\",\"longitude\":\"12.50\"}");
+        addCell("4G", "{\"cell\":\"1234006\",\"nameSite\":\"ROMA_3\",\"eNodebId\":\"1234\",\"lnCelId\":\"6\",\"freqLte\":\"1800\",\"videoOpt\":\"yes\",\"latitude\":\"41.95\",\"longitude\":\"12.50\"}");
         addCell("4G", "{\"cell\":\"7777001\",\"nameSite\":\"MILANO\",\"eNodebId\":\"7777\",\"lnCelId\":\"1\",\"latitude\":\"45.46\",\"longitude\":\"9.19\"}");
+        // The operator's 4G-5G adjacencies: the Rome site's and Milan's.
+        StandIns.client().hold("cellsAdj", "[{\"site4G\":\"1234\",\"latitude4G\":\"41.90\",\"longitude4G\":\"12.50\",\"site5G\":\"N1\","
+                + "\"latitude5G\":\"41.92\",\"longitude5G\":\"12.52\"},{\"site4G\":\"7777\",\"latitude4G\":\"45.46\",\"longitude4G\":\"9.19\","
+                + "\"site5G\":\"N2\",\"latitude5G\":\"45.47\",\"longitude5G\":\"9.20\"}]");
     }
 
     @AfterClass
@@ -72,7 +83,7 @@ public class CellMapActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AppUtils.putPrefString(context, "url_server_client", StandIns.clientUrl());
         AppUtils.putPrefString(context, "ID_LICENSE", "77");
-        AppUtils.putPrefString(context, "cell_map_layers", "[\"3G\",\"4G\"]");
+        AppUtils.putPrefString(context, "cell_map_layers", "[\"3G\",\"4G\",\"5Gadj\"]");
         AppUtils.putPrefBoolean(context, "cell_map_search", true);
         AppUtils.putPrefInt(context, "cell_map_range", 10);
         PositionService position = Robolectric.buildService(PositionService.class).get();
@@ -82,6 +93,25 @@ public class CellMapActivityTest {
         CellMapActivity activity = Robolectric.buildActivity(CellMapActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Gives the screen a map (Robolectric has no Play services renderer) that keeps the points of each line drawn on it. */
+    private static List<List<LatLng>> mapLines(CellMapActivity activity) throws Exception {
+        List<List<LatLng>> lines = new ArrayList<>();
+        InvocationHandler[] delegate = new InvocationHandler[1];
+        delegate[0] = (proxy, method, args) -> {
+            if (method.getName().equals("addPolyline")) {
+                lines.add(((PolylineOptions) args[0]).getPoints());
+            }
+            Class<?> type = method.getReturnType();
+            return type.isInterface() ? Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, delegate[0])
+                    : type == boolean.class ? false : type.isPrimitive() ? 0 : null;
+        };
+        Field map = CellMapActivity.class.getDeclaredField("mapController");
+        map.setAccessible(true);
+        map.set(activity, new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
+                new Class<?>[]{IGoogleMapDelegate.class}, delegate[0])));
+        return lines;
     }
 
     private static Map<String, String> search(CellMapActivity activity, String input) {
@@ -103,8 +133,9 @@ public class CellMapActivityTest {
     }
 
     @Test
-    public void theMapListsTheCellsTheServerHoldsAroundTheDevice() {
+    public void theMapListsTheCellsTheServerHoldsAroundTheDevice() throws Exception {
         CellMapActivity activity = open("41.90", "12.50");
+        List<List<LatLng>> lines = mapLines(activity);
         // Layers allowed by the stored account settings are shown and switched on; the others stay hidden.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.show4G_imageButton).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.show3G_imageButton).getVisibility());
@@ -126,7 +157,9 @@ public class CellMapActivityTest {
         assertEquals("ROMA_2", ((TextView) row.findViewById(R.id.nameSite_textView)).getText().toString());
         assertEquals("1.111 km", ((TextView) row.findViewById(R.id.distance_textView)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.emptyList_textView).getVisibility());
-        // No map, so no marker for the serving cell.
+        // The adjacency of the Rome site is drawn from its 4G end to its 5G end; Milan's is not.
+        assertEquals(List.of(List.of(new LatLng(41.90, 12.50), new LatLng(41.92, 12.52))), lines);
+        // No marker for the serving cell (the map draws no icons).
         activity.findViewById(R.id.buttonConnectedCell).performClick();
         assertEquals("Connected cell not found among the current ones", ShadowToast.getTextOfLatestToast());
 
@@ -159,5 +192,9 @@ public class CellMapActivityTest {
         assertEquals("true", request.get("matchExactly"));
         assertEquals("yes", request.get("videoOpt"));
         assertEquals(List.of("1234006"), listed(activity));
+        // It is optimised for video: asking for cells that are not finds none.
+        activity.findViewById(R.id.condition_NO_radioButton).performClick();
+        search(activity, "1234006");
+        assertEquals(List.of(), listed(activity));
     }
 }
