@@ -7,7 +7,9 @@
  * from what it holds:
  * - insert{Call,WhatsApp,Speed,Youtube,Instagram,Spotify,Facebook,Connectivity,Latency,Idle,Browsing,
  *   FileTransfer,Capacity}Test keep the test under a new idEvent; getAllTestInfo, getConnectivityTestInfo,
- *   getIdleTestInfo and getNetworkUsageGraphForMobile return them.
+ *   getIdleTestInfo and getNetworkUsageGraphForMobile return them. A speed test run on a 3G or 4G/5G
+ *   cell (not Wi-Fi) is answered with its analysis (extra): the serving cell of the download and of the upload, with
+ *   its site when the cell is held, or else an error-log message that the CELL is not known.
  * - addCell keeps the cell; getCellInfo, getNameSite and getCellsForMapNewAdjacents return the cells
  *   (the map's: those within the range posted, or the cell id searched, with their distance in km, on
  *   the layers, frequencies and video optimisation asked, and the held adjacencies of their 4G sites).
@@ -319,6 +321,9 @@ public class ClientServer implements StandIns.Server {
         }
         tests.add(test);
         JsonObject answer = StandIns.answer("SUCCESS");
+        if (action.equals("insertSpeedTest")) {
+            answer.add("extra", analysis(test));
+        }
         answer.addProperty("idEvent", id);
         answer.addProperty("timestampIn", now);
         answer.addProperty("timestampOut", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -372,6 +377,61 @@ public class ClientServer implements StandIns.Server {
         JsonObject answer = StandIns.answer("SUCCESS");
         answer.add("testList", items);
         return answer;
+    }
+
+    /**
+     * A speed test's analysis (response 301, the mobile result): the speed figures posted and, for the
+     * download and the upload, the serving cell of the last network sample taken then (tagged
+     * SPEED_TEST_DOWNLOAD or SPEED_TEST_UPLOAD; else the last one) with the held cell's site, or an
+     * errorLog message when the cell is not held. Null (no extra) when that sample is on Wi-Fi or not on a
+     * 3G or 4G/5G cell.
+     */
+    private JsonObject analysis(JsonObject test) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("response", "301");
+        JsonObject speeds = new JsonObject();
+        JsonElement posted = test.get("testData");
+        for (String field : new String[]{"downloadSpeed", "uploadSpeed", "ping", "jitter", "protocol", "location"}) {
+            if (posted instanceof JsonObject && ((JsonObject) posted).has(field)) {
+                speeds.add(field, ((JsonObject) posted).get(field));
+            }
+        }
+        extra.add("speedTestData", speeds);
+        for (String phase : new String[]{"Download", "Upload"}) {
+            JsonObject sample = null;
+            JsonElement network = test.get("networkData");
+            String tag = "SPEED_TEST_" + phase.toUpperCase();
+            for (JsonElement each : network instanceof JsonArray ? (JsonArray) network : new JsonArray()) {
+                if (each.isJsonObject() && (sample == null || !tag.equals(string(sample, "tag"))
+                        || tag.equals(string(each.getAsJsonObject(), "tag")))) {
+                    sample = each.getAsJsonObject();
+                }
+            }
+            String technology = sample == null ? "" : String.valueOf(string(sample, "technology"));
+            if (!technology.contains("3G") && !technology.contains("4G") && !technology.contains("5G")
+                    || "Y".equals(string(sample, "wifiConnected"))) {
+                return null;
+            }
+            JsonObject compact = new JsonObject();
+            Map<String, String> serving = new HashMap<>();
+            for (String field : new String[]{"technology", "netType", "cid", "lac_tac", "lteEnb", "wcdmaPsc"}) {
+                compact.add(field, sample.get(field));
+                serving.put(field, string(sample, field));
+            }
+            JsonObject cell = cell(serving);
+            if (cell != null) {
+                compact.add("nameSite", cell.get("nameSite"));
+                compact.add("idCell", cell.get("cell"));
+            } else {
+                JsonObject message = new JsonObject();
+                message.addProperty("message", "CELL " + serving.get("cid") + " is not in the cell database");
+                JsonArray errorLog = new JsonArray();
+                errorLog.add(message);
+                compact.add("errorLog", errorLog);
+            }
+            extra.add("compactNetworkData" + phase, compact);
+        }
+        return extra;
     }
 
     /** The technology of the first network sample posted with the test, or WiFi when only Wi-Fi samples came. */

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.app.AlertDialog;
@@ -20,6 +21,8 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.activities.AddCellActivity;
+import com.mitavan.smartagentpro.services.NetworkMonitor;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -159,6 +162,12 @@ public class NetworkTestsTest {
     @Test
     public void speedTestMeasuresDownloadAndUploadAndPostsTheResult() throws Exception {
         AppUtils.putPrefString(context, "iperf_speed_test_protocol", "HTTP");
+        // On LTE, eNodeB 4321 cell 9, which the client server does not hold.
+        NetworkMonitor.setNetworkTypeCode(13);
+        NetworkMonitor.setNetworkType("LTE");
+        NetworkMonitor.setLteEnb("4321");
+        NetworkMonitor.setCid("9");
+        NetworkMonitor.setSimNetworkName("Operator");
         SpeedTestFragment fragment = host(new SpeedTestFragment());
         int before = StandIns.client().received("insertSpeedTest").size();
         fragment.getView().findViewById(R.id.btnBegin).performClick();
@@ -172,6 +181,13 @@ public class NetworkTestsTest {
         assertTrue(posted.get("uploadSpeed").getAsDouble() > 0);
         assertTrue(text(fragment, R.id.txtDownload).matches("[0-9.,]+ Mbps"));
         assertTrue(text(fragment, R.id.txtUpload).matches("[0-9.,]+ Mbps"));
+        // The result the server analysed: its note offers to add the unknown cell.
+        TextView note = ShadowDialog.getLatestDialog().findViewById(R.id.noteDw);
+        assertTrue(note.getText().toString().endsWith("\nTap HERE to add cell"));
+        note.performClick();
+        Intent addCell = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(AddCellActivity.class.getName(), addCell.getComponent().getClassName());
+        assertEquals("4321", addCell.getStringExtra("lteEnb"));
     }
 
     /** The latency settings for three HTTP pings of the stand-in, 100 ms apart. */
