@@ -7,9 +7,12 @@
  * from what it holds:
  * - insert{Call,WhatsApp,Speed,Youtube,Instagram,Spotify,Facebook,Connectivity,Latency,Idle,Browsing,
  *   FileTransfer,Capacity}Test keep the test under a new idEvent; getAllTestInfo, getConnectivityTestInfo,
- *   getIdleTestInfo and getNetworkUsageGraphForMobile return them.
+ *   getIdleTestInfo and getNetworkUsageGraphForMobile return them. A speed test run on a 3G or 4G/5G
+ *   cell (not Wi-Fi) is answered with its analysis (extra): the serving cell of the download and of the upload, with
+ *   its site when the cell is held, or else an error-log message that the CELL is not known.
  * - addCell keeps the cell; getCellInfo, getNameSite and getCellsForMapNewAdjacents return the cells
- *   (the map's: those within the range posted, or the cell id searched, with their distance in km).
+ *   (the map's: those within the range posted, or the cell id searched, with their distance in km, on
+ *   the layers, frequencies and video optimisation asked, and the held adjacencies of their 4G sites).
  * - insertFailedEvent and insertQoECoverage answer idDaEliminareArray (the ids posted); the throughput,
  *   call, connectivity and app-usage inserts answer a new idExportLog (the app-usage ones also
  *   assocIdAppIdDB, a new server id for each row id posted); insertTriggered and
@@ -18,7 +21,9 @@
  *   response field's name: config (getQoEConfiguration, and the version the inserts answer),
  *   lanMobileArray, signalThresholdsArray, triggerInfo and config3GSO (getTrigger), surveyTriggerInfo
  *   (getTriggerData), appList and feedbackTopic (getFeedbackTopic), scripts {idScript: script}
- *   (startScript, resetScript), nas {publicIP: answer} (getNas). getSurvey answers from the held triggers.
+ *   (startScript, resetScript), nas {publicIP: answer} (getNas), cellsAdj (the map's 4G-5G site
+ *   adjacencies: site4G, latitude4G, longitude4G, site5G, latitude5G, longitude5G, fwa) and
+ *   cellAdjacents {cell: [cells]} (getCellInfo of a 4G cell). getSurvey answers from the held triggers.
  * - The status and acknowledgement actions are kept and answered SUCCESS.
  * A read of something not held answers response FAIL with a cause.
  */
@@ -183,7 +188,8 @@ public class ClientServer implements StandIns.Server {
                 }
                 answer.add("cellInSameSite", sameSite);
                 if ("4G".equals(cell.get("type").getAsString())) {
-                    answer.add("cellAdjacents", new JsonArray());
+                    JsonElement adjacents = member(held.get("cellAdjacents"), string(cell, "cell"));
+                    answer.add("cellAdjacents", adjacents != null ? adjacents : new JsonArray());
                 }
                 return answer;
             }
@@ -198,10 +204,17 @@ public class ClientServer implements StandIns.Server {
             }
             case "getCellsForMapNewAdjacents": {
                 // The cell cellId names, or the cells within distance km of latitude/longitude;
-                // each with its distance in km from there.
+                // each with its distance in km from there. Of those, the ones on the layers
+                // (arrayLayers), the frequencies and the videoOpt asked; and, on the 5Gadj layer,
+                // the held adjacencies of their 4G sites.
                 JsonObject answer = StandIns.answer("SUCCESS");
                 JsonArray all = new JsonArray();
+                List<String> layers = strings(json(form.get("arrayLayers")));
                 for (JsonObject cell : cells) {
+                    if (layers != null && !layers.contains(cell.get("type").getAsString()) || !onFrequencies(form, cell)
+                            || form.get("videoOpt") != null && !form.get("videoOpt").equals(string(cell, "videoOpt"))) {
+                        continue;
+                    }
                     JsonObject found = cell.deepCopy();
                     double km = km(form.get("latitude"), form.get("longitude"), cell);
                     if (!Double.isNaN(km)) {
@@ -213,7 +226,18 @@ public class ClientServer implements StandIns.Server {
                     }
                 }
                 answer.add("cells", all);
-                answer.add("cellsAdj", new JsonArray());
+                JsonArray adjacencies = new JsonArray();
+                JsonElement held4G5G = layers == null || layers.contains("5Gadj") ? held.get("cellsAdj") : null;
+                for (JsonElement adjacency : held4G5G instanceof JsonArray ? (JsonArray) held4G5G : new JsonArray()) {
+                    for (JsonElement cell : all) {
+                        if ("4G".equals(string(cell.getAsJsonObject(), "type"))
+                                && site(cell.getAsJsonObject()).equals(string(adjacency.getAsJsonObject(), "site4G"))) {
+                            adjacencies.add(adjacency);
+                            break;
+                        }
+                    }
+                }
+                answer.add("cellsAdj", adjacencies);
                 return answer;
             }
             case "getLanMobile":
@@ -297,6 +321,9 @@ public class ClientServer implements StandIns.Server {
         }
         tests.add(test);
         JsonObject answer = StandIns.answer("SUCCESS");
+        if (action.equals("insertSpeedTest")) {
+            answer.add("extra", analysis(test));
+        }
         answer.addProperty("idEvent", id);
         answer.addProperty("timestampIn", now);
         answer.addProperty("timestampOut", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -350,6 +377,61 @@ public class ClientServer implements StandIns.Server {
         JsonObject answer = StandIns.answer("SUCCESS");
         answer.add("testList", items);
         return answer;
+    }
+
+    /**
+     * A speed test's analysis (response 301, the mobile result): the speed figures posted and, for the
+     * download and the upload, the serving cell of the last network sample taken then (tagged
+     * SPEED_TEST_DOWNLOAD or SPEED_TEST_UPLOAD; else the last one) with the held cell's site, or an
+     * errorLog message when the cell is not held. Null (no extra) when that sample is on Wi-Fi or not on a
+     * 3G or 4G/5G cell.
+     */
+    private JsonObject analysis(JsonObject test) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("response", "301");
+        JsonObject speeds = new JsonObject();
+        JsonElement posted = test.get("testData");
+        for (String field : new String[]{"downloadSpeed", "uploadSpeed", "ping", "jitter", "protocol", "location"}) {
+            if (posted instanceof JsonObject && ((JsonObject) posted).has(field)) {
+                speeds.add(field, ((JsonObject) posted).get(field));
+            }
+        }
+        extra.add("speedTestData", speeds);
+        for (String phase : new String[]{"Download", "Upload"}) {
+            JsonObject sample = null;
+            JsonElement network = test.get("networkData");
+            String tag = "SPEED_TEST_" + phase.toUpperCase();
+            for (JsonElement each : network instanceof JsonArray ? (JsonArray) network : new JsonArray()) {
+                if (each.isJsonObject() && (sample == null || !tag.equals(string(sample, "tag"))
+                        || tag.equals(string(each.getAsJsonObject(), "tag")))) {
+                    sample = each.getAsJsonObject();
+                }
+            }
+            String technology = sample == null ? "" : String.valueOf(string(sample, "technology"));
+            if (!technology.contains("3G") && !technology.contains("4G") && !technology.contains("5G")
+                    || "Y".equals(string(sample, "wifiConnected"))) {
+                return null;
+            }
+            JsonObject compact = new JsonObject();
+            Map<String, String> serving = new HashMap<>();
+            for (String field : new String[]{"technology", "netType", "cid", "lac_tac", "lteEnb", "wcdmaPsc"}) {
+                compact.add(field, sample.get(field));
+                serving.put(field, string(sample, field));
+            }
+            JsonObject cell = cell(serving);
+            if (cell != null) {
+                compact.add("nameSite", cell.get("nameSite"));
+                compact.add("idCell", cell.get("cell"));
+            } else {
+                JsonObject message = new JsonObject();
+                message.addProperty("message", "CELL " + serving.get("cid") + " is not in the cell database");
+                JsonArray errorLog = new JsonArray();
+                errorLog.add(message);
+                compact.add("errorLog", errorLog);
+            }
+            extra.add("compactNetworkData" + phase, compact);
+        }
+        return extra;
     }
 
     /** The technology of the first network sample posted with the test, or WiFi when only Wi-Fi samples came. */
@@ -412,6 +494,35 @@ public class ClientServer implements StandIns.Server {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the cell is on a frequency checked in frequencies2..5 (the 4G codes are freqLte values, the
+     * others system names, all distinct); with matchExactly, its site must also carry every one checked.
+     * No lists sent: any frequency.
+     */
+    private boolean onFrequencies(Map<String, String> form, JsonObject cell) {
+        if (form.get("frequencies2") == null) {
+            return true;
+        }
+        List<String> checked = new ArrayList<>();
+        for (int generation = 2; generation <= 5; generation++) {
+            checked.addAll(strings(json(form.get("frequencies" + generation))));
+        }
+        if (!checked.contains(frequency(cell))) {
+            return false;
+        }
+        List<String> onSite = new ArrayList<>();
+        for (JsonObject other : cells) {
+            if (site(other).equals(site(cell))) {
+                onSite.add(frequency(other));
+            }
+        }
+        return !"true".equals(form.get("matchExactly")) || onSite.containsAll(checked);
+    }
+
+    private static String frequency(JsonObject cell) {
+        return string(cell, "4G".equals(cell.get("type").getAsString()) ? "freqLte" : "system");
     }
 
     private static String key(JsonObject cell) {
@@ -517,6 +628,18 @@ public class ClientServer implements StandIns.Server {
         List<String> values = new ArrayList<>();
         for (String value : field.replaceAll("^\\s*\\(|\\)\\s*$", "").split(",")) {
             values.add(value.trim().replaceAll("^\"|\"$", ""));
+        }
+        return values;
+    }
+
+    /** The strings of a JSON array, or null when it is not one. */
+    private static List<String> strings(JsonElement array) {
+        if (!(array instanceof JsonArray)) {
+            return null;
+        }
+        List<String> values = new ArrayList<>();
+        for (JsonElement value : (JsonArray) array) {
+            values.add(value.getAsString());
         }
         return values;
     }
