@@ -812,8 +812,8 @@ public class CapacityTestFragment extends Fragment {
         });
 
         // Duration is in seconds, 5 to 60. Each change is saved at once, so CANCEL does not undo
-        // it.
-        NumberPicker durationPicker = view.findViewById(R.id.duration_numberPicker);
+        // it; OK saves the value shown, which a stored value out of range is clamped to.
+        final NumberPicker durationPicker = view.findViewById(R.id.duration_numberPicker);
         durationPicker.setMinValue(5);
         durationPicker.setMaxValue(60);
         durationPicker.setValue(AppUtils.getPrefInt(getActivity(), "capacity_test_duration"));
@@ -832,6 +832,7 @@ public class CapacityTestFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // OK
+                AppUtils.putPrefInt(getActivity(), "capacity_test_duration", durationPicker.getValue());
                 if (!AppUtils.isNullOrBlank(file1Text.getText().toString())) {
                     AppUtils.putPrefString(getActivity(), "capacity_file_1", file1Text.getText().toString());
                 } else {

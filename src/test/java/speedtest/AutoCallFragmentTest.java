@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import app.settings.AppUtils;
 import standin.StandIns;
 
 /** Job 23: a call placed from the call page, held for its duration and posted as insertCallTest. Robolectric's telephony stands in for the phone. */
@@ -57,14 +56,12 @@ public class AutoCallFragmentTest {
         }
     }
 
-    /** Opens the call page with a one-call, one-second test of 0612345678 set and presses start. */
+    /** Opens the call page as a first start leaves it (one call), types 0612345678 and presses start. */
     private static View startCall(Application app) {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppUtils.putPrefString(app, "autoCall_number", "0612345678");
-        AppUtils.putPrefInt(app, "autoCall_duration_second", 1);
-        AppUtils.putPrefInt(app, "autoCall_call_number", 1);
         View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), "AutoCallFragment").getView();
+        ((TextView) page.findViewById(R.id.phoneNumber_editText)).setText("0612345678");
         page.findViewById(R.id.btnBegin).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         return page;

@@ -13,13 +13,16 @@ import android.app.AlertDialog;
 import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.activities.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -70,15 +73,19 @@ public class NetworkTestsTest {
 
     @Before
     public void setUp() {
-        context = RuntimeEnvironment.getApplication();
+        context = LoggedInDevice.prepare();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        AppUtils.putPrefString(context, "url_server_client", StandIns.clientUrl());
-        AppUtils.putPrefString(context, "speed_test_server_http_default", StandIns.speedTestUrl());
-        AppUtils.putPrefString(context, "speed_test_server_http", StandIns.speedTestUrl());
-        AppUtils.putPrefString(context, "idClient", "7");
+    }
+
+    /** The page of that class on the home screen, with the settings MainActivity stores on a first start. */
+    @SuppressWarnings("unchecked")
+    private <F extends Fragment> F page(Class<F> type) {
+        F page = (F) AutoCallFragmentTest.page(Robolectric.buildActivity(MainActivity.class).setup().get(), type.getSimpleName());
+        ShadowLooper.idleMainLooper();
+        return page;
     }
 
     /** Hosts the fragment in an activity through the framework fragment manager, as MainActivity does. */
@@ -128,11 +135,7 @@ public class NetworkTestsTest {
 
     @Test
     public void capacityTestDownloadsTheFilesAndPostsTheThroughput() throws Exception {
-        AppUtils.putPrefInt(context, "capacity_test_duration", 1);
-        for (int i = 1; i <= 5; i++) {
-            AppUtils.putPrefString(context, "capacity_file_" + i, "http://files.example/speedTest/capacity/capacity_1000MB_" + i + ".bin");
-        }
-        CapacityTestFragment fragment = host(new CapacityTestFragment());
+        CapacityTestFragment fragment = page(CapacityTestFragment.class);
         flowing = true;
         fragment.getView().findViewById(R.id.btnBegin).performClick();
         List<Map<String, String>> received = StandIns.client().received("insertCapacityTest");
@@ -151,15 +154,14 @@ public class NetworkTestsTest {
                     + StandIns.client().received("insertFailedEvent").subList(failed, StandIns.client().received("insertFailedEvent").size()), e);
         }
         JsonObject posted = testData(StandIns.client().received("insertCapacityTest").get(received.size()));
-        assertEquals(1, posted.get("duration").getAsInt());
+        assertEquals(5, posted.get("duration").getAsInt());
         assertTrue(posted.get("throughput").getAsDouble() > 0);
         assertTrue(text(fragment, R.id.downloadSpeed_textView).endsWith(" Mbps"));
     }
 
     @Test
     public void speedTestMeasuresDownloadAndUploadAndPostsTheResult() throws Exception {
-        AppUtils.putPrefString(context, "iperf_speed_test_protocol", "HTTP");
-        SpeedTestFragment fragment = host(new SpeedTestFragment());
+        SpeedTestFragment fragment = page(SpeedTestFragment.class);
         int before = StandIns.client().received("insertSpeedTest").size();
         fragment.getView().findViewById(R.id.btnBegin).performClick();
         flowing = true;
@@ -174,45 +176,46 @@ public class NetworkTestsTest {
         assertTrue(text(fragment, R.id.txtUpload).matches("[0-9.,]+ Mbps"));
     }
 
-    /** The latency settings for three HTTP pings of the stand-in, 100 ms apart. */
-    private LatencyTestFragment latencyOverHttp() {
-        AppUtils.putPrefString(context, "latency_mode", "Ping");
-        AppUtils.putPrefString(context, "latency_protocol", "HTTP");
-        AppUtils.putPrefString(context, "latency_host", "127.0.0.1");
-        AppUtils.putPrefString(context, "latency_count", "3");
-        AppUtils.putPrefString(context, "latency_ttl", "64");
-        AppUtils.putPrefString(context, "latency_timeout", "1000");
-        AppUtils.putPrefString(context, "latency_interval", "100");
-        AppUtils.putPrefString(context, "latency_packet_size", "32");
-        AppUtils.putPrefString(context, "latency_traceroute_protocol", "UDP");
-        AppUtils.putPrefString(context, "latency_traceroute_count", "1");
-        AppUtils.putPrefString(context, "latency_traceroute_hops", "30");
-        return new LatencyTestFragment();
+    /** The latency page, its host typed and the protocol picked in its settings, as a user sets them up. */
+    private LatencyTestFragment latency(int protocol) {
+        LatencyTestFragment fragment = page(LatencyTestFragment.class);
+        ((TextView) fragment.getView().findViewById(R.id.host_autoCompleteTextView)).setText("127.0.0.1");
+        fragment.getView().findViewById(R.id.setting_imageButton).performClick();
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        settings.findViewById(protocol).performClick();
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return fragment;
     }
 
     @Test
-    public void latencyTestPingsTheHostOverHttpAndPostsMinAvgMax() throws Exception {
-        LatencyTestFragment fragment = host(latencyOverHttp());
-        int before = StandIns.client().received("insertLatencyTest").size();
-        fragment.getView().findViewById(R.id.btnBegin).performClick();
-        waitFor(() -> StandIns.client().received("insertLatencyTest").size() > before
-                && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 60000);
-        JsonObject posted = testData(StandIns.client().received("insertLatencyTest").get(before));
-        assertEquals("127.0.0.1", posted.get("host").getAsString());
-        assertEquals("0", posted.get("packetLossPercent").getAsString());
-        assertEquals(3, posted.getAsJsonArray("latencyList").size());
-        assertTrue(text(fragment, R.id.minLatency_textView).matches("[0-9]+ ms"));
+    public void latencyTestPingsTheHostOverHttpAndTcpAndPostsMinAvgMax() throws Exception {
+        for (int protocol : new int[]{R.id.http_radioButton, R.id.tcp_radioButton}) {
+            LatencyTestFragment fragment = latency(protocol);
+            int before = StandIns.client().received("insertLatencyTest").size();
+            fragment.getView().findViewById(R.id.btnBegin).performClick();
+            waitFor(() -> StandIns.client().received("insertLatencyTest").size() > before
+                    && fragment.getView().findViewById(R.id.sendResult_progressBar).getVisibility() != View.VISIBLE, 60000);
+            JsonObject posted = testData(StandIns.client().received("insertLatencyTest").get(before));
+            assertEquals(protocol == R.id.http_radioButton ? "HTTP" : "TCP", posted.get("protocol").getAsString());
+            assertEquals("127.0.0.1", posted.get("host").getAsString());
+            assertEquals("0", posted.get("packetLossPercent").getAsString());
+            assertEquals(3, posted.getAsJsonArray("latencyList").size());
+            assertTrue(text(fragment, R.id.minLatency_textView).matches("[0-9]+ ms"));
+        }
     }
 
     @Test
     public void latencySettingsStoreTheModeAndProtocolTheTestReads() {
-        LatencyTestFragment fragment = host(latencyOverHttp());
+        LatencyTestFragment fragment = page(LatencyTestFragment.class);
         fragment.getView().findViewById(R.id.setting_imageButton).performClick();
         View settings = ShadowDialog.getLatestDialog().findViewById(R.id.radioGroup_mode).getRootView();
-        settings.findViewById(R.id.icmp_radioButton).performClick();
-        assertEquals("ICMP", AppUtils.getPrefString(context, "latency_protocol"));
+        // a first start shows the first choices
+        assertTrue(((RadioButton) settings.findViewById(R.id.icmp_radioButton)).isChecked());
+        settings.findViewById(R.id.tcp_radioButton).performClick();
+        assertEquals("TCP", AppUtils.getPrefString(context, "latency_protocol"));
         settings.findViewById(R.id.tracerouteMode_radioButton).performClick();
         assertEquals("Traceroute", AppUtils.getPrefString(context, "latency_mode"));
+        assertTrue(((RadioButton) settings.findViewById(R.id.traceroute_icmp_radioButton)).isChecked());
     }
 
     @Test
@@ -256,7 +259,7 @@ public class NetworkTestsTest {
     public void aResultTheServerNeverGotIsKeptAsAMissedEvent() throws Exception {
         // Nothing listens on port 1: the post fails without an answer.
         AppUtils.putPrefString(context, "url_server_client", "http://127.0.0.1:1/");
-        LatencyTestFragment fragment = host(latencyOverHttp());
+        LatencyTestFragment fragment = latency(R.id.http_radioButton);
         int missed = rows("missedEvent");
         fragment.getView().findViewById(R.id.btnBegin).performClick();
         waitFor(() -> rows("missedEvent") > missed, 60000);
@@ -271,11 +274,7 @@ public class NetworkTestsTest {
 
     @Test
     public void aTestStoppedByHoldingTheButtonPostsNoResultButAFailedEvent() throws Exception {
-        AppUtils.putPrefInt(context, "capacity_test_duration", 30);
-        for (int i = 1; i <= 5; i++) {
-            AppUtils.putPrefString(context, "capacity_file_" + i, "http://files.example/speedTest/capacity/capacity_1000MB_" + i + ".bin");
-        }
-        CapacityTestFragment fragment = host(new CapacityTestFragment());
+        CapacityTestFragment fragment = page(CapacityTestFragment.class);
         int tests = StandIns.client().received("insertCapacityTest").size();
         int failed = StandIns.client().received("insertFailedEvent").size();
         View begin = fragment.getView().findViewById(R.id.btnBegin);

@@ -30,11 +30,7 @@ public final class LoggedInDevice {
         FirebaseApp.initializeApp(app);
         AppUtils.putPrefString(app, "url_server_client", StandIns.clientUrl());
         AppUtils.putPrefString(app, "idClient", "7");
-        // what MainActivity's pages read from the settings on creation
-        AppUtils.putPrefString(app, "latency_mode", "Ping");
-        AppUtils.putPrefString(app, "current_spotify_input_mode", "SINGLE_TRACK");
-        AppUtils.putPrefString(app, "spotify_current_single_track_list", "[]");
-        AppUtils.putPrefString(app, "current_website_list", "[]");
+        AppUtils.putPrefString(app, "speed_test_server_http_default", StandIns.speedTestUrl());
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         return app;
     }

@@ -176,16 +176,37 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Settings that the pages read as soon as they show and that a login does not store (a switch
-     * or a list over them fails on null): stored once, with the values the pages start from (Ping
-     * mode, the single-track Spotify mode, no websites and no tracks yet).
+     * Settings that the pages read when they show or a test begins and that a login does not store
+     * (a switch, a parse or a list over them fails on null): stored once, with the values each
+     * page's settings dialog starts from (its first choice, default button or least picker value;
+     * but the HTTP speed test, on the server the login names, TTL and hops 64 as the latency tasks
+     * hold them, one call as the call page counts, and a 1 km cell range, where 1 hop, 0 calls
+     * (unlimited) and 0 km make no test).
      */
     private void storePageDefaults() {
+        String file = "http://files.example/speedTest/capacity/capacity_1000MB_";
         String[][] defaults = {{"latency_mode", "Ping"}, {"current_website_list", "[]"},
-                {"current_spotify_input_mode", "SINGLE_TRACK"}, {"spotify_current_single_track_list", "[]"}};
+                {"current_spotify_input_mode", "SINGLE_TRACK"}, {"spotify_current_single_track_list", "[]"},
+                {"iperf_speed_test_protocol", "HTTP"},
+                {"speed_test_server_http", AppUtils.getPrefString(getApplicationContext(), "speed_test_server_http_default")},
+                {"latency_protocol", "ICMP"}, {"latency_traceroute_protocol", "ICMP"}, {"latency_count", "3"},
+                {"latency_ttl", "64"}, {"latency_timeout", "3000"}, {"latency_interval", "1000"},
+                {"latency_packet_size", "56"}, {"latency_traceroute_count", "1"}, {"latency_traceroute_hops", "64"},
+                {"capacity_file_1", file + "1.bin"}, {"capacity_file_2", file + "2.bin"}, {"capacity_file_3", file + "3.bin"},
+                {"capacity_file_4", file + "4.bin"}, {"capacity_file_5", file + "5.bin"}};
         for (String[] setting : defaults) {
             if (AppUtils.getPrefString(getApplicationContext(), setting[0]) == null) {
                 AppUtils.putPrefString(getApplicationContext(), setting[0], setting[1]);
+            }
+        }
+        // Durations in seconds: the capacity test's 5, the call's 30 s and the interval's 10 s floors.
+        String[] intKeys = {"capacity_test_duration", "autoCall_duration_hour", "autoCall_duration_minute",
+                "autoCall_duration_second", "autoCall_interval_minute", "autoCall_interval_second",
+                "autoCall_call_number", "cell_map_range"};
+        int[] intValues = {5, 0, 0, 30, 0, 10, 1, 1};
+        for (int i = 0; i < intKeys.length; i++) {
+            if (AppUtils.getPrefInt(getApplicationContext(), intKeys[i]) == Integer.MAX_VALUE) {
+                AppUtils.putPrefInt(getApplicationContext(), intKeys[i], intValues[i]);
             }
         }
     }

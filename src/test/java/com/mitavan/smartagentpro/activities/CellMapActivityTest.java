@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.models.Cell;
 import com.mitavan.smartagentpro.services.PositionService;
@@ -69,12 +70,12 @@ public class CellMapActivityTest {
     }
 
     private static CellMapActivity open(String latitude, String longitude) {
-        Context context = RuntimeEnvironment.getApplication();
-        AppUtils.putPrefString(context, "url_server_client", StandIns.clientUrl());
+        Context context = LoggedInDevice.prepare();
         AppUtils.putPrefString(context, "ID_LICENSE", "77");
         AppUtils.putPrefString(context, "cell_map_layers", "[\"3G\",\"4G\"]");
         AppUtils.putPrefBoolean(context, "cell_map_search", true);
-        AppUtils.putPrefInt(context, "cell_map_range", 10);
+        // the cell map opens from the home screen's drawer
+        Robolectric.buildActivity(MainActivity.class).setup();
         PositionService position = Robolectric.buildService(PositionService.class).get();
         position.setLatitude(latitude);
         position.setLongitude(longitude);
@@ -110,6 +111,9 @@ public class CellMapActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.show3G_imageButton).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_relativeLayout).getVisibility());
 
+        // a first start searches 1 km around; the user widens it
+        assertEquals(1, activity.rangePicker.getValue());
+        activity.rangePicker.setValue(10);
         shadowOf(activity).clickMenuItem(R.id.action_search);
         ShadowLooper.idleMainLooper();
 
