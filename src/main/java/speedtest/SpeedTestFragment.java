@@ -1317,9 +1317,9 @@ public class SpeedTestFragment extends Fragment {
         final RelativeLayout layout_udp = (RelativeLayout) dialogView.findViewById(R.id.relativeLayout_iperf_UDP);
         final RelativeLayout layout_tcp = (RelativeLayout) dialogView.findViewById(R.id.relativeLayout_iperf_TCP);
 
-        // A Java switch on a String throws NullPointerException if the preference is null. Any
-        // other unknown value leaves every radio button unchecked and the layouts at their
-        // inflated visibility.
+        // MainActivity stores the protocol on a first start (a String switch throws on null). An
+        // unknown value leaves every radio button unchecked and the layouts at their inflated
+        // visibility.
         switch (AppUtils.getPrefString(getActivity(), "iperf_speed_test_protocol")) {
             case "TCP":
                 tcp.setChecked(true);
