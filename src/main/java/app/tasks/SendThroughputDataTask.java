@@ -56,7 +56,8 @@ public class SendThroughputDataTask extends AsyncTask {
 
     /**
      * Builds one aggregated record per distinct key combination among rows older than the hourly
-     * limit. Returns the JSON list, or null if any step throws.
+     * limit. The limit is kept in cutoffTime, so the delete after a SUCCESS reply removes the rows
+     * sent here. Returns the JSON list, or null if any step throws.
      */
     private String collectThroughput() {
 
@@ -65,7 +66,7 @@ public class SendThroughputDataTask extends AsyncTask {
         Cursor cursor = null;
         String throughputData = null;
 
-        String oldDateLimit = QoeUtils.getHourlyTimestamp();
+        cutoffTime = QoeUtils.getHourlyTimestamp();
 
 
         try {
@@ -74,7 +75,7 @@ public class SendThroughputDataTask extends AsyncTask {
 
             cursor = db.rawQuery("SELECT DISTINCT idClient, idLicense, idAccount, idDevice, " +
                     "type, technology, appPackage, timeSlot ,date , simName FROM throughput " +
-                    "WHERE  startTimestamp <'"+oldDateLimit+"'", null);
+                    "WHERE  startTimestamp <'"+cutoffTime+"'", null);
             JSONArray resultSet = QoeUtils.cursorToJson(cursor);
 
             Log.e("SendThroughputDataTask", "calculateThroughputdatafromAPP  1111: " + resultSet.toString());
@@ -287,9 +288,9 @@ public class SendThroughputDataTask extends AsyncTask {
         // minute.
         QoeUtils.saveStringPref(context, "lastExportMillis_throughput", ""+System.currentTimeMillis());
 
-        // Start of the current 15-minute slot. The delete after a SUCCESS reply removes only rows
-        // whose startTimestamp is before this boundary, so rows of the running slot stay for a
-        // later export.
+        // Start of the current 15-minute slot (the aggregated upload replaces it with the start of
+        // the hour). The delete after a SUCCESS reply removes only rows whose startTimestamp is
+        // before this boundary, so rows of the running slot stay for a later export.
         cutoffTime = alignToSlot(System.currentTimeMillis());
 
         // When the flag reads false, the aggregated upload runs.
