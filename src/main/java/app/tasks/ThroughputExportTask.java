@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import app.db.QoeDatabaseHelper;
-import app.db.ThroughputRepository;
+import app.db.ThroughputContinuousDao;
 
 import com.google.gson.reflect.TypeToken;
 import com.mitavan.smartagentpro.qoe.models.ServerResponse;
@@ -80,7 +80,7 @@ public class ThroughputExportTask extends AsyncTask {
         Log.e("SendThroughputContin", "doInBackground: MALEDETTO \u00e8 PARTITO");
 
         // An empty table skips the request entirely.
-        if(new ThroughputRepository(context).isEmpty()){
+        if(new ThroughputContinuousDao(context).isEmpty()){
             Log.e("SendThroughputContin", "doInBackground: MALEDETTO CHIUDE DB VUOTO");
             return null;
         }

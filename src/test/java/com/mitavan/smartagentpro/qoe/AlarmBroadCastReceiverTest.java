@@ -1,6 +1,7 @@
 package com.mitavan.smartagentpro.qoe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Tasks;
 import com.mitavan.smartagentpro.qoe.models.CallData;
+import com.mitavan.smartagentpro.qoe.models.Throughput;
+import com.mitavan.smartagentpro.qoe.models.ThroughputContinuous;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,10 +35,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
 import app.db.CallDataStore;
+import app.db.ThroughputContinuousDao;
+import app.db.ThroughputRepository;
 import app.settings.AppUtils;
 import app.tasks.SetAlarmTask;
 import standin.StandIns;
@@ -102,6 +108,60 @@ public class AlarmBroadCastReceiverTest {
         assertTrue(StandIns.client().received("insertCallData").get(0).get("callData").contains("Outgoing"));
         assertEquals("OK", StandIns.client().received("updateLogAck").get(0).get("appAck"));
         assertTrue(new CallDataStore(context).isEmpty());
+    }
+
+    @Test
+    public void exportAlarmSendsTheContinuousSamplesAndTheFinishedHoursAndDeletesJustThose() {
+        long now = System.currentTimeMillis();
+        for (String app : new String[]{"com.whatsapp", "com.spotify.music"}) {
+            ThroughputContinuous sample = new ThroughputContinuous();
+            sample.setAppPackage(app);
+            sample.setThroughputDL("3.5");
+            sample.setThroughputUL("0.5");
+            sample.setTimestampEpoch(String.valueOf(now - 60000));
+            new ThroughputContinuousDao(context).insertThroughputContinuous(sample);
+        }
+        new AlarmBroadCastReceiver().onReceive(context, new Intent().putExtra("TYPE", "EXPORT"));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, StandIns.client().received("insertThroughputContinuousData").size());
+        String continuous = StandIns.client().received("insertThroughputContinuousData").get(0).get("throughputContinuous");
+        assertTrue(continuous.contains("com.whatsapp") && continuous.contains("com.spotify.music"));
+        assertTrue(new ThroughputContinuousDao(context).isEmpty());
+
+        // A session two hours ago and one at the start of this hour (before the running 15-minute
+        // slot from a quarter past).
+        Calendar hour = Calendar.getInstance();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        ThroughputRepository throughput = new ThroughputRepository(context);
+        for (long start : new long[]{now - 7200000L, hour.getTimeInMillis()}) {
+            Throughput row = new Throughput();
+            row.setIdClient("7");
+            row.setIdLicense("12");
+            row.setIdAccount("3");
+            row.setIdDevice("5");
+            row.setType("DOWNLOAD");
+            row.setTechnology("WIFI");
+            row.setAppPackage(start == now - 7200000L ? "com.past.hour" : "com.this.hour");
+            row.setBytes("300000");
+            row.setThroughput("12.5");
+            row.setStartTimestamp(time.format(new Date(start)));
+            row.setEndTimestamp(time.format(new Date(start + 1000)));
+            row.setTimestamp(time.format(new Date(start)));
+            row.setDate(time.format(new Date(start)).substring(0, 10));
+            row.setTimeSlot(time.format(new Date(start)).substring(11, 16));
+            throughput.insert(row);
+        }
+        new AlarmBroadCastReceiver().onReceive(context, new Intent().putExtra("TYPE", "EXPORT"));
+        ShadowLooper.idleMainLooper();
+
+        String sent = StandIns.client().received("insertThroughputDataFromApp").get(0).get("throughput");
+        assertTrue(sent.contains("com.past.hour"));
+        assertFalse(sent.contains("com.this.hour"));
+        // the row of the running hour stays for a later export
+        assertFalse(throughput.isEmpty());
     }
 
     @Test
