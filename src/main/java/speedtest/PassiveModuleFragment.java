@@ -456,6 +456,8 @@ public class PassiveModuleFragment extends Fragment
                     //CANCEL ALL RUNNING ALARMS
                     CancelAlarmsTask task = new CancelAlarmsTask(getActivity());
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    // qoe_module is already off, so this cancels CoverageWorker's periodic work
+                    QoeUtils.scheduleWorkers(getActivity());
                 }
                 // The status is reported on both on and off toggles.
                 QoeStatusTask qoeStatusTask = new QoeStatusTask(getActivity(),"toggledByUser",null);
