@@ -47,6 +47,7 @@ import app.tasks.FetchSurveyTriggerTask;
 import app.tasks.FetchTriggerTask;
 import app.tasks.QoeStatusTask;
 import app.tasks.QoeUtils;
+import app.tasks.SetAlarmTask;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -754,7 +755,7 @@ public class PassiveModuleFragment extends Fragment
 
     /**
      * Reacts to the "CONFIG_UPDATED" broadcast by scheduling the workers again with the new
-     * configuration.
+     * configuration and, with the module on, arming the export alarms.
      */
     public class ConfigReceiver extends BroadcastReceiver {
 
@@ -770,6 +771,11 @@ public class PassiveModuleFragment extends Fragment
                     // getActivity() is attached here because the receiver is only registered
                     // between onResume and onPause.
                     QoeUtils.scheduleWorkers(getActivity());
+                    // With the module on, the export alarms are armed at the fetched export
+                    // interval.
+                    if (QoeUtils.getBooleanPref(getActivity(), "qoe_module")) {
+                        new SetAlarmTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    }
 
                     break;
 

@@ -1,16 +1,19 @@
 package speedtest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.mitavan.smartagentpro.R;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,6 +45,7 @@ import standin.StandIns;
 public class PassiveModuleFragmentTest {
 
     private Application context;
+    private Activity activity;
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -77,10 +82,29 @@ public class PassiveModuleFragmentTest {
         assertEquals(new TreeSet<String>(), servicesStartedByTheSwitch(19));
     }
 
+    @Test
+    public void theSwitchArmsTheExportAlarmsAndTheCoverageWorkAndCancelsThemWhenTurnedOff() throws Exception {
+        StandIns.client().hold("config", "{\"version\":4,\"exportInterval\":1800,\"coverageEnabled\":true,\"minBatteryPercentageCoverage\":20}");
+        servicesStartedByTheSwitch(80);
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        assertEquals(196, alarms.getScheduledAlarms().size());
+        assertFalse(coverageWork().isFinished());
+
+        ((SwitchCompat) activity.findViewById(R.id.passiveModule_switch)).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        assertEquals(WorkInfo.State.CANCELLED, coverageWork());
+    }
+
+    private WorkInfo.State coverageWork() throws Exception {
+        return WorkManager.getInstance(context).getWorkInfosForUniqueWork("coverage_worker").get().get(0).getState();
+    }
+
     private Set<String> servicesStartedByTheSwitch(int batteryPercent) {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, batteryPercent).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, new PassiveModuleFragment()).commitNow();
         ShadowLooper.idleMainLooper();
 
