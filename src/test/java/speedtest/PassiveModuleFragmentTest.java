@@ -39,7 +39,8 @@ import standin.StandIns;
 
 /**
  * The passive module's status screen (job 39): switching the module on starts its services when
- * the battery reaches minBatteryPercentageCoverage, and reports the toggle to the client server.
+ * the battery reaches minBatteryPercentageCoverage, arms the export alarms and the coverage work
+ * (cancelled again when switched off), and reports the toggle to the client server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassiveModuleFragmentTest {
