@@ -439,7 +439,7 @@ public class ThroughputService extends Service {
      * Posts the survey of a fired trigger; tapping it opens SurveyActivityData with the extras
      * StartTriggerTask sent (idTriggered, surveyInfo, surveyData).
      */
-    private void showSurveyNotification(Intent intent) {
+    protected void showSurveyNotification(Intent intent) {
         // By name, so the passive module does not depend on the survey screen's classes.
         Intent open = new Intent().setClassName(this, "com.mitavan.smartagentpro.activities.SurveyActivityData");
         open.putExtra("idTriggered", intent.getStringExtra("idTriggered"));

@@ -1,9 +1,12 @@
 package com.mitavan.smartagentpro.qoe.services;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.mitavan.smartagentpro.qoe.models.SurveyInfo;
 import com.mitavan.smartagentpro.qoe.models.Throughput;
 import com.mitavan.smartagentpro.qoe.models.esayapi.EasyApiResponse;
+import com.mitavan.smartagentpro.services.SurveyDataTvService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,6 +53,21 @@ public class ThroughputServiceTV extends ThroughputService {
         throughput.setNasStatusResponseCode(nasStatusResponseCode);
         throughput.setTguNumber(tguNumber);
         throughput.setServiceTypeName(serviceTypeName);
+    }
+
+    /**
+     * A TV has no notification shade to tap: the fired trigger's survey opens as SurveyDataTvService's
+     * overlay, driven by the remote, with the extras StartTriggerTask sent and the survey's id, name and
+     * info from surveyInfo.
+     */
+    @Override
+    protected void showSurveyNotification(Intent intent) {
+        SurveyInfo surveyInfo = new JsonMapper().fromJson(intent.getStringExtra("surveyInfo"), SurveyInfo.class);
+        Intent overlay = new Intent(this, SurveyDataTvService.class).putExtras(intent);
+        overlay.putExtra("idSurvey", surveyInfo.getId());
+        overlay.putExtra("titleIT", surveyInfo.getName());
+        overlay.putExtra("messageIT", surveyInfo.getInfo());
+        startService(overlay);
     }
 
     /**
