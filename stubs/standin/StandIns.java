@@ -1,7 +1,7 @@
 /*
  * Launcher of the server stand-ins (not a stand-in itself). It starts, on this machine, the servers the
  * app calls that this machine does not have: LicenceServer, ClientServer, SpeedTestServer, IpInfoServer,
- * HeaderEchoServer and SpotifyWebApi. They share the ports the hard-coded URLs imply (HTTP 80, HTTPS 443; the system
+ * HeaderEchoServer, SpotifyWebApi and OoklaServer. They share the ports the hard-coded URLs imply (HTTP 80, HTTPS 443; the system
  * properties standin.http.port and standin.https.port change them) and each request goes to the one
  * whose paths it names. The HTTPS certificate is made with keytool into standin.dir (target/standin) on
  * first start; the tests' JVM trusts it and maps the hard-coded hosts to 127.0.0.1 through stubs/hosts
@@ -60,6 +60,7 @@ public final class StandIns {
     private static ClientServer client;
     private static SpeedTestServer speedTest;
     private static SpotifyWebApi spotifyWebApi;
+    private static OoklaServer ookla;
     private static Server[] servers;
 
     private StandIns() {
@@ -75,7 +76,8 @@ public final class StandIns {
         client = new ClientServer();
         speedTest = new SpeedTestServer();
         spotifyWebApi = new SpotifyWebApi();
-        servers = new Server[]{licence, client, speedTest, new IpInfoServer(), new HeaderEchoServer(), spotifyWebApi};
+        ookla = new OoklaServer();
+        servers = new Server[]{licence, client, speedTest, new IpInfoServer(), new HeaderEchoServer(), spotifyWebApi, ookla};
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in");
             t.setDaemon(true);
@@ -117,6 +119,10 @@ public final class StandIns {
 
     public static SpotifyWebApi spotifyWebApi() {
         return spotifyWebApi;
+    }
+
+    public static OoklaServer ookla() {
+        return ookla;
     }
 
     /** Value for the preference url_server_client (the code appends "mobile/interface.php"). */

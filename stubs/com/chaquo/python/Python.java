@@ -30,10 +30,30 @@ public class Python {
 
     /*
      * The python3 side: keeps each object it hands out under a number and answers "import",
-     * "call", "get" and "str" requests; the modules' own prints go to stderr.
+     * "call", "get" and "str" requests; the modules' own prints go to stderr. It also finds the
+     * modules of Debian's python3 packages (/usr/lib/python3/dist-packages, which another python3
+     * on the PATH lacks), and, given the JVM's hosts file (jdk.net.hosts.file), resolves host
+     * names from it only, as the JVM does, so the modules reach the same stand-ins.
      */
     private static final String BRIDGE = String.join("\n",
-            "import sys, json, importlib, traceback",
+            "import sys, json, importlib, traceback, socket, ipaddress",
+            "sys.path.append('/usr/lib/python3/dist-packages')",
+            "if len(sys.argv) > 1:",
+            "    hosts = {}",
+            "    for line in open(sys.argv[1]):",
+            "        f = line.split('#')[0].split()",
+            "        hosts.update((name.lower(), f[0]) for name in f[1:])",
+            "    resolve = socket.getaddrinfo",
+            "    def getaddrinfo(host, *args, **kwargs):",
+            "        name = host.decode() if isinstance(host, bytes) else host",
+            "        try:",
+            "            ipaddress.ip_address(name)",
+            "        except ValueError:",
+            "            if name.lower() not in hosts:",
+            "                raise socket.gaierror(socket.EAI_NONAME, name + ' is not in ' + sys.argv[1])",
+            "            name = hosts[name.lower()]",
+            "        return resolve(name, *args, **kwargs)",
+            "    socket.getaddrinfo = getaddrinfo",
             "out = sys.stdout",
             "sys.stdout = sys.stderr",
             "objs = {}",
@@ -74,7 +94,9 @@ public class Python {
 
     private Python() {
         try {
-            process = new ProcessBuilder("python3", "-u", "-c", BRIDGE).start();
+            String hosts = System.getProperty("jdk.net.hosts.file");
+            process = (hosts == null ? new ProcessBuilder("python3", "-u", "-c", BRIDGE)
+                    : new ProcessBuilder("python3", "-u", "-c", BRIDGE, hosts)).start();
             toPython = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
             fromPython = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             final BufferedReader errors = new BufferedReader(new InputStreamReader(process.getErrorStream(), StandardCharsets.UTF_8));

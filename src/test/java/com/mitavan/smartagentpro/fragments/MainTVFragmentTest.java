@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -79,9 +80,10 @@ public class MainTVFragmentTest {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(context, new Configuration.Builder().build());
         }
-        activity = Robolectric.buildActivity(MainActivityTV.class).setup().get();
-        // The cards are built one second after the screen opens.
+        ActivityController<MainActivityTV> home = Robolectric.buildActivity(MainActivityTV.class).create().start();
+        // The cards are built one second after the screen opens, before the wall-clock refresh that starts on resume reads them.
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        activity = home.postCreate(null).resume().visible().get();
     }
 
     @Test
@@ -137,6 +139,36 @@ public class MainTVFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(((TextView) dialog.findViewById(R.id.txtDownload)).getText().toString().matches("[0-9.]+ Mbps"));
         assertTrue(((TextView) dialog.findViewById(R.id.txtUpload)).getText().toString().matches("[0-9.]+ Mbps"));
+    }
+
+    @Test
+    public void ooklaSpeedTestPostsTheFiguresOfItsTransfer() throws Exception {
+        allowTests();
+        // Android runs the manifest's Picasso provider, which shows the shared result, when the process starts.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        int posted = StandIns.client().received("insertSpeedTestOokla").size();
+
+        click("Speed Test Ookla");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView server = dialog.findViewById(R.id.server_textView);
+        long end = System.currentTimeMillis() + 20000;
+        while (server.getText().toString().startsWith("Searching") && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("Stand-in (Roma) - 0 km", server.getText().toString());
+        dialog.findViewById(R.id.button_begin).performClick();
+        List<Map<String, String>> sent = waitFor("insertSpeedTestOokla", posted + 1);
+
+        JsonObject result = JsonParser.parseString(sent.get(posted).get("speedTestOoklaData")).getAsJsonObject();
+        assertEquals("Ookla CLI", result.get("type").getAsString());
+        assertEquals("Roma", result.get("location").getAsString());
+        // the module's figures from the bytes it moved, which it also shared with speedtest.net in kbit/s
+        Map<String, String> shared = StandIns.ookla().shared().get(0);
+        assertTrue(Long.parseLong(shared.get("bytesreceived")) > 0 && Long.parseLong(shared.get("bytessent")) > 0);
+        assertEquals(Double.parseDouble(shared.get("download")) / 1000, result.get("downloadSpeed").getAsDouble(), 0.01);
+        assertEquals(Double.parseDouble(shared.get("upload")) / 1000, result.get("uploadSpeed").getAsDouble(), 0.01);
+        assertTrue(result.get("downloadSpeed").getAsDouble() > 0 && result.get("uploadSpeed").getAsDouble() > 0);
     }
 
     @Test
