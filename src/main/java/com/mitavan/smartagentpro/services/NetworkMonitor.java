@@ -290,7 +290,7 @@ public class NetworkMonitor extends Service {
      * resets the run to zero. A reading that cannot be parsed leaves the count unchanged.
      */
     private void checkThresholdTimer() {
-        if (thresholdAlertDisabled && (getNetworkType().equals("LTE") || networkType.equals("LTE-A")) && !wifiConnected) {  // TEST IS ONLY FOR LTE or LTE-A
+        if (!thresholdAlertDisabled && (getNetworkType().equals("LTE") || networkType.equals("LTE-A")) && !wifiConnected) {  // TEST IS ONLY FOR LTE or LTE-A
             Log.d(TAG, "TimerTask: Test Alert ENABLED");
             //CHECK DAY
             if (isChosenDay()) {
@@ -337,7 +337,7 @@ public class NetworkMonitor extends Service {
         try {
             lastLatitude = Double.valueOf(PositionService.getLatitude());
             lastLongitude = Double.valueOf(PositionService.getLongitude());
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             // keep the previous position
         }
     }
@@ -1615,6 +1615,7 @@ public class NetworkMonitor extends Service {
         displayWidth = size.x;
         displayHeight = size.y;
         gpsEnabled = isGpsEnabled();
+        initThresholdAlert(this);
         Log.e(TAG, "SIZE IN SERVICE: DISPLAY X = " + displayWidth + " DISPLAY Y = " + displayHeight + "  RATIO = " + ((double) displayHeight / displayWidth));
 
         isDualSim();
