@@ -14,15 +14,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.mitavan.smartagentpro.R;
+import com.mitavan.smartagentpro.services.NetworkMonitor;
 
 import java.util.Locale;
 
 import app.settings.AppUtils;
 
 /**
- * The signal threshold alert settings that NetworkMonitor reads (loadThresholdSettings): the
- * on/off switch, SNR threshold, minimum interval and distance between alerts, readings over
- * threshold, days, LTE bands and two time slots. Values are stored when the screen is left.
+ * The status-bar notification switches that NotificationService reads, and the signal threshold
+ * alert settings that NetworkMonitor reads (loadThresholdSettings): the on/off switch, SNR
+ * threshold, minimum interval and distance between alerts, readings over threshold, days, LTE
+ * bands and two time slots. Values are stored when the screen is left, and the alert starts over
+ * from them.
  */
 public class SettingsActivity extends AppCompatActivity {
 
@@ -40,6 +43,13 @@ public class SettingsActivity extends AppCompatActivity {
     // Each time button edits an hour and a minute preference, e.g. start_time_hour_1 and start_time_minute_1.
     private static final String[] TIME_KEYS = {"start_time_%s_1", "end_time_%s_1", "start_time_%s_2", "end_time_%s_2"};
     private static final int[] TIME_IDS = {R.id.startTime1_button, R.id.endTime1_button, R.id.startTime2_button, R.id.endTime2_button};
+
+    // The status-bar notifications NotificationService shows: speeds and each technology's signal values.
+    private static final String[] SWITCH_KEYS = {"download_notification", "upload_notification", "rsrp_notification",
+            "rsrq_notification", "snr_notification", "rscp_notification", "ecno_notification", "rxlev_notification", "rxqual_notification"};
+    private static final int[] SWITCH_IDS = {R.id.downloadNotification_switch, R.id.uploadNotification_switch, R.id.rsrpNotification_switch,
+            R.id.rsrqNotification_switch, R.id.snrNotification_switch, R.id.rscpNotification_switch, R.id.ecnoNotification_switch,
+            R.id.rxlevNotification_switch, R.id.rxqualNotification_switch};
 
     private SwitchCompat thresholdAlertSwitch;
 
@@ -68,6 +78,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         for (int i = 0; i < CHECK_IDS.length; i++) {
             ((CheckBox) findViewById(CHECK_IDS[i])).setChecked(AppUtils.getPrefBoolean(getApplicationContext(), CHECK_KEYS[i]));
+        }
+        for (int i = 0; i < SWITCH_IDS.length; i++) {
+            ((SwitchCompat) findViewById(SWITCH_IDS[i])).setChecked(AppUtils.getPrefBoolean(getApplicationContext(), SWITCH_KEYS[i]));
         }
         for (int i = 0; i < TEXT_IDS.length; i++) {
             ((EditText) findViewById(TEXT_IDS[i])).setText(AppUtils.getPrefString(getApplicationContext(), TEXT_KEYS[i]));
@@ -113,8 +126,12 @@ public class SettingsActivity extends AppCompatActivity {
         for (int i = 0; i < CHECK_IDS.length; i++) {
             AppUtils.putPrefBoolean(getApplicationContext(), CHECK_KEYS[i], ((CheckBox) findViewById(CHECK_IDS[i])).isChecked());
         }
+        for (int i = 0; i < SWITCH_IDS.length; i++) {
+            AppUtils.putPrefBoolean(getApplicationContext(), SWITCH_KEYS[i], ((SwitchCompat) findViewById(SWITCH_IDS[i])).isChecked());
+        }
         for (int i = 0; i < TEXT_IDS.length; i++) {
             AppUtils.putPrefString(getApplicationContext(), TEXT_KEYS[i], ((EditText) findViewById(TEXT_IDS[i])).getText().toString());
         }
+        NetworkMonitor.initThresholdAlert(getApplicationContext());
     }
 }
