@@ -24,7 +24,8 @@ import json.JsonMapper;
 /**
  * The Spotify test's custom queue, opened from SpotifyTestFragment (request 112233): the (id, song
  * JSON) pairs saved under current_spotify_list are shown in SpotifyListFragment, where they are
- * re-ordered and removed; tracks played before (spotify_recent_tracks) are added here.
+ * re-ordered and removed; tracks played before (spotify_recent_tracks) are added here, which sets
+ * the test's input mode to CUSTOM_QUEUE.
  */
 public class SpotifyListActivity extends AppCompatActivity {
 
@@ -112,7 +113,8 @@ public class SpotifyListActivity extends AppCompatActivity {
     }
 
     /**
-     * Appends the track under an id no other entry has, and saves the queue.
+     * Appends the track under an id no other entry has, saves the queue and makes it what the
+     * Spotify test plays (read when the test's page resumes).
      */
     private void addTrack(SpotifySongItem track) {
         long id = 0;
@@ -122,6 +124,7 @@ public class SpotifyListActivity extends AppCompatActivity {
         SpotifyListFragment.items.add(new Pair<>(id + 1, new JsonMapper().toJson(track)));
         SpotifyListFragment.adapter.notifyDataSetChanged();
         AppUtils.putPrefString(getApplicationContext(), "current_spotify_list", new JsonMapper().toJson(SpotifyListFragment.items));
+        AppUtils.putPrefString(getApplicationContext(), "current_spotify_input_mode", "CUSTOM_QUEUE");
         onSpotifyListChanged();
     }
 
