@@ -42,7 +42,12 @@ import com.mitavan.smartagentpro.services.NetSpeedService;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.NotificationService;
 import com.mitavan.smartagentpro.services.PositionService;
+import com.spotify.sdk.android.auth.AuthorizationClient;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
 
+import org.json.JSONObject;
+
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +56,7 @@ import java.util.TimerTask;
 
 import app.settings.AppUtils;
 import app.settings.CompassSensor;
+import app.settings.HttpUtil;
 import app.settings.SwipeableViewPager;
 import json.JsonMapper;
 import permissions.PermissionHelper;
@@ -217,6 +223,37 @@ public class MainActivity extends AppCompatActivity {
         if (intent != null) {
             startActivity(intent);
         }
+    }
+
+    /**
+     * The Spotify login that SpotifyTestFragment opens (request 1347): a token is stored with its
+     * expiry, and the account's product, read from the Web API, decides the page's premium check.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1347) {
+            return;
+        }
+        final AuthorizationResponse response = AuthorizationClient.getResponse(resultCode, data);
+        // An error or a cancelled login stores nothing.
+        if (response.getType() != AuthorizationResponse.Type.TOKEN) {
+            return;
+        }
+        AppUtils.putPrefString(getApplicationContext(), "spotify_token", response.getAccessToken());
+        AppUtils.putPrefString(getApplicationContext(), "spotift_token_expiration_millis", String.valueOf(System.currentTimeMillis() + response.getExpiresIn() * 1000L));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject user = new JSONObject(HttpUtil.fetchUrlBody(new URL("https://api.spotify.com/v1/me?access_token=" + response.getAccessToken())));
+                    AppUtils.putPrefString(getApplicationContext(), "spotify_premium_product", user.getString("product"));
+                    sendBroadcast(new Intent("ACCOUNT_PREMIUM_CHECK"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     @Override
