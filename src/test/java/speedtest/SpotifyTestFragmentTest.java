@@ -3,6 +3,7 @@ package speedtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,12 +14,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;
+import com.spotify.sdk.android.auth.AuthorizationResponse;
+import com.spotify.sdk.android.auth.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,7 +43,10 @@ import java.util.Map;
 import app.settings.AppUtils;
 import standin.StandIns;
 
-/** Job 24: a single-track Spotify test played through and posted as insertSpotifyTest; without the Spotify app it does not start. */
+/**
+ * Job 24: the Spotify login, then a single-track Spotify test played through and posted as
+ * insertSpotifyTest; without the Spotify app it does not start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyTestFragmentTest {
 
@@ -54,6 +62,13 @@ public class SpotifyTestFragmentTest {
         StandIns.stop();
     }
 
+    /** Spotify's LoginActivity finishing with the answer its redirect carries, handed back to MainActivity. */
+    private static void answerLogin(MainActivity main, ShadowActivity.IntentForResult login, String answer) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, login.intent).get();
+        activity.onClientComplete(AuthorizationResponse.fromUri(Uri.parse("com.mitavan.smartagentpro://callback" + answer)));
+        shadowOf(main).receiveResult(login.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+    }
+
     @Test
     public void theSpotifyTestPlaysTheTrackAndPostsItsFigures() throws Exception {
         Application app = LoggedInDevice.prepare();
@@ -62,15 +77,34 @@ public class SpotifyTestFragmentTest {
         PackageInfo spotifyApp = new PackageInfo();
         spotifyApp.packageName = "com.spotify.music";
         shadowOf(app.getPackageManager()).installPackage(spotifyApp);
-        // a 3-second track in the catalogue, chosen as the single track of a premium account
+        // a 3-second track in the catalogue, chosen as the single track, and a premium account
         StandIns.spotifyWebApi().hold("{\"type\":\"track\",\"id\":\"0aBcDeFgHiJkLmNoPqRsTu\",\"uri\":\"" + TRACK
                 + "\",\"name\":\"Short tune\",\"duration_ms\":3000,\"artists\":[{\"name\":\"The Testers\"}]}");
         String single = "[{\"title\":\"Short tune\",\"artist\":\"The Testers\",\"duration\":\"0:03\",\"durationMillis\":3000,\"uri\":\"" + TRACK + "\"}]";
         AppUtils.putPrefString(app, "spotify_current_single_track_list", single);
         AppUtils.putPrefString(app, "spotify_recent_tracks", single);
-        AppUtils.putPrefString(app, "spotify_premium_product", "premium");
+        StandIns.spotifyWebApi().hold("{\"type\":\"user\",\"id\":\"tester\",\"product\":\"premium\"}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View page = AutoCallFragmentTest.page(main, "SpotifyTestFragment").getView();
+
+        // Not logged in to Spotify yet: Begin asks for the login, whose answer comes back to MainActivity.
+        page.findViewById(R.id.btnBegin).performClick();
+        AlertDialog premium = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Premium account required", shadowOf(premium).getTitle().toString());
+        premium.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1347, login.requestCode);
+        // a refused login stores nothing; a granted one stores the token and, from /v1/me, the product
+        answerLogin(main, login, "?error=access_denied");
+        assertNull(AppUtils.getPrefString(app, "spotify_token"));
+        answerLogin(main, login, "#access_token=t0k3n&token_type=Bearer&expires_in=3600");
+        for (long end = System.currentTimeMillis() + 10000; AppUtils.getPrefString(app, "spotify_premium_product") == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals("t0k3n", AppUtils.getPrefString(app, "spotify_token"));
+        assertEquals(View.GONE, page.findViewById(R.id.versionAlert_imageButton).getVisibility());
 
         int before = StandIns.client().received("insertSpotifyTest").size();
         page.findViewById(R.id.btnBegin).performClick();
