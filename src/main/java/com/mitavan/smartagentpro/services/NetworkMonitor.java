@@ -224,10 +224,10 @@ public class NetworkMonitor extends Service {
     private void sendThresholdAlert() {
         lastAlertTime = System.currentTimeMillis();
         try {
-            // If the position text is not a number, the previous alert position is kept.
+            // Without a position, or if its text is not a number, the previous alert position is kept.
             lastLatitude = Double.valueOf(PositionService.getLatitude());
             lastLongitude = Double.valueOf(PositionService.getLongitude());
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             // keep the previous position
         }
         consecutiveAboveThreshold = 0;
@@ -275,7 +275,7 @@ public class NetworkMonitor extends Service {
                         if ((System.currentTimeMillis() / 1000 - lastAlertTime / 1000) > ((thresholdIntervalMinutes) * 60))
                             sendThresholdAlert();
                     }
-                } catch (NumberFormatException e) {
+                } catch (NumberFormatException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }
@@ -287,7 +287,8 @@ public class NetworkMonitor extends Service {
     /**
      * Runs on every poll, but only on LTE or LTE-A without Wi-Fi, on a chosen day and inside a
      * time slot. Each SNR above thresholdSnr adds one to the run, and any reading not above it
-     * resets the run to zero. A reading that cannot be parsed leaves the count unchanged.
+     * resets the run to zero. A reading that cannot be parsed, or no reading, leaves the count
+     * unchanged.
      */
     private void checkThresholdTimer() {
         if (!thresholdAlertDisabled && (getNetworkType().equals("LTE") || networkType.equals("LTE-A")) && !wifiConnected) {  // TEST IS ONLY FOR LTE or LTE-A
@@ -309,7 +310,7 @@ public class NetworkMonitor extends Service {
                             Log.e(TAG, "TimerTask: below SNR Threshold");
                             consecutiveAboveThreshold = 0;
                         }
-                    } catch (NumberFormatException e) {
+                    } catch (NumberFormatException | NullPointerException e) {
                         e.printStackTrace();
                     }
 
