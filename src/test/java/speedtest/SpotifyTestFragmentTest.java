@@ -16,11 +16,13 @@ import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;
+import com.mitavan.smartagentpro.activities.SpotifyListActivity;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.spotify.sdk.android.auth.LoginActivity;
 
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,13 +42,14 @@ import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.settings.AppUtils;
 import standin.StandIns;
 
 /**
  * Job 24: the Spotify login, then a single-track Spotify test played through and posted as
- * insertSpotifyTest; without the Spotify app it does not start.
+ * insertSpotifyTest, and the custom queue built from it; without the Spotify app it does not start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyTestFragmentTest {
@@ -84,7 +88,8 @@ public class SpotifyTestFragmentTest {
         AppUtils.putPrefString(app, "spotify_current_single_track_list", single);
         AppUtils.putPrefString(app, "spotify_recent_tracks", single);
         StandIns.spotifyWebApi().hold("{\"type\":\"user\",\"id\":\"tester\",\"product\":\"premium\"}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         View page = AutoCallFragmentTest.page(main, "SpotifyTestFragment").getView();
 
         // Not logged in to Spotify yet: Begin asks for the login, whose answer comes back to MainActivity.
@@ -122,6 +127,19 @@ public class SpotifyTestFragmentTest {
         assertEquals(((TextView) page.findViewById(R.id.bufferingNumber_textView)).getText().toString(), testData.get("bufferingNumber").getAsString());
         assertEquals(((TextView) page.findViewById(R.id.freezingNumber_textView)).getText().toString(), testData.get("freezingNumber").getAsString());
         assertEquals("0.000", testData.get("avgBufferingSpeed").getAsString());
+
+        // The queue built from the played tracks in SpotifyListActivity (the settings button) becomes what the test plays.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        page.findViewById(R.id.setting_imageButton).performClick();
+        ShadowActivity.IntentForResult queue = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(112233, queue.requestCode);
+        ActivityController<SpotifyListActivity> list = Robolectric.buildActivity(SpotifyListActivity.class, queue.intent).setup();
+        list.get().findViewById(R.id.addTrack_button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        list.pause().stop();
+        controller.pause().resume();
+        assertEquals("Spotify Tracklist (Custom Queue)", ((TextView) page.findViewById(R.id.trackListLabel_textView)).getText().toString());
+        assertEquals(1, ((ListView) page.findViewById(R.id.spotifyPlaylist_listView)).getAdapter().getCount());
     }
 
     @Test
