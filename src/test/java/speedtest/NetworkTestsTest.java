@@ -216,6 +216,20 @@ public class NetworkTestsTest {
     }
 
     @Test
+    public void speedTestSettingsStoreTheIperfServerWhenTcpReplacesHttp() {
+        AppUtils.putPrefString(context, "iperf_speed_test_protocol", "HTTP");
+        SpeedTestFragment fragment = host(new SpeedTestFragment());
+        fragment.getView().findViewById(R.id.setting_imageButton).performClick();
+        AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.radioButton_tcp).performClick();
+        ((TextView) settings.findViewById(R.id.editText_serverAddressIperf)).setText("127.0.0.1");
+        settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("TCP", AppUtils.getPrefString(context, "iperf_speed_test_protocol"));
+        assertEquals("127.0.0.1", AppUtils.getPrefString(context, "iperf_speed_test_server"));
+    }
+
+    @Test
     public void browsingTestLoadsEachSiteAndPostsTheTimes() throws Exception {
         AppUtils.putPrefString(context, "current_website_list", "[{\"first\":1,\"second\":\"127.0.0.1\"}]");
         BrowsingTestFragment fragment = host(new BrowsingTestFragment());
