@@ -2,10 +2,13 @@ package com.mitavan.smartagentpro.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,10 +26,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.util.concurrent.TimeUnit;
+
 import app.scripts.TestScriptListFragment;
 import app.settings.AppUtils;
 
-/** The test script screen: tests whose saved settings are older than the server's versions are marked; a removed test leaves the script. */
+/** The test script screen: tests whose saved settings are older than the server's versions are marked; a removed test leaves the script; a dragged test keeps its new place. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class TestScriptActivityTest {
@@ -52,6 +57,7 @@ public class TestScriptActivityTest {
         }
         assertEquals("YouTube obsolete;Call;Latency;", marks.toString());
 
+        dragRowDown(list, 1);
         list.getChildAt(0).findViewById(R.id.button_delete_item).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, list.getChildCount());
@@ -63,5 +69,26 @@ public class TestScriptActivityTest {
         }
         assertFalse(start.getStringExtra("listJson").contains("YouTube"));
         assertEquals(2, start.getStringExtra("listJson").split("testName").length - 1);
+        assertTrue(start.getStringExtra("listJson").indexOf("Latency") < start.getStringExtra("listJson").indexOf("Call"));
+    }
+
+    /** Drags a row by its drag icon one row down, as a finger does. */
+    static void dragRowDown(RecyclerView list, int row) {
+        View icon = list.getChildAt(row).findViewById(R.id.dragIcon);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        icon.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + icon.getWidth() / 2f;
+        float y = at[1] - origin[1] + icon.getHeight() / 2f;
+        float dy = list.getChildAt(row).getHeight() * 1.2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            ShadowLooper.idleMainLooper();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

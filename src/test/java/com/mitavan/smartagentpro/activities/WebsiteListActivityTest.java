@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -32,8 +33,9 @@ import java.util.List;
 import app.scripts.WebsiteListFragment;
 import app.settings.AppUtils;
 
-/** The browsing test's website list: a site added and one removed on the list screen are the sites the browsing test then reads. */
+/** The browsing test's website list: the sites left on the list screen after one is added and the first is dragged below it and removed are the sites the browsing test then reads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class WebsiteListActivityTest {
 
     @Test
@@ -57,7 +59,8 @@ public class WebsiteListActivityTest {
         ((EditText) shadowOf(add).getView()).setText("https://b.example");
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        list.getChildAt(0).findViewById(R.id.button_delete_item).performClick();
+        TestScriptActivityTest.dragRowDown(list, 0);
+        list.getChildAt(1).findViewById(R.id.button_delete_item).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, list.getChildCount());
         assertEquals("b.example", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
