@@ -1,6 +1,5 @@
 package com.mitavan.smartagentpro.activities;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -51,6 +50,7 @@ import com.mitavan.smartagentpro.services.AutoCall;
 import com.mitavan.smartagentpro.services.CyclicSpeedTest;
 import com.mitavan.smartagentpro.services.EventManager;
 import com.mitavan.smartagentpro.services.FloatingWindow;
+import com.mitavan.smartagentpro.services.MouseEventService;
 import com.mitavan.smartagentpro.services.NetSpeedService;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.NotificationService;
@@ -78,10 +78,6 @@ import speedtest.BrowsingTestFragment;
 import speedtest.CapacityTestFragment;
 import speedtest.IdleTestFragment;
 import speedtest.LatencyTestFragment;
-import speedtest.Network2gFragment;
-import speedtest.Network3gFragment;
-import speedtest.Network4gFragment;
-import speedtest.Network5gFragment;
 import speedtest.PassiveModuleFragment;
 import speedtest.SpeedTestFragment;
 import speedtest.SpotifyTestFragment;
@@ -322,12 +318,9 @@ public class MainActivity extends AppCompatActivity {
      */
     private void toggleService(Class<?> service) {
         Intent intent = new Intent(getApplicationContext(), service);
-        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (service.getName().equals(info.service.getClassName())) {
-                stopService(intent);
-                return;
-            }
+        if (MouseEventService.isServiceRunning(this, service.getSimpleName())) {
+            stopService(intent);
+            return;
         }
         if (service == FloatingWindow.class && !Settings.canDrawOverlays(this)) {
             Toast.makeText(this, "Please allow Smart Agent to draw over other apps to show the floating window", Toast.LENGTH_LONG).show();
@@ -342,21 +335,7 @@ public class MainActivity extends AppCompatActivity {
      * button stays as the panel sets it.
      */
     private void switchNetworkFragment(int type) {
-        Fragment fragment = null;
-        switch (type) {
-            case 2:
-                fragment = new Network2gFragment();
-                break;
-            case 3:
-                fragment = new Network3gFragment();
-                break;
-            case 4:
-                fragment = new Network4gFragment();
-                break;
-            case 5:
-                fragment = new Network5gFragment();
-                break;
-        }
+        Fragment fragment = StartActivity.networkFragment(type);
         if (fragment != null) {
             getFragmentManager().beginTransaction().replace(R.id.network_container, fragment).commit();
             currentNetType = type;

@@ -2101,7 +2101,10 @@ public class StartActivity extends AppCompatActivity {
 		dialog.show();
 	}
 
-	public void switchNetworkFragment(int type) {
+	/**
+	 * The network panel of a radio generation (2 to 5), null for any other; the home screen shows it too.
+	 */
+	static Fragment networkFragment(int type) {
 		Fragment fragment = null;
 		switch (type) {
 			case 2:
@@ -2120,6 +2123,11 @@ public class StartActivity extends AppCompatActivity {
 				fragment = new Network5gFragment();
 				break;
 		}
+		return fragment;
+	}
+
+	public void switchNetworkFragment(int type) {
+		Fragment fragment = networkFragment(type);
 
 		if (fragment != null) {
 			FragmentManager frgmanager= getFragmentManager();
