@@ -1561,6 +1561,8 @@ public class AutoCallFragment extends Fragment {
 
                                 callDurationMs = System.currentTimeMillis() - callOffhookTime;
                                 Log.e(TAG, "onCallStateChanged: TOTAL TIME = " + (callDurationMs / 1000.0));
+                                // This call is over: the next call's states are for its own task.
+                                telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
 
 
 
@@ -1733,6 +1735,9 @@ public class AutoCallFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
+            // A call that never connected sees no IDLE to stop its listener.
+            if (!"OK".equals(s))
+                telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
             if (s != null) {
 
                 if (s.equals("OK")) {

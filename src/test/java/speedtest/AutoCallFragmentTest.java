@@ -13,8 +13,10 @@ import android.location.LocationManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.RadioLog;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -58,9 +61,21 @@ public class AutoCallFragmentTest {
 
     /** Opens the call page as a first start leaves it (one call), types 0612345678 and presses start. */
     private static View startCall(Application app) {
+        return startCall(app, 1);
+    }
+
+    /** The same, with the number of calls turned to `calls` in the page's dialog when it is not the first start's one. */
+    private static View startCall(Application app, int calls) {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), "AutoCallFragment").getView();
+        if (calls != 1) {
+            page.findViewById(R.id.callNumber_relativeLayout).performClick();
+            NumberPicker picker = ShadowDialog.getLatestDialog().findViewById(R.id.numberPicker_autoCall_number);
+            picker.setValue(calls);
+            shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 1, calls);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_OK_autoCall_interval).performClick();
+        }
         ((TextView) page.findViewById(R.id.phoneNumber_editText)).setText("0612345678");
         page.findViewById(R.id.btnBegin).performClick();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -93,24 +108,50 @@ public class AutoCallFragmentTest {
         return ((TextView) row.findViewById(R.id.columnRight_textView)).getText().toString();
     }
 
+    /** The next call the page places (its looper's clock run on through the interval between calls). */
+    private static Intent awaitCall(Application app) {
+        for (int seconds = 0; seconds < 60; seconds++) {
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (Intent.ACTION_CALL.equals(started.getAction())) {
+                    return started;
+                }
+            }
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        throw new AssertionError("no call placed");
+    }
+
+    /** The phone goes off hook, and the other side hangs up after 1.5 s. */
+    private static void answerAndHangUp(Application app) throws InterruptedException {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Thread.sleep(1500);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+    }
+
     @Test
     public void callIsPlacedHeldAndPosted() throws Exception {
         Application app = LoggedInDevice.prepare();
         int inserts = StandIns.client().received("insertCallTest").size();
         View page = startCall(app);
-        Intent call = shadowOf(app).getNextStartedActivity();
-        while (!Intent.ACTION_CALL.equals(call.getAction())) {
-            call = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals("tel:0612345678", call.getDataString());
-
-        // the phone goes off hook, and the other side hangs up after 1.5 s
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        Thread.sleep(1500);
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals("tel:0612345678", awaitCall(app).getDataString());
+        answerAndHangUp(app);
         assertTrue(awaitInsert(inserts).contains("\"phoneNumber\":\"0612345678\""));
         // Robolectric has no call log, so the call shows as not answered
         assertTrue(shownStatus(page).startsWith("NOT ANSWERED"));
+    }
+
+    /** Each call of a run posts its own length, off hook to idle: an earlier call's phone listener takes no part in a later one. */
+    @Test
+    public void eachCallOfARunPostsItsOwnDuration() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        int inserts = StandIns.client().received("insertCallTest").size();
+        startCall(app, 2);
+        for (int call = 0; call < 2; call++) {
+            awaitCall(app);
+            answerAndHangUp(app);
+            double total = JsonParser.parseString(awaitInsert(inserts + call)).getAsJsonObject().get("totalDuration").getAsDouble();
+            assertTrue("call " + (call + 1) + " lasted " + total + " s", total >= 1.5);
+        }
     }
 
     @Test

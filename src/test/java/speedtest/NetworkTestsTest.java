@@ -266,10 +266,7 @@ public class NetworkTestsTest {
 
     @Test
     public void idleTestSamplesForItsDurationAndPostsTheSamples() throws Exception {
-        AppUtils.putPrefInt(context, "idle_hour", 0);
-        AppUtils.putPrefInt(context, "idle_minute", 0);
-        AppUtils.putPrefInt(context, "idle_second", 2);
-        IdleTestFragment fragment = host(new IdleTestFragment());
+        IdleTestFragment fragment = page(IdleTestFragment.class);
         // Robolectric has no Google Play services, so the map fragment never delivers its map: the
         // screen gets a map over a delegate that draws nothing.
         Field map = IdleTestFragment.class.getDeclaredField("googleMap");

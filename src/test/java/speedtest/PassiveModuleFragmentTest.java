@@ -67,7 +67,8 @@ public class PassiveModuleFragmentTest {
         }
         AppUtils.putPrefString(context, "url_server_client", StandIns.clientUrl());
         AppUtils.putPrefString(context, "device_type", "SMARTPHONE");
-        AppUtils.putPrefInt(context, "minBatteryPercentageCoverage", 20);
+        // the module's configuration, which the switch fetches
+        StandIns.client().hold("config", "{\"version\":4,\"exportInterval\":1800,\"coverageEnabled\":true,\"minBatteryPercentageCoverage\":20}");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -85,7 +86,6 @@ public class PassiveModuleFragmentTest {
 
     @Test
     public void theSwitchArmsTheExportAlarmsAndTheCoverageWorkAndCancelsThemWhenTurnedOff() throws Exception {
-        StandIns.client().hold("config", "{\"version\":4,\"exportInterval\":1800,\"coverageEnabled\":true,\"minBatteryPercentageCoverage\":20}");
         servicesStartedByTheSwitch(80);
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
         assertEquals(196, alarms.getScheduledAlarms().size());

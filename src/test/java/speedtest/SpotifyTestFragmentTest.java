@@ -23,6 +23,8 @@ import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;
 import com.mitavan.smartagentpro.activities.SpotifyListActivity;
+import com.mitavan.smartagentpro.services.TestScriptService;
+import com.mitavan.smartagentpro.services.TestScriptServiceTest;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
 import com.spotify.sdk.android.auth.LoginActivity;
 
@@ -48,8 +50,9 @@ import app.settings.AppUtils;
 import standin.StandIns;
 
 /**
- * Job 24: the Spotify login, then a single-track Spotify test played through and posted as
- * insertSpotifyTest, and the custom queue built from it; without the Spotify app it does not start.
+ * Job 24: the Spotify login, then a single-track Spotify test, started by a script's Spotify step,
+ * played through and posted as insertSpotifyTest, and the custom queue built from it; without the
+ * Spotify app it does not start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyTestFragmentTest {
@@ -84,9 +87,6 @@ public class SpotifyTestFragmentTest {
         // a 3-second track in the catalogue, chosen as the single track, and a premium account
         StandIns.spotifyWebApi().hold("{\"type\":\"track\",\"id\":\"0aBcDeFgHiJkLmNoPqRsTu\",\"uri\":\"" + TRACK
                 + "\",\"name\":\"Short tune\",\"duration_ms\":3000,\"artists\":[{\"name\":\"The Testers\"}]}");
-        String single = "[{\"title\":\"Short tune\",\"artist\":\"The Testers\",\"duration\":\"0:03\",\"durationMillis\":3000,\"uri\":\"" + TRACK + "\"}]";
-        AppUtils.putPrefString(app, "spotify_current_single_track_list", single);
-        AppUtils.putPrefString(app, "spotify_recent_tracks", single);
         StandIns.spotifyWebApi().hold("{\"type\":\"user\",\"id\":\"tester\",\"product\":\"premium\"}");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -111,8 +111,12 @@ public class SpotifyTestFragmentTest {
         assertEquals("t0k3n", AppUtils.getPrefString(app, "spotify_token"));
         assertEquals(View.GONE, page.findViewById(R.id.versionAlert_imageButton).getVisibility());
 
+        // A script's Spotify step names the track: the page fetches it, makes it the single track and begins.
         int before = StandIns.client().received("insertSpotifyTest").size();
-        page.findViewById(R.id.btnBegin).performClick();
+        Robolectric.buildService(TestScriptService.class, new Intent(app, TestScriptService.class).putExtra("listJson", TestScriptServiceTest.script(
+                "{\"testName\":\"Spotify\",\"spotifyTestSettings\":{\"spotifyUri\":\"" + TRACK + "\",\"spotifyType\":\"SINGLE_TRACK\"}}")))
+                .create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         long end = System.currentTimeMillis() + 30000;
         while (StandIns.client().received("insertSpotifyTest").size() == before && System.currentTimeMillis() < end) {
             Thread.sleep(100);

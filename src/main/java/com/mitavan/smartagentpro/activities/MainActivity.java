@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -71,6 +72,8 @@ import app.settings.AppUtils;
 import app.settings.CompassSensor;
 import app.settings.HttpUtil;
 import app.settings.SwipeableViewPager;
+import app.sync.LanMobileTask;
+import app.sync.SignalThresholdsTask;
 import json.JsonMapper;
 import permissions.PermissionHelper;
 import speedtest.AutoCallFragment;
@@ -215,6 +218,9 @@ public class MainActivity extends AppCompatActivity {
         ContextCompat.registerReceiver(this, homeReceiver, homeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         startServices();
+        // The license's signal thresholds (idle map and legend) and LAN mobile hosts.
+        new SignalThresholdsTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new LanMobileTask(getApplicationContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -260,11 +266,12 @@ public class MainActivity extends AppCompatActivity {
                 AppUtils.putPrefString(getApplicationContext(), setting[0], setting[1]);
             }
         }
-        // Durations in seconds: the capacity test's 5, the call's 30 s and the interval's 10 s floors.
+        // Durations in seconds: the capacity test's 5, the call's 30 s, the interval's 10 s and the
+        // idle test's 1 s (all zeros are rejected) floors.
         String[] intKeys = {"capacity_test_duration", "autoCall_duration_hour", "autoCall_duration_minute",
                 "autoCall_duration_second", "autoCall_interval_minute", "autoCall_interval_second",
-                "autoCall_call_number", "cell_map_range"};
-        int[] intValues = {5, 0, 0, 30, 0, 10, 1, 1};
+                "autoCall_call_number", "cell_map_range", "idle_hour", "idle_minute", "idle_second"};
+        int[] intValues = {5, 0, 0, 30, 0, 10, 1, 1, 0, 0, 1};
         for (int i = 0; i < intKeys.length; i++) {
             if (AppUtils.getPrefInt(getApplicationContext(), intKeys[i]) == Integer.MAX_VALUE) {
                 AppUtils.putPrefInt(getApplicationContext(), intKeys[i], intValues[i]);

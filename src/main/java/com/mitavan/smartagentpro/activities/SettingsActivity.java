@@ -39,6 +39,8 @@ public class SettingsActivity extends AppCompatActivity {
             "threshold_alert_distance_meters", "threshold_alert_time_over_threshold"};
     private static final int[] TEXT_IDS = {R.id.snrThreshold_editText, R.id.intervalMinutes_editText,
             R.id.distanceMeters_editText, R.id.timeOverThreshold_editText};
+    // Until the screen is left once, the fields show the values NetworkMonitor starts from.
+    private static final String[] TEXT_DEFAULTS = {"99", "9999", "9999", "3"};
 
     // Each time button edits an hour and a minute preference, e.g. start_time_hour_1 and start_time_minute_1.
     private static final String[] TIME_KEYS = {"start_time_%s_1", "end_time_%s_1", "start_time_%s_2", "end_time_%s_2"};
@@ -83,7 +85,8 @@ public class SettingsActivity extends AppCompatActivity {
             ((SwitchCompat) findViewById(SWITCH_IDS[i])).setChecked(AppUtils.getPrefBoolean(getApplicationContext(), SWITCH_KEYS[i]));
         }
         for (int i = 0; i < TEXT_IDS.length; i++) {
-            ((EditText) findViewById(TEXT_IDS[i])).setText(AppUtils.getPrefString(getApplicationContext(), TEXT_KEYS[i]));
+            String value = AppUtils.getPrefString(getApplicationContext(), TEXT_KEYS[i]);
+            ((EditText) findViewById(TEXT_IDS[i])).setText(value == null ? TEXT_DEFAULTS[i] : value);
         }
         for (int i = 0; i < TIME_IDS.length; i++) {
             final String hourKey = String.format(TIME_KEYS[i], "hour");

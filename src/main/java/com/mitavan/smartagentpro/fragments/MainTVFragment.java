@@ -317,7 +317,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                         AppUtils.setTextOnUiThread(jitterText, String.format("%s ms", jitter.intValue()));
                         pingLabel = String.format("%s ms", minPing.intValue());
                         AppUtils.setTextOnUiThread(pingText, String.format("%s ms", minPing.intValue()));
-                        resultData.setPing("" + pingMilli);
+                        resultData.setPing("" + minPing.intValue());
                         speedTestData.setPingProtocol("HTTP Legacy Fallback");
                     }
 

@@ -356,7 +356,10 @@ public class NetworkMonitor extends Service {
             thresholdDistanceMeters = Integer.valueOf(AppUtils.getPrefString(context, "threshold_alert_distance_meters"));
             thresholdTimeOverThreshold = Integer.valueOf(AppUtils.getPrefString(context, "threshold_alert_time_over_threshold"));
         } catch (NumberFormatException e) {
-            Toast.makeText(context, "Invalid value, please check settings", Toast.LENGTH_LONG).show();
+            // Nothing is stored until the settings screen is left once: the defaults hold, and no
+            // value was typed wrong.
+            if (AppUtils.getPrefString(context, "threshold_alert_snr_threshold") != null)
+                Toast.makeText(context, "Invalid value, please check settings", Toast.LENGTH_LONG).show();
         }
 
         consecutiveAboveThreshold = 0;

@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.Collections;
@@ -81,6 +82,24 @@ public class SettingsActivityTest {
 
         Notification alert = awaitNotification(app, 777);
         assertEquals("Threshold Alert", shadowOf(alert).getContentTitle().toString());
+    }
+
+    /** A first start tells of no invalid value: the screen shows the values the alert starts from. A value typed wrong is told. */
+    @Test
+    public void onlyAValueTypedWrongIsToldInvalid() {
+        LoggedInDevice.prepare();
+        Robolectric.buildService(NetworkMonitor.class).create();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        EditText[] fields = {settings.get().findViewById(R.id.snrThreshold_editText), settings.get().findViewById(R.id.intervalMinutes_editText),
+                settings.get().findViewById(R.id.distanceMeters_editText), settings.get().findViewById(R.id.timeOverThreshold_editText)};
+        assertEquals("99 9999 9999 3", fields[0].getText() + " " + fields[1].getText() + " " + fields[2].getText() + " " + fields[3].getText());
+        settings.pause();
+        assertNull(ShadowToast.getLatestToast());
+
+        settings.resume();
+        fields[1].setText("");
+        settings.pause();
+        assertEquals("Invalid value, please check settings", ShadowToast.getTextOfLatestToast());
     }
 
     /** The download switch shows the download speed in the status bar; the upload one, left off, shows nothing. */

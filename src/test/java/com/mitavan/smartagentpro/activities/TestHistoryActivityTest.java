@@ -274,7 +274,10 @@ public class TestHistoryActivityTest {
     public void idleRowOpensTheIdleHistoryAndScoresTheStoredSamples() {
         AppUtils.putPrefString(RuntimeEnvironment.getApplication(), "score_thresholds", "{\"IDLE_TEST\":{\"signal2G\":[],"
                 + "\"signal3G\":[{\"min\":-90,\"max\":-70,\"score\":4}],\"signal4G\":[],\"signalWifi\":[]}}");
-        AppUtils.putPrefString(RuntimeEnvironment.getApplication(), "lan_mobile_json", "[]");
+        // the license's signal thresholds, which the home screen fetches when it starts
+        StandIns.client().hold("signalThresholdsArray", "[{\"technology\":\"3G\",\"colour\":\"green\",\"label\":\"3G good\",\"min\":-90,\"max\":-70}]");
+        LoggedInDevice.prepare();
+        Robolectric.buildActivity(MainActivity.class).setup();
         TestHistoryActivity activity = open();
         ListView list = apply(activity);
         row(list, 4).findViewById(R.id.score_imageButton).performClick();
@@ -288,7 +291,10 @@ public class TestHistoryActivityTest {
         assertEquals(4, intent.getIntExtra("idEventData", 0));
         IdleTestHistoryActivity detail = Robolectric.buildActivity(IdleTestHistoryActivity.class, intent).setup().get();
         detail.findViewById(R.id.buttonLegend).performClick();
-        assertEquals("Thresholds", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog legend = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Thresholds", shadowOf(legend).getTitle().toString());
+        ListView thresholds = legend.findViewById(R.id.thresholds_listView);
+        assertEquals("3G good", text(thresholds.getAdapter().getView(0, null, thresholds), R.id.title));
     }
 
     @Test

@@ -140,6 +140,8 @@ public class MainTVFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(((TextView) dialog.findViewById(R.id.txtDownload)).getText().toString().matches("[0-9.]+ Mbps"));
         assertTrue(((TextView) dialog.findViewById(R.id.txtUpload)).getText().toString().matches("[0-9.]+ Mbps"));
+        // the ping posted is the one shown, the smallest of the samples
+        assertEquals(((TextView) dialog.findViewById(R.id.txtPing)).getText().toString(), result.get("ping").getAsString() + " ms");
     }
 
     @Test

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.BatteryManager;
 import android.os.Bundle;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkManager;
 
 import com.huawei.hms.push.RemoteMessage;
 
@@ -18,12 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
 import app.settings.AppUtils;
+import app.tasks.FetchConfigTask;
 import standin.StandIns;
 
 /** Remote control by push (job 55): checkQoeStatus reports the module's state and restarts its services. */
@@ -47,7 +53,14 @@ public class MyHmsMessageServiceTest {
         AppUtils.putPrefString(context, "idClient", "99");
         AppUtils.putPrefBoolean(context, "access_saved", true);
         AppUtils.putPrefBoolean(context, "qoe_module", true);
-        AppUtils.putPrefInt(context, "minBatteryPercentageCoverage", 20);
+        // Android runs the manifest's startup provider (WorkManager) when the process starts.
+        if (!WorkManager.isInitialized()) {
+            Robolectric.setupContentProvider(InitializationProvider.class);
+        }
+        // the configuration the module fetched when it was switched on
+        StandIns.client().hold("config", "{\"version\":4,\"minBatteryPercentageCoverage\":20}");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new FetchConfigTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 60).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Bundle message = new Bundle();

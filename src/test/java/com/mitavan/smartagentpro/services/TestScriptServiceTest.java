@@ -68,7 +68,7 @@ public class TestScriptServiceTest {
     }
 
     /** The script's (id, test JSON) pairs, as the server sends them and TestScriptService takes them. */
-    static String script(String... tests) {
+    public static String script(String... tests) {
         List<Pair<Long, String>> entries = new ArrayList<>();
         for (String test : tests) {
             entries.add(new Pair<>(entries.size() + 1L, test));
