@@ -10,6 +10,33 @@ function label(v) {
   return v === Math.round(v) || v >= 10 ? String(Math.round(v)) : v.toFixed(1);
 }
 
+// Sizes the page's canvas to the window, at least minHeight tall, and clears it: {ctx, width, height}.
+function prepareCanvas(minHeight) {
+  var canvas = document.getElementById("graph"), ratio = window.devicePixelRatio || 1;
+  var width = window.innerWidth, height = Math.max(window.innerHeight, minHeight);
+  canvas.width = width * ratio; canvas.height = height * ratio;
+  canvas.style.width = width + "px"; canvas.style.height = height + "px";
+  var ctx = canvas.getContext("2d");
+  ctx.setTransform(ratio, 0, 0, ratio, 0, 0);
+  ctx.clearRect(0, 0, width, height);
+  return { ctx: ctx, width: width, height: height };
+}
+
+// The JSON the page's JSInterface.<method>() hands over, or null when there is none or it does not parse.
+function interfaceData(method) {
+  try {
+    return JSON.parse(window.JSInterface ? JSInterface[method]() : "null");
+  } catch (e) {
+    return null;
+  }
+}
+
+// The centred message shown in place of a graph.
+function showMessage(page, text) {
+  page.ctx.fillStyle = "#555555"; page.ctx.font = "16px sans-serif"; page.ctx.textAlign = "center";
+  page.ctx.fillText(text, page.width / 2, page.height / 2);
+}
+
 // series: [{name, color, points: [[x, y], ...]}], drawn in the box {x, y, w, h}
 function plot(ctx, box, title, xUnit, yUnit, series) {
   var maxX = 0, maxY = 0, i, j;
