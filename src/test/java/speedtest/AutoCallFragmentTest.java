@@ -78,7 +78,6 @@ public class AutoCallFragmentTest {
         }
         ((TextView) page.findViewById(R.id.phoneNumber_editText)).setText("0612345678");
         page.findViewById(R.id.btnBegin).performClick();
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         return page;
     }
 
@@ -108,14 +107,18 @@ public class AutoCallFragmentTest {
         return ((TextView) row.findViewById(R.id.columnRight_textView)).getText().toString();
     }
 
-    /** The next call the page places (its looper's clock run on through the interval between calls). */
-    private static Intent awaitCall(Application app) {
+    /**
+     * The next call the page places, its looper's clock run on through the 5 s before each call and the interval between calls.
+     * Each of those seconds takes a real second, as on a phone, so the call's background task has begun when the phone goes off hook.
+     */
+    private static Intent awaitCall(Application app) throws InterruptedException {
         for (int seconds = 0; seconds < 60; seconds++) {
             for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (Intent.ACTION_CALL.equals(started.getAction())) {
                     return started;
                 }
             }
+            Thread.sleep(1000);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         throw new AssertionError("no call placed");
