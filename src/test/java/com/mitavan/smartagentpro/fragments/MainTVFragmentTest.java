@@ -201,6 +201,13 @@ public class MainTVFragmentTest {
         Intent info = shadowOf(activity).getNextStartedActivity();
         InfoActivityTV screen = Robolectric.buildActivity(InfoActivityTV.class, info).setup().get();
         assertEquals("7", ((TextView) screen.findViewById(R.id.clientID)).getText().toString());
+
+        // licence 44 opens the two-language EULA, which its OK closes
+        screen.findViewById(R.id.policy_cardView).performClick();
+        Dialog eula = ShadowDialog.getLatestDialog();
+        assertTrue(eula.isShowing());
+        eula.findViewById(R.id.buttonEULAok).performClick();
+        assertFalse(eula.isShowing());
     }
 
     @Test
