@@ -192,6 +192,21 @@ public class NetworkTestsTest {
         assertEquals("4321", addCell.getStringExtra("lteEnb"));
     }
 
+    @Test
+    public void fwaSpeedTestRunsOverHttpAndPostsItsResult() throws Exception {
+        SpeedTestFragment2 fragment = page(SpeedTestFragment2.class);
+        int before = StandIns.client().received("insertSpeedTest").size();
+        fragment.getView().findViewById(R.id.btnBegin).performClick();
+        flowing = true;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StandIns.client().received("insertSpeedTest").size() > before
+                && text(fragment, R.id.btnBegin).equals("Begin Test"), 60000);
+        JsonObject posted = testData(StandIns.client().received("insertSpeedTest").get(before));
+        assertEquals("HTTP", posted.get("protocol").getAsString());
+        assertTrue(posted.get("downloadSpeed").getAsDouble() > 0);
+        assertTrue(posted.get("uploadSpeed").getAsDouble() > 0);
+    }
+
     /** The latency page, its host typed and the protocol picked in its settings, as a user sets them up. */
     private LatencyTestFragment latency(int protocol) {
         LatencyTestFragment fragment = page(LatencyTestFragment.class);

@@ -44,6 +44,7 @@ import com.google.gson.reflect.TypeToken;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.fragments.NetSpeedFragment;
 import com.mitavan.smartagentpro.fragments.NetSpeedGraphFragment;
+import com.mitavan.smartagentpro.fragments.PositionFragment;
 import com.mitavan.smartagentpro.models.Cell2G;
 import com.mitavan.smartagentpro.models.Cell3G;
 import com.mitavan.smartagentpro.models.Cell4G;
@@ -83,6 +84,7 @@ import speedtest.IdleTestFragment;
 import speedtest.LatencyTestFragment;
 import speedtest.PassiveModuleFragment;
 import speedtest.SpeedTestFragment;
+import speedtest.SpeedTestFragment2;
 import speedtest.SpotifyTestFragment;
 import speedtest.YoutubeTestFragment;
 
@@ -224,13 +226,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The test pages, in pager order. This list is the one place where a test fragment joins the
-     * home screen. The passive module's page is PassiveModuleFragment, the fuller of its two
-     * near-duplicates (QoeFragment lacks the survey triggers and the prompts).
+     * The test pages, in pager order, then the position panel. This list is the one place where a
+     * test fragment joins the home screen. The passive module's page is PassiveModuleFragment, the
+     * fuller of its two near-duplicates (QoeFragment lacks the survey triggers and the prompts).
+     * SpeedTestFragment2 is the FWA speed page: the speed test beside the serving cell's map.
      */
     private List<Fragment> createPages() {
         List<Fragment> list = new ArrayList<>();
         list.add(new SpeedTestFragment());
+        list.add(new SpeedTestFragment2());
         list.add(new CapacityTestFragment());
         list.add(new LatencyTestFragment());
         list.add(new BrowsingTestFragment());
@@ -239,6 +243,7 @@ public class MainActivity extends AppCompatActivity {
         list.add(new SpotifyTestFragment());
         list.add(new YoutubeTestFragment());
         list.add(new PassiveModuleFragment());
+        list.add(new PositionFragment());
         return list;
     }
 

@@ -12,17 +12,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.fragments.NetSpeedFragment;
 import com.mitavan.smartagentpro.fragments.NetSpeedGraphFragment;
+import com.mitavan.smartagentpro.fragments.PositionFragment;
 import com.mitavan.smartagentpro.models.Cell4G;
 import com.mitavan.smartagentpro.services.AutoCall;
 import com.mitavan.smartagentpro.services.CyclicSpeedTest;
 import com.mitavan.smartagentpro.services.FloatingWindow;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
+import com.mitavan.smartagentpro.services.PositionService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.settings.HttpUtil;
+import app.settings.SwipeableViewPager;
 import speedtest.Network3gFragment;
 import speedtest.Network4gFragment;
 import standin.StandIns;
@@ -128,6 +132,43 @@ public class MainActivityHomeTest {
         activity.findViewById(R.id.close_button).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity, R.id.netspeed_container) instanceof NetSpeedFragment);
+    }
+
+    /** The field's text once the panel's one-second refresh has shown want, or its text after 3 s. */
+    private static String refreshed(View panel, int field, String want) throws InterruptedException {
+        TextView text = panel.findViewById(field);
+        for (int i = 0; i < 30 && !text.getText().toString().equals(want); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return text.getText().toString();
+    }
+
+    @Test
+    public void positionPanelShowsThePositionServiceHoldsOrNa() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        MainActivity activity = open(app);
+        SwipeableViewPager pager = activity.findViewById(R.id.main_pager);
+        PositionFragment panel = (PositionFragment) activity.getFragmentManager()
+                .findFragmentByTag("page:" + (pager.getAdapter().getCount() - 1));
+        PositionService position = Robolectric.buildService(PositionService.class).get();
+        position.setLatitude("45.0703");
+        position.setLongitude("7.6869");
+        position.setSpeed("36");
+        PositionService.setAccuracy("5");
+        assertEquals("45.0703", refreshed(panel.getView(), R.id.Latitude, "45.0703"));
+        assertEquals("7.6869", refreshed(panel.getView(), R.id.Longitude, "7.6869"));
+        assertEquals("36 km/h", refreshed(panel.getView(), R.id.Speed, "36 km/h"));
+        assertEquals("5 m", refreshed(panel.getView(), R.id.GPSAccuracy, "5 m"));
+
+        // As PositionService leaves them when the last location is unknown.
+        position.setLatitude(null);
+        position.setLongitude(null);
+        position.setSpeed(null);
+        PositionService.setAccuracy(null);
+        for (int field : new int[]{R.id.Latitude, R.id.Longitude, R.id.Speed, R.id.GPSAccuracy}) {
+            assertEquals("n/a", refreshed(panel.getView(), field, "n/a"));
+        }
     }
 
     @Test

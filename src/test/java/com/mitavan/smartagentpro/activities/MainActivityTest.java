@@ -53,9 +53,10 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static final List<String> PAGES = Arrays.asList("SpeedTestFragment", "CapacityTestFragment",
-            "LatencyTestFragment", "BrowsingTestFragment", "IdleTestFragment", "AutoCallFragment",
-            "SpotifyTestFragment", "YoutubeTestFragment", "PassiveModuleFragment");
+    private static final List<String> PAGES = Arrays.asList("SpeedTestFragment", "SpeedTestFragment2",
+            "CapacityTestFragment", "LatencyTestFragment", "BrowsingTestFragment", "IdleTestFragment",
+            "AutoCallFragment", "SpotifyTestFragment", "YoutubeTestFragment", "PassiveModuleFragment",
+            "PositionFragment");
 
     private Application app;
 
