@@ -162,6 +162,18 @@ public class NetworkTestsTest {
         assertTrue(text(fragment, R.id.downloadSpeed_textView).endsWith(" Mbps"));
     }
 
+    /** Presses the speed page's Begin and OK in its location dialog; the result it posts, once its button is back to "Begin Test". */
+    private JsonObject runSpeedTest(Fragment fragment) throws Exception {
+        int before = StandIns.client().received("insertSpeedTest").size();
+        fragment.getView().findViewById(R.id.btnBegin).performClick();
+        flowing = true;
+        // The location dialog: OK starts the run.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> StandIns.client().received("insertSpeedTest").size() > before
+                && text(fragment, R.id.btnBegin).equals("Begin Test"), 60000);
+        return testData(StandIns.client().received("insertSpeedTest").get(before));
+    }
+
     @Test
     public void speedTestMeasuresDownloadAndUploadAndPostsTheResult() throws Exception {
         // On LTE, eNodeB 4321 cell 9, which the client server does not hold.
@@ -171,14 +183,7 @@ public class NetworkTestsTest {
         NetworkMonitor.setCid("9");
         NetworkMonitor.setSimNetworkName("Operator");
         SpeedTestFragment fragment = page(SpeedTestFragment.class);
-        int before = StandIns.client().received("insertSpeedTest").size();
-        fragment.getView().findViewById(R.id.btnBegin).performClick();
-        flowing = true;
-        // The location dialog: OK starts the run.
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> StandIns.client().received("insertSpeedTest").size() > before
-                && text(fragment, R.id.btnBegin).equals("Begin Test"), 60000);
-        JsonObject posted = testData(StandIns.client().received("insertSpeedTest").get(before));
+        JsonObject posted = runSpeedTest(fragment);
         assertTrue(posted.get("downloadSpeed").getAsDouble() > 0);
         assertTrue(posted.get("uploadSpeed").getAsDouble() > 0);
         assertTrue(text(fragment, R.id.txtDownload).matches("[0-9.,]+ Mbps"));
@@ -194,14 +199,7 @@ public class NetworkTestsTest {
 
     @Test
     public void fwaSpeedTestRunsOverHttpAndPostsItsResult() throws Exception {
-        SpeedTestFragment2 fragment = page(SpeedTestFragment2.class);
-        int before = StandIns.client().received("insertSpeedTest").size();
-        fragment.getView().findViewById(R.id.btnBegin).performClick();
-        flowing = true;
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> StandIns.client().received("insertSpeedTest").size() > before
-                && text(fragment, R.id.btnBegin).equals("Begin Test"), 60000);
-        JsonObject posted = testData(StandIns.client().received("insertSpeedTest").get(before));
+        JsonObject posted = runSpeedTest(page(SpeedTestFragment2.class));
         assertEquals("HTTP", posted.get("protocol").getAsString());
         assertTrue(posted.get("downloadSpeed").getAsDouble() > 0);
         assertTrue(posted.get("uploadSpeed").getAsDouble() > 0);
