@@ -92,7 +92,8 @@ public class SpotifyTestFragmentTest {
         MainActivity main = controller.get();
         View page = AutoCallFragmentTest.page(main, "SpotifyTestFragment").getView();
 
-        // Not logged in to Spotify yet: Begin asks for the login, whose answer comes back to MainActivity.
+        // Not logged in to Spotify yet: the alert shows, and Begin asks for the login, whose answer comes back to MainActivity.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.versionAlert_imageButton).getVisibility());
         page.findViewById(R.id.btnBegin).performClick();
         AlertDialog premium = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Premium account required", shadowOf(premium).getTitle().toString());
@@ -104,10 +105,11 @@ public class SpotifyTestFragmentTest {
         answerLogin(main, login, "?error=access_denied");
         assertNull(AppUtils.getPrefString(app, "spotify_token"));
         answerLogin(main, login, "#access_token=t0k3n&token_type=Bearer&expires_in=3600");
-        for (long end = System.currentTimeMillis() + 10000; AppUtils.getPrefString(app, "spotify_premium_product") == null && System.currentTimeMillis() < end; ) {
+        // the product is stored and then broadcast from a background thread
+        for (long end = System.currentTimeMillis() + 10000; page.findViewById(R.id.versionAlert_imageButton).getVisibility() != View.GONE && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
         assertEquals("t0k3n", AppUtils.getPrefString(app, "spotify_token"));
         assertEquals(View.GONE, page.findViewById(R.id.versionAlert_imageButton).getVisibility());
 
