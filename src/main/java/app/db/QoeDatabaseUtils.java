@@ -37,6 +37,8 @@ public class QoeDatabaseUtils {
             Log.w(logTag, "Error clearing database");
             e.printStackTrace();
             return false;
+        }finally{
+            helper.close();
         }
     }
 
@@ -53,6 +55,8 @@ public class QoeDatabaseUtils {
 			Log.w(logTag, "Error clearing database");
 			e.printStackTrace();
 			return false;
+		}finally{
+			helper.close();
 		}
 	}
 	public static boolean clearConnectivityData(Context context) {
@@ -68,6 +72,8 @@ public class QoeDatabaseUtils {
 			Log.w(logTag, "Error clearing database");
 			e.printStackTrace();
 			return false;
+		}finally{
+			helper.close();
 		}
 	}
 	
@@ -85,6 +91,8 @@ public class QoeDatabaseUtils {
 			Log.w(logTag, "Error clearing database");
 			e.printStackTrace();
 			return false;
+		}finally{
+			helper.close();
 		}
 	}
 		
