@@ -56,9 +56,9 @@ public class ThroughputRepository {
         try {
             // A record without technology or type is rejected and logged in full as JSON.
             if (data.getTechnology() == null || data.getType() == null) {
-                if (data.getType().equals("DOWNLOAD"))
+                if ("DOWNLOAD".equals(data.getType()))
                     ThroughputService.downloadDiscardedMissing++;
-                else if (data.getType().equals("UPLOAD"))
+                else if ("UPLOAD".equals(data.getType()))
                     ThroughputService.uploadDiscardedMissing++;
                 Log.e("BURST_VALIDATION", "checkValidData: MISSING TECHNOLOGY - " + new JsonMapper().toJson(data));
                 return false;
