@@ -192,10 +192,14 @@ public class EventLogger {
                     .getContentResolver();
             Cursor cursor = contentResolver.query(uri, null, null, null,
                     null);
-            cursor.moveToFirst();
-            String apn = cursor.getString(cursor
-                    .getColumnIndex("apn"));
-            ed.setApn(apn);
+            try {
+                cursor.moveToFirst();
+                String apn = cursor.getString(cursor
+                        .getColumnIndex("apn"));
+                ed.setApn(apn);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,10 +309,14 @@ public class EventLogger {
                     .getContentResolver();
             Cursor cursor = contentResolver.query(uri, null, null, null,
                     null);
-            cursor.moveToFirst();
-            String apn = cursor.getString(cursor
-                    .getColumnIndex("apn"));
-            ed.setApn(apn);
+            try {
+                cursor.moveToFirst();
+                String apn = cursor.getString(cursor
+                        .getColumnIndex("apn"));
+                ed.setApn(apn);
+            } finally {
+                cursor.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
