@@ -142,18 +142,25 @@ public class NetworkDataSource {
 		content.put("speed", networkData.getSpeed());
 		content.put("accuracy", networkData.getAccuracy());
 
-		// Opened here rather than in the constructor. The helper hands back its already open
-		// database on later calls.
+		// Opened here rather than in the constructor, and closed again once the row has been
+		// read back.
 		open();
 
-		long insertId = database.insert("networkData", null, content);
+		try {
+			long insertId = database.insert("networkData", null, content);
 
-		Cursor cursor = database.query("networkData", columns,
-				"id = " + insertId, null, null, null, null);
+			Cursor cursor = database.query("networkData", columns,
+					"id = " + insertId, null, null, null, null);
 
-		cursor.moveToFirst();
-		newNetworkData = cursorToNetworkData(cursor);
-		cursor.close();
+			try {
+				cursor.moveToFirst();
+				newNetworkData = cursorToNetworkData(cursor);
+			} finally {
+				cursor.close();
+			}
+		} finally {
+			helper.close();
+		}
 
 		return newNetworkData;
 	}
