@@ -106,7 +106,11 @@ public class SpotifyAdapter extends DragItemAdapter<Pair<Long, String>, SpotifyA
                 public void onClick(View v) {
 
                     Log.d("DELETE", "onClick: ");
-                    mItemList.remove(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position < 0) {
+                        return;
+                    }
+                    mItemList.remove(position);
                     SpotifyListFragment.adapter.notifyDataSetChanged();
                     AppUtils.putPrefString(deleteButton.getContext(), "current_spotify_list", new JsonMapper().toJson(SpotifyListFragment.items));
                     SpotifyListActivity.onSpotifyListChanged();
