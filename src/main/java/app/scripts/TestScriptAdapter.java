@@ -58,6 +58,8 @@ public class TestScriptAdapter extends DragItemAdapter<Pair<Long, String>, TestS
 
         if (!tcpWindowGraph) {
             holder.graphIconView.setVisibility(View.GONE);
+        } else {
+            holder.graphIconView.setVisibility(View.VISIBLE);
         }
 
         // Integer.valueOf throws NumberFormatException when the stored version is not a decimal
@@ -93,7 +95,7 @@ public class TestScriptAdapter extends DragItemAdapter<Pair<Long, String>, TestS
 
         // Icon and info are chosen by the exact test name. Names with no case leave both
         // untouched. Any exception while reading the per-test settings is logged and ends the
-        // switch, so the row keeps what was set before it.
+        // switch, and the info text is cleared.
         try {
             switch (title) {
 
@@ -170,6 +172,7 @@ public class TestScriptAdapter extends DragItemAdapter<Pair<Long, String>, TestS
 
         } catch(Exception exp){
             exp.printStackTrace();
+            holder.infoView.setText("");
         }
 
 
@@ -231,7 +234,11 @@ public class TestScriptAdapter extends DragItemAdapter<Pair<Long, String>, TestS
                 public void onClick(View v) {
 
                     Log.d("DELETE", "onClick: ");
-                    mItemList.remove(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position < 0) {
+                        return;
+                    }
+                    mItemList.remove(position);
                     TestScriptListFragment.adapter.notifyDataSetChanged();
                     TestScriptActivity.onTestScriptChanged();
                 }
