@@ -112,6 +112,14 @@ public class TestScriptListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && getView().findViewById(R.id.drag_list_view) == dragListView) {
+            dragListView = null;
+        }
+        super.onDestroyView();
+    }
+
 
     public static TestScriptListFragment newInstance() {
         return new TestScriptListFragment();
