@@ -87,9 +87,8 @@ public class WebsiteListAdapter extends DragItemAdapter<Pair<Long, String>, Webs
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                // The edited entry gets id size + 1 in place of its old id; in a three-item list
-                // it becomes 4.
-                WebsiteListFragment.websites.set(i, new Pair<>(WebsiteListFragment.websites.size() + 1L, inputField.getText().toString()));
+                // The edited entry keeps its old id, so each row's stable id stays the same.
+                WebsiteListFragment.websites.set(i, new Pair<>(WebsiteListFragment.websites.get(i).first, inputField.getText().toString()));
                 WebsiteListFragment.websiteAdapter.notifyDataSetChanged();
                 AppUtils.putPrefString(context, "current_website_list", new Gson().toJson(WebsiteListFragment.websites));
                 ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputField.getWindowToken(), 0);
@@ -167,6 +166,9 @@ public class WebsiteListAdapter extends DragItemAdapter<Pair<Long, String>, Webs
                 public void onClick(View view) {
                     Log.d("DELETE", "onClick: ");
                     int position = getAdapterPosition();
+                    if (position < 0) {
+                        return;
+                    }
                     // Removes the row, then saves the list and refreshes the empty-state view so
                     // storage and screen match the shorter list.
                     mItemList.remove(position);
