@@ -541,6 +541,7 @@ public class AppUtils {
                         .setMessage(message.toString())
                         .setPositiveButton("OK", null)
                         .create();
+                dialog.setCancelable(!liveResult);
                 dialog.setCanceledOnTouchOutside(!liveResult);
                 dialog.show();
             }
