@@ -242,7 +242,7 @@ public final class StandIns {
 
     /**
      * The request's form fields, read as PHP reads a form body: split at '&', then at the first '=',
-     * each part url-decoded. The app sends its JSON fields unencoded, so '+' reaches the server as a
+     * each part url-decoded. The app sends most of its JSON fields unencoded, so '+' reaches the server as a
      * space, as it would reach the real one. A POST without body falls back to the query string.
      */
     static Map<String, String> form(HttpExchange exchange) throws IOException {

@@ -14,9 +14,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -52,6 +54,14 @@ public class HttpUtil {
             e.printStackTrace();
         }
         return result;
+    }
+
+    private static String formEncode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -265,8 +275,8 @@ public class HttpUtil {
         String json_NetworkDataList = jsonMapper.toJson(networkDataList);
         String json_WifiDataList = jsonMapper.toJson(wifiDataList);
 
-        // In form encoding '+' decodes to a space, so only these two lists get it escaped. Event
-        // and test JSON are sent unescaped.
+        // In form encoding '+' decodes to a space, so these two lists get it escaped. Event
+        // and test JSON are form-encoded in full when the body is built.
         json_NetworkDataList = json_NetworkDataList.replaceAll("\\+", "%2B");
         json_WifiDataList = json_WifiDataList.replaceAll("\\+", "%2B");
 
@@ -276,7 +286,7 @@ public class HttpUtil {
         Log.i("HttpUtil", "postJsonTestAndNetworkData: NETWORK DATA SIZE  = " + json_NetworkDataList.getBytes().length + " BYTES ; " + String.format("%.3f", json_NetworkDataList.getBytes().length / 1048576.0) + " MB");
         Log.w("HttpUtil", "postJsonTestAndNetworkData: WIFI DATA SIZE  = " + json_WifiDataList.getBytes().length + " BYTES ; " + String.format("%.3f", json_WifiDataList.getBytes().length / 1048576.0) + " MB");
 
-        String postParams = "action=" + action + "&eventData=" + json_EventData + "&testData=" + json_TestData;
+        String postParams = "action=" + action + "&eventData=" + formEncode(json_EventData) + "&testData=" + formEncode(json_TestData);
 
         // A null or empty list omits the field entirely rather than sending an empty array.
         if (networkDataList != null && networkDataList.size() > 0) {
@@ -300,7 +310,7 @@ public class HttpUtil {
         String json_EventDataMissed = jsonMapper.toJson(eventData);
         String json_TestDataMissed = json_TestData;
         // This resend payload omits tcpGraphData and reuses the already escaped lists.
-        String postParamsMissed = "action=" + action + "&eventData=" + json_EventDataMissed + "&testData=" + json_TestDataMissed;
+        String postParamsMissed = "action=" + action + "&eventData=" + formEncode(json_EventDataMissed) + "&testData=" + formEncode(json_TestDataMissed);
 
         if (networkDataList != null && networkDataList.size() > 0) {
             postParamsMissed += "&networkData=" + json_NetworkDataList;
@@ -418,7 +428,7 @@ public class HttpUtil {
         Log.i("HttpUtil", "postJsonTestAndNetworkData: NETWORK DATA SIZE  = " + json_NetworkDataList.getBytes().length + " BYTES ; " + String.format("%.3f", json_NetworkDataList.getBytes().length / 1048576.0) + " MB");
         Log.w("HttpUtil", "postJsonTestAndNetworkData: WIFI DATA SIZE  = " + json_WifiDataList.getBytes().length + " BYTES ; " + String.format("%.3f", json_WifiDataList.getBytes().length / 1048576.0) + " MB");
 
-        String postParams = "action=" + action + "&eventData=" + json_EventData + "&testData=" + json_TestData;
+        String postParams = "action=" + action + "&eventData=" + formEncode(json_EventData) + "&testData=" + formEncode(json_TestData);
 
         if (networkDataList != null && networkDataList.size() > 0) {
             postParams += "&networkData=" + json_NetworkDataList;
@@ -444,7 +454,7 @@ public class HttpUtil {
         eventData.setResultCause("Resent");
         String json_EventDataMissed = jsonMapper.toJson(eventData);
         String json_TestDataMissed = json_TestData;
-        String postParamsMissed = "action=" + action + "&eventData=" + json_EventDataMissed + "&testData=" + json_TestDataMissed;
+        String postParamsMissed = "action=" + action + "&eventData=" + formEncode(json_EventDataMissed) + "&testData=" + formEncode(json_TestDataMissed);
 
         if (networkDataList != null && networkDataList.size() > 0) {
             postParamsMissed += "&networkData=" + json_NetworkDataList;
