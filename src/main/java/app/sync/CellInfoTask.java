@@ -21,7 +21,7 @@ import json.JsonMapper;
 /**
  * Fetches details of the current serving cell and broadcasts them to the popup for
  * radioGeneration. MainActivity.cellInfoLoading is set true before the request and set false here
- * only on the two failure paths.
+ * only on the failure paths.
  */
 public class CellInfoTask extends AsyncTask {
 
@@ -78,8 +78,16 @@ public class CellInfoTask extends AsyncTask {
                 switch (radioGeneration) {
                     case "2G": {
                         popupIntent = new Intent("SHOW_CELL_INFO_POPUP_2G");
-                        ServerResponse2G responseMap = new JsonMapper().fromJson(response, ServerResponse2G.class);
-                        popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
+                        ServerResponse2G responseMap;
+                        try {
+                            responseMap = new JsonMapper().fromJson(response, ServerResponse2G.class);
+                            popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(context, "No info found for this cell", Toast.LENGTH_LONG).show();
+                            MainActivity.cellInfoLoading = false;
+                            return;
+                        }
                         // The other-cells list is attached only when it is non-empty, so receivers
                         // should check the "otherCells" flag before reading it.
                         otherCells = (responseMap.getCellInSameSite() != null && responseMap.getCellInSameSite().size() > 0);
@@ -90,8 +98,16 @@ public class CellInfoTask extends AsyncTask {
                     }
                     case "3G": {
                         popupIntent = new Intent("SHOW_CELL_INFO_POPUP_3G");
-                        ServerResponse3G responseMap = new JsonMapper().fromJson(response, ServerResponse3G.class);
-                        popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
+                        ServerResponse3G responseMap;
+                        try {
+                            responseMap = new JsonMapper().fromJson(response, ServerResponse3G.class);
+                            popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(context, "No info found for this cell", Toast.LENGTH_LONG).show();
+                            MainActivity.cellInfoLoading = false;
+                            return;
+                        }
                         otherCells = (responseMap.getCellInSameSite() != null && responseMap.getCellInSameSite().size() > 0);
                         if (otherCells) {
                             popupIntent.putExtra("otherCellsArray", responseMap.getCellInSameSite());
@@ -100,8 +116,16 @@ public class CellInfoTask extends AsyncTask {
                     }
                     case "4G": {
                         popupIntent =  new Intent("SHOW_CELL_INFO_POPUP_4G");
-                        ServerResponse4G responseMap = new JsonMapper().fromJson(response, ServerResponse4G.class);
-                        popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
+                        ServerResponse4G responseMap;
+                        try {
+                            responseMap = new JsonMapper().fromJson(response, ServerResponse4G.class);
+                            popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Toast.makeText(context, "No info found for this cell", Toast.LENGTH_LONG).show();
+                            MainActivity.cellInfoLoading = false;
+                            return;
+                        }
                         otherCells = (responseMap.getCellInSameSite() != null && responseMap.getCellInSameSite().size() > 0);
                         if (otherCells) {
                             popupIntent.putExtra("otherCellsArray", responseMap.getCellInSameSite());
