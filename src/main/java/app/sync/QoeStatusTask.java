@@ -43,6 +43,7 @@ public class QoeStatusTask extends AsyncTask {
                 if (!AppUtils.getPrefBoolean(context, "qoe_module")) {
                     context.stopService(new Intent(context, ThroughputService.class));
                     context.stopService(new Intent(context, NetworkService.class));
+                    context.stopService(new Intent(context, ThroughputServiceTV.class));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
