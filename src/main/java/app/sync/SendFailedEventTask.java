@@ -55,6 +55,7 @@ public class SendFailedEventTask extends AsyncTask {
 
             if (failedEvent.size() == 0) {
                 Log.e(SendFailedEventTask.class.getSimpleName(), "doInBackground: TABLE EMPTY - NO FAILED EVENT TO EXPORT");
+                mydb.close();
                 return null;
             }
 
@@ -116,6 +117,7 @@ public class SendFailedEventTask extends AsyncTask {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mydb.close();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             mydb.execSQL("DELETE FROM " + table + " WHERE 1");
