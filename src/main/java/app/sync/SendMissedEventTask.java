@@ -52,6 +52,7 @@ public class SendMissedEventTask extends AsyncTask {
 
             if (missedEvent.size() == 0) {
                 Log.e(SendMissedEventTask.class.getSimpleName(), "doInBackground: TABLE EMPTY - No MISSED event to export");
+                mydb.close();
                 return null;
             }
 
