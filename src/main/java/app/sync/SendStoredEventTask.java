@@ -54,6 +54,7 @@ public class SendStoredEventTask extends AsyncTask {
 
             if (eventDataFromDB.size() == 0) {
                 Log.e("SendStoredEventTask", "doInBackground: TABLE EMPTY - No STORED event to export");
+                db.close();
                 return null;
             }
 
@@ -110,6 +111,8 @@ public class SendStoredEventTask extends AsyncTask {
                     if (cC4 != null && cC4.moveToFirst()) {
                         connectivityTestData.setDuration(cC4.getString(cC4.getColumnIndex("duration")));
                         connectivityTestData.setTechnologies(cC4.getString(cC4.getColumnIndex("technologies")));
+                    }
+                    if (cC4 != null) {
                         cC4.close();
                     }
 
