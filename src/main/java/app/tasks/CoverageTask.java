@@ -49,6 +49,7 @@ import json.JsonMapper;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -211,8 +212,8 @@ public class CoverageTask extends AsyncTask {
 
     /**
      * Returns without touching location or the neighbour lists unless fine or coarse location is
-     * granted. location changes only inside the callback, and buildCellData reads whatever it
-     * holds at that moment, which may be the constructor value.
+     * granted. Without a constructor value, the lookup result is awaited before buildCellData
+     * reads location; otherwise the callback may still replace the constructor value.
      */
     private void requestLocation() {
 
@@ -237,6 +238,11 @@ public class CoverageTask extends AsyncTask {
                 location=task.getResult();
             }
         });
+        try {
+            if(location==null) location = Tasks.await(locationTask);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         loadNeighbourCells();
     }
 
@@ -437,9 +443,11 @@ public class CoverageTask extends AsyncTask {
             if(Build.VERSION.SDK_INT>=22){
                 SubscriptionManager manager = SubscriptionManager.from(context);
                 SubscriptionInfo info = manager.getActiveSubscriptionInfo(getDataSubscriptionId());
-                data.setNetworkOperator(info.getCarrierName().toString());
-                data.setNetworkOperatorMcc(""+info.getMcc());
-                data.setNetworkOperatorMnc(""+info.getMnc());
+                if(info!=null){
+                    data.setNetworkOperator(info.getCarrierName().toString());
+                    data.setNetworkOperatorMcc(""+info.getMcc());
+                    data.setNetworkOperatorMnc(""+info.getMnc());
+                }
             }else{
                 data.setNetworkOperator(telephonyManager.getNetworkOperatorName());
                 String networkOperator = telephonyManager.getNetworkOperator();
@@ -534,7 +542,7 @@ public class CoverageTask extends AsyncTask {
                     case "4G":
                         data.setLac_tac(tac);
                         data.setCid(cid);
-                        data.setLtePci(this.ltePci);
+                        if(!"2147483647".equals(this.ltePci)) data.setLtePci(this.ltePci);
                         data.setLteRsrp(lteRsrp);
                         data.setLteRsrq(lteRsrq);
                         data.setLteSnr(lteSnr);
@@ -777,7 +785,10 @@ public class CoverageTask extends AsyncTask {
                                 wcdmaRscp = String.valueOf(cdmaGsm.getDbm());
                             }
 
-                            if(Build.VERSION.SDK_INT>=24) band=umtsBandFor(identityWcdma.getUarfcn());
+                            if(Build.VERSION.SDK_INT>=24) {
+                                if(identityWcdma.getUarfcn()>0) frequency=String.valueOf(identityWcdma.getUarfcn());
+                                band=umtsBandFor(identityWcdma.getUarfcn());
+                            }
                         }else{
                             Neighbours neighbour = new Neighbours();
 
@@ -785,7 +796,6 @@ public class CoverageTask extends AsyncTask {
 
                             neighbour.setWcdmaRscp(""+cdmaGsm.getDbm());
                             if(Build.VERSION.SDK_INT>=24) {
-                                if(identityWcdma.getUarfcn()>0) frequency=String.valueOf(identityWcdma.getUarfcn());
                                 neighbour.setBand(umtsBandFor(identityWcdma.getUarfcn()));
                             }
 
@@ -846,8 +856,8 @@ public class CoverageTask extends AsyncTask {
                             Neighbours neighbour = new Neighbours();
 
                             neighbour.setLtePci(""+identityLte.getPci());
-                            neighbour.setLteRsrp(String.valueOf(-rsrpAbs));
-                            neighbour.setLteRsrq(String.valueOf(-rsrqAbs));
+                            if(!rsrp.equals(String.valueOf(Integer.MAX_VALUE))) neighbour.setLteRsrp(String.valueOf(-rsrpAbs));
+                            if(!rsrq.equals(String.valueOf(Integer.MAX_VALUE))) neighbour.setLteRsrq(String.valueOf(-rsrqAbs));
                             if(Build.VERSION.SDK_INT>=24)neighbour.setBand(lteBandFor(identityLte.getEarfcn()));
                             lteNeighbours.add(neighbour);
 
@@ -908,9 +918,10 @@ public class CoverageTask extends AsyncTask {
         // also clears the field, so that record is then skipped rather than stored.
         data.setErrorLog(checkCoverage(data));
 
+        SQLiteDatabase db = null;
         try{
             QoeDatabaseHelper dbHelper = new QoeDatabaseHelper(context);
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db = dbHelper.getWritableDatabase();
             // A record whose main signal for its technology is null is not stored. The Wi-Fi
             // record is stored independently.
             boolean send=true;
@@ -963,12 +974,12 @@ public class CoverageTask extends AsyncTask {
                 if(wifiData != null)QoeDatabaseUtils.insertData(context, mapper.toJson(wifiData), "coverageData");
                 Log.e("CoverageTask","doInBackground: SUCCESS insert in DATABASE");
             }
-            db.close();
-
         }catch(Exception e){
 
             Log.e("CoverageTask","onPostExecute: ERROR insert in DATABASE");
             e.printStackTrace();
+        }finally{
+            if(db != null) db.close();
         }
         /** NOTIFY THAT THE NETWORK TASK IS FINISHED */
         context.sendBroadcast(new Intent("NETWORK_TASK_FINISHED"));
