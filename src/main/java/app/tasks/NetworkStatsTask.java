@@ -145,7 +145,7 @@ public class NetworkStatsTask extends AsyncTask {
 
     /**
      * Returns null when either stats query throws, for example without usage-access permission.
-     * The caller adds that null to the list unchanged.
+     * The caller skips that null and does not add it to the list.
      */
     public NetworkAppUsage buildUsage(int uidUsage, String appPkg, String networkType) {
 
@@ -206,6 +206,7 @@ public class NetworkStatsTask extends AsyncTask {
             bytesDownloadTotal += bucket.getRxBytes();
             bytesUploadTotal += bucket.getTxBytes();
         } while (networkStats.hasNextBucket());
+        networkStats.close();
 
 
         if (networkStatsForegroundState != null){
@@ -217,6 +218,7 @@ public class NetworkStatsTask extends AsyncTask {
                 bytesDownloadForeground += bucket.getRxBytes();
                 bytesUploadForeground += bucket.getTxBytes();
             } while (networkStatsForegroundState.hasNextBucket());
+            networkStatsForegroundState.close();
 
         }
 
@@ -246,17 +248,18 @@ public class NetworkStatsTask extends AsyncTask {
 
         usage.setSimCountry(QoeUtils.getCountryName(context, telephonyManager.getSimCountryIso()));
         // The operator string is MCC (3 digits) followed by MNC (2 or 3 digits), e.g. "00101"
-        // gives "001" and "01". A string shorter than 3 characters throws here; nothing in this
-        // method catches it, so it leaves buildUsage and ends the whole export.
-        usage.setSimMcc(telephonyManager.getSimOperator().substring(0,3));
-        usage.setSimMnc(telephonyManager.getSimOperator().substring(3));
+        // gives "001" and "01". A string shorter than 3 characters gives empty MCC and MNC.
+        String simOperator = telephonyManager.getSimOperator();
+        usage.setSimMcc(simOperator.length() >= 3 ? simOperator.substring(0,3) : "");
+        usage.setSimMnc(simOperator.length() >= 3 ? simOperator.substring(3) : "");
         usage.setSimMccMnc(telephonyManager.getSimOperator());
 
         usage.setNetworkOperator(telephonyManager.getNetworkOperatorName());
         usage.setNetworkOperatorCountry(QoeUtils.getCountryName(context, telephonyManager.getNetworkCountryIso()));
-        // Same split as for the SIM operator, with the same failure on a short or empty string.
-        usage.setNetworkOperatorMcc(telephonyManager.getNetworkOperator().substring(0,3));
-        usage.setNetworkOperatorMnc(telephonyManager.getNetworkOperator().substring(3));
+        // Same split as for the SIM operator, with the same empty result on a short string.
+        String networkOperator = telephonyManager.getNetworkOperator();
+        usage.setNetworkOperatorMcc(networkOperator.length() >= 3 ? networkOperator.substring(0,3) : "");
+        usage.setNetworkOperatorMnc(networkOperator.length() >= 3 ? networkOperator.substring(3) : "");
 
         usage.setAppPackage(appPkg);
         usage.setDownloadBytes(bytesDownloadTotal);
@@ -307,10 +310,12 @@ public class NetworkStatsTask extends AsyncTask {
 
 
                 appUsage = buildUsage(entry.getKey(), entry.getValue(), "Mobile");
-                networkUsages.add(appUsage);
+                if (appUsage != null)
+                    networkUsages.add(appUsage);
 
                 appUsage = buildUsage(entry.getKey(), entry.getValue(), "Wi-Fi");
-                networkUsages.add(appUsage);
+                if (appUsage != null)
+                    networkUsages.add(appUsage);
             }
 
 
@@ -343,6 +348,7 @@ public class NetworkStatsTask extends AsyncTask {
                     ArrayList<NetworkAppUsage> rowsToUpdate = new JsonMapper().fromJson(existingRowsJson.toString(), new TypeToken<ArrayList<NetworkAppUsage>>() {
                     }.getType());
                 }
+                cursor.close();
 
 
             }
@@ -351,6 +357,7 @@ public class NetworkStatsTask extends AsyncTask {
             // Every row still lacking idServer is sent, including rows from earlier runs whose
             // upload did not succeed.
             JSONArray pendingRowsJson = QoeUtils.cursorToJson(db.rawQuery("SELECT * FROM appUsageData WHERE idServer IS NULL", null));
+            db.close();
             ArrayList<NetworkAppUsage> rowsToSend = new JsonMapper().fromJson(pendingRowsJson.toString(), new TypeToken<ArrayList<NetworkAppUsage>>(){}.getType());
 
 
