@@ -73,13 +73,17 @@ public class QoeStatusTask extends AsyncTask {
         try {
 
             URL url = new URL("https://ipinfo.io/json");
-            String s = HttpUtil.fetchUrlBody(url);
-            IpInfo ispInfo = new Gson().fromJson(s, IpInfo.class);
-            // The first token of the org field is dropped. For example, "AS1 Example Net" gives
-            // "Example Net". A single-token org gives an empty ISP.
-            String[] spl = ispInfo.getOrg().split(" ");
-            isp = TextUtils.join(" ", Arrays.copyOfRange(spl, 1, spl.length));
-            ip = ispInfo.getIp();
+            try {
+                String s = HttpUtil.fetchUrlBody(url);
+                IpInfo ispInfo = new Gson().fromJson(s, IpInfo.class);
+                // The first token of the org field is dropped. For example, "AS1 Example Net" gives
+                // "Example Net". A single-token org gives an empty ISP.
+                String[] spl = ispInfo.getOrg().split(" ");
+                isp = TextUtils.join(" ", Arrays.copyOfRange(spl, 1, spl.length));
+                ip = ispInfo.getIp();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
 
             // se ip assente, ip pubblico recuperato da ip-api.com
             if (ip == null || "null".equals(ip)) {
@@ -338,12 +342,12 @@ public class QoeStatusTask extends AsyncTask {
                                             post.put("latitude", location[0].getLatitude() + "");
                                             post.put("longitude", location[0].getLongitude() + "");
                                         }
-                                        // Posting happens inside the callback, so doInBackground
-                                        // returns "ok" before this report is sent. The outcome of
-                                        // the post is only logged.
-                                        String url = QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php";
-                                        HttpUtil.post(url, post);
                                     }
+                                    // Posting happens inside the callback, so doInBackground
+                                    // returns "ok" before this report is sent. The outcome of
+                                    // the post is only logged.
+                                    String url = QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php";
+                                    HttpUtil.post(url, post);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
