@@ -40,9 +40,10 @@ public class SendCoverageDataTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
 
+        SQLiteDatabase db = null;
         try {
 
-            SQLiteDatabase db = new QoeDatabaseHelper(context)
+            db = new QoeDatabaseHelper(context)
                     .getWritableDatabase();
             String queryString = "SELECT id, data FROM coverageData";
             Cursor cursor = db.rawQuery(queryString, null);
@@ -134,6 +135,10 @@ public class SendCoverageDataTask extends AsyncTask {
             // Any exception ends the task with null, the same result as an empty table.
             // onPostExecute still runs and acts on configChanged.
             e.printStackTrace();
+        } finally {
+            if (db != null && db.isOpen()) {
+                db.close();
+            }
         }
 
         return null;
