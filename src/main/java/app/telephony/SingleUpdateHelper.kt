@@ -44,11 +44,12 @@ internal object SingleUpdateHelper {
         }
 
         try {
-            // Returns after the first value or after timeoutMillis (default 1000 ms). An interrupt
-            // is swallowed, and whatever ret holds is returned.
+            // Returns after the first value or after timeoutMillis (default 1000 ms). On an interrupt
+            // the interrupt flag is restored, and whatever ret holds is returned.
             latch.await(timeoutMillis, TimeUnit.MILLISECONDS)
         } catch (e: InterruptedException) {
-            // Ignore
+            // Keep the interrupt status for the caller
+            Thread.currentThread().interrupt()
         }
 
         listener?.run {
