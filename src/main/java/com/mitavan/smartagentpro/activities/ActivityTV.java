@@ -223,7 +223,8 @@ public class ActivityTV extends FragmentActivity {
     }
     private static class LoginTask extends AsyncTask<String, String, String>{
         ProgressDialog progressDialog;
-        String username, password, rememberMe = null, firebaseToken, deviceId;
+        String username, password, rememberMe = null, deviceId;
+        volatile String firebaseToken;
         String deviceSuffix = "";
 
         @Override
@@ -407,6 +408,7 @@ public class ActivityTV extends FragmentActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(appContext, "Login failed", Toast.LENGTH_LONG).show();
             }
         }
 
