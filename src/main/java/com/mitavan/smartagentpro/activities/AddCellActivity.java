@@ -43,7 +43,8 @@ import speedtest.MapsFragment;
 /**
  * Form for entering one 3G or 4G cell, prefilled from intent extras and posted to the server. The
  * fields are static so the static toggleMapAnimation can reach the map container and screen size.
- * They hold whatever the most recent onCreate set.
+ * They hold whatever the most recent onCreate set, and the view fields are cleared when that form
+ * is destroyed.
  */
 public class AddCellActivity extends AppCompatActivity {
 
@@ -432,6 +433,12 @@ public class AddCellActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (mapFrameLayout == findViewById(R.id.map_frameLayout)) {
+			mapFrameLayout = null;
+			cellInfoFrameLayout = null;
+			latitudeEditText = null;
+			longitudeEditText = null;
+		}
 		super.onDestroy();
 	}
 
@@ -486,7 +493,7 @@ public class AddCellActivity extends AppCompatActivity {
 				// a slash.
 				Map<String, String> map = HttpUtil.postFormParams(serverUrl + "mobile/interface.php", postParams);
 				// Any non-200 response or exception returns "error". That is not JSON, so the
-				// parse in onPostExecute fails, the failure is only logged, and no dialog appears.
+				// parse in onPostExecute fails, the failure is logged, and a short message is shown.
 				if (map.get("codeResponse").equals("200"))
 					return map.get("bodyResponse");
 			} catch (Exception e) {
@@ -526,6 +533,7 @@ public class AddCellActivity extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				Log.e("SERVER RESPONSE ERROR", "Error Reading Json Response");
+				Toast.makeText(AddCellActivity.this, "Cell info could not be sent", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 
