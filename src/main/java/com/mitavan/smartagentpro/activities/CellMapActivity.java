@@ -101,7 +101,7 @@ import com.google.android.gms.tasks.Task;
  * technology, the connected cell sectors and a heading line driven by the compass.
  */
 public class CellMapActivity extends AppCompatActivity {
-    public static TextView emptyListTextView;
+    public TextView emptyListTextView;
     ImageButton satelliteButton;
     ImageButton gsm2GButton;
     ImageButton wcdma3GButton;
@@ -140,6 +140,7 @@ public class CellMapActivity extends AppCompatActivity {
     private float lastHeadingDegrees;
     private LatLng lastPosition;
     TimerTask refreshTask;
+    Timer refreshTimer;
     boolean followCell;
     private MapFragment mapFragment;
     private GoogleMap mapController;
@@ -173,6 +174,7 @@ public class CellMapActivity extends AppCompatActivity {
     private ArrayList<Polyline> adjPolylines = new ArrayList<>();
     private ArrayList<Polyline> adjFwaPolylines = new ArrayList<>();
     private ArrayList<Cell> cells = new ArrayList<>();
+    private ArrayList<Cell> responseCells = new ArrayList<>();
     private ArrayList<Cell> cells2G = new ArrayList<>();
     private ArrayList<Cell> cells3G = new ArrayList<>();
     private ArrayList<Cell> cells4G = new ArrayList<>();
@@ -303,15 +305,23 @@ public class CellMapActivity extends AppCompatActivity {
             if (show5G) {
                 cells.addAll(cells5G);
             }
-            // Sorted by the distance strings, compared case-insensitively.
+            // Sorted by numeric distance, nearest first. Cells without a readable distance go last.
             Collections.sort(cells, new Comparator<Cell>() {
                 @Override
                 public int compare(Cell cell, Cell other) {
-                    return cell.getDistance().compareToIgnoreCase(other.getDistance());
+                    return Double.compare(distanceOf(cell), distanceOf(other));
                 }
             });
             cellsListView.setAdapter(new CellsAdapter(cells));
             emptyListTextView.setVisibility(View.GONE);
+        }
+    }
+
+    private static double distanceOf(Cell cell) {
+        try {
+            return Double.parseDouble(cell.getDistance());
+        } catch (Exception e) {
+            return Double.MAX_VALUE;
         }
     }
 
@@ -1017,16 +1027,18 @@ public class CellMapActivity extends AppCompatActivity {
                                     }
                                 }
                                 // When the new serving cell is not among the loaded cells, the
-                                // previously connected cell is redrawn at its list index without
-                                // the large sectors. The heading line also goes back to its
-                                // default length of 100.
+                                // previously connected cell is redrawn at its index in the last
+                                // response without the large sectors. The heading line also goes
+                                // back to its default length of 100.
                                 if (cell == null) {
                                     // Redraw the previously connected cell as a normal one
                                     int previousIndex = selectedCellIndex;
                                     clearConnectedCellShapes();
-                                    connectedCellMarker.remove();
-                                    connectedCellMarker = null;
-                                    drawCell(cells.get(previousIndex), mapController, previousIndex);
+                                    if (connectedCellMarker != null) {
+                                        connectedCellMarker.remove();
+                                        connectedCellMarker = null;
+                                        drawCell(responseCells.get(previousIndex), mapController, previousIndex);
+                                    }
                                     connectedCellPosition = null;
                                     headingLineLength = 100;
                                     Toast.makeText(CellMapActivity.this,
@@ -1051,8 +1063,8 @@ public class CellMapActivity extends AppCompatActivity {
                                     // selected cell is then drawn again from its stored index.
                                     int previousIndex = selectedCellIndex;
                                     connectedCellId = cell.getCell();
-                                    drawCell(cell, mapController, cells.indexOf(cell));
-                                    drawCell(cells.get(previousIndex), mapController, previousIndex);
+                                    drawCell(cell, mapController, responseCells.indexOf(cell));
+                                    drawCell(responseCells.get(previousIndex), mapController, previousIndex);
                                     Toast.makeText(CellMapActivity.this,
                                             "Cell Changed!\n" + cell.getNameSite() + "(" + cell.getCell() + ")",
                                             Toast.LENGTH_SHORT).show();
@@ -1089,9 +1101,9 @@ public class CellMapActivity extends AppCompatActivity {
                             // The connection line is only touched when the position moves or the
                             // cell changes. It is created lazily, repositioned once it exists, and
                             // hidden while no connected cell position is known.
-                            if (lastPosition.latitude != PositionService.getLatLng().latitude
-                                    || lastPosition.longitude != PositionService.getLatLng().longitude
-                                    || cellChanged) {
+                            boolean positionMoved = lastPosition.latitude != PositionService.getLatLng().latitude
+                                    || lastPosition.longitude != PositionService.getLatLng().longitude;
+                            if (positionMoved || cellChanged) {
                                 Polyline line = connectionPolyline;
                                 if (line == null) {
                                     if (connectedCellPosition != null) {
@@ -1108,14 +1120,12 @@ public class CellMapActivity extends AppCompatActivity {
                                 } else {
                                     line.setVisible(false);
                                 }
-                                // Stored here, so the check below compares against the position
-                                // just handled.
+                                // Stored here; the check below uses the movement found above.
                                 lastPosition = PositionService.getLatLng();
                             }
                             // Heading is compared in whole degrees. For example 123.2 and 123.4
                             // both round to 123 and skip the redraw, while 123.4 to 123.6 redraws.
-                            if (lastPosition.latitude == PositionService.getLatLng().latitude
-                                    && lastPosition.longitude == PositionService.getLatLng().longitude
+                            if (!positionMoved
                                     && lastHeadingDegrees == Math.round(headingDegrees) && !cellChanged) {
                                 return;
                             }
@@ -1168,8 +1178,9 @@ public class CellMapActivity extends AppCompatActivity {
                 });
             }
         };
-        // First tick runs at once, then every 300 ms. The task is cancelled in onDestroy.
-        new Timer().scheduleAtFixedRate(refreshTask, 0L, 300L);
+        // First tick runs at once, then every 300 ms. The task and timer are cancelled in onDestroy.
+        refreshTimer = new Timer();
+        refreshTimer.scheduleAtFixedRate(refreshTask, 0L, 300L);
     }
 
     /**
@@ -1510,13 +1521,15 @@ public class CellMapActivity extends AppCompatActivity {
             startPoints[0] = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
             startPoints[1] = MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                     Double.valueOf(cell.getLongitude()), 1300.0, startAngle);
-            Polyline startEdge = map.addPolyline(startOptions.add(startPoints).width(5.0F).color(-3355444));
+            Polyline startEdge = map.addPolyline(startOptions.add(startPoints).width(5.0F).color(-3355444)
+                    .visible(isLayerVisible(cell.getType())));
             PolylineOptions endOptions = new PolylineOptions();
             LatLng[] endPoints = new LatLng[2];
             endPoints[0] = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
             endPoints[1] = MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                     Double.valueOf(cell.getLongitude()), 1300.0, endAngle);
-            Polyline endEdge = map.addPolyline(endOptions.add(endPoints).width(5.0F).color(-3355444));
+            Polyline endEdge = map.addPolyline(endOptions.add(endPoints).width(5.0F).color(-3355444)
+                    .visible(isLayerVisible(cell.getType())));
             connectedPolylines.add(startEdge);
             connectedPolylines.add(endEdge);
             switch (cell.getType()) {
@@ -1555,7 +1568,8 @@ public class CellMapActivity extends AppCompatActivity {
                 }
                 points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()).doubleValue(),
                         Double.valueOf(cell.getLongitude()).doubleValue(), radii[i], endAngle));
-                Polygon sector = map.addPolygon(new PolygonOptions().addAll(points).fillColor(colors[i]).strokeWidth(0.0F));
+                Polygon sector = map.addPolygon(new PolygonOptions().addAll(points).fillColor(colors[i]).strokeWidth(0.0F)
+                        .visible(isLayerVisible(cell.getType())));
                 connectedPolygons.add(sector);
                 switch (cell.getType()) {
                     case "2G":
@@ -1613,7 +1627,8 @@ public class CellMapActivity extends AppCompatActivity {
                 }
                 Circle circle = map.addCircle(new CircleOptions()
                         .center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                        .radius(radii[i]).fillColor(colors[colorIndex]).strokeWidth(0.0F));
+                        .radius(radii[i]).fillColor(colors[colorIndex]).strokeWidth(0.0F)
+                        .visible(isLayerVisible(cell.getType())));
                 connectedCircles.add(circle);
                 switch (cell.getType()) {
                     case "2G":
@@ -1732,6 +1747,10 @@ public class CellMapActivity extends AppCompatActivity {
             if (task != null) {
                 task.cancel();
             }
+            Timer timer = this.refreshTimer;
+            if (timer != null) {
+                timer.cancel();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1846,14 +1865,14 @@ public class CellMapActivity extends AppCompatActivity {
                         break;
                 }
                 // The listener is replaced on each bind so it captures this row's position. If no
-                // marker is stored for that position, the lookup throws and only the camera moves.
+                // marker is stored for that cell, the lookup throws and only the camera moves.
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View clicked) {
                         CellMapActivity.this.animateCameraTo(items.get(position).getLatitude(),
                                 items.get(position).getLongitude());
                         try {
-                            markersByIndex.get(position).showInfoWindow();
+                            markersByIndex.get(responseCells.indexOf(items.get(position))).showInfoWindow();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1984,16 +2003,36 @@ public class CellMapActivity extends AppCompatActivity {
                     "onPostExecute: \n \n -----------------------------------------------: \n \n " + result);
             // The map is cleared before anything is drawn, so the heading and connection lines are
             // dropped too. Their references are nulled so the timer creates them again.
+            markers2G = new ArrayList<>();
+            polylines2G = new ArrayList<>();
+            polygons2G = new ArrayList<>();
+            circles2G = new ArrayList<>();
             markers3G = new ArrayList<>();
             polylines3G = new ArrayList<>();
             polygons3G = new ArrayList<>();
+            circles3G = new ArrayList<>();
             markers4G = new ArrayList<>();
             polylines4G = new ArrayList<>();
             polygons4G = new ArrayList<>();
+            circles4G = new ArrayList<>();
+            markers4Gfwa = new ArrayList<>();
+            polylines4Gfwa = new ArrayList<>();
+            polygons4Gfwa = new ArrayList<>();
+            circles4Gfwa = new ArrayList<>();
+            markers5G = new ArrayList<>();
+            polylines5G = new ArrayList<>();
+            polygons5G = new ArrayList<>();
+            circles5G = new ArrayList<>();
+            adjPolylines = new ArrayList<>();
+            adjFwaPolylines = new ArrayList<>();
             markersByIndex = new HashMap<>();
             cells = new ArrayList<>();
+            responseCells = new ArrayList<>();
+            cells2G = new ArrayList<>();
             cells3G = new ArrayList<>();
             cells4G = new ArrayList<>();
+            cells4Gfwa = new ArrayList<>();
+            cells5G = new ArrayList<>();
             // Until onMapReady (never, without Google Play services) there is no map to clear; the
             // drawing below fails cell by cell in its catches and the list still fills.
             if (mapController != null) {
@@ -2028,6 +2067,7 @@ public class CellMapActivity extends AppCompatActivity {
                 // The unfiltered response list is stored, so the indices passed to drawCell match
                 // the positions in cells.
                 cells = response.getCells();
+                responseCells = response.getCells();
                 // Adjacency lines are drawn before the cells. One malformed entry is skipped
                 // without stopping the rest.
                 for (CellAdj adj : response.getCellsAdj()) {
