@@ -18,6 +18,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -51,12 +52,13 @@ class CellMapCallback implements OnMapReadyCallback {
     final AlertDialog dialog;
 
     /**
-     * These hold only neighbour overlays. The serving cell's overlays and all circles are never
-     * stored, so applyOverlayVisibility does not touch them.
+     * These hold only neighbour overlays. The serving cell's overlays are never stored, so
+     * applyOverlayVisibility does not touch them.
      */
     private ArrayList<Marker> markers;
     private ArrayList<Polyline> polylines;
     private ArrayList<Polygon> polygons;
+    private ArrayList<Circle> circles;
 
     CellMapCallback(MainActivity mainActivity, ImageButton satelliteButton, ImageButton antennaButton,
             boolean[] antennaToggle, Cell3G cell, ArrayList neighbours, AlertDialog dialog) {
@@ -70,10 +72,12 @@ class CellMapCallback implements OnMapReadyCallback {
         this.markers = new ArrayList<>();
         this.polylines = new ArrayList<>();
         this.polygons = new ArrayList<>();
+        this.circles = new ArrayList<>();
     }
 
     /**
-     * Passes the current antennaToggle[0] to every stored neighbour marker, polyline and polygon.
+     * Passes the current antennaToggle[0] to every stored neighbour marker, polyline, polygon and
+     * circle.
      */
     final void applyOverlayVisibility() {
         for (Marker marker : this.markers) {
@@ -84,6 +88,9 @@ class CellMapCallback implements OnMapReadyCallback {
         }
         for (Polygon polygon : this.polygons) {
             polygon.setVisible(this.antennaToggle[0]);
+        }
+        for (Circle circle : this.circles) {
+            circle.setVisible(this.antennaToggle[0]);
         }
     }
 
@@ -105,7 +112,7 @@ class CellMapCallback implements OnMapReadyCallback {
 
         mapController.setMyLocationEnabled(true);
 
-        // Unparsable coordinates abandon only the camera move.
+        // Unparsable coordinates abandon the camera move here, and the marker and coverage below.
         try {
             mapController.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.builder().target(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).zoom(16).bearing(0).tilt(45).build()), 2000, null);
         } catch (NumberFormatException e) {
@@ -119,10 +126,14 @@ class CellMapCallback implements OnMapReadyCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapController.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).title(("Cell " + cell.getCell())).icon(mapIcon));
-        // Coverage is drawn only when both amplitude and orientation are present.
-        if (cell.getAmplitude() != null && cell.getOrientation() != null) {
-            drawCellRange(mapController, cell.getOrientation(), cell.getAmplitude());
+        try {
+            mapController.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).title(("Cell " + cell.getCell())).icon(mapIcon));
+            // Coverage is drawn only when both amplitude and orientation are present.
+            if (cell.getAmplitude() != null && cell.getOrientation() != null) {
+                drawCellRange(mapController, cell.getOrientation(), cell.getAmplitude());
+            }
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
         // A null list hides the antenna button because there is nothing to toggle. An empty list
@@ -287,9 +298,8 @@ class CellMapCallback implements OnMapReadyCallback {
                 points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radiuses[i], orientationEnd));
 
 
-                // This circle is not added to any list, so applyOverlayVisibility never reaches
-                // it.
-                m.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radiuses[i]).fillColor(colors[i]).strokeWidth(0f).visible(false));
+                Circle circle = m.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radiuses[i]).fillColor(colors[i]).strokeWidth(0f).visible(false));
+                this.circles.add(circle);
             }
 
         }
