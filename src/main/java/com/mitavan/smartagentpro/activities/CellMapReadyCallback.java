@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Circle;
 
 import app.settings.AppUtils;
 import app.settings.CompassSensor;
@@ -57,11 +58,12 @@ class CellMapReadyCallback implements OnMapReadyCallback {
 
     /**
      * Only overlays stored in these lists can be reached after drawing. Overlays for the selected
-     * cell and all circles are never stored.
+     * cell and circles other than neighbouring-4G ones are never stored.
      */
     private ArrayList<Marker> cell4GMarkers;
     private ArrayList<Polyline> cell4GPolylines;
     private ArrayList<Polygon> cell4GPolygons;
+    private ArrayList<Circle> cell4GCircles;
     private ArrayList<Marker> cellMarkers;
     private ArrayList<Polyline> cellPolylines;
     private ArrayList<Polygon> cellPolygons;
@@ -81,14 +83,14 @@ class CellMapReadyCallback implements OnMapReadyCallback {
         cell4GMarkers = new ArrayList<>();
         cell4GPolylines = new ArrayList<>();
         cell4GPolygons = new ArrayList<>();
+        cell4GCircles = new ArrayList<>();
         cellMarkers = new ArrayList<>();
         cellPolylines = new ArrayList<>();
         cellPolygons = new ArrayList<>();
     }
 
     /**
-     * Applies the current flag to the neighbouring-4G markers, sector edges and sectors. Circles
-     * drawn for 360 degree neighbours are not tracked, so they ignore the toggle.
+     * Applies the current flag to the neighbouring-4G markers, sector edges, sectors and circles.
      */
     final void applyVisibility() {
         for (Marker m : cell4GMarkers) {
@@ -99,6 +101,9 @@ class CellMapReadyCallback implements OnMapReadyCallback {
         }
         for (Polygon p : cell4GPolygons) {
             p.setVisible(antennaVisible[0]);
+        }
+        for (Circle c : cell4GCircles) {
+            c.setVisible(antennaVisible[0]);
         }
     }
 
@@ -421,8 +426,8 @@ class CellMapReadyCallback implements OnMapReadyCallback {
     }
     /**
      * Draws one neighbouring 4G cell: a marker titled "Cell " plus its id, and a single 500 sector
-     * or circle in translucent light blue. The marker, the edges and the sector are tracked for
-     * the antenna toggle; the circle is not.
+     * or circle in translucent light blue. The marker, the edges, the sector and the circle are
+     * tracked for the antenna toggle.
      */
     public void drawCell4G(Cell4G cell, GoogleMap controller, String bearing, String amplitude) {
         BitmapDescriptor marker = null;
@@ -496,12 +501,13 @@ class CellMapReadyCallback implements OnMapReadyCallback {
                     points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], j));
                 }
                 points.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), ranges[i], bearing2));
-                controller.addCircle(new CircleOptions()
+                Circle circle = controller.addCircle(new CircleOptions()
                         .center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
                         .radius(ranges[i])
                         .fillColor(colors[i])
                         .strokeWidth(0)
                         .visible(false));
+                cell4GCircles.add(circle);
             }
         }
     }
