@@ -203,12 +203,11 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
                 controller.getUiSettings().setCompassEnabled(false);
                 controller.clear();
 
-                // Stop here unless a location permission was granted
-                if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    return;
+                // Show the device location only if a location permission was granted
+                if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    controller.setMyLocationEnabled(true);
                 }
-                controller.setMyLocationEnabled(true);
 
                 controller.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
