@@ -92,11 +92,12 @@ public class FeedbackActivityTV extends FragmentActivity {
 
         } else {
             //noinspection deprecation
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected())
+            NetworkInfo n = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (n != null && n.isConnected())
                 return "WIFI";
             //noinspection deprecation
-            NetworkInfo n = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-            if (n.isConnected())
+            n = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+            if (n != null && n.isConnected())
                 return "ETHERNET";
             //noinspection deprecation
             n = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -104,6 +105,14 @@ public class FeedbackActivityTV extends FragmentActivity {
                 return "MOBILE";
         }
         return "NO CONNECTION";
+    }
+
+    private static boolean containsTopic(List<FeedbackTopic> topics, String topicId) {
+        for (FeedbackTopic topic : topics) {
+            if (topicId != null && topicId.equals(topic.getId()))
+                return true;
+        }
+        return false;
     }
 
 
@@ -388,9 +397,10 @@ public class FeedbackActivityTV extends FragmentActivity {
                     data.clear();
                     topicIdByLabel = new HashMap<>();
                     topicLabels = new ArrayList<String>();
-                    // Defaults the selection to the first topic so Send works without a pick. With
-                    // an empty list this throws, and the catch leaves the choices empty.
-                    selectedTopicId = topics.get(0).getId();
+                    // Defaults the selection to the first topic unless an earlier pick is still
+                    // listed. With an empty list this throws, and the catch leaves the choices empty.
+                    if (!containsTopic(topics, selectedTopicId))
+                        selectedTopicId = topics.get(0).getId();
                     for (FeedbackTopic topic : topics) {
                         // Italian labels for an Italian locale, English otherwise. A topic with no
                         // label in that language is left out of the list but can still be the
