@@ -373,13 +373,11 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
 
                 // Verificar permisos de ubicación
                 if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
-                        != PackageManager.PERMISSION_GRANTED &&
+                        == PackageManager.PERMISSION_GRANTED ||
                         checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
-                                != PackageManager.PERMISSION_GRANTED) {
-                    return;
+                                == PackageManager.PERMISSION_GRANTED) {
+                    controller.setMyLocationEnabled(true);
                 }
-
-                controller.setMyLocationEnabled(true);
 
                 // ------ Custom bubble info windows -------------------------------------------
                 controller.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -868,6 +866,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                                     );
 
                                     markersWiFi.add(marker);
+                                    boundsBuilder.include(marker.getPosition());
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -905,8 +904,8 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
             try {
                 // This runs after every marker runnable posted from doInBackground, because those
                 // were queued on the main looper before the task's result was delivered there.
-                // Only points from the network list were passed to boundsBuilder; WiFi markers
-                // were not. With no point included, build() throws IllegalStateException, so the
+                // Points from both the network list and the WiFi list were passed to
+                // boundsBuilder. With no point included, build() throws IllegalStateException, so the
                 // catch skips map.animateCamera.
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 120); // Margin of 120 pixels from markers
                 map.animateCamera(cu);
