@@ -119,6 +119,7 @@ public class MainActivity extends AppCompatActivity {
     Dialog currentDialog;
     Polyline headingLine;
     TimerTask refreshTask;
+    private Timer refreshTimer;
     /**
      * The last cell-info popup's map callback: it fills and shows the dialog once the map is ready.
      */
@@ -456,6 +457,10 @@ public class MainActivity extends AppCompatActivity {
         if (refreshTask != null) {
             refreshTask.cancel();
         }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         if (compassSensor != null) {
             compassSensor.stop();
         }
@@ -612,7 +617,10 @@ public class MainActivity extends AppCompatActivity {
                 });
             }
         };
-        new Timer().scheduleAtFixedRate(refreshTask, 0, 300);
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+        }
+        refreshTimer.scheduleAtFixedRate(refreshTask, 0, 300);
     }
 
     /**
