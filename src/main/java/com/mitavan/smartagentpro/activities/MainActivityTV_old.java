@@ -74,6 +74,7 @@ public class MainActivityTV_old extends AppCompatActivity {
     private TextView statusText;
     private ImageButton logoutButton, exitButton;
     private TimerTask refreshTask;
+    private Timer refreshTimer;
     private List<FeedbackTopic> feedbackTopics;
 
     private Map<String, String> topicIdsByLabel;
@@ -325,7 +326,7 @@ public class MainActivityTV_old extends AppCompatActivity {
             View layout = getLayoutInflater().inflate(R.layout.dialog_feedback, null);
             final TextInputEditText messageEditText = layout.findViewById(R.id.message_editText);
             Spinner categorySpinner = layout.findViewById(R.id.category_spinner);
-            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, topicLabels);
+            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, topicLabels != null ? topicLabels : new ArrayList<String>());
             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             categorySpinner.setAdapter(spinnerAdapter);
             categorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -628,6 +629,7 @@ public class MainActivityTV_old extends AppCompatActivity {
             // catch absorbs that case. Each onResume creates a new task, so this cancels only the
             // latest one.
             refreshTask.cancel();
+            refreshTimer.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -693,7 +695,8 @@ public class MainActivityTV_old extends AppCompatActivity {
                     });
                 }
             };
-            new Timer().schedule(refreshTask, 0, 2000);
+            refreshTimer = new Timer();
+            refreshTimer.schedule(refreshTask, 0, 2000);
         }
     }
 
