@@ -17,6 +17,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
@@ -58,6 +59,7 @@ class NeighbourMapCallback implements OnMapReadyCallback {
     private ArrayList<Marker> markers = new ArrayList<>();
     private ArrayList<Polyline> polylines = new ArrayList<>();
     private ArrayList<Polygon> polygons = new ArrayList<>();
+    private ArrayList<Circle> circles = new ArrayList<>();
 
     NeighbourMapCallback(MainActivity mainActivity, ImageButton satelliteButton, ImageButton antennaButton, boolean[] visible, Cell2G cell, ArrayList<Cell2G> neighbours, AlertDialog dialog){
         this.mainActivity = mainActivity;
@@ -70,12 +72,13 @@ class NeighbourMapCallback implements OnMapReadyCallback {
     }
 
     /**
-     * Applies the current flag to every tracked neighbour marker, polyline and polygon.
+     * Applies the current flag to every tracked neighbour marker, polyline, polygon and circle.
      */
     final void applyVisibility() {
         for (Marker m : markers) m.setVisible(visible[0]);
         for (Polyline pl : polylines) pl.setVisible(visible[0]);
         for (Polygon pg : polygons) pg.setVisible(visible[0]);
+        for (Circle c : circles) c.setVisible(visible[0]);
     }
     /**
      * Clears the map and wires both toggles before the permission check, so the buttons have
@@ -97,7 +100,7 @@ class NeighbourMapCallback implements OnMapReadyCallback {
             // The camera always starts facing a bearing of 0.
             float bearing = 0.0f;
             // Only a NumberFormatException is caught here. A coordinate that fails to parse skips
-            // just the camera move.
+            // the camera move here, and the marker and coverage below.
             try {
                 //Build a new CameraPosition centred on the cell's coordinates
                 CameraPosition cameraPosition = CameraPosition.builder()
@@ -121,11 +124,15 @@ class NeighbourMapCallback implements OnMapReadyCallback {
                 e.printStackTrace();
             }
             //Draw the cell marker
-            map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).title("Cell "+cell.getCell()).icon(markerIcon));
+            try {
+                map.addMarker(new MarkerOptions().position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).title("Cell "+cell.getCell()).icon(markerIcon));
 
-            // A cell with a null amplitude or orientation gets a marker but no coverage.
-            if(cell.getAmplitude() != null && cell.getOrientation()!= null)
-                drawCellRange(map, cell.getOrientation(), cell.getAmplitude());
+                // A cell with a null amplitude or orientation gets a marker but no coverage.
+                if(cell.getAmplitude() != null && cell.getOrientation()!= null)
+                    drawCellRange(map, cell.getOrientation(), cell.getAmplitude());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
 
             //If the neighbours have a not null cell list ...
             if(neighbours != null){
@@ -296,8 +303,8 @@ class NeighbourMapCallback implements OnMapReadyCallback {
 
                 polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
                 Polygon pg = map.addPolygon(new PolygonOptions().addAll(polygonPoints).fillColor(stroke_fill_color[i]).strokeWidth(0.0f).visible(false));
-                // Only the sector polygon is tracked. The circle drawn in the else branch is not
-                // added to any list.
+                // The sector polygon is tracked here. The circle drawn in the else branch is
+                // tracked in its own list.
                 polygons.add(pg);
             }
         } else {
@@ -312,7 +319,8 @@ class NeighbourMapCallback implements OnMapReadyCallback {
                 }
 
                 polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
-                map.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(distance[i]).fillColor(stroke_fill_color[i]).strokeWidth(0).visible(false));
+                Circle c = map.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(distance[i]).fillColor(stroke_fill_color[i]).strokeWidth(0).visible(false));
+                circles.add(c);
 
             }
         }
