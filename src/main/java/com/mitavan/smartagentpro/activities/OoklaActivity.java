@@ -85,8 +85,10 @@ public class OoklaActivity extends AppCompatActivity {
                 bar.setSelectedMinValue(AppUtils.getPrefInt(getApplicationContext(), "upload_min_value"));
                 bar.setSelectedMaxValue(AppUtils.getPrefInt(getApplicationContext(), "upload_max_value"));
             } else if (bar == testIntervalBar) {
+                bar.setSelectedMinValue(AppUtils.getPrefInt(getApplicationContext(), "test_interval_value"));
                 bar.setSelectedMaxValue(AppUtils.getPrefInt(getApplicationContext(), "test_interval_value"));
             } else if (bar == testDistanceBar) {
+                bar.setSelectedMinValue(AppUtils.getPrefInt(getApplicationContext(), "test_distance_value"));
                 bar.setSelectedMaxValue(AppUtils.getPrefInt(getApplicationContext(), "test_distance_value"));
             }
         } else {
@@ -197,11 +199,11 @@ public class OoklaActivity extends AppCompatActivity {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
                 // Keep the thumbs off the absolute ends of the bar
                 if (minValue.equals(bar.getAbsoluteMinValue())) {
-                    rsrpBar.setSelectedMinValue(minValue + 1);
+                    rsrpBar.setSelectedMinValue(++minValue);
                 }
 
                 if (maxValue.equals(bar.getAbsoluteMaxValue())) {
-                    rsrpBar.setSelectedMaxValue(maxValue - 1);
+                    rsrpBar.setSelectedMaxValue(--maxValue);
                 }
 
                 AppUtils.putPrefInt(getApplicationContext(), "rsrp_min_value", minValue);
@@ -214,11 +216,11 @@ public class OoklaActivity extends AppCompatActivity {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 
                 if (minValue.equals(bar.getAbsoluteMinValue())) {
-                    rsrqBar.setSelectedMinValue(minValue + 1);
+                    rsrqBar.setSelectedMinValue(++minValue);
                 }
 
                 if (maxValue.equals(bar.getAbsoluteMaxValue())) {
-                    rsrqBar.setSelectedMaxValue(maxValue - 1);
+                    rsrqBar.setSelectedMaxValue(--maxValue);
                 }
 
                 AppUtils.putPrefInt(getApplicationContext(), "rsrq_min_value", minValue);
@@ -231,11 +233,11 @@ public class OoklaActivity extends AppCompatActivity {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 
                 if (minValue.equals(bar.getAbsoluteMinValue())) {
-                    snrBar.setSelectedMinValue(minValue + 1);
+                    snrBar.setSelectedMinValue(++minValue);
                 }
 
                 if (maxValue.equals(bar.getAbsoluteMaxValue())) {
-                    snrBar.setSelectedMaxValue(maxValue - 1);
+                    snrBar.setSelectedMaxValue(--maxValue);
                 }
 
                 AppUtils.putPrefInt(getApplicationContext(), "snr_min_value", minValue);
@@ -248,11 +250,11 @@ public class OoklaActivity extends AppCompatActivity {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 
                 if (minValue.equals(bar.getAbsoluteMinValue())) {
-                    downloadBar.setSelectedMinValue(minValue + 1);
+                    downloadBar.setSelectedMinValue(++minValue);
                 }
 
                 if (maxValue.equals(bar.getAbsoluteMaxValue())) {
-                    downloadBar.setSelectedMaxValue(maxValue - 1);
+                    downloadBar.setSelectedMaxValue(--maxValue);
                 }
 
                 AppUtils.putPrefInt(getApplicationContext(), "download_min_value", minValue);
@@ -265,11 +267,11 @@ public class OoklaActivity extends AppCompatActivity {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 
                 if (minValue.equals(bar.getAbsoluteMinValue())) {
-                    uploadBar.setSelectedMinValue(minValue + 1);
+                    uploadBar.setSelectedMinValue(++minValue);
                 }
 
                 if (maxValue.equals(bar.getAbsoluteMaxValue())) {
-                    uploadBar.setSelectedMaxValue(maxValue - 1);
+                    uploadBar.setSelectedMaxValue(--maxValue);
                 }
 
                 AppUtils.putPrefInt(getApplicationContext(), "upload_min_value", minValue);
@@ -282,11 +284,11 @@ public class OoklaActivity extends AppCompatActivity {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 
                 if (minValue.equals(bar.getAbsoluteMinValue())) {
-                    testIntervalBar.setSelectedMinValue(minValue + 1);
+                    testIntervalBar.setSelectedMinValue(++minValue);
                 }
 
                 if (maxValue.equals(bar.getAbsoluteMaxValue())) {
-                    testIntervalBar.setSelectedMaxValue(maxValue - 1);
+                    testIntervalBar.setSelectedMaxValue(--maxValue);
                 }
 
                 AppUtils.putPrefInt(getApplicationContext(), "test_interval_value", minValue);
@@ -299,11 +301,11 @@ public class OoklaActivity extends AppCompatActivity {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer minValue, Integer maxValue) {
 
                 if (minValue.equals(bar.getAbsoluteMinValue())) {
-                    testDistanceBar.setSelectedMinValue(minValue + 1);
+                    testDistanceBar.setSelectedMinValue(++minValue);
                 }
 
                 if (maxValue.equals(bar.getAbsoluteMaxValue())) {
-                    testDistanceBar.setSelectedMaxValue(maxValue - 1);
+                    testDistanceBar.setSelectedMaxValue(--maxValue);
                 }
 
                 AppUtils.putPrefInt(getApplicationContext(), "test_distance_value", minValue);
