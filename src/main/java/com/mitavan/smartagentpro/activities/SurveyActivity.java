@@ -44,6 +44,7 @@ import com.willy.ratingbar.RotationRatingBar;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,7 +144,7 @@ public class SurveyActivity extends AppCompatActivity {
             NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (wifiNetwork.isConnected()) return "WIFI";
             NetworkInfo ethNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-            if (ethNetwork.isConnected()) return "ETHERNET";
+            if (ethNetwork != null && ethNetwork.isConnected()) return "ETHERNET";
             NetworkInfo mobileNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mobileNetwork != null && mobileNetwork.isConnected()) return "MOBILE";
         }
@@ -174,7 +175,7 @@ public class SurveyActivity extends AppCompatActivity {
                 params.put("technology", getNetworkType());
 
                 // NAS details are sent for non-smartphone devices, or smartphones on a Telecom Wi-Fi line
-                if (!"SMARTPHONE".equals(AppUtils.getPrefString(context, "device_type")) || ISP.contains("Telecom") && isWifiConnected()) {
+                if (!"SMARTPHONE".equals(AppUtils.getPrefString(context, "device_type")) || ISP != null && ISP.contains("Telecom") && isWifiConnected()) {
                     if (ThroughputServiceTV.nasName != null) {
                         params.put("nasName", ThroughputServiceTV.nasName);
                     }
@@ -286,7 +287,10 @@ public class SurveyActivity extends AppCompatActivity {
                 params.put("idTriggered", triggerId);
                 params.put("idSurvey", surveyId);
                 params.put("idClient", AppUtils.getPrefString(context, "idClient"));
-                params.put("survey", new Gson().toJson(answers));
+                // Skipped questions hold null entries, which are not sent.
+                List<SurveyAnswer> given = new ArrayList<>(answers);
+                given.removeAll(Collections.singleton(null));
+                params.put("survey", new Gson().toJson(given));
                 HttpUtil.postFormParams(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", params);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -342,7 +346,7 @@ public class SurveyActivity extends AppCompatActivity {
                 for(int i = 0; i < questions.get(currentIndex).getListOfAnswers().size(); i++) {
                     radioButtons[i] = new RadioButton(getApplicationContext());
                     radioButtons[i].setText(questions.get(currentIndex).getListOfAnswers().get(i).getText());
-                    radioButtons[i].setId((int)(System.currentTimeMillis()-1630000000000L));
+                    radioButtons[i].setId(View.generateViewId());
                     radioButtons[i].setTextAppearance(getApplicationContext(), android.R.style.TextAppearance_Large);
 
                     if(previousAnswers != null && previousAnswers.contains(questions.get(currentIndex).getListOfAnswers().get(i).getId()))
@@ -551,7 +555,8 @@ public class SurveyActivity extends AppCompatActivity {
                         // The subList views are copied first because removing while iterating
                         // would shift the indexes.
                         for(int i = currentIndex + 1; i < answers.size(); i++) {
-                            answersToRemove.add(answers.get(i));
+                            if(answers.get(i) != null)
+                                answersToRemove.add(answers.get(i));
                         }
                         for(int i = historyPosition + 1; i < visitedIndexes.size(); i++) {
                             indexesToRemove.add(visitedIndexes.get(i));
@@ -560,14 +565,11 @@ public class SurveyActivity extends AppCompatActivity {
                         visitedIndexes.removeAll(indexesToRemove);
                     }
                 } else {
-                    try {
-                        // add(index) throws when currentIndex is past the end of the list, for
-                        // example after a jump, so the answer is appended instead.
-                        answers.add(currentIndex, answer);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        answers.add(answer);
-                    }
+                    // Questions skipped by a jump are padded with null, so each answer stays at
+                    // its question's index.
+                    while (answers.size() <= currentIndex)
+                        answers.add(null);
+                    answers.set(currentIndex, answer);
                 }
 
                 Log.e("SURVEY", "onClick: CONDITION NEXT QUESTION = " + nextQuestionId);
