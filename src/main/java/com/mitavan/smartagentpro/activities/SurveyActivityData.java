@@ -191,7 +191,9 @@ public class SurveyActivityData extends AppCompatActivity {
                     List<Integer> questionHistoryToRemove = new ArrayList<>();
 
                     for (int i = currentQuestion + 1; i < answers.size(); i += 1) {
-                        answersToRemove.add(answers.get(i));
+                        if (answers.get(i) != null) {
+                            answersToRemove.add(answers.get(i));
+                        }
                     }
 
                     for (int i = questionHistoryIndex + 1; i < questionHistory.size(); i += 1) {
@@ -202,15 +204,12 @@ public class SurveyActivityData extends AppCompatActivity {
                     questionHistory.removeAll(questionHistoryToRemove);
                 }
             } else {
-                try {
-                    // After a jump past unanswered questions, currentQuestion can exceed the list
-                    // size. In that case the insert throws and the answer is appended instead, so
-                    // list position and question index no longer match.
-                    answers.add(currentQuestion, myAnswer);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    answers.add(myAnswer);
+                // After a jump past unanswered questions, the skipped positions are filled with
+                // null so that list position and question index still match.
+                while (answers.size() <= currentQuestion) {
+                    answers.add(null);
                 }
+                answers.set(currentQuestion, myAnswer);
             }
 
             Log.e("SURVEY", "onClick: CONDITION NEXT QUESTION = " + conditionByLastQuestion);
@@ -380,7 +379,7 @@ public class SurveyActivityData extends AppCompatActivity {
                     final int position = i;
                     radioButtons[i] = new RadioButton(getApplicationContext());
                     radioButtons[i].setText(questions.get(currentQuestion).getListOfAnswers().get(i).getText());
-                    radioButtons[i].setId((int) (System.currentTimeMillis() - 1630000000000L));
+                    radioButtons[i].setId(View.generateViewId());
                     radioButtons[i].setTextAppearance(getApplicationContext(), android.R.style.TextAppearance_Large);
 
                     if (previousAnswers != null) {
@@ -472,8 +471,14 @@ public class SurveyActivityData extends AppCompatActivity {
                 map.put("idTriggered", idTriggered);
                 map.put("idSurvey", idSurvey);
                 map.put("idClient", AppUtils.getPrefString(context, "idClient"));
-                // The answers are serialized at send time, in list order.
-                map.put("survey", new JsonMapper().toJson(answers));
+                // The answers are serialized at send time, in list order, skipping unanswered positions.
+                List<SurveyAnswer> sentAnswers = new ArrayList<>();
+                for (SurveyAnswer answer : answers) {
+                    if (answer != null) {
+                        sentAnswers.add(answer);
+                    }
+                }
+                map.put("survey", new JsonMapper().toJson(sentAnswers));
                 String urlServer = AppUtils.getPrefString(context, "url_server_client");
                 HttpUtil.postFormParams(urlServer + "mobile/QoeEventDrivenInterface.php", map);
             } catch (Exception e) {
@@ -561,7 +566,7 @@ public class SurveyActivityData extends AppCompatActivity {
 
         } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected())
             networkType = "WIFI";
-        else if (cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected())
+        else if (cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected())
             networkType = "ETHERNET";
         else if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected())
             networkType = "MOBILE";
@@ -595,7 +600,7 @@ public class SurveyActivityData extends AppCompatActivity {
                 map.put("technology", getNetworkType());
 
                 // NAS details are sent for non-smartphone devices, or for smartphones on Telecom over Wi-Fi
-                if (!"SMARTPHONE".equals(AppUtils.getPrefString(context, "device_type")) || isp.contains("Telecom") && isConnectedToWifi()) {
+                if (!"SMARTPHONE".equals(AppUtils.getPrefString(context, "device_type")) || isp != null && isp.contains("Telecom") && isConnectedToWifi()) {
                     // Only NAS fields that are already non-null are sent. They are filled by the
                     // fetchNasInfo call started from IpInfoTask, which may not have finished yet.
                     if (ThroughputServiceTV.nasName != null) {
