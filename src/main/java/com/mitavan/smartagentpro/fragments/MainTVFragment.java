@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -139,6 +140,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
     private Card quitCard;
     private Card appUsageCard;
     private TimerTask refreshTask;
+    private Timer refreshTimer;
     private List<Card> cards = new ArrayList<>();
     private String logTag = "MAIN TV";
 
@@ -408,6 +410,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
         super.onPause();
         try {
             refreshTask.cancel();
+            refreshTimer.cancel();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -463,22 +466,21 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                             accessibilityCard.setDescription(getString(R.string.main_tv_presstoenable));
                         }
 
+                        try {
+                            // Failures are caught so one refresh error does not crash the screen.
+                            cardsAdapter.notifyArrayItemRangeChanged(0, 8);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
-
-                try {
-                    // An exception thrown from a TimerTask cancels its Timer, so failures are
-                    // caught to keep the refresh running.
-                    cardsAdapter.notifyArrayItemRangeChanged(0, 8);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
             }
         };
 
         // First run after 2 s, then every 2 s. A permission granted in system settings shows on
         // its card within about two seconds of returning.
-        new Timer().schedule(refreshTask, 2000, 2000);
+        refreshTimer = new Timer();
+        refreshTimer.schedule(refreshTask, 2000, 2000);
 
     }
 
@@ -772,10 +774,12 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                 return "ETHERNET";
             }
         } else {
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+            NetworkInfo n = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if (n != null && n.isConnected()) {
                 return "WIFI";
             }
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected()) {
+            n = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
+            if (n != null && n.isConnected()) {
                 return "ETHERNET";
             }
         }
@@ -1484,6 +1488,9 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                 // Poll the page content every second
                 final Runnable agcomTask = new Runnable() {
                     public void run() {
+                        if (!androidx.core.view.ViewCompat.isAttachedToWindow(webView)) {
+                            return;
+                        }
                         webView.loadUrl("javascript:window.HtmlViewer.showHTML"
                                 + "(document.getElementsByTagName('body')[0].innerHTML);");
                         // The runnable reschedules itself on uiHandler every second.
@@ -1491,6 +1498,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                     }
 
                 };
+                uiHandler.removeCallbacksAndMessages(null);
                 uiHandler.postDelayed(agcomTask, 1000);
 
             }
@@ -2054,6 +2062,11 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
 
                 downloadSampler = new TimerTask() {
                     @Override
+                    public boolean cancel() {
+                        timer.cancel();
+                        return super.cancel();
+                    }
+                    @Override
                     public void run() {
                         mainHandler.post(new Runnable() {
                             @Override
@@ -2110,6 +2123,11 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                 final Handler handler1 = new Handler(Looper.getMainLooper());
                 uploadSampler = new TimerTask() {
                     @Override
+                    public boolean cancel() {
+                        timer1.cancel();
+                        return super.cancel();
+                    }
+                    @Override
                     public void run() {
                         handler1.post(new Runnable() {
                             @Override
@@ -2156,7 +2174,9 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                if (downloadSampler != null) {
+                    downloadSampler.cancel();
+                }
             }
             return null;
         }
@@ -2238,6 +2258,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
             // that are still connecting. The flag is cleared on every exit path below.
             downloadDone[streamIndex-1] = true;
         Log.d(logTag, "run: DownloadFileRunnable INIZIO DOWNLOAD: " + url);
+        FileOutputStream outputStream = null;
         try {
             Log.w(logTag, "run: DownloadFileRunnable LANCIO NEL TRY DOWNLOAD: " + url);
             URL uri = new URL(url);
@@ -2249,7 +2270,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
             File cacheDir = getActivity().getCacheDir();
             File outputFile = new File(cacheDir, "speed_test_download_temp.bin");
 
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+            outputStream = new FileOutputStream(outputFile);
 
             InputStream inputStream = downloadConnections[streamIndex - 1].getInputStream();
             byte[] buffer = new byte[1024];
@@ -2278,6 +2299,9 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
             // disconnect is called again here to cover exits through the catch. Calling it twice
             // has no further effect.
             try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
                 if (downloadConnections[streamIndex - 1] != null) {
                     downloadConnections[streamIndex - 1].disconnect();
                 }
@@ -2308,6 +2332,7 @@ public class UploadFileRunnable implements Runnable {
         uploadStopped=false;
         uploadDone[streamIndex-1] = true;
         Log.d(logTag, "run: UploadFileRunnable INIZIO UPLOAD: " + streamIndex);
+        BufferedInputStream inputStream = null;
 
         try {
 
@@ -2355,7 +2380,7 @@ public class UploadFileRunnable implements Runnable {
 
             outputStream.flush();
 
-            BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(file));
+            inputStream = new BufferedInputStream(new FileInputStream(file));
 
             byte[] buffer = new byte[buffer_size];
             int bytesRead = -1;
@@ -2383,6 +2408,13 @@ public class UploadFileRunnable implements Runnable {
         } finally {
             if (uploadConnections[streamIndex-1] != null) {
                 uploadConnections[streamIndex-1].disconnect();
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
         }
@@ -2423,6 +2455,11 @@ public class UploadFileRunnable implements Runnable {
 
         downloadSampler = new TimerTask() {
 @Override
+public boolean cancel() {
+        timer.cancel();
+        return super.cancel();
+        }
+@Override
 public void run() {
         mainHandler.post(new Runnable() {
 @Override
@@ -2459,6 +2496,7 @@ public void run() {
 
                         }
                     });
+                    timer1.cancel();
                 }
             }, downloadSeconds * 1000);
 
@@ -2591,6 +2629,11 @@ public void run() {
         disconnectDownloads();
         resetNeedle();
         try {
+            wakeLock.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             tempFile.delete();
         } catch (Exception e) {
             e.printStackTrace();
@@ -2616,6 +2659,7 @@ public void run() {
         // this phase.
         rxBytesBefore = TrafficStats.getTotalRxBytes();
         rxTimeBefore = System.currentTimeMillis();
+        downloadStopped = false;
         String serverUrl = AppUtils.getPrefString(getActivity(), "speed_test_server_http_default").replaceAll("http://", "").replaceAll("https://", "");
 
         // Each stream fetches its own numbered file, _1 to _8, on its own thread.
@@ -2675,12 +2719,18 @@ public void run() {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             if (!tempFile.isFile()) {
                 Log.e("uploadFile", "Source File not exist :");
+                return "Source File not exist";
             } else {
                 try {
                     Timer timer = new Timer();
                     final Handler mainHandler = new Handler(Looper.getMainLooper());
 
                     uploadSampler = new TimerTask() {
+                        @Override
+                        public boolean cancel() {
+                            timer.cancel();
+                            return super.cancel();
+                        }
                         @Override
                         public void run() {
                             mainHandler.post(new Runnable() {
@@ -2721,6 +2771,7 @@ public void run() {
 
                                 }
                             });
+                            timer12.cancel();
                         }
                     }, 10000);
 
@@ -2789,6 +2840,7 @@ public void run() {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "Upload error";
                 }
             }
             return "Http Status Code: " + 200;
@@ -2815,6 +2867,11 @@ public void run() {
             } else {
                 Toast.makeText(getActivity(), "ERROR: " + s, Toast.LENGTH_LONG).show();
                 cancelTest("HTTP - Error Upload");
+                if (uploadSampler != null) {
+                    uploadSampler.cancel();
+                }
+                resetTestButton();
+                return;
             }
             if (uploadSampler != null) {
                 uploadSampler.cancel();
@@ -2836,6 +2893,11 @@ public void run() {
             }
             disconnectUploads();
             resetNeedle();
+            try {
+                wakeLock.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             try {
                 tempFile.delete();
             } catch (Exception e) {
@@ -2863,6 +2925,7 @@ public void run() {
                 preallocateFile(context.getCacheDir() + "", "/speed_test_upload_temp.bin", 37499999);
                 tempFile = new File(context.getCacheDir() + "/speed_test_upload_temp.bin");
                 tempFileLength = (int) tempFile.length();
+                uploadStopped = false;
 
                 uploadThread1 = new Thread(new MainTVFragment.UploadFileRunnable(tempFile, 1));
                 uploadThread1.setPriority(Thread.MAX_PRIORITY);
