@@ -35,6 +35,7 @@ public class CallTestData {
         this.callDuration = data.getCallDuration();
         this.callSetupTime = data.getCallSetupTime();
         this.status = data.getStatus();
+        this.scheduledDuration = data.getScheduledDuration();
         this.cause = data.getCause();
         this.CSFB = data.getCSFB();
         this.SRVCC = data.getSRVCC();
