@@ -35,7 +35,7 @@ public class ConnectivityTestData implements Parcelable {
     };
 
     /**
-     * Only this constructor creates technologiesArray, and it starts empty.
+     * Both constructors create technologiesArray, and it starts empty.
      */
     public ConnectivityTestData() {
         this.technologiesArray = new ArrayList<>();
@@ -52,6 +52,7 @@ public class ConnectivityTestData implements Parcelable {
         this.numSampleNoConnection = in.readInt();
         this.numSampleNoInternet = in.readInt();
         this.technologies = in.readString();
+        this.technologiesArray = new ArrayList<>();
     }
 
     @Override
@@ -68,7 +69,7 @@ public class ConnectivityTestData implements Parcelable {
         dest.writeInt(this.numSampleNoConnection);
         dest.writeInt(this.numSampleNoInternet);
         // Neither list is written. After a round trip, connectivityDataList is the empty
-        // initializer and technologiesArray is null.
+        // initializer and technologiesArray is empty.
         dest.writeString(this.technologies);
     }
 
