@@ -97,12 +97,17 @@ public class EventData {
 		eventData.setLanMobile(NetworkMonitor.getLanMobile());
 		// Any failure reading the preferred APN, such as refused access or no row, is swallowed
 		// and apn stays null.
+		Cursor c = null;
 		try {
-			Cursor c = context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"),
+			c = context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"),
 					null, null, null, null);
 			c.moveToFirst();
 			eventData.setApn(c.getString(c.getColumnIndex("apn")));
 		} catch (Exception e) {
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		// Failures here are only logged. enrichedHeaders is set before parsing, so a body that is
 		// not a JSON object is kept as raw text while NW_NAS_ID and deviceIpAddress stay null.
