@@ -202,6 +202,7 @@ public class IdleTestData implements Parcelable {
         dest.writeInt(this.samplesOutOfService);
         dest.writeInt(this.samplesEmergencyOnly);
         dest.writeInt(this.samplesAirplaneMode);
+        dest.writeMap(this.samplesForTechnologyMap);
     }
 
     /**
@@ -224,6 +225,8 @@ public class IdleTestData implements Parcelable {
         this.samplesOutOfService = in.readInt();
         this.samplesEmergencyOnly = in.readInt();
         this.samplesAirplaneMode = in.readInt();
+        this.samplesForTechnologyMap = new HashMap<>();
+        in.readMap(this.samplesForTechnologyMap, Integer.class.getClassLoader());
     }
 
     /**
