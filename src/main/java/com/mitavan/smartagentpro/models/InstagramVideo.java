@@ -3,6 +3,9 @@ package com.mitavan.smartagentpro.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -230,7 +233,8 @@ public class InstagramVideo implements Parcelable {
 
     /**
      * The wire order is three strings, then the buffering count and two averages, the freezing
-     * count, resolution, fps, two MIME strings, three frame counters and three doubles. The Parcel
+     * count, resolution, fps, two MIME strings, three frame counters, three doubles and then the
+     * buffering and freezing lists. The Parcel
      * constructor reads exactly this sequence. Ints take four bytes and doubles eight, so one
      * mismatched type misaligns every field after it.
      */
@@ -253,6 +257,9 @@ public class InstagramVideo implements Parcelable {
         dest.writeDouble(this.networkActivityTime);
         dest.writeDouble(this.networkActivityTimeDownload);
         dest.writeDouble(this.networkActivityTimeUpload);
+        // The entries are not Parcelable, so both lists go as JSON text.
+        dest.writeString(new Gson().toJson(this.bufferingInfoList));
+        dest.writeString(new Gson().toJson(this.freezingInfoList));
     }
 
     /**
@@ -277,6 +284,8 @@ public class InstagramVideo implements Parcelable {
         this.networkActivityTime = in.readDouble();
         this.networkActivityTimeDownload = in.readDouble();
         this.networkActivityTimeUpload = in.readDouble();
+        this.bufferingInfoList = new Gson().fromJson(in.readString(), new TypeToken<List<BufferingInfo>>() {}.getType());
+        this.freezingInfoList = new Gson().fromJson(in.readString(), new TypeToken<List<FreezingInfo>>() {}.getType());
     }
 
     /**
