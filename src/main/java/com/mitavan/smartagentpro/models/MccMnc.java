@@ -1,11 +1,9 @@
 package com.mitavan.smartagentpro.models;
 
-import com.google.gson.reflect.TypeToken;
-
 /**
  * Carrier record with every code kept as a string, so a value such as "01" keeps its leading zero.
  */
-public class MccMnc extends TypeToken
+public class MccMnc
 {
 
     String country;
