@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken;
  * fields (PSC, UARFCN, RSCP, ECNO), all as strings. A serialiser that works by field name, as Gson
  * does, uses these capitalised names as keys.
  */
-public class NeighbourSpeedResult extends TypeToken {
+public class NeighbourSpeedResult extends TypeToken<NeighbourSpeedResult> {
 
 
     String AvgECNO;
