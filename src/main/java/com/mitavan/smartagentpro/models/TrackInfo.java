@@ -29,8 +29,8 @@ public class TrackInfo
      */
     @Override
     public String toString() {
-        return "VideoInfo{" +
-                ", title='" + title + '\'' +
+        return "TrackInfo{" +
+                "title='" + title + '\'' +
                 ", trackUri='" + trackUri + '\'' +
                 ", seconds='" + seconds + '\'' +
                 ", minutes='" + minutes + '\'' +
