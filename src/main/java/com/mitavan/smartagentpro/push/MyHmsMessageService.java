@@ -1844,10 +1844,10 @@ public class MyHmsMessageService extends HmsMessageService {
             int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
-            // Returns the raw level extra as a string, which is "-1" when the extra is absent. It
-            // is also "-1" when the broadcast cannot be read, and callers parse that value as an
-            // int.
-            return String.valueOf(level);
+            // Returns the level scaled to a percentage as a string, which is "-1" when the level
+            // extra is absent. It is also "-1" when the broadcast cannot be read, and callers
+            // parse that value as an int.
+            return String.valueOf(level < 0 || scale <= 0 ? level : level * 100 / scale);
 
         } catch (Exception e) {
 
