@@ -59,6 +59,7 @@ public class WifiData {
         this.isp = data.getIsp();
         this.ipPublic = data.getIpPublic();
         this.countryISP = data.getCountryISP();
+        this.idClient = data.getIdClient();
         // The neighbours list is shared, not copied, so a change made through either object is
         // seen by both.
         this.neighbours = data.getNeighbours();
