@@ -126,7 +126,7 @@ public class QoeMainService extends Service {
     public void onCreate() {
         super.onCreate();
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        powerManager.isInteractive();
+        isScreenOn = powerManager.isInteractive();
         registerScreenReceiver();
     }
 
