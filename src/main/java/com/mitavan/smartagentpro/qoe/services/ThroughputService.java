@@ -378,6 +378,7 @@ public class ThroughputService extends Service {
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_UMTS:
             case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
             case TelephonyManager.NETWORK_TYPE_HSDPA:
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
@@ -389,6 +390,7 @@ public class ThroughputService extends Service {
             case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return "3G";
             case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 return "4G";
             case TelephonyManager.NETWORK_TYPE_NR:
                 return "5G";
