@@ -104,6 +104,8 @@ public class ThroughputServiceTV extends ThroughputService {
                     nasName = null;
                     nasIp = null;
                     nasStatusResponseCode = "API Unreachable";
+                    tguNumber = null;
+                    serviceTypeName = null;
                 }
             }
         }
