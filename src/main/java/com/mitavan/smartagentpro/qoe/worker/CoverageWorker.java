@@ -20,6 +20,7 @@ import android.telephony.CellInfo;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
+import android.telephony.CellLocation;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthWcdma;
@@ -43,6 +44,7 @@ import com.mitavan.smartagentpro.qoe.models.ServerResponseLanMobile;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -252,8 +254,8 @@ public class CoverageWorker extends Worker {
                     String.format("%s/%s (%s) ", Build.PRODUCT, Build.DEVICE, Build.ID)
             );
             coverageData.setTimestamp(QoeUtils.getCurrentDateTime());
-            // location is assigned only in the requestLocation callback. While it is null this
-            // line throws, and the catch returns an empty record.
+            // location is assigned in doWork and in the requestLocation callback. While it is null
+            // this line throws, and the catch returns an empty record.
             coverageData.setLatitude(location.getLatitude() + "");
             coverageData.setLongitude(location.getLongitude() + "");
             coverageData.setAccuracy(location.getAccuracy() + "");
@@ -336,7 +338,9 @@ public class CoverageWorker extends Worker {
 
             // Path used when the legacy cell location is available. The else branch uses the
             // identity read by readCellInfo instead.
-            GsmCellLocation location = (GsmCellLocation) telephonyManager.getCellLocation();
+            CellLocation cellLocation = telephonyManager.getCellLocation();
+            GsmCellLocation location = cellLocation instanceof GsmCellLocation
+                    ? (GsmCellLocation) cellLocation : null;
             if (location != null) {
                 coverageData.setLongCid(location.getCid() + "");
                 // Technology is always "2G", "3G" or "4G" (see getTechnology), so exactly one case
@@ -447,8 +451,8 @@ public class CoverageWorker extends Worker {
     private CoverageData buildWifiData() {
         try {
             CoverageData coverageData = new CoverageData();
-            // Depends on location already being set by the callback in requestLocation. While
-            // location is null the catch returns null and no WiFi record is stored.
+            // Depends on location already being set by doWork. While location is null the catch
+            // returns null and no WiFi record is stored.
             coverageData.setLatitude(location.getLatitude() + "");
             coverageData.setLongitude(location.getLongitude() + "");
             coverageData.setAccuracy(location.getAccuracy() + "");
@@ -645,15 +649,17 @@ public class CoverageWorker extends Worker {
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // The listener below reads cell fields that readCellInfo fills after it is attached. The
-        // values it uses are those present when the callback fires.
+        // readCellInfo runs before the listener is attached, so the cell fields are filled when
+        // the callback fires.
+        readCellInfo();
         locationTask = LocationServices.getFusedLocationProviderClient(context).getLastLocation();
         locationTask.addOnCompleteListener(new OnCompleteListener<Location>() {
             @Override
             public void onComplete(Task<Location> task) {
 
-                // Sets the location used by both buildMobileData and buildWifiData.
-                location = task.getResult();
+                // Sets the location used by buildMobileData.
+                if (task.isSuccessful())
+                    location = task.getResult();
                 coverageData = buildMobileData();
                 coverageData.setErrorLog(validateData(coverageData));
 
@@ -741,9 +747,6 @@ public class CoverageWorker extends Worker {
                 }
             }
         });
-        // Runs synchronously right after the listener is attached, so the cell fields are filled
-        // when the callback runs afterwards.
-        readCellInfo();
     }
 
     // get DNS name from variable java_lanMobileMap
@@ -872,10 +875,6 @@ public class CoverageWorker extends Worker {
         this.telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         wifiManager = (WifiManager) context.getApplicationContext()
                 .getSystemService(Context.WIFI_SERVICE);
-        // The mobile record is stored from the callback. The WiFi record below is queued through
-        // mobileData for that same callback to insert.
-        requestLocation();
-
         // Recupero l'ip pubblico
         if (isWifiConnected()) {
             // The public IP, ISP and country are looked up only over WiFi. On failure the static
@@ -896,9 +895,20 @@ public class CoverageWorker extends Worker {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Returns null if location has not arrived yet, and then no WiFi record is stored.
+            // Waits for the last known location so that buildWifiData can tag the record.
+            try {
+                location = Tasks.await(
+                        LocationServices.getFusedLocationProviderClient(context).getLastLocation()
+                );
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Returns null if no location is available, and then no WiFi record is stored.
             mobileData = buildWifiData();
         }
+        // The mobile record is stored from the callback. The WiFi record above is queued through
+        // mobileData for that same callback to insert.
+        requestLocation();
 
         return Result.success();
     }
@@ -940,6 +950,7 @@ public class CoverageWorker extends Worker {
                         if (cellInfoGsm.isRegistered()) {
                             cellId = cellIdentityGsm.getCid() + "";
                             lac = cellIdentityGsm.getLac() + "";
+                            gsmRxLev = cellSignalStrengthGsm.getDbm() + "";
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // A channel of 0 or less keeps the previous frequency, but band is
                                 // still recomputed and becomes null.
