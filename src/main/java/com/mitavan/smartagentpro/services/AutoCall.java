@@ -12,6 +12,7 @@ import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
@@ -109,6 +110,7 @@ public class AutoCall extends Service
                     duration = Long.valueOf(callDurationText);
                 }
             }
+            c.close();
         }
         catch (Exception e)
         {
@@ -264,8 +266,7 @@ public class AutoCall extends Service
                                                 int eventId = EventStore.recordEvent(getApplicationContext(), "CALL_SETUP", 113, currentCallId);
                                                 Log.e("AutoCall", "run: SETUP " + (System.currentTimeMillis() - dialStartMillis)/1000.0);
                                                 EventManager.startBeforeCaptureLong(getApplicationContext(), eventId);
-                                                callEvents.add(0, new CallEvent(currentCallId, "CALL SETUP", new Date()));
-                                                sendBroadcast(new Intent("NEW_EVENT"));
+                                                addCallEventOnMain(new CallEvent(currentCallId, "CALL SETUP", new Date()));
                                             }
                                             else
                                             {
@@ -277,8 +278,7 @@ public class AutoCall extends Service
                                                     Log.e("AutoCall", "run: SETUP "+ (System.currentTimeMillis() - dialStartMillis)/1000.0);
                                                     int eventId = EventStore.recordEvent(getApplicationContext(), "CALL_SETUP", 113, currentCallId);
                                                     EventManager.startBeforeCaptureLong(getApplicationContext(), eventId);
-                                                    callEvents.add(0, new CallEvent(currentCallId, "CALL SETUP", new Date()));
-                                                    sendBroadcast(new Intent("NEW_EVENT"));
+                                                    addCallEventOnMain(new CallEvent(currentCallId, "CALL SETUP", new Date()));
 
                                                 }
                                             }
@@ -307,6 +307,10 @@ public class AutoCall extends Service
                                     e.printStackTrace();
                                 }
                             }
+                        }
+                        else
+                        {
+                            break;
                         }
                     }
                     Log.w("AutoCall", "OOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOOO radioLog Thread outside while");
@@ -404,6 +408,19 @@ public class AutoCall extends Service
                 }
             }
         }, 5 * 1000);
+    }
+
+    private void addCallEventOnMain(final CallEvent event)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                callEvents.add(0, event);
+                sendBroadcast(new Intent("NEW_EVENT"));
+            }
+        });
     }
 
     public void stopRadioLogListener()
@@ -612,7 +629,7 @@ public class AutoCall extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        if (intent.getIntExtra("CALL_DURATION_MILLIS", 0) > 0)
+        if (intent != null && intent.getIntExtra("CALL_DURATION_MILLIS", 0) > 0)
         {
             singleCallMode = true;
             singleCallDurationMillis = intent.getIntExtra("CALL_DURATION_MILLIS", 0);
