@@ -349,6 +349,7 @@ public class CyclicSpeedTest extends Service {
                         break;
                     case ("SUCCESS"):
                         Log.i(logTag, "[CollectDataAndTestResultTask] - onPostExecute: SUCCESS");
+                        getApplicationContext().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Completed").putExtra("TEST_RESULT", currentTestData));
                         break;
                     default:
                         Log.e(logTag, "[CollectDataAndTestResultTask] - onPostExecute: ERRORE SCONOSCIUTO");
@@ -398,6 +399,7 @@ public class CyclicSpeedTest extends Service {
                 // Busy-wait until the download window has elapsed
                 while (!stopDownloads && !isCancelled()) {
                 }
+                timer.cancel();
 
                 final long finalTime = System.currentTimeMillis();
                 final long endRxBytes = TrafficStats.getTotalRxBytes();
@@ -482,6 +484,7 @@ public class CyclicSpeedTest extends Service {
             // onPostExecute or onCancelled removes their output.
             tempFile = new File(context.getCacheDir() + "/speed_test_download_temp.bin");
 
+            stopDownloads = false;
             downloadStartBytes = TrafficStats.getTotalRxBytes();
             downloadStartTime = System.currentTimeMillis();
 
@@ -577,6 +580,11 @@ public class CyclicSpeedTest extends Service {
                 e.printStackTrace();
                 downloadRunning[threadIndex - 1] = false;
             } finally {
+                try {
+                    if (outputStream != null) outputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (downloadConnections[threadIndex - 1] != null) downloadConnections[threadIndex - 1].disconnect();
             }
         }
@@ -645,6 +653,7 @@ public class CyclicSpeedTest extends Service {
             long end = System.currentTimeMillis();
             Log.e(logTag, "doInBackground: END FILL FILE in " + (((end - start) / 1000)) + " sec");
 
+            stopUploads = false;
             uploadThread1 = new Thread(new UploadFileRunnable(tempFile, 1));
             uploadThread1.setPriority(Thread.MAX_PRIORITY);
             uploadThread1.start();
@@ -698,6 +707,7 @@ public class CyclicSpeedTest extends Service {
                     // cancelled. The Tx byte delta is read right after.
                     while(!stopUploads && !isCancelled())
                         {}
+                    timer.cancel();
                     long end = System.currentTimeMillis();
                     long endByte = TrafficStats.getTotalTxBytes();
 
@@ -782,6 +792,8 @@ public class CyclicSpeedTest extends Service {
             String twoHyphens = "--";
             String lineEnd = "\r\n";
 
+            DataOutputStream output = null;
+            BufferedInputStream progressInputStream = null;
             try {
                 Log.w(logTag, "run: UploadFileRunnable LANCIO NEL TRY UPLOAD: " + this.threadIndex);
                 String url = AppUtils.getPrefString(getApplicationContext(), "url_server_client") + "/speedTest/upload.php";
@@ -815,10 +827,10 @@ public class CyclicSpeedTest extends Service {
                 uploadConnections[threadIndex - 1].setFixedLengthStreamingMode((int) requestLength);
                 uploadConnections[threadIndex - 1].connect();
 
-                DataOutputStream output = new DataOutputStream(uploadConnections[threadIndex - 1].getOutputStream());
+                output = new DataOutputStream(uploadConnections[threadIndex - 1].getOutputStream());
                 output.writeBytes(stringData);
                 output.flush();
-                BufferedInputStream progressInputStream = new BufferedInputStream(new FileInputStream(this.file));
+                progressInputStream = new BufferedInputStream(new FileInputStream(this.file));
 
                 byte[] dataBuffer = new byte[1024];
                 int dataRead;
@@ -846,6 +858,16 @@ public class CyclicSpeedTest extends Service {
                 e.printStackTrace();
                 uploadRunning[threadIndex - 1] = false;
             } finally {
+                try {
+                    if (progressInputStream != null) progressInputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (output != null) output.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (uploadConnections[threadIndex - 1] != null) uploadConnections[threadIndex - 1].disconnect();
             }
         }
@@ -990,6 +1012,7 @@ public class CyclicSpeedTest extends Service {
         super.onDestroy();
         if(timer != null)
             timer.cancel();
+        delayedStopHandler.removeCallbacksAndMessages(null);
         // Marks any running cycle as cancelled, so its collector logs it as failed with this
         // reason.
         cancelTest("Cyclic Speed Test Stopped");
