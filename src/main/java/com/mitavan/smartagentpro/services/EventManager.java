@@ -105,12 +105,14 @@ public class EventManager extends Service {
             // If recentSamples were not empty when this task started, count would be out of step
             // with size and add(count, ...) would insert into the middle. onDestroy's clear()
             // keeps the two aligned.
-            if (recentSamples.size() == 30) {
-                recentSamples.remove(0);
-                recentSamples.add(count - 1, sample);
-            } else {
-                recentSamples.add(count, sample);
-                count++;
+            synchronized (recentSamples) {
+                if (recentSamples.size() == 30) {
+                    recentSamples.remove(0);
+                    recentSamples.add(count - 1, sample);
+                } else {
+                    recentSamples.add(count, sample);
+                    count++;
+                }
             }
         }
     }
@@ -165,7 +167,7 @@ public class EventManager extends Service {
         }
         stopRadioLog();
         // Static handlers are set to null, so capture timers still running make workerHandler.post
-        // throw NullPointerException. Their run() methods catch it and skip that tick.
+        // throw NullPointerException. Their run() methods catch it and cancel themselves.
         if (workerHandler != null) {
             workerHandler.removeCallbacksAndMessages(null);
             workerHandler = null;
@@ -264,7 +266,7 @@ public class EventManager extends Service {
                     }
                 });
             } catch (NullPointerException e) {
-
+                cancel();
             }
         }
 
@@ -287,7 +289,9 @@ public class EventManager extends Service {
                 list.addAll(snapshot);
                 list.addAll(collected);
                 if (EventLogger.insertNetworkData(context, list, mode)) {
-                    pendingCollections--;
+                    synchronized (recentSamples) {
+                        pendingCollections--;
+                    }
                 }
             }
         }
@@ -374,8 +378,8 @@ public class EventManager extends Service {
 
         @Override
         public void run() {
-            // A NullPointerException here means workerHandler was cleared by onDestroy; that
-            // tick's sample is skipped.
+            // A NullPointerException here means workerHandler was cleared by onDestroy; the
+            // capture then cancels itself.
             try {
                 workerHandler.post(new Runnable() {
                     @Override
@@ -384,7 +388,7 @@ public class EventManager extends Service {
                     }
                 });
             } catch (NullPointerException e) {
-
+                cancel();
             }
         }
 
@@ -409,7 +413,9 @@ public class EventManager extends Service {
 
                 if (EventLogger.insertNetworkData(context, list, mode)) {
                     Log.i("EventManager", "fillListDataBeforeAndAfter: HA FINITO DI SCRIVERE BEFORE AND AFTER");
-                    pendingCollections--;
+                    synchronized (recentSamples) {
+                        pendingCollections--;
+                    }
                 }
 
             }
@@ -422,12 +428,14 @@ public class EventManager extends Service {
      */
     public static void startFillAfter(Context context, int mode) {
         final List<NetworkData> list = new ArrayList<>();
-        list.addAll(recentSamples);
-        for (int i = 0; i < list.size(); i++) {
-            list.get(i).setTag("BEFORE");
-        }
+        synchronized (recentSamples) {
+            list.addAll(recentSamples);
+            for (int i = 0; i < list.size(); i++) {
+                list.get(i).setTag("BEFORE");
+            }
 
-        pendingCollections++;
+            pendingCollections++;
+        }
         new Timer().scheduleAtFixedRate(new AfterSampleTask(context, mode, list), 0, 1000);
     }
 
@@ -602,11 +610,11 @@ public class EventManager extends Service {
     }
 
     /**
-     * Writes the object as JSON to SmartAgent/packetCapture/<testName>_<local time of testId>.json
+     * Writes the object as JSON to SmartAgent/packetCapture/<testName, "/" as "_">_<local time of testId>.json
      * on external storage. Returns the path, or null on any exception.
      */
     private static String saveToJson(Object object, String testName, String testId) {
-        String fileName = testName + "_" + AppUtils.convertTimestampToLocal(testId);
+        String fileName = testName.replace("/", "_") + "_" + AppUtils.convertTimestampToLocal(testId);
         File folder = new File(Environment.getExternalStorageDirectory() + "/SmartAgent/packetCapture/");
         if (!folder.exists()) {
             folder.mkdirs();
@@ -1026,6 +1034,10 @@ public class EventManager extends Service {
                     "CALL_DROPPED",
                     31, AutoCall.getCallAttemptId());
             startFillAfter(getApplicationContext(), eventId);
+            if (PermissionHelper.hasPermission(getApplicationContext())) {
+                AutoCall.getCallEvents().add(0, new CallEvent(AutoCall.getCallAttemptId(), "CALL DROPPED", new Date()));
+                sendBroadcast(new Intent("NEW_EVENT"));
+            }
         }
         if (causeCode.equals("32")) {
             disconnectReason = "CDMA_ACCESS_FAILURE";
@@ -1132,6 +1144,9 @@ public class EventManager extends Service {
                     // logcat process.
                     while (radioLogRunning) {
                         String line = in.readLine();
+                        if (line == null) {
+                            break;
+                        }
                         if (line != null && line.contains("onDisconnect:")) {
                             Log.e("RADIO_LOG", "line: " + line);
                             try {
