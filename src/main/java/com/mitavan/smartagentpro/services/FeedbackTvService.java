@@ -134,7 +134,7 @@ public class FeedbackTvService extends Service {
             // unchanged.
             if("KEYEVENT".equals(intent.getAction())) {
                 Log.e("FeedbackTvService", "onReceive: KEYEVENT");
-                Log.e("FeedbackTvService", "onReceive: PREVIOUS FOCUSED = "+ focusedView.toString());
+                Log.e("FeedbackTvService", "onReceive: PREVIOUS FOCUSED = "+ String.valueOf(focusedView));
                 int keyCode = intent.getIntExtra("KEYCODE", -1);
                 // Focus moves in a ring: close button, answers 0..n-1, confirm/back, then close
                 // again. DOWN walks the ring forwards and UP walks it backwards.
@@ -257,7 +257,7 @@ public class FeedbackTvService extends Service {
                         break;
                 }
 
-                Log.e("FeedbackTvService", "onReceive: CURRENT FOCUSED VIEW = "+ focusedView.toString());
+                Log.e("FeedbackTvService", "onReceive: CURRENT FOCUSED VIEW = "+ String.valueOf(focusedView));
             }
         }
     };
@@ -294,7 +294,7 @@ public class FeedbackTvService extends Service {
         for (int i = 0; i < topicLabels.size(); i++) {
             radioButtons[i] = new RadioButton(getApplicationContext());
             radioButtons[i].setText(topicLabels.get(i));
-            radioButtons[i].setId((int) (System.currentTimeMillis() - 1630000000000L));
+            radioButtons[i].setId(View.generateViewId());
             radioButtons[i].setTextAppearance(getApplicationContext(), android.R.style.TextAppearance_Medium);
             radioButtons[i].setFocusable(true);
             final int index = i;
@@ -302,7 +302,9 @@ public class FeedbackTvService extends Service {
             radioButtons[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    selectedTopicId = topicIdsByLabel.get(radioButtons[index].getText());
+                    if (isChecked) {
+                        selectedTopicId = topicIdsByLabel.get(radioButtons[index].getText());
+                    }
                 }
             });
 
@@ -342,7 +344,7 @@ public class FeedbackTvService extends Service {
         for (int i = 0; i < appLabels.size(); i++) {
             radioButtons[i] = new RadioButton(getApplicationContext());
             radioButtons[i].setText(appLabels.get(i));
-            radioButtons[i].setId((int) (System.currentTimeMillis() - 1630000000000L));
+            radioButtons[i].setId(View.generateViewId());
             radioButtons[i].setTextAppearance(getApplicationContext(), android.R.style.TextAppearance_Medium);
             radioButtons[i].setFocusable(true); //RESPOSTE FOCUSABILI
             final int index = i;
@@ -350,8 +352,10 @@ public class FeedbackTvService extends Service {
             radioButtons[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    selectedPackage = packageIdsByLabel.get(radioButtons[index].getText());
-                    Log.e("FeedbackTvService", "onCheckedChanged:  PACKAGE SELECTED = "+selectedPackage+"  (selection="+radioButtons[index].getText()+")");
+                    if (isChecked) {
+                        selectedPackage = packageIdsByLabel.get(radioButtons[index].getText());
+                        Log.e("FeedbackTvService", "onCheckedChanged:  PACKAGE SELECTED = "+selectedPackage+"  (selection="+radioButtons[index].getText()+")");
+                    }
                 }
             });
 
@@ -400,13 +404,13 @@ public class FeedbackTvService extends Service {
         else
         {
             NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (activeNetwork.isConnected()) {
+            if (activeNetwork != null && activeNetwork.isConnected()) {
                 result = "WIFI";
             }
             else
             {
                 activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-                if(activeNetwork.isConnected())
+                if(activeNetwork != null && activeNetwork.isConnected())
                     result = "ETHERNET";
                 else
                 {
@@ -617,9 +621,8 @@ public class FeedbackTvService extends Service {
                             // context, so it keeps running after stopSelf destroys the service.
                             new FeedbackSubmitTask("", selectedTopicId, getApplicationContext())
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                            // This toast appears before the server replies. The submit task shows
-                            // the same message only on a "SUCCESS" response.
-                            Toast.makeText(getApplicationContext(), getString(R.string.feedback_tv_success), Toast.LENGTH_SHORT).show();
+                            // The submit task shows the success message only on a "SUCCESS"
+                            // response.
                             stopSelf();
                         }
                         else
