@@ -94,6 +94,7 @@ public class FloatingWindow extends Service {
     Process captureProcess;
     private LineChart chart;
     Timer updateTimer;
+    private Timer refreshTimer;
     Handler uiHandler;
     ILineDataSet dl3gSet;
     ILineDataSet ul3gSet;
@@ -370,6 +371,9 @@ public class FloatingWindow extends Service {
         }
         if (updateTimer != null) {
             updateTimer.cancel();
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
         if (isExpanded) {
             windowManager.removeView(floatingView);
@@ -725,7 +729,7 @@ public class FloatingWindow extends Service {
                 neighLabel3.setText("ECNO");
                 neighLabel4.setText("Frequency");
                 neighLabel5.setText("Band");
-                lacLabel.setText("TAC: ");
+                lacLabel.setText("LAC: ");
                 frequencyLabel.setText("UARFCN: ");
                 break;
             case 4:
@@ -757,6 +761,10 @@ public class FloatingWindow extends Service {
         initViews();
         setupCaptureButton();
         updateTechLabels(netTypeCode);
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        refreshTimer = new Timer();
         startStatusRefresh();
         startNeighbourRefresh(netTypeCode);
         startSpeedRefresh();
@@ -777,10 +785,13 @@ public class FloatingWindow extends Service {
                     captureProcess = Runtime.getRuntime().exec(captureCommand);
                     Log.e("TAG", "process: " + captureProcess);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(captureProcess.getInputStream()));
-                    // Output is consumed until isCapturing is cleared; destroying the process ends
-                    // the stream.
+                    // Output is consumed until isCapturing is cleared or the stream ends;
+                    // destroying the process ends the stream.
                     while (isCapturing) {
                         String line = reader.readLine();//reading the process output
+                        if (line == null) {
+                            break;
+                        }
                     }
                     captureThread.interrupt();
                 } catch (Exception e) {
@@ -806,15 +817,15 @@ public class FloatingWindow extends Service {
      * source only changes on a rebuild, even though netTypeReceiver updates the labels.
      */
     public void startNeighbourRefresh(final int netTypeCode) {
-        Timer timer = new Timer();
+        Timer timer = refreshTimer;
         final Handler handler = new Handler();
         netTypeTimerTask = new TimerTask() {
             @Override
             public void run() {
                 handler.post(new Runnable() {
                     public void run() {
-                        // Exceptions are swallowed. With an empty neighbour list, get(0) throws
-                        // and the texts keep their previous values.
+                        // Exceptions are swallowed. With an empty neighbour list the texts
+                        // show dashes.
                         switch (netTypeCode) {
                             case 2:
                                 try {
@@ -863,7 +874,7 @@ public class FloatingWindow extends Service {
                 neighboursData[4] += ("\n" + NetworkMonitor.getNeighbours2g().get(i).getBand());
             }
         }
-        if (NetworkMonitor.getNeighbours2g().get(0) != null) {
+        if (NetworkMonitor.getNeighbours2g().size() > 0 && NetworkMonitor.getNeighbours2g().get(0) != null) {
             neighbourText1.setText(neighboursData[0]);
             neighbourText2.setText(neighboursData[1]);
             neighbourText3.setText(neighboursData[2]);
@@ -895,7 +906,7 @@ public class FloatingWindow extends Service {
                 neighboursData[4] += ("\n" + NetworkMonitor.getNeighbours3g().get(i).getBand());
             }
         }
-        if (NetworkMonitor.getNeighbours3g().get(0) != null) {
+        if (NetworkMonitor.getNeighbours3g().size() > 0 && NetworkMonitor.getNeighbours3g().get(0) != null) {
             neighbourText1.setText(neighboursData[0]);
             neighbourText2.setText(neighboursData[1]);
             neighbourText3.setText(neighboursData[2]);
@@ -928,7 +939,7 @@ public class FloatingWindow extends Service {
                 neighboursData[5] += ("\n" + NetworkMonitor.getNeighbours4g().get(i).getBand());
             }
         }
-        if (NetworkMonitor.getNeighbours4g().get(0) != null) {
+        if (NetworkMonitor.getNeighbours4g().size() > 0 && NetworkMonitor.getNeighbours4g().get(0) != null) {
             neighbourText1.setText(neighboursData[0]);
             neighbourText2.setText(neighboursData[1]);
             neighbourText3.setText(neighboursData[2]);
@@ -948,7 +959,7 @@ public class FloatingWindow extends Service {
      * advances.
      */
     public void startSpeedRefresh() {
-        Timer timer = new Timer();
+        Timer timer = refreshTimer;
         final Handler handler = new Handler();
         speedTimerTask = new TimerTask() {
             @Override
@@ -988,7 +999,7 @@ public class FloatingWindow extends Service {
      * left unchanged.
      */
     public void startStatusRefresh() {
-        Timer timer = new Timer();
+        Timer timer = refreshTimer;
         final Handler handler = new Handler();
         signalTimerTask = new TimerTask() {
             @Override
