@@ -67,7 +67,7 @@ public class MouseEventService  extends AccessibilityService {
 
         // The mute down is not consumed, so the system still toggles mute; the mute state from
         // before the press is saved so a long press can undo that toggle.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_MUTE && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_MUTE && event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             lastKeyDownTime = System.currentTimeMillis();
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             wasMuted = audioManager.isStreamMute(AudioManager.STREAM_MUSIC);
@@ -98,7 +98,9 @@ public class MouseEventService  extends AccessibilityService {
 
         // The settings down is always consumed; short or long press is decided on the key up.
         if (event.getKeyCode() == KeyEvent.KEYCODE_SETTINGS && event.getAction() == KeyEvent.ACTION_DOWN) {
-            lastKeyDownTime = System.currentTimeMillis();
+            if (event.getRepeatCount() == 0) {
+                lastKeyDownTime = System.currentTimeMillis();
+            }
             return true;
         }
 
