@@ -224,7 +224,7 @@ public class NetSpeedService extends Service {
                 // The delta covers one 500 ms tick, so multiplying by 1000 and dividing by 500
                 // gives bytes per second. For example, 62,500 bytes becomes 125,000 B/s, which is
                 // 1,000,000 bps and is shown as "1.00 Mbps".
-                rxRate = ((wifiRxNow - wifiRxPrev) * 1000) / 500;
+                rxRate = (wifiRxPrev != 0 && wifiRxNow != 0 && wifiRxNow > wifiRxPrev) ? ((wifiRxNow - wifiRxPrev) * 1000) / 500 : 0;
                 rxSpeedBps = rxRate * 8; // bps
             } else {
                 // contatori mobili validi solo se positivi
@@ -254,9 +254,9 @@ public class NetSpeedService extends Service {
             rxSpeedSum = rxSpeedSum + rxSpeedBps;
             rxSampleCount++;
 
-            // The unit is chosen from the running sum, not the average: 10 samples summing to
-            // 3,000,000 bps average 300,000 bps and show "0.30 Mbps".
-            if (rxSpeedSum < 1000000) {
+            // The unit is chosen from the average: 10 samples summing to
+            // 3,000,000 bps average 300,000 bps and show "300 kbps".
+            if (rxSpeedSum / rxSampleCount < 1000000) {
                 Trx = String.format("%.0f", (rxSpeedSum / 1000D) / rxSampleCount) + " kbps";
             } else {
                 Trx = String.format("%.2f", (rxSpeedSum / 1000000D) / rxSampleCount) + " Mbps";
@@ -306,7 +306,7 @@ public class NetSpeedService extends Service {
 
             if (NetworkMonitor.isWifiConnected()) {
                 // txRate = bytes per second
-                txRate = ((wifiTxNow - wifiTxPrev) * 1000) / 500;
+                txRate = (wifiTxPrev != 0 && wifiTxNow != 0 && wifiTxNow > wifiTxPrev) ? ((wifiTxNow - wifiTxPrev) * 1000) / 500 : 0;
                 txSpeedBps = txRate* 8; // bps
 
             }else {
@@ -342,7 +342,7 @@ public class NetSpeedService extends Service {
             txSpeedSum = txSpeedSum + txSpeedBps;
             txSampleCount++;
 
-            if (txSpeedSum < 1000000) {
+            if (txSpeedSum / txSampleCount < 1000000) {
                 Ttx = String.format("%.0f", (txSpeedSum / 1000D) / txSampleCount) + " kbps";
             }else{
                 Ttx = String.format("%.2f", (txSpeedSum / 1000000D) / txSampleCount) + " Mbps";
@@ -376,6 +376,7 @@ public class NetSpeedService extends Service {
         if (sampleTask != null) {
             sampleTask.cancel();
         }
+        timer.cancel();
         stopSelf();
     }
 
