@@ -239,7 +239,7 @@ public class NetworkMonitor extends Service {
         PendingIntent dismissPending = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, dismissIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder =
-                new NotificationCompat.Builder(this)
+                new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.mipmap.ic_smartagent_pro_transparent)
                         .setContentTitle("Threshold Alert")
                         .setContentText("SNR is above threshold!")
@@ -928,22 +928,24 @@ public class NetworkMonitor extends Service {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                fetchNasId();
-                                loadApn();
-                            }  catch (Exception e)
-                            {
-                                e.printStackTrace();
-                            }
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    try {
+                                        fetchNasId();
+                                        loadApn();
+                                    }  catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }).start();
                         }
                     }, 5000);
                     break;
 
                 case "android.location.PROVIDERS_CHANGED":
-                    // A cancelled TimerTask cannot be scheduled again, so the one-second polling
-                    // stops for the rest of this service's life.
-                    if (pollTask!=null)
-                        pollTask.cancel();
+                    // The one-second polling goes on: its tick restarts the services when GPS
+                    // turns on.
                     break;
                 case "LISTEN_SIM_VOICE":
                     Log.e(TAG, "onReceive: LISTEN_SIM_VOICE");
@@ -1223,14 +1225,17 @@ public class NetworkMonitor extends Service {
 
 
     /**
-     * Needs coarse location. Serving-cell fields are updated only for cells that match the current
+     * Needs coarse location, and fine location from Android 10. Serving-cell fields are updated only for cells that match the current
      * MCC/MNC and SIM. Any unregistered or non-matching cell becomes a neighbour of its
      * generation.
      */
     public void updateCellInfo() {
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
 
@@ -1484,13 +1489,17 @@ public class NetworkMonitor extends Service {
      * Reads the preferred APN. Any failure, including an empty cursor, sets apn to null.
      */
     public void loadApn() {
+        Cursor apnCursor = null;
         try {
-            Cursor apnCursor = getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null,
+            apnCursor = getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null,
                     null, null);
             apnCursor.moveToFirst();
             apn = apnCursor.getString(apnCursor.getColumnIndex("apn"));
         } catch (Exception e) {
             apn = null;
+        } finally {
+            if (apnCursor != null)
+                apnCursor.close();
         }
     }
 
@@ -1594,6 +1603,8 @@ public class NetworkMonitor extends Service {
     public boolean isDualSim()
     {
         boolean isDual = false;
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+            return isDual;
         SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         SubscriptionInfo simInfo0 = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(0);
         SubscriptionInfo simInfo1 = subscriptionManager.getActiveSubscriptionInfoForSimSlotIndex(1);
@@ -2048,7 +2059,9 @@ public class NetworkMonitor extends Service {
                             if (!telephonyManager.getNetworkOperatorName().equals("")) {
                                 setNetworkType("GSM");
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                    setOperator(SubscriptionManager.from(getApplicationContext()).getActiveSubscriptionInfo(subscriptionId).getCarrierName().toString());
+                                    SubscriptionInfo si = SubscriptionManager.from(getApplicationContext()).getActiveSubscriptionInfo(subscriptionId);
+                                    if (si != null)
+                                        setOperator(si.getCarrierName() + "");
                                     try {
                                         Log.e(TAG, "run: MALEDETTO = " + telephonyManager.getNetworkOperator());
                                         setMcc(telephonyManager.getNetworkOperator().substring(0, 3));
@@ -2294,6 +2307,7 @@ public class NetworkMonitor extends Service {
         }
         if (pollTask !=null)
             pollTask.cancel();
+        timer.cancel();
         // Stops the listener callbacks before the reference is cleared below.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         AppUtils.putPrefBoolean(getApplicationContext(), "ookla_monitoring_enabled", false);
