@@ -49,6 +49,8 @@ public class NotificationService extends Service {
     private boolean rxLevNotification;
     private boolean rxQualNotification;
 
+    private boolean destroyed;
+
     /**
      * These ids are shown until the first successful lookup. After that, a failed lookup keeps
      * whatever id was stored last.
@@ -96,6 +98,9 @@ public class NotificationService extends Service {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
 
                         // Read on every tick, so a changed setting shows within one 800 ms period
                         // without restarting the service.
@@ -210,7 +215,9 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         // Stops further ticks before the nine ids are cleared.
+        destroyed = true;
         timer.cancel();
+        handler.removeCallbacksAndMessages(null);
 
         notificationManager.cancel(1);
         notificationManager.cancel(2);
