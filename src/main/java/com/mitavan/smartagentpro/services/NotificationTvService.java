@@ -144,6 +144,26 @@ public class NotificationTvService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("NotificationTvService", "onStartCommand: STARTTTTTTTTTTTT");
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        // A window left from an earlier start is removed before a new one is shown.
+        if (windowManager != null) {
+            try {
+                windowManager.removeView(surveyActive ? surveyView : notificationView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                unregisterReceiver(keyReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+        }
         // Each start shows the notification first, never the survey directly.
         surveyActive = false;
 
@@ -202,7 +222,7 @@ public class NotificationTvService extends Service {
                                 answerButton.requestFocus();
                                 focusedView = answerButton;
                             }
-                        } else {
+                        } else if (surveyQuestions != null) {
                             // Only Star, Single choice and Multiple choice questions move focus
                             // vertically. Input questions get no up/down handling here.
                             switch (surveyQuestions.get(questionIndex).getTypeOfAnswer()) {
@@ -291,7 +311,7 @@ public class NotificationTvService extends Service {
                                 answerButton.requestFocus();
                                 focusedView = answerButton;
                             }
-                        } else {
+                        } else if (surveyQuestions != null) {
                             switch (surveyQuestions.get(questionIndex).getTypeOfAnswer()) {
                                 case "Star":
 
@@ -367,7 +387,7 @@ public class NotificationTvService extends Service {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         Log.e("NotificationTvService", "onReceive: KEYCODE_DPAD_LEFT");
 
-                        if (surveyActive) {
+                        if (surveyActive && surveyQuestions != null) {
                             switch (surveyQuestions.get(questionIndex).getTypeOfAnswer()) {
                                 case "Star":
 
@@ -399,7 +419,7 @@ public class NotificationTvService extends Service {
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         Log.e("NotificationTvService", "onReceive: KEYCODE_DPAD_RIGHT");
 
-                        if (surveyActive) {
+                        if (surveyActive && surveyQuestions != null) {
                             switch (surveyQuestions.get(questionIndex).getTypeOfAnswer()) {
                                 case "Star":
 
@@ -558,6 +578,7 @@ public class NotificationTvService extends Service {
         answerEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (!answerEditText.isFocused()) return;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInputFromWindow(answerEditText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
             }
@@ -706,7 +727,9 @@ public class NotificationTvService extends Service {
                             List<SurveyAnswer> surveyAnswersToRemove = new ArrayList<>();
                             List<Integer> visitedIndexesToRemove = new ArrayList<>();
                             for (int i = questionIndex + 1; i < surveyAnswers.size(); i++) {
-                                surveyAnswersToRemove.add(surveyAnswers.get(i));
+                                if (surveyAnswers.get(i) != null) {
+                                    surveyAnswersToRemove.add(surveyAnswers.get(i));
+                                }
                             }
 
                             for (int i = historyPosition + 1; i < visitedIndexes.size(); i++) {
@@ -718,17 +741,12 @@ public class NotificationTvService extends Service {
                         }
 
                     }else{
-                        try {
-                            // add(index, e) throws when questionIndex is past the end of the list,
-                            // which happens after a jump skipped questions. In that case the
-                            // answer is appended instead. From then on, list positions no longer
-                            // match question indexes: with 2 stored answers and questionIndex 5,
-                            // the answer lands at position 2.
-                            surveyAnswers.add(questionIndex, surveyAnswer);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            surveyAnswers.add(surveyAnswer);
+                        // Skipped questions are padded with null so that list positions keep
+                        // matching question indexes.
+                        while (surveyAnswers.size() <= questionIndex) {
+                            surveyAnswers.add(null);
                         }
+                        surveyAnswers.set(questionIndex, surveyAnswer);
                     }
 
                     Log.e("SURVEY", "onClick: CONDITION NEXT QUESTION = " + nextQuestionId);
@@ -771,11 +789,15 @@ public class NotificationTvService extends Service {
 
                     // On any device_type other than SMARTPHONE, an Input question at the new index
                     // is passed over by one step. Only a single step is taken, and the skipped
-                    // index is not recorded in visitedIndexes.
+                    // index is replaced in visitedIndexes by the next one.
                     if(questionIndex < surveyQuestions.size() &&
                             !"SMARTPHONE".equals(AppUtils.getPrefString(getApplicationContext(), "device_type"))){
                         if("Input".equals(surveyQuestions.get(questionIndex).getTypeOfAnswer())) {
+                            visitedIndexes.remove(Integer.valueOf(questionIndex));
                             questionIndex++;
+                            if(!visitedIndexes.contains(questionIndex)){
+                                visitedIndexes.add(questionIndex);
+                            }
                         }
                     }
 
@@ -992,7 +1014,7 @@ public class NotificationTvService extends Service {
 
                     radioButtons[i] = new RadioButton(getApplicationContext());
                     radioButtons[i].setText(surveyQuestions.get(questionIndex).getListOfAnswers().get(i).getText());
-                    radioButtons[i].setId((int) (System.currentTimeMillis() - 1630000000000L));
+                    radioButtons[i].setId(View.generateViewId());
                     radioButtons[i].setTextAppearance(getApplicationContext(), android.R.style.TextAppearance_Medium);
                     radioButtons[i].setFocusable(true);
 
@@ -1117,7 +1139,13 @@ public class NotificationTvService extends Service {
                 answersParams.put("idTriggered", triggeredId);
                 answersParams.put("idSurvey", surveyId);
                 answersParams.put("idClient", AppUtils.getPrefString(context, "idClient"));
-                answersParams.put("survey", new JsonMapper().toJson(surveyAnswers));
+                List<SurveyAnswer> answersToSend = new ArrayList<>();
+                for (SurveyAnswer answer : surveyAnswers) {
+                    if (answer != null) {
+                        answersToSend.add(answer);
+                    }
+                }
+                answersParams.put("survey", new JsonMapper().toJson(answersToSend));
                 HttpUtil.postFormParams(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", answersParams);
 
             }catch (Exception e){
@@ -1401,7 +1429,8 @@ public class NotificationTvService extends Service {
         }else{
             if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()){
                 return "WIFI";
-            }else if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected()){
+            }else if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET) != null
+                    && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected()){
                 return "ETHERNET";
             }
             // devices without a mobile radio have no mobile network info
