@@ -50,7 +50,7 @@ class PageLoadClient extends WebViewClient {
 
     public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         super.onReceivedError(webView, webResourceRequest, webResourceError);
-        if (this.waitTask.browsing.siteUrls.size() < this.waitTask.browsing.siteIndex) {
+        if (this.waitTask.browsing.siteIndex < this.waitTask.browsing.siteUrls.size()) {
             String str = "Error Loading Site";
             WebSite webSite = new WebSite(this.waitTask.browsing.siteUrls.get(this.waitTask.browsing.siteIndex));
             webSite.setStatus("FAILED");
