@@ -18,7 +18,7 @@ class PageLoadClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (this.task.service.websiteUrls.size() < this.task.service.websiteIndex) {
+        if (this.task.service.websiteIndex < this.task.service.websiteUrls.size()) {
             WebSite result = new WebSite(this.task.service.websiteUrls.get(this.task.service.websiteIndex));
             result.setStatus("FAILED");
             // WebResourceError's code and description getters need API level 23, so older devices
