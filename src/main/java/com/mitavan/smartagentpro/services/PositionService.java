@@ -357,6 +357,7 @@ public class PositionService extends Service implements GoogleApiClient.Connecti
     @Override
     public void onConnectionSuspended(int i) {
         // Reconnects at once, which runs onConnected again.
+        requestingUpdates = false;
         googleApiClient.connect();
     }
 }
