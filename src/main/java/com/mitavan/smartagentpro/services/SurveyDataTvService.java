@@ -372,15 +372,16 @@ public class SurveyDataTvService extends Service {
                 connectionType = "NO CONNECTION";
             }
         } else {
-            if(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if(wifiInfo != null && wifiInfo.isConnected()) {
                 connectionType = "WIFI";
             } else {
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);
-                if(networkInfo.isConnected()) {
+                if(networkInfo != null && networkInfo.isConnected()) {
                     connectionType = "ETHERNET";
                 } else {
                     networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                    if(networkInfo.isConnected()) {
+                    if(networkInfo != null && networkInfo.isConnected()) {
                         connectionType = "MOBILE";
                     } else {
                         connectionType = "NO CONNECTION";
@@ -462,6 +463,24 @@ public class SurveyDataTvService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("SurveyDataTvService", "onStartCommand: STARTTTTTTTTTTTT");
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        if (windowManager != null) {
+            try {
+                if(surveyMode) windowManager.removeView(surveyView);
+                else windowManager.removeView(notificationView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                unregisterReceiver(keyReceiver);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (countDownTimer != null) countDownTimer.cancel();
         // Every start command begins in notification mode with the data from the new intent.
         surveyMode = false;
         titleText = intent.getStringExtra("titleIT");
@@ -583,6 +602,7 @@ public class SurveyDataTvService extends Service {
                                                   }
 
                                                   public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                                                      if (!answerEditText.isFocused()) return;
                                                       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                                       imm.toggleSoftInputFromWindow(answerEditText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                                                   }
@@ -675,7 +695,7 @@ public class SurveyDataTvService extends Service {
                             List<SurveyAnswer> answersToDelete = new ArrayList<>();
                             List<Integer> historyIndexesToDelete = new ArrayList<>();
                             for (int i = currentIndex + 1; i < answers.size(); i++) {
-                                answersToDelete.add(answers.get(i));
+                                if(answers.get(i) != null) answersToDelete.add(answers.get(i));
                             }
                             for (int i = historyPosition + 1; i < historyIndexes.size(); i++) {
                                 historyIndexesToDelete.add(historyIndexes.get(i));
@@ -685,17 +705,10 @@ public class SurveyDataTvService extends Service {
                         }
                     }
                     else {
-                        try {
-                            // When currentIndex is past the end of the list, add(index, e) throws
-                            // IndexOutOfBoundsException and the answer is appended instead. For
-                            // example, with 2 stored answers and currentIndex 4 the answer lands
-                            // at position 2, so positions in answers do not always match question
-                            // indexes.
-                            answers.add(currentIndex, answer);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            answers.add(answer);
-                        }
+                        // Skipped questions are padded with null so that positions in answers
+                        // keep matching question indexes.
+                        while (answers.size() <= currentIndex) answers.add(null);
+                        answers.set(currentIndex, answer);
                     }
                     Log.e("SURVEY", "onClick: CONDITION NEXT QUESTION = " + questionCondition);
                     // questionCondition is only set for a checked "Single choice" answer, so other
@@ -745,7 +758,11 @@ public class SurveyDataTvService extends Service {
                     // way is skipped by moving one step further. Only one question is skipped, so
                     // two "Input" questions in a row still show the second.
                     if(currentIndex < surveyQuestions.size() && !"SMARTPHONE".equals(AppUtils.getPrefString(getApplicationContext(), "device_type"))) {
-                        if("Input".equals(surveyQuestions.get(currentIndex).getTypeOfAnswer())) currentIndex++;
+                        if("Input".equals(surveyQuestions.get(currentIndex).getTypeOfAnswer())) {
+                            historyIndexes.remove(Integer.valueOf(currentIndex));
+                            currentIndex++;
+                            if(!historyIndexes.contains(currentIndex)) historyIndexes.add(currentIndex);
+                        }
                     }
 
                     // "AVANTI" while at least two questions remain, "INVIA RISPOSTE" on the last
@@ -861,7 +878,7 @@ public class SurveyDataTvService extends Service {
                 for(int i = 0; i < surveyQuestions.get(currentIndex).getListOfAnswers().size(); i++) {
                     radioButtons[i] = new RadioButton(getApplicationContext());
                     radioButtons[i].setText(surveyQuestions.get(currentIndex).getListOfAnswers().get(i).getText());
-                    radioButtons[i].setId((int) (System.currentTimeMillis() - 1630000000000L));
+                    radioButtons[i].setId(View.generateViewId());
                     radioButtons[i].setTextAppearance(getApplicationContext(), android.R.style.TextAppearance_Medium);
                     radioButtons[i].setFocusable(true);
                     // Previously chosen answers are matched by answer id and re-checked when the
@@ -1046,7 +1063,11 @@ public class SurveyDataTvService extends Service {
                 postParams.put("idTriggered", triggeredId);
                 postParams.put("idSurvey", surveyId);
                 postParams.put("idClient", AppUtils.getPrefString(context, "idClient"));
-                postParams.put("survey", new JsonMapper().toJson(answers));
+                List<SurveyAnswer> answersToSend = new ArrayList<>();
+                for (SurveyAnswer answer : answers) {
+                    if (answer != null) answersToSend.add(answer);
+                }
+                postParams.put("survey", new JsonMapper().toJson(answersToSend));
                 HttpUtil.postFormParams(AppUtils.getPrefString(context, "url_server_client") + "mobile/QoeEventDrivenInterface.php", postParams);
             } catch (Exception e) {
                 e.printStackTrace();
