@@ -33,6 +33,7 @@ public class TcpDumpService extends Service {
 
     private Thread captureThread;
     private boolean running = false;
+    private volatile Process tcpdumpProcess;
     /**
      * Replaced, not cleared, by enableCapture and startTcpDump, so a caller still holding the old
      * list keeps the old packets.
@@ -285,7 +286,7 @@ public class TcpDumpService extends Service {
                     // that connection is never tracked.
                     String[] opt = line.split("\\[")[2].split("]");
                     if (opt[0].contains("wscale"))
-                        p.setWindowScale(opt[0].split("wscale ")[1].replaceAll("wscale ", ""));
+                        p.setWindowScale(opt[0].split("wscale ")[1].split(",")[0].replaceAll("wscale ", ""));
                     else {
                         return null;
                     }
@@ -300,7 +301,7 @@ public class TcpDumpService extends Service {
                     p.setLength(s[5].replaceAll("length ", ""));
                     String[] opt = line.split("\\[")[2].split("]");
                     if (opt[0].contains("wscale"))
-                        p.setWindowScale(opt[0].split("wscale ")[1].replaceAll("wscale ", ""));
+                        p.setWindowScale(opt[0].split("wscale ")[1].split(",")[0].replaceAll("wscale ", ""));
                     else {
                         return null;
                     }
@@ -378,6 +379,7 @@ public class TcpDumpService extends Service {
                     );
 
                     Log.e("LOG_PACKET", "TCP DUMP process: " + process);
+                    tcpdumpProcess = process;
                     BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                     String line;
                     // running is checked only after readLine returns, so a stop takes effect on
@@ -416,13 +418,15 @@ public class TcpDumpService extends Service {
     }
 
     /**
-     * Stops both reading and storing. The process is destroyed when the thread reaches its finally
-     * block.
+     * Stops both reading and storing. The process is destroyed here, which also ends a blocked read.
      */
     public void stopTcpDump() {
         running = false;
         capturing = false;
         try {
+            if (tcpdumpProcess != null) {
+                tcpdumpProcess.destroy();
+            }
             if (captureThread != null) {
                 captureThread.interrupt();
             }
