@@ -457,6 +457,7 @@ public class TestScriptService extends Service {
         sendBroadcast(new Intent("STOP_TEST"));
         if(watchdogTask != null)
             watchdogTask.cancel();
+        timer.cancel();
         try {
             unregisterReceiver(actionReceiver);
         }catch (Exception e){
@@ -646,7 +647,8 @@ public class TestScriptService extends Service {
             String newAPN=scripts.get(currentIndex).getApn();
             Log.e("TestScriptService", "changeAPN: "+newAPN );
             int newAPNid=findOrCreateApn(newAPN,newAPN);//Find the entry with the same name or create a new one
-            setPreferredApn(newAPNid);
+            if(!setPreferredApn(newAPNid))
+                throw new Exception("Change APN failed");
             icon="Change APN ("+newAPN+")";
             success=true;
             apnDELAY = 15000;
@@ -1124,6 +1126,10 @@ public class TestScriptService extends Service {
             Log.d("TestScriptService", "Requesting permission...");
             int exitCode = Runtime.getRuntime().exec("su -c").waitFor();
             Log.d("TestScriptService", "exec returned: " + exitCode);
+            if (exitCode != 0) {
+                Log.w("TestScriptService", "requestRootPermission: ROOT FAIL");
+                return false;
+            }
             Log.d("TestScriptService", "requestRootPermission: ROOT OK");
             return true;
         } catch (Exception e) {
@@ -2159,8 +2165,8 @@ public class TestScriptService extends Service {
         try {
             batteryIntent = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-            batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-            return String.valueOf(level);
+            int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            return String.valueOf(level < 0 || scale <= 0 ? level : level * 100 / scale);
 
 
         } catch (Exception e){
@@ -2223,10 +2229,12 @@ public class TestScriptService extends Service {
             {
                 short existingId = csr.getShort(csr.getColumnIndex("_id"));
                 csr.moveToFirst();
+                csr.close();
                 return existingId;
             }
             csr.moveToPrevious();
         }
+        csr.close();
 
         ContentResolver resolver = getContentResolver();
         ContentValues values = new ContentValues();
@@ -2248,6 +2256,7 @@ public class TestScriptService extends Service {
         String mcc = c.getString(c.getColumnIndex("mcc"));
         String mnc = c.getString(c.getColumnIndex("mnc"));
         String numeric = c.getString(c.getColumnIndex("numeric"));
+        c.close();
 
         // creation of the new apn
         values.put("name", apnName);
@@ -2361,7 +2370,8 @@ public class TestScriptService extends Service {
                 status.setMaxRepetition(String.valueOf(maxRepetition));
                 status.setCurrentRepetition(String.valueOf(currentRepetition));
                 status.setCurrentTestIndex(String.valueOf(currentIndex));
-                status.setCurrentTestName(scripts.get(currentIndex).getTestName());
+                if (currentIndex < scripts.size())
+                    status.setCurrentTestName(scripts.get(currentIndex).getTestName());
                 status.setCurrentTestStartTimestamp(AppUtils.formatTimestamp(currentTestStartMillis));
                 if (statusText.equals("Running"))
                     status.setTestTimeout(estimateTimeout());
