@@ -48,8 +48,8 @@ internal class ClassDiffMerger : ApiMerger {
                     val iterator = oldRemaining.iterator()
                     while (iterator.hasNext()) {
                         val candidate = iterator.next()
-                        // Functions are paired on removedIn rather than name.
-                        if (candidate is FunctionApi && candidate.removedIn == element.removedIn) {
+                        // Functions are paired on name.
+                        if (candidate is FunctionApi && candidate.name == element.name) {
                             iterator.remove()
                             match = candidate
                             break
