@@ -145,7 +145,7 @@ public class AutoCallFragment extends Fragment {
         intervalText.setText(formatInterval());
         maxCalls = AppUtils.getPrefInt(getActivity(), "autoCall_call_number");
 
-        numberText.setText(String.valueOf(maxCalls));
+        numberText.setText(maxCalls == 0 ? "Unlimited" : String.valueOf(maxCalls));
 
         durationLayout = view.findViewById(R.id.callDuration_relativeLayout);
         durationLayout.setOnClickListener(new View.OnClickListener() {
@@ -264,6 +264,12 @@ public class AutoCallFragment extends Fragment {
                                 testStartTime = System.currentTimeMillis();
                                 if (updateTask != null) updateTask.cancel();
                                 updateTask = new TimerTask() {
+                                    @Override
+                                    public boolean cancel() {
+                                        timer.cancel();
+                                        return super.cancel();
+                                    }
+
                                     public void run() {
                                         uiHandler.post(new Runnable() {
                                             public void run() {
@@ -641,6 +647,7 @@ public class AutoCallFragment extends Fragment {
             if (ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "startCall: NO PERMISSUON");
+                callEnded = true;
                 return;
             }
             startActivity(callIntent);
@@ -1128,9 +1135,12 @@ public class AutoCallFragment extends Fragment {
 
             getActivity().sendBroadcast(new Intent("LISTEN_SIM_DATA"));
 
-            // A null result resets the UI and schedules no further call.
+            // A null result is reported as Failed, resets the UI and schedules no further call.
             if(result == null) {
                 Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: RESULT = NULL");
+                AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
+                AppUtils.setVisibilityOnUiThread(sendProgress, View.INVISIBLE);
+                getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                 showIdleState();
                 return;
             }
@@ -1626,6 +1636,8 @@ public class AutoCallFragment extends Fragment {
                             // instead of posting it.
                             Log.e(TAG, "run: MANUALLY STOPPED");
                             stopTest("Manually Stopped");
+                            notStarted = true;
+                            callEnded = true;
                         }
 
                     } else {
@@ -1684,6 +1696,7 @@ public class AutoCallFragment extends Fragment {
 
                 } else {
                     if (isCancelled()) {
+                        releaseLog();
                         return "CANCELLED";
                     }
 
@@ -1720,6 +1733,8 @@ public class AutoCallFragment extends Fragment {
                 }
             }
 
+            releaseLog();
+
             // Always hangs up after the wait, whether the call ended, the duration was reached, or
             // the call never started.
             endCallImmediately();
@@ -1730,6 +1745,15 @@ public class AutoCallFragment extends Fragment {
             } else {
                 Log.e(TAG, "doInBackground: RITORNO NOT_STARTED");
                 return "NOT_STARTED";
+            }
+        }
+
+        private void releaseLog() {
+            if (logcatProcess != null) logcatProcess.destroy();
+            try {
+                if (logReader != null) logReader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -1872,8 +1896,11 @@ public class AutoCallFragment extends Fragment {
 
                 // Call-log seconds converted to ms, for example 42 gives 42,000. Returns 0 without
                 // permission, without rows, or on any error.
-                return Integer.parseInt(callType) == 2 ? Long.valueOf(callDuration) * 1000 : 0;
+                long lastDuration = Integer.parseInt(callType) == 2 ? Long.valueOf(callDuration) * 1000 : 0;
+                managedCursor.close();
+                return lastDuration;
             }
+            managedCursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1915,6 +1942,7 @@ public class AutoCallFragment extends Fragment {
 
             int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String number = cursor.getString(column);
+            cursor.close();
 
             phoneNumberEdit.setText(number);
         }
