@@ -458,9 +458,12 @@ public class BrowsingTestFragment extends Fragment {
             super.onPostExecute(result);
             try {
                 // A null result reaches here only when the parsed body has a null response. In
-                // that case no TEST_COMPLETED broadcast is sent.
+                // that case the test is reported as Failed.
                 if (result == null) {
                     Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: RESULT = NULL");
+                    AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
+                    AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
+                    getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                     showIdleState();
                     return;
                 }
@@ -693,7 +696,7 @@ public class BrowsingTestFragment extends Fragment {
                     case "TIMEOUT":
                         Log.w(TAG, "onPostExecute: SITE TIMEOUT");
 
-                        if(websites.size() < currentIndex)
+                        if(currentIndex < websites.size())
                         {
                             WebSite site = new WebSite(websites.get(currentIndex));
                             site.setStatus("FAILED");
@@ -744,7 +747,7 @@ public class BrowsingTestFragment extends Fragment {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
                 super.onReceivedError(view, request, error);
-                if(websites.size() < currentIndex) {
+                if(currentIndex < websites.size()) {
                     WebSite site = new WebSite(websites.get(currentIndex));
                     site.setStatus("FAILED");
                     String failReason = "Error Loading Site";
