@@ -372,11 +372,15 @@ public class CapacityTestFragment extends Fragment {
             try {
                 if (result == null) {
                     Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: RESULT = NULL");
-                    setIdleUi();
+                    sendProgressBar.setVisibility(View.INVISIBLE);
+                    getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
+                    if (downloadTask == this) {
+                        setIdleUi();
+                    }
                     return;
                 } else {
-                    // Every path ends in setIdleUi, including a null result and any exception
-                    // thrown while handling the result.
+                    // Every path of the current task ends in setIdleUi, including a null result and
+                    // any exception thrown while handling the result.
                     sendProgressBar.setVisibility(View.INVISIBLE);
                     Log.d(TAG, "[CollectDataAndTestResultTask] - onPostExecute: RESULT = " + result.toString());
                     switch ((String) result) {
@@ -483,7 +487,9 @@ public class CapacityTestFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            setIdleUi();
+            if (downloadTask == this) {
+                setIdleUi();
+            }
         }
     }
 
@@ -929,8 +935,9 @@ public class CapacityTestFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+            Timer timer = new Timer();
+            Timer durationTimer = new Timer();
             try {
-                Timer timer = new Timer();
                 final Handler handler = new Handler(Looper.getMainLooper());
 
                 speedTimerTask = new TimerTask() {
@@ -1034,7 +1041,6 @@ public class CapacityTestFragment extends Fragment {
                 direction = "DL";
 
                 // Monitor duration timeout
-                Timer durationTimer = new Timer();
                 final Handler durationHandler = new Handler(Looper.getMainLooper());
                 // Fires once after capacity_test_duration seconds. markDownloadsFinished makes
                 // each download thread close its stream on its next read and releases the wait
@@ -1092,6 +1098,9 @@ public class CapacityTestFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                timer.cancel();
+                durationTimer.cancel();
             }
             return null;
         }
@@ -1209,6 +1218,8 @@ public class CapacityTestFragment extends Fragment {
             downloadsFinished = false;
             responseCodes[fileIndex - 1] = null;
             Log.d(TAG, "run: DownloadFileRunnable INIZIO DOWNLOAD: " + url);
+            InputStream so = null;
+            FileOutputStream fos = null;
             try {
                 Log.w(TAG, "run: DownloadFileRunnable LANCIO NEL TRY DOWNLOAD: " + url);
                 URL urlconn = new URL(url);
@@ -1219,10 +1230,10 @@ public class CapacityTestFragment extends Fragment {
 
                 String cacheDir = getActivity().getCacheDir().toString();
                 int fileTemp = connections[fileIndex - 1].getContentLength();
-                InputStream so = connections[fileIndex - 1].getInputStream();
+                so = connections[fileIndex - 1].getInputStream();
                 // The file is named after the last path segment, so two URLs ending the same way
                 // write to the same cache file.
-                FileOutputStream fos = new FileOutputStream(cacheDir + "/" + AppUtils.getLastPathSegment(url));
+                fos = new FileOutputStream(cacheDir + "/" + AppUtils.getLastPathSegment(url));
                 byte data[] = new byte[4096];
                 int count;
                 Log.e(TAG, "run: INPUT " + (so == null));
@@ -1314,6 +1325,20 @@ public class CapacityTestFragment extends Fragment {
                 }
                 downloadActive[fileIndex - 1] = false;
             } finally {
+                try {
+                    if (so != null) {
+                        so.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 try {
                     if (connections[fileIndex - 1] != null) {
                         connections[fileIndex - 1].disconnect();
