@@ -81,7 +81,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 import java.util.TimerTask;
 
 public class IdleTestFragment extends Fragment {
@@ -314,7 +313,7 @@ public class IdleTestFragment extends Fragment {
                                 break;
                             case "Airplane Mode":
                                 testData.getSamplesForTechnologyMap().put("Airplane Mode", testData.getSamplesForTechnologyMap().get("Airplane Mode") + 1);
-                                testData.setSamplesOutOfService(testData.getSamplesOutOfService()+1);
+                                testData.setSamplesAirplaneMode(testData.getSamplesAirplaneMode()+1);
 
                                 if (!testData.getTechnologiesArray().contains("Airplane Mode")) {
                                     testData.getTechnologiesArray().add("Airplane Mode");
@@ -561,9 +560,12 @@ public class IdleTestFragment extends Fragment {
 
             try {
                 // A null result can only come from the server body's response field, since every
-                // other path returns a fixed string. That case just resets the UI.
+                // other path returns a fixed string. That case is reported as Failed.
                 if (result == null) {
                     Log.e("IdleTestFragment", "[CollectDataAndTestResultTask] - onPostExecute: RESULT = NULL");
+                    AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
+                    AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
+                    getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                     resetTestUi();
                     return;
                 }
@@ -1731,7 +1733,6 @@ public class IdleTestFragment extends Fragment {
                             startTime = System.currentTimeMillis();
                             remainingTimeText.setText("∞");
 
-                            Timer timer = new Timer();
                             Handler handler = new Handler(Looper.getMainLooper());
                             // A new result object per run. showTestDetails shows the most recent
                             // one.
@@ -1926,11 +1927,12 @@ public class IdleTestFragment extends Fragment {
     }
 
     /**
-     * Cancels the countdown only. testRunning is not cleared here.
+     * Cancels the countdown and clears testRunning so the collection task ends.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        endTest();
 
         if (countDownTimer != null)
             countDownTimer.cancel();
