@@ -294,7 +294,7 @@ public class LatencyTestFragment extends Fragment {
 
                 if (result.contains("error")) {
                     latencyData.setPacketLossPercent(result.split(", ")[3].split("%")[0]);
-                    latencyData.setTotalTime(result.split("time ")[2].split("ms")[0]);
+                    latencyData.setTotalTime(result.split("time ")[1].split("ms")[0]);
                 } else {
                     latencyData.setPacketLossPercent(result.split(", ")[2].split("%")[0]);
                     latencyData.setTotalTime(result.split("time ")[1].split("ms")[0]);
@@ -573,6 +573,9 @@ public class LatencyTestFragment extends Fragment {
                         }
                     });
                 }
+
+                buffer.close();
+                process.waitFor();
 
                 endTest();
 
@@ -977,6 +980,9 @@ public class LatencyTestFragment extends Fragment {
 
                 }
 
+                buffer.close();
+                process.waitFor();
+
                 int validHop = 0;
                 int countFails = 0;
                 Integer min = null;
@@ -1129,6 +1135,9 @@ public class LatencyTestFragment extends Fragment {
                         }
                     }
 
+                    buffer.close();
+                    process.waitFor();
+
                     // Step down by 10 while the packet does not fit, then up by 1 until it no longer fits
                     if (truncated) {
 
@@ -1197,6 +1206,7 @@ public class LatencyTestFragment extends Fragment {
             super.onPreExecute();
 
             host = hostEditText.getText().toString();
+            cancelled = false;
 
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setTitle("MTU Discovery");
@@ -1366,6 +1376,10 @@ public class LatencyTestFragment extends Fragment {
                 // Check result
                 if (o == null) {
                     Log.e("LatencyTestFragment", "[CollectDataAndTestResultTask] - onPostExecute: " + "RESULT = NULL" );
+                    AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
+                    AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
+                    getActivity().sendBroadcast(new Intent("TEST_COMPLETED")
+                            .putExtra("STATUS", "Failed"));
                     resetState();
                     return;
                 }
@@ -1829,7 +1843,7 @@ public class LatencyTestFragment extends Fragment {
         value1.setText(data.getMinLatency() + " ms");
         value2.setText(data.getMaxLatency() + " ms");
         value3.setText(data.getPacketLossPercent() + " %");
-        value4.setText(data.getTotalTime() + " sec");
+        value4.setText(data.getTotalTime() + " ms");
         value5.setText(data.getPacketTransmitted());
         value6.setText(data.getPacketReceived());
 
