@@ -47,10 +47,10 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback
     ImageButton enlargeButton;
     ImageButton satelliteButton;
     /**
-     * Static, so it is shared by every fragment instance. It is assigned in onMapReady, and the
+     * Belongs to this fragment instance. It is assigned in onMapReady, and the
      * receiver and the satellite button both use it.
      */
-    private static GoogleMap googleMap;
+    private GoogleMap googleMap;
 
     // Register the camera update receiver
     private void registerCameraReceiver() {
@@ -75,7 +75,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback
                             .target(getCurrentLatLng())
                             .zoom(13)
                             .build();
-                    googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    if (googleMap != null) {
+                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                    }
                 }
                 break;
             }
@@ -198,8 +200,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The map arrives later through onMapReady; until then googleMap stays at its previous
-        // value.
+        // The map arrives later through onMapReady; until then googleMap stays null.
         mapView.getMapAsync(this);
 
         // Button to hide/show map
@@ -227,6 +228,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback
             public void onClick(View v) {
                 // Only types 4 and 1 swap with each other; any other type leaves the map and the
                 // icon unchanged.
+                if (googleMap == null) {
+                    return;
+                }
                 switch (googleMap.getMapType()) {
                     case 4:
                         googleMap.setMapType(1);
