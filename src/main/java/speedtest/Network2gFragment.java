@@ -120,8 +120,8 @@ public class Network2gFragment extends Fragment {
   public void onDestroy() {
     super.onDestroy();
     // refreshTask is assigned only in onViewCreated. If the view was never created, cancel throws
-    // here and the exception is caught. Cancelling stops future ticks but does not stop the Timer
-    // thread.
+    // here and the exception is caught. The Timer itself is cancelled first so its thread ends.
+    timer.cancel();
     try {
       refreshTask.cancel();
     } catch (Exception e) {
@@ -176,9 +176,11 @@ public class Network2gFragment extends Fragment {
             rxQualText.setText(NetworkMonitor.getGsmRxQual());
 
             // The whole row is hidden only when frequency, band and mobile LAN are all null.
-            // Nothing in this fragment makes the row visible again afterwards.
+            // Otherwise the row is shown again.
             if (NetworkMonitor.getCellFrequency() == null && NetworkMonitor.getBand() == null && NetworkMonitor.getLanMobile() == null) {
               frequencyRow.setVisibility(View.GONE);
+            } else {
+              frequencyRow.setVisibility(View.VISIBLE);
             }
 
             if (NetworkMonitor.getCellFrequency() == null) {
