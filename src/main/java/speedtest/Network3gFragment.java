@@ -124,8 +124,8 @@ public class Network3gFragment extends Fragment {
   public void onDestroy() {
     super.onDestroy();
     // refreshTask is assigned only in onViewCreated. If the view was never created, cancel throws
-    // here and the exception is caught. Cancelling stops future ticks but does not stop the Timer
-    // thread.
+    // here and the exception is caught. The Timer itself is cancelled first so its thread ends.
+    timer.cancel();
     try {
       refreshTask.cancel();
     } catch (Exception e) {
@@ -182,7 +182,6 @@ public class Network3gFragment extends Fragment {
             // before.
             int networkTypeCode = NetworkMonitor.getNetworkTypeCode();
             if (networkTypeCode == TelephonyManager.NETWORK_TYPE_UMTS ||
-                    networkTypeCode == TelephonyManager.NETWORK_TYPE_CDMA ||
                     networkTypeCode == TelephonyManager.NETWORK_TYPE_HSDPA ||
                     networkTypeCode == TelephonyManager.NETWORK_TYPE_HSPA ||
                     networkTypeCode == TelephonyManager.NETWORK_TYPE_HSPAP ||
@@ -190,6 +189,7 @@ public class Network3gFragment extends Fragment {
               rscpText.setText(NetworkMonitor.getWcdmaRscp());
               ecnoText.setText(NetworkMonitor.getWcdmaEcno());
             } else if (networkTypeCode == TelephonyManager.NETWORK_TYPE_EVDO_0 ||
+                    networkTypeCode == TelephonyManager.NETWORK_TYPE_CDMA ||
                     networkTypeCode == TelephonyManager.NETWORK_TYPE_EVDO_A ||
                     networkTypeCode == TelephonyManager.NETWORK_TYPE_EVDO_B ||
                     networkTypeCode == TelephonyManager.NETWORK_TYPE_1xRTT ||
@@ -201,9 +201,11 @@ public class Network3gFragment extends Fragment {
             }
 
             // The whole row is hidden only when frequency, band and mobile LAN are all null.
-            // Nothing in this fragment makes the row visible again afterwards.
+            // Otherwise the row is shown again.
             if (NetworkMonitor.getCellFrequency() == null && NetworkMonitor.getBand() == null && NetworkMonitor.getLanMobile() == null) {
               frequencyRow.setVisibility(View.GONE);
+            } else {
+              frequencyRow.setVisibility(View.VISIBLE);
             }
 
             if (NetworkMonitor.getCellFrequency() == null) {
