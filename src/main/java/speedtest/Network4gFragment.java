@@ -164,6 +164,7 @@ public class Network4gFragment extends Fragment {
         try {
             // scheduledTask is still null if onViewCreated never ran. The catch absorbs that case
             // along with any other failure.
+            timer.cancel();
             scheduledTask.cancel();
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,6 +246,8 @@ public class Network4gFragment extends Fragment {
                                 NetworkMonitor.getBand() == null &&
                                 NetworkMonitor.getLanMobile() == null) {
                             frequencyRow.setVisibility(View.GONE);
+                        } else {
+                            frequencyRow.setVisibility(View.VISIBLE);
                         }
                         // The label and value are hidden or shown together, so a missing frequency
                         // never leaves a bare label.
