@@ -154,6 +154,8 @@ public class Network5gFragment extends Fragment {
                         // values are still set every tick, and a null value shows as empty text.
                         if (NetworkMonitor.getCellFrequency() == null && NetworkMonitor.getBand() == null) {
                             frequencyRow.setVisibility(View.GONE);
+                        } else {
+                            frequencyRow.setVisibility(View.VISIBLE);
                         }
                         nrarfcnView.setText(NetworkMonitor.getCellFrequency());
                         bandView.setText(NetworkMonitor.getBand());
@@ -179,6 +181,12 @@ public class Network5gFragment extends Fragment {
         // The first tick runs immediately, then one every 1000 ms with fixed delay, so a slow tick
         // delays the next.
         timer.schedule(scheduledTask, 0, 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 }
