@@ -55,6 +55,7 @@ import java.util.TimerTask;
 public class PassiveModuleFragment extends Fragment
 {
     private TimerTask refreshTask;
+    private Timer refreshTimer;
     private TextView locationGpsText;
     private ImageView locationGpsIcon;
     private TextView locationPermissionText;
@@ -549,6 +550,7 @@ public class PassiveModuleFragment extends Fragment
         // unregistering a receiver that is not registered throws IllegalArgumentException. Keep
         // these two calls paired with the ones at the end of onResume.
         refreshTask.cancel();
+        refreshTimer.cancel();
         getActivity().unregisterReceiver(configReceiver);
 
     }
@@ -612,6 +614,9 @@ public class PassiveModuleFragment extends Fragment
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         //------------------------------------------- LOCATION PERMISSION
                         if (Build.VERSION.SDK_INT >= 29) {
                             if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == 0) {
@@ -653,7 +658,7 @@ public class PassiveModuleFragment extends Fragment
                         }
 
                         //------------------------------------------- CALL HISTORY PERMISSION
-                        if(getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) == 0)
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) == 0)
                         {
                             callLogIcon.setImageResource(R.mipmap.ic_check);
                             callLogText.setText("");
@@ -714,7 +719,8 @@ public class PassiveModuleFragment extends Fragment
         // This refreshes every 2000 ms, with the first run at once. Each resume schedules a new
         // task on a new Timer, and onPause cancels it. Permission or settings changes made
         // elsewhere therefore show up within about two seconds of returning.
-        new Timer().schedule(refreshTask, 0, 2000);
+        refreshTimer = new Timer();
+        refreshTimer.schedule(refreshTask, 0, 2000);
         // This is registered on every resume and unregistered on every pause, so ConfigReceiver
         // only gets broadcasts while the fragment is in the foreground.
         registerConfigReceiver();
@@ -726,8 +732,8 @@ public class PassiveModuleFragment extends Fragment
 
 
     /**
-     * Returns the raw EXTRA_LEVEL as a string, not scaled by EXTRA_SCALE. For example, a level
-     * extra of 57 gives "57". Callers parse it and compare it with "minBatteryPercentageCoverage".
+     * Returns EXTRA_LEVEL scaled by EXTRA_SCALE to a percentage, as a string. For example, a level
+     * extra of 57 with a scale of 100 gives "57". Callers parse it and compare it with "minBatteryPercentageCoverage".
      * If the sticky intent cannot be read, "-1" is returned, which is below any non-negative
      * threshold, so services are not started.
      */
@@ -740,6 +746,7 @@ public class PassiveModuleFragment extends Fragment
             Intent batteryIntent =  getActivity().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            if (scale > 0) level = level * 100 / scale;
             return String.valueOf(level);
 
         }catch(Exception e){
