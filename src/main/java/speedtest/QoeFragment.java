@@ -65,6 +65,7 @@ public class QoeFragment extends Fragment {
     private TextView locationGpsText, locationPermissionText,
             appStatsUsageText, callLogText, batteryOptimizationText;
     private TimerTask refreshTask;
+    private Timer timer;
     PowerManager powerManager;
     boolean firstLaunch = true;
 
@@ -354,6 +355,7 @@ public class QoeFragment extends Fragment {
         // A cancelled TimerTask can never be scheduled again, which is why onResume builds a fresh
         // refreshTask each time instead of reusing this one.
         refreshTask.cancel();
+        timer.cancel();
 
         // This must stay paired with registerConfigReceiver in onResume; unregistering a receiver
         // that is not registered throws IllegalArgumentException.
@@ -381,6 +383,9 @@ public class QoeFragment extends Fragment {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             int permission = getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
@@ -418,7 +423,8 @@ public class QoeFragment extends Fragment {
                             appStatsUsageText.setText("Tap to enable");
                         }
 
-                        if (getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
+                                || getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
                             callLogIcon.setImageResource(R.mipmap.ic_check);
                             callLogText.setText("");
                         } else {
@@ -473,7 +479,7 @@ public class QoeFragment extends Fragment {
         };
 
         // refresh the status every 2 seconds
-        Timer timer = new Timer();
+        timer = new Timer();
         // The initial delay of 0 makes the first refresh run immediately, so the cards show real
         // state as soon as the fragment resumes.
         timer.schedule(refreshTask, 0, 2000);
@@ -483,7 +489,8 @@ public class QoeFragment extends Fragment {
     }
 
     /**
-     * Returns the raw level as a decimal string; callers parse it back with Integer.parseInt.
+     * Returns the level scaled by EXTRA_SCALE to a percentage, as a decimal string; callers parse
+     * it back with Integer.parseInt.
      */
     public String getBatteryLevel() {
         try {
@@ -493,6 +500,7 @@ public class QoeFragment extends Fragment {
             // EXTRA_LEVEL falls back to -1 when the extra is absent.
             int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             int scale = batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
+            if (scale > 0) level = level * 100 / scale;
 
             return String.valueOf(level);
         } catch (Exception e) {
