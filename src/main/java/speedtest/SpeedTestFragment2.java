@@ -946,6 +946,9 @@ public class SpeedTestFragment2 extends Fragment {
         for(Polygon m: sameSiteAreas){
             m.setVisible(cellOverlaysVisible);
         }
+        for(Circle m: sameSiteCircles){
+            m.setVisible(cellOverlaysVisible);
+        }
     }
 
     /**
@@ -1053,7 +1056,7 @@ public class SpeedTestFragment2 extends Fragment {
                 googleMap.clear();
                 // Without either location permission, setup stops here: no info window adapter, no
                 // cell fetch, no account task and so no position timer.
-                if (getActivity().checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && getActivity().checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 googleMap.setMyLocationEnabled(true);
@@ -1263,19 +1266,21 @@ public class SpeedTestFragment2 extends Fragment {
 
                 File tempFile = new File(getActivity().getCacheDir(), "speed_test_download_temp.bin");
                 FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-
-                InputStream in = downloadConnections[streamIndex - 1].getInputStream();
-                byte[] buffer = new byte[1024];
-                int len;
-                // Bytes go to a cache file only to drain the stream. Speed is taken from
-                // TrafficStats, not counted here.
-                while ((len = in.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, len);
-                    // stopDownloads is checked after each chunk, so a stream that keeps receiving
-                    // data exits within one 1024-byte read.
-                    if(stopDownloads) break;
+                try {
+                    InputStream in = downloadConnections[streamIndex - 1].getInputStream();
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    // Bytes go to a cache file only to drain the stream. Speed is taken from
+                    // TrafficStats, not counted here.
+                    while ((len = in.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, len);
+                        // stopDownloads is checked after each chunk, so a stream that keeps receiving
+                        // data exits within one 1024-byte read.
+                        if(stopDownloads) break;
+                    }
+                } finally {
+                    fileOutputStream.close();
                 }
-                fileOutputStream.close();
                 Log.e(LOG_TAG, "run: DownloadFileRunnable FUORI DAL WHILE MALEDETTO CHIUDI: " + u.toString());
                 downloadConnections[streamIndex - 1].disconnect();
                 downloadFlags[streamIndex - 1] = false;
@@ -1354,17 +1359,20 @@ public class SpeedTestFragment2 extends Fragment {
                 int bytesRead;
                 FileInputStream fstream = new FileInputStream(file);
                 BufferedInputStream bufferInput = new BufferedInputStream(fstream);
-                byte[] buffer = new byte[1024];
+                try {
+                    byte[] buffer = new byte[1024];
 
-                // Read file
-                while ((bytesRead = bufferInput.read(buffer)) != -1) {
-                    out.write(buffer, 0, bytesRead);
-                    // stopUploads is read after every 1024-byte write, so the disconnect timer
-                    // ends the loop within one chunk.
-                    if (stopUploads) break;
+                    // Read file
+                    while ((bytesRead = bufferInput.read(buffer)) != -1) {
+                        out.write(buffer, 0, bytesRead);
+                        // stopUploads is read after every 1024-byte write, so the disconnect timer
+                        // ends the loop within one chunk.
+                        if (stopUploads) break;
+                    }
+                    out.writeBytes(tail);
+                } finally {
+                    bufferInput.close();
                 }
-                out.writeBytes(tail);
-                bufferInput.close();
                 uploadConnections[streamIndex - 1].disconnect();
                 Log.e(LOG_TAG, "run: UploadFileRunnable FUORI DAL WHILE MALEDETTO CHIUDI UPLOAD " + streamIndex);
                 uploadFlags[streamIndex - 1] = false;
@@ -1380,6 +1388,11 @@ public class SpeedTestFragment2 extends Fragment {
 
     @Override
     public void onDestroy() {
+        if (positionTimer != null) {
+            positionTimer.cancel();
+            positionTimer = null;
+        }
+        positionTimerTask = null;
         super.onDestroy();
     }
 
@@ -1401,6 +1414,8 @@ public class SpeedTestFragment2 extends Fragment {
     private ArrayList<Marker> adjacentMarkers = new ArrayList<>();
     private ArrayList<Polyline> adjacentLines = new ArrayList<>();
     private ArrayList<Polygon> adjacentAreas = new ArrayList<>();
+    private ArrayList<Circle> sameSiteCircles = new ArrayList<>();
+    private ArrayList<Circle> adjacentCircles = new ArrayList<>();
 
     boolean cellOverlaysVisible = false; // visibility of cell markers, lines and areas
     Polyline navigationLine = null;
@@ -1498,6 +1513,8 @@ public class SpeedTestFragment2 extends Fragment {
             adjacentMarkers = new ArrayList<>();
             adjacentLines = new ArrayList<>();
             adjacentAreas = new ArrayList<>();
+            sameSiteCircles = new ArrayList<>();
+            adjacentCircles = new ArrayList<>();
         }
 
         @Override
@@ -1591,9 +1608,9 @@ public class SpeedTestFragment2 extends Fragment {
                         }
 
                         try{
-                            // A new CompassSensor is created and started on each fetch that
-                            // reaches this point.
-                            if(hasMagnetometer){
+                            // A CompassSensor is created and started on the first fetch that
+                            // reaches this point and reused by later fetches.
+                            if(hasMagnetometer && compassSensor == null){
                                 compassSensor = new CompassSensor(getActivity());
                                 CompassSensor.CompassListener compassListener = createCompassListener();
                                 compassSensor.setListener(compassListener);
@@ -1646,7 +1663,7 @@ public class SpeedTestFragment2 extends Fragment {
                         }
 
                         try{
-                            if(hasMagnetometer){
+                            if(hasMagnetometer && compassSensor == null){
                                 compassSensor = new CompassSensor(getActivity());
                                 CompassSensor.CompassListener compassListener = createCompassListener();
                                 compassSensor.setListener(compassListener);
@@ -1711,7 +1728,7 @@ public class SpeedTestFragment2 extends Fragment {
                         }
 
                         try{
-                            if(hasMagnetometer){
+                            if(hasMagnetometer && compassSensor == null){
                                 compassSensor = new CompassSensor(getActivity());
                                 CompassSensor.CompassListener compassListener = createCompassListener();
                                 compassSensor.setListener(compassListener);
@@ -1752,6 +1769,7 @@ public class SpeedTestFragment2 extends Fragment {
     private float compassHeading;
     private float lastRoundedHeading;
     TimerTask positionTimerTask = null;
+    private Timer positionTimer = null;
 
     /**
      * Runs every 300 ms and posts to the main looper, because map overlays are changed there. Only
@@ -1861,7 +1879,8 @@ public class SpeedTestFragment2 extends Fragment {
                 });
             }
         };
-        new Timer().scheduleAtFixedRate(positionTimerTask, 0, 300);
+        positionTimer = new Timer();
+        positionTimer.scheduleAtFixedRate(positionTimerTask, 0, 300);
     }
 
     /**
@@ -1906,6 +1925,9 @@ public class SpeedTestFragment2 extends Fragment {
         for(Polygon m: adjacentAreas){
             m.remove();
         }
+        for(Circle m: adjacentCircles){
+            m.remove();
+        }
     }
 
     private void clearSameSiteOverlays() {
@@ -1916,6 +1938,9 @@ public class SpeedTestFragment2 extends Fragment {
             m.remove();
         }
         for(Polygon m: sameSiteAreas){
+            m.remove();
+        }
+        for(Circle m: sameSiteCircles){
             m.remove();
         }
     }
@@ -2031,7 +2056,7 @@ public class SpeedTestFragment2 extends Fragment {
                             circleColorIndex = 0;
                             break;
                     }
-                    googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).fillColor(colors[circleColorIndex]).strokeWidth(0));
+                    adjacentCircles.add(googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).fillColor(colors[circleColorIndex]).strokeWidth(0)));
                 }
             }
         }
@@ -2139,7 +2164,7 @@ public class SpeedTestFragment2 extends Fragment {
                     poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], b));
                 }
                 poly.add(computeDestination(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), radius[i], secondBearing));
-                googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).fillColor(colors[i]).strokeWidth(0).visible(cellOverlaysVisible));
+                sameSiteCircles.add(googleMap.addCircle(new CircleOptions().center(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()))).radius(radius[i]).fillColor(colors[i]).strokeWidth(0).visible(cellOverlaysVisible)));
             }
 
         }
@@ -2335,6 +2360,9 @@ public class SpeedTestFragment2 extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             Process process = iperfProcess;
             if (process != null) {
                 process.destroy();
@@ -2477,6 +2505,9 @@ public class SpeedTestFragment2 extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             Process process = iperfProcess;
             if (process != null) {
                 process.destroy();
@@ -2513,6 +2544,7 @@ public class SpeedTestFragment2 extends Fragment {
             Thread.currentThread().setPriority(10);
             if (!uploadFile.isFile()) {
                 Log.e("uploadFile", "Source File not exist :");
+                return "Source file not found";
             } else {
                 try {
                     new Timer();
@@ -2571,9 +2603,10 @@ public class SpeedTestFragment2 extends Fragment {
                     Log.e(LOG_TAG, "doInBackground: HA SMESSO DI CARICARE");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return "Upload error";
                 }
             }
-            // Always this fixed string, so onPostExecute takes the success branch.
+            // Reached only when the upload phase completed, so onPostExecute takes the success branch.
             return "Http Status Code: 200";
         }
 
@@ -2607,6 +2640,9 @@ public class SpeedTestFragment2 extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             if (uploadTimeoutTask != null) {
                 uploadTimeoutTask.cancel();
             }
@@ -2627,6 +2663,7 @@ public class SpeedTestFragment2 extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            stopUploads = false;
             try {
                 // 37,499,999 bytes is one byte short of 300 Mbit (37,500,000 × 8 = 300,000,000
                 // bits). File(parent, child) joins the leading-slash name under the cache dir, so
@@ -2774,6 +2811,9 @@ public class SpeedTestFragment2 extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             if (downloadTimeoutTask != null) {
                 downloadTimeoutTask.cancel();
             }
@@ -2791,6 +2831,7 @@ public class SpeedTestFragment2 extends Fragment {
             wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
             wakeLock.acquire();
             tempFile = new File(context.getCacheDir() + "/speed_test_download_temp.bin");
+            stopDownloads = false;
             rxStartBytes = TrafficStats.getTotalRxBytes();
             rxStartTime = System.currentTimeMillis();
             downloadThread1 = new Thread(new DownloadRunnable(AppUtils.getPrefString(getActivity(), "speed_test_server_http")
