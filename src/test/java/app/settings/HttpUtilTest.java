@@ -3,6 +3,9 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.mitavan.smartagentpro.models.EventData;
+import com.mitavan.smartagentpro.models.SpeedTestData;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.StandIns;
@@ -41,5 +45,18 @@ public class HttpUtilTest {
         assertEquals("200", response.get("codeResponse"));
         assertTrue(response.get("bodyResponse").contains("\"response\":\"WARNING\""));
         assertTrue(response.get("bodyResponse").contains("\"code\":\"202\""));
+    }
+
+    @Test
+    public void eventTextWithPlusAndPercentReachesTheClientServerUnchanged() {
+        EventData event = new EventData();
+        event.setName("SPEED_TEST");
+        event.setUserNote("A+B 50%");
+
+        HttpUtil.postTestData(StandIns.clientUrl() + "mobile/interface.php", event, new SpeedTestData(), null, null, null, null);
+
+        List<Map<String, String>> sent = StandIns.client().received("insertSpeedTest");
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).get("eventData"), sent.get(0).get("eventData").contains("\"userNote\":\"A+B 50%\""));
     }
 }
