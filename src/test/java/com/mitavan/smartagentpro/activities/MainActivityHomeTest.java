@@ -26,6 +26,7 @@ import com.mitavan.smartagentpro.services.CyclicSpeedTest;
 import com.mitavan.smartagentpro.services.FloatingWindow;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.PositionService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,10 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.settings.AppUtils;
 import app.settings.HttpUtil;
 import app.settings.SwipeableViewPager;
 import speedtest.Network3gFragment;
@@ -117,6 +122,38 @@ public class MainActivityHomeTest {
         assertTrue(popup.findViewById(R.id.mapView) != null);
         // The callback shows the dialog once the map is ready, which needs the Play services app.
         assertFalse(callback.dialog.isShowing());
+    }
+
+    @Test
+    public void cellInfoAnsweredWithAPageInsteadOfJsonEndsTheLoading() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        // A server that answers every request with an HTML page and status 200, as a captive
+        // portal or a PHP error page does.
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] html = "<html><body><h1>Sign in to the network</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+            exchange.sendResponseHeaders(200, html.length);
+            exchange.getResponseBody().write(html);
+            exchange.close();
+        });
+        page.start();
+        try {
+            AppUtils.putPrefString(app, "url_server_client", "http://127.0.0.1:" + page.getAddress().getPort() + "/");
+            // The serving cell: EDGE, so the 2G panel.
+            NetworkMonitor.setNetworkTypeCode(2);
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            MainActivity activity = open(app);
+
+            activity.findViewById(R.id.cellInfo_button).performClick();
+            ShadowLooper.idleMainLooper();
+
+            assertFalse(MainActivity.cellInfoLoading);
+            assertEquals("No info found for this cell", ShadowToast.getTextOfLatestToast());
+        } finally {
+            page.stop(0);
+        }
     }
 
     @Test
