@@ -58,6 +58,25 @@ public class EventManagerTest {
         assertTrue(storedEvents(app).contains("\"name\":\"CALL_DROPPED\""));
     }
 
+    /** A call drop with disconnect cause 31 (CDMA retry order) is listed among the call's events, as every other cause is. */
+    @Test
+    public void callDropWithCause31IsListed() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        RadioLog.write("D RILJ    : [UNSL]< UNSOL_SIGNAL_STRENGTH");
+        LoggedInDevice.runningServices(app, AutoCall.class.getName());
+        AppUtils.putPrefBoolean(app, "event_manager_enabled", true);
+        Robolectric.buildService(EventManager.class).create();
+        int listed = AutoCall.getCallEvents().size();
+
+        RadioLog.awaitCleared();
+        RadioLog.write("D GsmCdmaConnection: [GsmCdmaConn] onDisconnect: CAUSE=31");
+        for (long end = System.currentTimeMillis() + 10000; AutoCall.getCallEvents().size() == listed && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+        }
+        assertTrue("no call event listed for CAUSE=31", AutoCall.getCallEvents().size() > listed);
+        assertEquals("CALL DROPPED", AutoCall.getCallEvents().get(0).getTitle());
+    }
+
     /**
      * NetworkMonitor, on a phone with a SIM, names the SIM's network from the MCC/MNC table and records
      * a ROAMING event when the phone starts roaming while EventManager runs.
