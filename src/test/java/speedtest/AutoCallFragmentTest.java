@@ -21,6 +21,7 @@ import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.RadioLog;
 import com.mitavan.smartagentpro.activities.MainActivity;
+import com.mitavan.smartagentpro.services.AutoCall;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 
 import org.junit.AfterClass;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -154,6 +156,22 @@ public class AutoCallFragmentTest {
             answerAndHangUp(app);
             double total = JsonParser.parseString(awaitInsert(inserts + call)).getAsJsonObject().get("totalDuration").getAsDouble();
             assertTrue("call " + (call + 1) + " lasted " + total + " s", total >= 1.5);
+        }
+    }
+
+    /** Killed and restarted by the system as a sticky service, so with no intent, the auto-call service goes on placing its calls. */
+    @Test
+    public void autoCallRestartedWithoutIntentPlacesItsCalls() {
+        Application app = LoggedInDevice.prepare();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        LoggedInDevice.runningServices(app, AutoCall.class.getName());
+        ServiceController<AutoCall> service = Robolectric.buildService(AutoCall.class).create();
+        try {
+            service.get().onStartCommand(null, 0, 1);
+            ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+            assertEquals(Intent.ACTION_CALL, shadowOf(app).getNextStartedActivity().getAction());
+        } finally {
+            service.destroy();
         }
     }
 
