@@ -82,6 +82,48 @@ public class MouseEventServiceTest {
         assertTrue(posted.get(before).get("feedback").contains("\"idTopic\":\"4\""));
     }
 
+    /** With two topics, the user checks the first, changes to the second and confirms: the feedback is filed under the second. */
+    @Test
+    public void changedTopicIsTheOnePosted() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        AppUtils.putPrefString(app, "device_type", "TV");
+        StandIns.client().hold("feedbackTopic", "[{\"id\":\"4\",\"EN\":\"Video stops\",\"IT\":\"Il video si ferma\"},"
+                + "{\"id\":\"5\",\"EN\":\"No sound\",\"IT\":\"Audio assente\"}]");
+        int before = StandIns.client().received("insertFeedback").size();
+        MouseEventService keys = Robolectric.setupService(MouseEventService.class);
+
+        keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_MUTE));
+        Thread.sleep(2200);
+        assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_MUTE)));
+        Intent started = shadowOf(app).getNextStartedService();
+        FeedbackTvService overlay = Robolectric.buildService(FeedbackTvService.class, started).create().startCommand(0, 1).get();
+        LoggedInDevice.runningServices(app, FeedbackTvService.class.getName());
+        long end = System.currentTimeMillis() + 10000;
+        while (overlay.radioButtons.length == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        // the app step ("Altro" only): choose it, go down to the confirm button, confirm
+        press(keys, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(keys, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(keys, KeyEvent.KEYCODE_DPAD_CENTER);
+        // the topic step: choose the first topic, then the second, go down to the confirm button, confirm
+        press(keys, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(keys, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(keys, KeyEvent.KEYCODE_DPAD_CENTER);
+        press(keys, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(keys, KeyEvent.KEYCODE_DPAD_CENTER);
+        end = System.currentTimeMillis() + 10000;
+        while (StandIns.client().received("insertFeedback").size() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        List<Map<String, String>> posted = StandIns.client().received("insertFeedback");
+        assertEquals(before + 1, posted.size());
+        assertTrue(posted.get(before).get("feedback"), posted.get(before).get("feedback").contains("\"idTopic\":\"5\""));
+    }
+
     @Test
     public void shortSettingsPressOpensTheSystemSettings() {
         Application app = LoggedInDevice.prepare();
