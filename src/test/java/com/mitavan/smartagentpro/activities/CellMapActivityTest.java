@@ -176,6 +176,17 @@ public class CellMapActivityTest {
     }
 
     @Test
+    public void theListPutsTheNearerCellFirstWhenTheDistancesHaveDifferentDigitCounts() throws Exception {
+        // Around a device in Florence (43.77, 11.25): one cell 10.6 km north, then one 9.5 km north.
+        addCell("4G", "{\"cell\":\"5555002\",\"nameSite\":\"FIRENZE_2\",\"eNodebId\":\"5555\",\"lnCelId\":\"2\",\"latitude\":\"43.865\",\"longitude\":\"11.25\"}");
+        addCell("4G", "{\"cell\":\"5555001\",\"nameSite\":\"FIRENZE_1\",\"eNodebId\":\"5555\",\"lnCelId\":\"1\",\"latitude\":\"43.855\",\"longitude\":\"11.25\"}");
+        CellMapActivity activity = open("43.77", "11.25");
+        activity.rangePicker.setValue(11);
+        search(activity, "");
+        assertEquals(List.of("5555001", "5555002"), listed(activity));
+    }
+
+    @Test
     public void theSearchTakesACellIdOrTheDevicePositionWithTheFiltersAndRange() {
         CellMapActivity activity = open("n/a", "n/a");
         assertNull(search(activity, ""));
