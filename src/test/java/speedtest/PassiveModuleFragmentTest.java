@@ -85,6 +85,12 @@ public class PassiveModuleFragmentTest {
     }
 
     @Test
+    public void theThresholdIsComparedWithTheLevelAsAPercentageOfItsScale() {
+        // 30 of 200 is 15 %, below the 20 % the module's configuration sets
+        assertEquals(new TreeSet<String>(), servicesStartedByTheSwitch(30, 200));
+    }
+
+    @Test
     public void theSwitchArmsTheExportAlarmsAndTheCoverageWorkAndCancelsThemWhenTurnedOff() throws Exception {
         servicesStartedByTheSwitch(80);
         ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
@@ -103,8 +109,12 @@ public class PassiveModuleFragmentTest {
     }
 
     private Set<String> servicesStartedByTheSwitch(int batteryPercent) {
+        return servicesStartedByTheSwitch(batteryPercent, 100);
+    }
+
+    private Set<String> servicesStartedByTheSwitch(int batteryLevel, int batteryScale) {
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, batteryPercent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+                .putExtra(BatteryManager.EXTRA_LEVEL, batteryLevel).putExtra(BatteryManager.EXTRA_SCALE, batteryScale));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, new PassiveModuleFragment()).commitNow();
         ShadowLooper.idleMainLooper();
