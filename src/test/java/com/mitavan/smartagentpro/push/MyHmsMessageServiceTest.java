@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -78,5 +79,25 @@ public class MyHmsMessageServiceTest {
             started.add(intent.getComponent().getShortClassName());
         }
         assertTrue(started.toString(), started.contains(".qoe.services.NetworkService") && started.contains(".qoe.services.ThroughputService"));
+    }
+
+    @Test
+    public void theStatusReportsTheBatteryAsAPercentageOfItsScale() {
+        Application context = RuntimeEnvironment.getApplication();
+        AppUtils.putPrefString(context, "url_server_client", StandIns.clientUrl());
+        AppUtils.putPrefBoolean(context, "access_saved", true);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // a battery that counts to 50, at 30
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        Bundle message = new Bundle();
+        message.putString("data", "{\"action\":\"checkQoeStatus\",\"message_id\":\"m-2\"}");
+
+        Robolectric.buildService(MyHmsMessageService.class).create().get().onMessageReceived(new RemoteMessage(message));
+
+        List<Map<String, String>> statuses = StandIns.client().received("qoeStatus");
+        Map<String, String> status = statuses.get(statuses.size() - 1);
+        assertEquals("m-2", status.get("message_id"));
+        assertEquals("60", status.get("batteryPercent"));
     }
 }
