@@ -3059,7 +3059,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         min_latency.setText(latencyTestData.getMinLatency() + " ms");
         max_latency.setText(latencyTestData.getMaxLatency() + " ms");
         packet_loss.setText(latencyTestData.getPacketLossPercent() + " %");
-        total_time.setText(latencyTestData.getTotalTime() + " sec");
+        total_time.setText(latencyTestData.getTotalTime() + " ms");
         pkt_tx.setText(latencyTestData.getPacketTransmitted());
         pkt_rx.setText(latencyTestData.getPacketReceived());
 
