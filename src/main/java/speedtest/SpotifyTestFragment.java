@@ -146,6 +146,7 @@ public class SpotifyTestFragment extends Fragment {
     private String cancelReason;
     private CollectDataTask collectTask;
     private TimerTask refreshTask;
+    private Timer refreshTimer;
     private ImageButton versionAlertButton;
     private Button infoButton;
     private ImageButton noteButton;
@@ -451,7 +452,9 @@ public class SpotifyTestFragment extends Fragment {
      * thread.
      */
     private void startRefreshTimer() {
-        Timer timer = new Timer();
+        if (refreshTimer != null)
+            refreshTimer.cancel();
+        Timer timer = refreshTimer = new Timer();
         final Handler handler = new Handler(Looper.getMainLooper());
         refreshTask = new PollTask(this, handler);
         timer.schedule(refreshTask, 0, 500);
@@ -1474,6 +1477,8 @@ public class SpotifyTestFragment extends Fragment {
         if (refreshTask != null) {
             refreshTask.cancel();
         }
+        if (refreshTimer != null)
+            refreshTimer.cancel();
         // A running test is cancelled, so data collection ends and its failure is logged.
         if (testRunning) {
             cancelTest("Forced Stop - Main Activity destroyed");
