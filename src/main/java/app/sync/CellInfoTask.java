@@ -60,7 +60,17 @@ public class CellInfoTask extends AsyncTask {
     @Override
     protected void onPostExecute(Object o) {
         super.onPostExecute(o);
+        try {
+            showCellInfo(o);
+        } catch (Exception e) {
+            // A body that is not the expected JSON, such as an error page, ends as a FAIL does.
+            e.printStackTrace();
+            Toast.makeText(context, "No info found for this cell", Toast.LENGTH_LONG).show();
+            MainActivity.cellInfoLoading = false;
+        }
+    }
 
+    private void showCellInfo(Object o) {
         if (o != null) {
             String response = (String) o;
             // Failure is found by a substring match on the raw JSON, so it only matches this exact
@@ -78,16 +88,8 @@ public class CellInfoTask extends AsyncTask {
                 switch (radioGeneration) {
                     case "2G": {
                         popupIntent = new Intent("SHOW_CELL_INFO_POPUP_2G");
-                        ServerResponse2G responseMap;
-                        try {
-                            responseMap = new JsonMapper().fromJson(response, ServerResponse2G.class);
-                            popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(context, "No info found for this cell", Toast.LENGTH_LONG).show();
-                            MainActivity.cellInfoLoading = false;
-                            return;
-                        }
+                        ServerResponse2G responseMap = new JsonMapper().fromJson(response, ServerResponse2G.class);
+                        popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
                         // The other-cells list is attached only when it is non-empty, so receivers
                         // should check the "otherCells" flag before reading it.
                         otherCells = (responseMap.getCellInSameSite() != null && responseMap.getCellInSameSite().size() > 0);
@@ -98,16 +100,8 @@ public class CellInfoTask extends AsyncTask {
                     }
                     case "3G": {
                         popupIntent = new Intent("SHOW_CELL_INFO_POPUP_3G");
-                        ServerResponse3G responseMap;
-                        try {
-                            responseMap = new JsonMapper().fromJson(response, ServerResponse3G.class);
-                            popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(context, "No info found for this cell", Toast.LENGTH_LONG).show();
-                            MainActivity.cellInfoLoading = false;
-                            return;
-                        }
+                        ServerResponse3G responseMap = new JsonMapper().fromJson(response, ServerResponse3G.class);
+                        popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
                         otherCells = (responseMap.getCellInSameSite() != null && responseMap.getCellInSameSite().size() > 0);
                         if (otherCells) {
                             popupIntent.putExtra("otherCellsArray", responseMap.getCellInSameSite());
@@ -116,16 +110,8 @@ public class CellInfoTask extends AsyncTask {
                     }
                     case "4G": {
                         popupIntent =  new Intent("SHOW_CELL_INFO_POPUP_4G");
-                        ServerResponse4G responseMap;
-                        try {
-                            responseMap = new JsonMapper().fromJson(response, ServerResponse4G.class);
-                            popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                            Toast.makeText(context, "No info found for this cell", Toast.LENGTH_LONG).show();
-                            MainActivity.cellInfoLoading = false;
-                            return;
-                        }
+                        ServerResponse4G responseMap = new JsonMapper().fromJson(response, ServerResponse4G.class);
+                        popupIntent.putExtra("cellInfo", responseMap.getCellInfo());
                         otherCells = (responseMap.getCellInSameSite() != null && responseMap.getCellInSameSite().size() > 0);
                         if (otherCells) {
                             popupIntent.putExtra("otherCellsArray", responseMap.getCellInSameSite());
