@@ -40,7 +40,6 @@ public class NetSpeedFragment extends Fragment {
      * TextViews can be updated.
      */
     final Handler handler = new Handler();
-    private TimerTask speedTask;
 
 
     @Override
@@ -96,18 +95,6 @@ public class NetSpeedFragment extends Fragment {
             }};
         // The first refresh runs at once (delay 0), then every 500 ms.
         timer.schedule(SpeedNotification, 0,500);
-        speedTask = SpeedNotification;
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (speedTask != null) {
-            speedTask.cancel();
-            speedTask = null;
-        }
-        timer.purge();
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroyView();
     }
 
     @Override

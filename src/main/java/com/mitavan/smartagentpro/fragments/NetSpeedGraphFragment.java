@@ -49,7 +49,6 @@ public class NetSpeedGraphFragment extends Fragment {
     Button resetButton;
     final Timer timer = new Timer();
     final Handler handler = new Handler();
-    private TimerTask speedTask;
     private TextView dlGraphText;
     private TextView ulGraphText;
     /**
@@ -333,21 +332,10 @@ public class NetSpeedGraphFragment extends Fragment {
                         updateGraph();
                     }});
             }};
-        // The first tick runs at once, then every 500 ms, until onDestroyView cancels the task.
-        speedTask = SpeedNotification;
+        // The first tick runs at once, then every 500 ms, until onDestroy cancels the timer.
         timer.schedule(SpeedNotification, 0,500);
 
         return v;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (speedTask != null) {
-            speedTask.cancel();
-            speedTask = null;
-        }
-        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -26,7 +26,6 @@ public class PositionFragment extends Fragment {
      */
     final Timer timer = new Timer();
     final Handler handler = new Handler();
-    private TimerTask positionRefreshTask;
     private TextView latitudeText;
     private TextView longitudeText;
     private TextView speedText;
@@ -79,18 +78,6 @@ public class PositionFragment extends Fragment {
             }};
         // The first refresh runs at once, then every 1000 ms.
         timer.schedule(PositionRefresh, 0,1000);
-        positionRefreshTask = PositionRefresh;
-    }
-
-    @Override
-    public void onDestroyView() {
-        if (positionRefreshTask != null) {
-            positionRefreshTask.cancel();
-            positionRefreshTask = null;
-        }
-        timer.purge();
-        handler.removeCallbacksAndMessages(null);
-        super.onDestroyView();
     }
 
     @Override
