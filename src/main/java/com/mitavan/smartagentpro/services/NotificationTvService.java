@@ -150,19 +150,7 @@ public class NotificationTvService extends Service {
         }
         // A window left from an earlier start is removed before a new one is shown.
         if (windowManager != null) {
-            try {
-                windowManager.removeView(surveyActive ? surveyView : notificationView);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                unregisterReceiver(keyReceiver);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-            }
+            removeOverlay();
         }
         // Each start shows the notification first, never the survey directly.
         surveyActive = false;
@@ -1257,7 +1245,10 @@ public class NotificationTvService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeOverlay();
+    }
 
+    private void removeOverlay() {
         // Removes whichever view matches surveyActive. Failures are only logged, as the view may
         // not be attached.
         try {

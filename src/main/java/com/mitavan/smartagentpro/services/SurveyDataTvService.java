@@ -467,20 +467,8 @@ public class SurveyDataTvService extends Service {
             stopSelf();
             return START_NOT_STICKY;
         }
-        if (windowManager != null) {
-            try {
-                if(surveyMode) windowManager.removeView(surveyView);
-                else windowManager.removeView(notificationView);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            try {
-                unregisterReceiver(keyReceiver);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (countDownTimer != null) countDownTimer.cancel();
+        // An overlay left from an earlier start is removed before a new one is shown.
+        if (windowManager != null) removeOverlay();
         // Every start command begins in notification mode with the data from the new intent.
         surveyMode = false;
         titleText = intent.getStringExtra("titleIT");
@@ -949,6 +937,10 @@ public class SurveyDataTvService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        removeOverlay();
+    }
+
+    private void removeOverlay() {
         try {
             // surveyMode tells which of the two views is attached. A view that was never added
             // makes removeView throw, which is caught here.
