@@ -1135,19 +1135,17 @@ public class AutoCallFragment extends Fragment {
 
             getActivity().sendBroadcast(new Intent("LISTEN_SIM_DATA"));
 
+            AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
+            AppUtils.setVisibilityOnUiThread(sendProgress, View.INVISIBLE);
             // A null result is reported as Failed, resets the UI and schedules no further call.
             if(result == null) {
                 Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: RESULT = NULL");
-                AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
-                AppUtils.setVisibilityOnUiThread(sendProgress, View.INVISIBLE);
                 getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                 showIdleState();
                 return;
             }
 
 
-            AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
-            AppUtils.setVisibilityOnUiThread(sendProgress, View.INVISIBLE);
             if (autoCallRunning) {
                 startButton.setText("Testing...\nHold button to stop");
             } else {

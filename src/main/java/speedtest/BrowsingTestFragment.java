@@ -457,19 +457,17 @@ public class BrowsingTestFragment extends Fragment {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             try {
+                AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
+                AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
                 // A null result reaches here only when the parsed body has a null response. In
                 // that case the test is reported as Failed.
                 if (result == null) {
                     Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: RESULT = NULL");
-                    AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
-                    AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
                     getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                     showIdleState();
                     return;
                 }
 
-                AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
-                AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
 
                 Log.d(TAG, "[CollectDataAndTestResultTask] - onPostExecute: RESULT = " + result.toString());
 

@@ -559,19 +559,17 @@ public class IdleTestFragment extends Fragment {
             super.onPostExecute(result);
 
             try {
+                AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
+                AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
                 // A null result can only come from the server body's response field, since every
                 // other path returns a fixed string. That case is reported as Failed.
                 if (result == null) {
                     Log.e("IdleTestFragment", "[CollectDataAndTestResultTask] - onPostExecute: RESULT = NULL");
-                    AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
-                    AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
                     getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                     resetTestUi();
                     return;
                 }
 
-                AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
-                AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
 
 
                 Log.d("IdleTestFragment", "[CollectDataAndTestResultTask] - onPostExecute: RESULT = " + result.toString());

@@ -1373,19 +1373,17 @@ public class LatencyTestFragment extends Fragment {
 
             try {
 
+                AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
+                AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
                 // Check result
                 if (o == null) {
                     Log.e("LatencyTestFragment", "[CollectDataAndTestResultTask] - onPostExecute: " + "RESULT = NULL" );
-                    AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
-                    AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
                     getActivity().sendBroadcast(new Intent("TEST_COMPLETED")
                             .putExtra("STATUS", "Failed"));
                     resetState();
                     return;
                 }
 
-                AppUtils.setVisibilityOnUiThread(noteButton, View.VISIBLE);
-                AppUtils.setVisibilityOnUiThread(sendProgressBar, View.INVISIBLE);
 
                 Log.d("LatencyTestFragment", "[CollectDataAndTestResultTask] - onPostExecute: " + "RESULT = " + o.toString());
 
