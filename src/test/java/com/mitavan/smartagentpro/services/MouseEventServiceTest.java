@@ -45,14 +45,9 @@ public class MouseEventServiceTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test
-    public void longMutePressOpensTheFeedbackOverlayWhoseAnswerIsPosted() throws Exception {
-        Application app = LoggedInDevice.prepare();
-        AppUtils.putPrefString(app, "device_type", "TV");
-        StandIns.client().hold("feedbackTopic", "[{\"id\":\"4\",\"EN\":\"Video stops\",\"IT\":\"Il video si ferma\"}]");
-        int before = StandIns.client().received("insertFeedback").size();
+    /** A long mute press on the TV starts the feedback overlay, which is ready once the server's topics are shown. */
+    private static MouseEventService openFeedbackOverlay(Application app) throws Exception {
         MouseEventService keys = Robolectric.setupService(MouseEventService.class);
-
         keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_MUTE));
         Thread.sleep(2200);
         assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_MUTE)));
@@ -65,6 +60,28 @@ public class MouseEventServiceTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        return keys;
+    }
+
+    /** The feedback JSON of the one insertFeedback posted after the first {@code before}. */
+    private static String postedFeedback(int before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (StandIns.client().received("insertFeedback").size() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        List<Map<String, String>> posted = StandIns.client().received("insertFeedback");
+        assertEquals(before + 1, posted.size());
+        return posted.get(before).get("feedback");
+    }
+
+    @Test
+    public void longMutePressOpensTheFeedbackOverlayWhoseAnswerIsPosted() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        AppUtils.putPrefString(app, "device_type", "TV");
+        StandIns.client().hold("feedbackTopic", "[{\"id\":\"4\",\"EN\":\"Video stops\",\"IT\":\"Il video si ferma\"}]");
+        int before = StandIns.client().received("insertFeedback").size();
+        MouseEventService keys = openFeedbackOverlay(app);
 
         // the app step ("Altro" only): choose it, go down to the confirm button, confirm; then the same for the topic
         for (int step = 0; step < 2; step++) {
@@ -72,14 +89,7 @@ public class MouseEventServiceTest {
             press(keys, KeyEvent.KEYCODE_DPAD_DOWN);
             press(keys, KeyEvent.KEYCODE_DPAD_CENTER);
         }
-        end = System.currentTimeMillis() + 10000;
-        while (StandIns.client().received("insertFeedback").size() == before && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        List<Map<String, String>> posted = StandIns.client().received("insertFeedback");
-        assertEquals(before + 1, posted.size());
-        assertTrue(posted.get(before).get("feedback").contains("\"idTopic\":\"4\""));
+        assertTrue(postedFeedback(before).contains("\"idTopic\":\"4\""));
     }
 
     /** With two topics, the user checks the first, changes to the second and confirms: the feedback is filed under the second. */
@@ -90,19 +100,7 @@ public class MouseEventServiceTest {
         StandIns.client().hold("feedbackTopic", "[{\"id\":\"4\",\"EN\":\"Video stops\",\"IT\":\"Il video si ferma\"},"
                 + "{\"id\":\"5\",\"EN\":\"No sound\",\"IT\":\"Audio assente\"}]");
         int before = StandIns.client().received("insertFeedback").size();
-        MouseEventService keys = Robolectric.setupService(MouseEventService.class);
-
-        keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_MUTE));
-        Thread.sleep(2200);
-        assertTrue(keys.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_MUTE)));
-        Intent started = shadowOf(app).getNextStartedService();
-        FeedbackTvService overlay = Robolectric.buildService(FeedbackTvService.class, started).create().startCommand(0, 1).get();
-        LoggedInDevice.runningServices(app, FeedbackTvService.class.getName());
-        long end = System.currentTimeMillis() + 10000;
-        while (overlay.radioButtons.length == 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        MouseEventService keys = openFeedbackOverlay(app);
 
         // the app step ("Altro" only): choose it, go down to the confirm button, confirm
         press(keys, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -114,14 +112,8 @@ public class MouseEventServiceTest {
         press(keys, KeyEvent.KEYCODE_DPAD_CENTER);
         press(keys, KeyEvent.KEYCODE_DPAD_DOWN);
         press(keys, KeyEvent.KEYCODE_DPAD_CENTER);
-        end = System.currentTimeMillis() + 10000;
-        while (StandIns.client().received("insertFeedback").size() == before && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        List<Map<String, String>> posted = StandIns.client().received("insertFeedback");
-        assertEquals(before + 1, posted.size());
-        assertTrue(posted.get(before).get("feedback"), posted.get(before).get("feedback").contains("\"idTopic\":\"5\""));
+        String feedback = postedFeedback(before);
+        assertTrue(feedback, feedback.contains("\"idTopic\":\"5\""));
     }
 
     @Test
