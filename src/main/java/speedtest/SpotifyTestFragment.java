@@ -72,6 +72,7 @@ import com.spotify.android.appremote.api.ConnectionParams;
 import com.spotify.android.appremote.api.Connector;
 import com.spotify.android.appremote.api.SpotifyAppRemote;
 import com.spotify.protocol.client.CallResult;
+import com.spotify.protocol.client.Subscription;
 import com.spotify.protocol.types.PlayerState;
 import com.spotify.sdk.android.auth.AuthorizationClient;
 import com.spotify.sdk.android.auth.AuthorizationRequest;
@@ -374,6 +375,9 @@ public class SpotifyTestFragment extends Fragment {
         if (refreshTask != null) {
             refreshTask.cancel();
         }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         stopBufferingThread();
     }
 
@@ -401,11 +405,16 @@ public class SpotifyTestFragment extends Fragment {
                 ArrayList<Pair<Long, String>> tracklistWithDelay = new Gson().fromJson(prefCustom, new TypeToken<ArrayList<Pair<Long, String>>>() {
                 }.getType());
 
-                for (Pair<Long, String> pair : tracklistWithDelay) {
-                    updatedTrackList.add(new Gson().fromJson(pair.second, SpotifySongItem.class));
+                if (tracklistWithDelay != null) {
+                    for (Pair<Long, String> pair : tracklistWithDelay) {
+                        updatedTrackList.add(new Gson().fromJson(pair.second, SpotifySongItem.class));
+                    }
                 }
 
                 break;
+        }
+        if (updatedTrackList == null) {
+            updatedTrackList = new ArrayList<>();
         }
         songAdapter = new SongAdapter(updatedTrackList);
         listView.setAdapter(songAdapter);
@@ -659,6 +668,9 @@ public class SpotifyTestFragment extends Fragment {
                     @Override
                     public void onFailure(Throwable throwable) {
                         Log.w("SpotifyTestFragment", throwable.getMessage(), throwable);
+                        if (startTestAfterConnect) {
+                            resetUi();
+                        }
                         // The missing-app case is recognised by the exception's class name, and it
                         // clears spotifyInstalled. A not-logged-in failure only shows the alert
                         // button.
@@ -717,6 +729,9 @@ public class SpotifyTestFragment extends Fragment {
     final void endTest() {
         if (refreshTask != null) {
             refreshTask.cancel();
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
         stopBufferingThread();
         // Drops a trailing freeze whose duration is still "n/a", so it is not counted below.
@@ -1095,6 +1110,7 @@ public class SpotifyTestFragment extends Fragment {
 
             public void run() {
                 lastRxBytes = TrafficStats.getTotalRxBytes();
+                lastTxBytes = TrafficStats.getTotalTxBytes();
                 while (true) {
                     try {
                         // This check needs testRunning to be set to true before the thread starts;
@@ -1422,8 +1438,8 @@ public class SpotifyTestFragment extends Fragment {
                     @Override
                     public void onResult(PlayerState playerState) {
                         try {
-                            // avanza la riproduzione di 10 secondi
-                            spotifyAppRemote.getPlayerApi().seekTo(playerState.playbackPosition + 10000);
+                            // mette in pausa la riproduzione
+                            spotifyAppRemote.getPlayerApi().pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1479,6 +1495,8 @@ public class SpotifyTestFragment extends Fragment {
         }
         if (refreshTimer != null)
             refreshTimer.cancel();
+        if (spotifyAppRemote != null)
+            SpotifyAppRemote.disconnect(spotifyAppRemote);
         // A running test is cancelled, so data collection ends and its failure is logged.
         if (testRunning) {
             cancelTest("Forced Stop - Main Activity destroyed");
@@ -2050,6 +2068,8 @@ public class SpotifyTestFragment extends Fragment {
      */
     private class HttpUploadTask extends AsyncTask {
 
+        private Subscription<PlayerState> playerStateSubscription;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -2058,7 +2078,8 @@ public class SpotifyTestFragment extends Fragment {
             HttpUploadTask uploadTask = this;
             // The subscription keeps lastPlayedUri current, and the skip loop in doInBackground
             // reads nothing else to decide when to stop.
-            spotifyAppRemote.getPlayerApi().subscribeToPlayerState().setEventCallback((result) -> uploadTask.updateCurrentTrack(result));
+            playerStateSubscription = spotifyAppRemote.getPlayerApi().subscribeToPlayerState();
+            playerStateSubscription.setEventCallback((result) -> uploadTask.updateCurrentTrack(result));
         }
 
         @Override
@@ -2104,6 +2125,9 @@ public class SpotifyTestFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (playerStateSubscription != null) {
+                playerStateSubscription.cancel();
+            }
             spotifyAppRemote.getPlayerApi().play("spotify:playlist:3IwkcTPDJ7UcUrGS2ab6yM");
 
             clearSpotifyCache();

@@ -70,9 +70,15 @@ public class SpotifyAppRemote {
         return playerApi;
     }
 
-    /** A handed-out remote stays connected (the app never disconnects it). */
+    private boolean connected = true;
+
+    /** A handed-out remote stays connected until it is disconnected (the app never drops it). */
     public boolean isConnected() {
-        return true;
+        return connected;
+    }
+
+    public static void disconnect(SpotifyAppRemote remote) {
+        remote.connected = false;
     }
 
     /**
