@@ -186,6 +186,20 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
                     SpotifyTestFragment.testData.setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
                     SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
                 }
+                // From the second track on, if playback had not advanced on the tick that saw the
+                // change, time-to-start is measured once on the first later tick with progress.
+                if (statePoster.pollTask.fragment.averageSpeed ==0
+                        && state.playbackPosition>0
+                        && statePoster.pollTask.fragment.currentTrackIndex>1
+                        && statePoster.pollTask.fragment.currentTrackUri.equals(state.track.uri)
+                        && SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).getTimeToStart()==null)
+                {
+                    statePoster.pollTask.fragment.averageSpeed = System.currentTimeMillis()- statePoster.pollTask.fragment.lastTimeMark;
+                    Log.e("SPOTIFY", "connected: TIME TO START NEXT SONG "+statePoster.pollTask.fragment.averageSpeed/1000);
+                    statePoster.pollTask.fragment.timeToStartView.setText(statePoster.pollTask.fragment.averageSpeed/1000+" s");
+                    SpotifyTestFragment.testData.setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
+                    SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
+                }
             }
             else
             {
