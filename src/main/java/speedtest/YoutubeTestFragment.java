@@ -37,6 +37,7 @@ import com.mitavan.smartagentpro.services.EventManager;
 import com.mitavan.smartagentpro.services.NetworkMonitor;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -73,7 +74,7 @@ public class YoutubeTestFragment extends Fragment {
     private int bufferingCount;
     private int freezingCount;
     private double totalBufferingSpeed;
-    private final DecimalFormat decimalFormat = new DecimalFormat("0.00");
+    private final DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
