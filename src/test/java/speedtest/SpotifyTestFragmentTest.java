@@ -146,6 +146,15 @@ public class SpotifyTestFragmentTest {
         controller.pause().resume();
         assertEquals("Spotify Tracklist (Custom Queue)", ((TextView) page.findViewById(R.id.trackListLabel_textView)).getText().toString());
         assertEquals(1, ((ListView) page.findViewById(R.id.spotifyPlaylist_listView)).getAdapter().getCount());
+
+        // A script's playlist step that the catalogue lacks leaves the page in playlist mode with no stored list; it still resumes, empty.
+        Robolectric.buildService(TestScriptService.class, new Intent(app, TestScriptService.class).putExtra("listJson", TestScriptServiceTest.script(
+                "{\"testName\":\"Spotify\",\"spotifyTestSettings\":{\"spotifyUri\":\"spotify:playlist:NoSuchList\",\"spotifyType\":\"PLAYLIST\"}}")))
+                .create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        controller.pause().resume();
+        assertEquals("Spotify Tracklist (Playlist)", ((TextView) page.findViewById(R.id.trackListLabel_textView)).getText().toString());
+        assertEquals(0, ((ListView) page.findViewById(R.id.spotifyPlaylist_listView)).getAdapter().getCount());
     }
 
     @Test
