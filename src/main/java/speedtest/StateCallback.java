@@ -155,21 +155,6 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
                         {
                             statePoster.pollTask.fragment.endTest();
                         }
-                        else
-                        {
-                            // From the second track on, time-to-start runs from the mark set near
-                            // the previous track's end. The result is stored for the entry at
-                            // currentTrackIndex-1.
-                            if (statePoster.pollTask.fragment.averageSpeed ==0 && state.playbackPosition>0 && statePoster.pollTask.fragment.currentTrackIndex>1)
-                            {
-                                statePoster.pollTask.fragment.averageSpeed = System.currentTimeMillis()- statePoster.pollTask.fragment.lastTimeMark;
-                                Log.e("SPOTIFY", "connected: TIME TO START CANZONE CAMBIATA A MILLIS = "+ System.currentTimeMillis());
-                                Log.e("SPOTIFY", "connected: TIME TO START NEXT SONG "+statePoster.pollTask.fragment.averageSpeed/1000);
-                                statePoster.pollTask.fragment.timeToStartView.setText(statePoster.pollTask.fragment.averageSpeed/1000+" s");
-                                SpotifyTestFragment.testData.setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
-                                SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
-                            }
-                        }
                     }
                 }
                 // The first track's time-to-start is measured once from testStartTime. A non-null
@@ -186,8 +171,10 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
                     SpotifyTestFragment.testData.setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
                     SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
                 }
-                // From the second track on, if playback had not advanced on the tick that saw the
-                // change, time-to-start is measured once on the first later tick with progress.
+                // From the second track on, time-to-start runs from the mark set near the previous
+                // track's end, and is measured once, on the first tick of the current track that
+                // shows progress (the change's own tick, or a later one if playback had not yet
+                // advanced). The result is stored for the entry at currentTrackIndex-1.
                 if (statePoster.pollTask.fragment.averageSpeed ==0
                         && state.playbackPosition>0
                         && statePoster.pollTask.fragment.currentTrackIndex>1
