@@ -8,30 +8,30 @@ import com.mitavan.smartagentpro.models.WebSite;
  * TestScriptServiceBackground keeps across sites.
  */
 class PageFinishedRunnable implements Runnable {
-    final PageLoadClient client;
+    final SiteLoadClient client;
     final String url;
 
-    PageFinishedRunnable(PageLoadClient pageLoadClient, String str) {
-        this.client = pageLoadClient;
-        this.url = str;
+    PageFinishedRunnable(SiteLoadClient siteLoadClient, String url) {
+        this.client = siteLoadClient;
+        this.url = url;
     }
 
     public void run() {
-        // Bytes received since the baseline stored in elapsedTime. d is in milliseconds, d2 in
-        // seconds and d3 in MiB: 2,097,152 bytes gives 2.00 MiB.
-        long j = NetSpeedService.totalRxBytes - this.client.waitTask.browsing.elapsedTime;
-        double d = (double) (this.client.finishedAt - this.client.waitTask.browsing.testStartTime);
-        double d2 = d / 1000.0d;
-        double d3 = ((double) j) / 1048576.0d;
-        double d4;
-        double d5;
+        // Bytes received since the baseline stored in elapsedTime. The page size is in MiB:
+        // 2,097,152 bytes gives 2.00 MiB.
+        long receivedBytes = NetSpeedService.totalRxBytes - this.client.waitTask.browsing.elapsedTime;
+        double loadTimeMs = this.client.finishedAt - this.client.waitTask.browsing.testStartTime;
+        double loadTimeSeconds = loadTimeMs / 1000.0d;
+        double pageSizeMiB = ((double) receivedBytes) / 1048576.0d;
+        double avgLoadingTime;
+        double avgDownloadSpeed;
         // Records only while no entry exists yet for the current siteIndex.
         if (this.client.waitTask.browsing.testData.getWebSiteList().size() <= this.client.waitTask.browsing.siteIndex) {
             // Success needs a positive time, a positive size and a positive repeatCount. Otherwise
             // the site is listed as FAILED with the causes.
-            if (d2 > 0.0d && d3 > 0.0d && this.client.waitTask.browsing.repeatCount > 0) {
+            if (loadTimeSeconds > 0.0d && pageSizeMiB > 0.0d && this.client.waitTask.browsing.repeatCount > 0) {
                 this.client.waitTask.browsing.loadedCount = this.client.waitTask.browsing.loadedCount + 1;
-                SpeedInfo calculate = SpeedInfo.calculate(d, (double) j);
+                SpeedInfo calculate = SpeedInfo.calculate(loadTimeMs, receivedBytes);
                 this.client.waitTask.browsing.errorCount = this.client.waitTask.browsing.errorCount + this.client.waitTask.browsing.repeatCount;
                 // Integer division truncates, so a total of 250 over 3 loads gives 83.
                 int avgRtt = this.client.waitTask.browsing.errorCount / this.client.waitTask.browsing.loadedCount;
@@ -39,21 +39,21 @@ class PageFinishedRunnable implements Runnable {
                 this.client.waitTask.browsing.dnsTime = this.client.waitTask.browsing.dnsTime + this.client.waitTask.browsing.pingTime;
                 long avgDnsResponse = this.client.waitTask.browsing.dnsTime / ((long) this.client.waitTask.browsing.loadedCount);
                 this.client.waitTask.browsing.testData.setAvgDnsResponse(String.valueOf(avgDnsResponse));
-                this.client.waitTask.browsing.latencyAverage += d2;
-                d4 = this.client.waitTask.browsing.latencyAverage / ((double) this.client.waitTask.browsing.loadedCount);
+                this.client.waitTask.browsing.latencyAverage += loadTimeSeconds;
+                avgLoadingTime = this.client.waitTask.browsing.latencyAverage / ((double) this.client.waitTask.browsing.loadedCount);
                 this.client.waitTask.browsing.jitter += calculate.megabits;
-                d5 = this.client.waitTask.browsing.jitter / ((double) this.client.waitTask.browsing.loadedCount);
-                this.client.waitTask.browsing.decimalFormat.format(d4);
-                this.client.waitTask.browsing.decimalFormat.format(d5);
+                avgDownloadSpeed = this.client.waitTask.browsing.jitter / ((double) this.client.waitTask.browsing.loadedCount);
+                this.client.waitTask.browsing.decimalFormat.format(avgLoadingTime);
+                this.client.waitTask.browsing.decimalFormat.format(avgDownloadSpeed);
                 // With some locales %.f prints a decimal comma, which is replaced here. A NaN
                 // becomes "-1".
-                this.client.waitTask.browsing.testData.setAvgDownloadSpeed(String.format("%.2f", new Object[]{Double.valueOf(d5)}).replaceAll(",", ".").replaceAll("NaN", "-1"));
-                this.client.waitTask.browsing.testData.setAvgLoadingTime(String.format("%.3f", new Object[]{Double.valueOf(d4)}).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                this.client.waitTask.browsing.testData.setAvgDownloadSpeed(String.format("%.2f", avgDownloadSpeed).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                this.client.waitTask.browsing.testData.setAvgLoadingTime(String.format("%.3f", avgLoadingTime).replaceAll(",", ".").replaceAll("NaN", "-1"));
                 WebSite webSite = new WebSite(this.client.waitTask.browsing.siteUrls.get(this.client.waitTask.browsing.siteIndex));
                 webSite.setStatus("COMPLETED");
-                webSite.setLoadingSpeed(String.format("%.2f", new Object[]{Double.valueOf(calculate.megabits)}).replaceAll(",", ".").replaceAll("NaN", "-1"));
-                webSite.setLoadingTime(String.format("%.3f", new Object[]{Double.valueOf(d2)}).replaceAll(",", ".").replaceAll("NaN", "-1"));
-                webSite.setSize(String.format("%.2f", new Object[]{Double.valueOf(d3)}).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                webSite.setLoadingSpeed(String.format("%.2f", calculate.megabits).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                webSite.setLoadingTime(String.format("%.3f", loadTimeSeconds).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                webSite.setSize(String.format("%.2f", pageSizeMiB).replaceAll(",", ".").replaceAll("NaN", "-1"));
                 webSite.setRtt(String.valueOf(this.client.waitTask.browsing.repeatCount));
                 webSite.setDnsResponse(String.valueOf(this.client.waitTask.browsing.pingTime));
                 if (this.url.contains("https://m.") || this.url.contains("http://m.")) {
@@ -61,19 +61,19 @@ class PageFinishedRunnable implements Runnable {
                 }
                 this.client.waitTask.browsing.testData.getWebSiteList().add(webSite);
             } else {
-                String str = "";
+                String cause = "";
                 WebSite webSite2 = new WebSite(this.client.waitTask.browsing.siteUrls.get(this.client.waitTask.browsing.siteIndex));
                 webSite2.setStatus("FAILED");
-                if (d2 <= 0.0d) {
-                    str = "" + "Error calculating loading time; ";
+                if (loadTimeSeconds <= 0.0d) {
+                    cause = "Error calculating loading time; ";
                 }
-                if (d3 <= 0.0d) {
-                    str = "" + str + "Error calculating page size, no data received; ";
+                if (pageSizeMiB <= 0.0d) {
+                    cause = cause + "Error calculating page size, no data received; ";
                 }
                 if (this.client.waitTask.browsing.repeatCount <= 0) {
-                    str = "" + str + "Error calculating RTT; ";
+                    cause = cause + "Error calculating RTT; ";
                 }
-                webSite2.setCause(this.client.waitTask.browsing.pingTime <= 0 ? str + "Error calculating DNS response; " : str);
+                webSite2.setCause(this.client.waitTask.browsing.pingTime <= 0 ? cause + "Error calculating DNS response; " : cause);
                 this.client.waitTask.browsing.testData.getWebSiteList().add(webSite2);
             }
         }

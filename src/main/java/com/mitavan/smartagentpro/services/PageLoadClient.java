@@ -26,7 +26,6 @@ class PageLoadClient extends WebViewClient {
             if (Build.VERSION.SDK_INT >= 23) {
                 String cause = "ERROR: " + error.getErrorCode() + " - " + error.getDescription();
                 Log.w("BackgroundTestService", "onReceivedError: " + cause);
-                cause = "ERROR: " + error.getErrorCode() + " - " + error.getDescription();
                 result.setCause(cause);
             } else {
                 result.setCause("Error Loading Site");
@@ -42,10 +41,7 @@ class PageLoadClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("onPageFinished: URL ALLA FINE = ");
-        stringBuilder.append(url);
-        Log.e("BackgroundTestService", stringBuilder.toString());
+        Log.e("BackgroundTestService", "onPageFinished: URL ALLA FINE = " + url);
         // The timestamp is taken on every finish callback, including about:blank, so the latest
         // call sets the end time.
         this.pageFinishedTime = System.currentTimeMillis();
@@ -53,10 +49,7 @@ class PageLoadClient extends WebViewClient {
         // clearing it ignores any later callbacks.
         if (BackgroundTestService.isTesting && !url.equals("about:blank") && this.task.running) {
             this.task.running = false;
-            stringBuilder = new StringBuilder();
-            stringBuilder.append("Finished loading URL: ");
-            stringBuilder.append(url);
-            Log.e("BackgroundTestService", stringBuilder.toString());
+            Log.e("BackgroundTestService", "Finished loading URL: " + url);
             // The result is computed 10 ms later on this thread's looper, not inside the callback.
             new Handler().postDelayed(new PageResultTask(this, url), 10);
         }
@@ -64,15 +57,12 @@ class PageLoadClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Start loading URL: ");
-        stringBuilder.append(url);
-        Log.v("BackgroundTestService", stringBuilder.toString());
+        Log.v("BackgroundTestService", "Start loading URL: " + url);
         // Every page start, including redirects, resets retryCount to the current index.
         this.task.service.retryCount = this.task.service.websiteIndex;
     }
 
-    PageLoadClient(BackgroundTestService.PageLoadTask this$1) {
-        this.task = this$1;
+    PageLoadClient(BackgroundTestService.PageLoadTask task) {
+        this.task = task;
     }
 }

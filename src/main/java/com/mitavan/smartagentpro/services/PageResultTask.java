@@ -28,27 +28,24 @@ class PageResultTask implements Runnable {
                 SpeedInfo speedResult = SpeedInfo.calculate(
                         (double) (this.client.pageFinishedTime - this.client.task.service.pageStartTime), (double) pageSizePageRxBytes);
                 double dlMegabits = speedResult.megabits;
-                service = this.client.task.service;
                 // loadedPageCount collects the sum of RTT values; the average below is integer
                 // division and truncates, e.g. 250 ms over 3 pages gives 83.
                 service.loadedPageCount += this.client.task.service.lastRttMs;
                 int avgRtt = this.client.task.service.loadedPageCount / this.client.task.service.pageCounter;
                 this.client.task.service.browsingData.setAvgRtt(String.valueOf(avgRtt));
-                service = this.client.task.service;
                 service.pageTimeTotal += pageLoadTime;
                 double avgLoadingTime = this.client.task.service.pageTimeTotal / ((double) this.client.task.service.pageCounter);
-                service = this.client.task.service;
                 service.pageSizeTotal += dlMegabits;
                 this.client.task.service.browsingData.setAvgDownloadSpeed(String.format("%.2f",
-                        new Object[]{Double.valueOf(this.client.task.service.pageSizeTotal / ((double) this.client.task.service.pageCounter))}
+                        this.client.task.service.pageSizeTotal / ((double) this.client.task.service.pageCounter)
                 ).replaceAll(",", ".").replaceAll("NaN", "-1"));
                 this.client.task.service.browsingData.setAvgLoadingTime(String.format("%.3f",
-                        new Object[]{Double.valueOf(avgLoadingTime)}).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                        avgLoadingTime).replaceAll(",", ".").replaceAll("NaN", "-1"));
                 WebSite result = new WebSite(this.client.task.service.websiteUrls.get(this.client.task.service.websiteIndex));
                 result.setStatus("COMPLETED");
-                result.setLoadingSpeed(String.format("%.2f", new Object[]{Double.valueOf(dlMegabits)}).replaceAll(",", ".").replaceAll("NaN", "-1"));
-                result.setLoadingTime(String.format("%.3f", new Object[]{Double.valueOf(pageLoadTime)}).replaceAll(",", ".").replaceAll("NaN", "-1"));
-                result.setSize(String.format("%.2f", new Object[]{Double.valueOf(pageSize)}).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                result.setLoadingSpeed(String.format("%.2f", dlMegabits).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                result.setLoadingTime(String.format("%.3f", pageLoadTime).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                result.setSize(String.format("%.2f", pageSize).replaceAll(",", ".").replaceAll("NaN", "-1"));
                 result.setRtt(String.valueOf(this.client.task.service.lastRttMs));
                 if (this.url.contains("https://m.") || this.url.contains("http://m.")) {
                     result.setMobile("Yes");
@@ -82,8 +79,8 @@ class PageResultTask implements Runnable {
         this.client.task.pageLoaded = true;
     }
 
-    PageResultTask(PageLoadClient this$1, String str) {
-        this.client = this$1;
-        this.url = str;
+    PageResultTask(PageLoadClient client, String url) {
+        this.client = client;
+        this.url = url;
     }
 }
