@@ -1,6 +1,6 @@
 /*
  * Stand-in for an AGConnect core internal (com.huawei.agconnect:agconnect-core) under the
- * obfuscated name the code calls, ya.b_2: its a(..) closes a stream quietly, as xa.b_2.close()
+ * obfuscated name the code calls, ya.b_2: its a(..) closes a stream quietly, as xa.LazyInputStream.close()
  * needs (null is allowed, and a failing close is ignored).
  */
 package ya;

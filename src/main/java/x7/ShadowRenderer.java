@@ -1,6 +1,7 @@
 package x7;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -12,7 +13,7 @@ import android.graphics.Shader;
 
 import androidx.core.graphics.ColorUtils;
 
-public class a_2
+public class ShadowRenderer
 {
     /**
      * These arrays are static and rewritten on every draw call, so all instances share them.
@@ -31,12 +32,12 @@ public class a_2
     private int darkColor;
     private int transparentColor;
 
-    public a_2()
+    public ShadowRenderer()
     {
-        this(-16777216);
+        this(Color.BLACK);
     }
 
-    public a_2(final int baseColor)
+    public ShadowRenderer(final int baseColor)
     {
         this.solidPaint = new Paint();
         this.setBaseColor(baseColor);
@@ -52,7 +53,7 @@ public class a_2
         final boolean sweepsBackward = sweepAngle < 0.0f;
         Path arcPath = this.arcPath;
         if (sweepsBackward) {
-            final int[] radialColors = a_2.radialColors;
+            final int[] radialColors = ShadowRenderer.radialColors;
             radialColors[0] = 0;
             radialColors[1] = this.transparentColor;
             radialColors[2] = this.midColor;
@@ -65,7 +66,7 @@ public class a_2
             arcPath.close();
             // This changes the caller's RectF in place: each side grows by shadowSize.
             rect.inset(-shadowSize, -shadowSize);
-            final int[] radialColors = a_2.radialColors;
+            final int[] radialColors = ShadowRenderer.radialColors;
             radialColors[0] = 0;
             radialColors[1] = this.darkColor;
             radialColors[2] = this.midColor;
@@ -81,9 +82,9 @@ public class a_2
         // Example: width 100 gives radius 50. With shadowSize 10, innerRatio is 0.8 and the middle
         // stop is 0.9, so the stops are 0, 0.8, 0.9, 1.
         final float innerRatio = 1.0f - shadowSize / radius;
-        a_2.radialPositions[1] = innerRatio;
-        a_2.radialPositions[2] = innerRatio + (1.0f - innerRatio) / 2.0f;
-        this.radialPaint.setShader(new RadialGradient(rect.centerX(), rect.centerY(), gradientRadius, a_2.radialColors, a_2.radialPositions, Shader.TileMode.CLAMP));
+        ShadowRenderer.radialPositions[1] = innerRatio;
+        ShadowRenderer.radialPositions[2] = innerRatio + (1.0f - innerRatio) / 2.0f;
+        this.radialPaint.setShader(new RadialGradient(rect.centerX(), rect.centerY(), gradientRadius, ShadowRenderer.radialColors, ShadowRenderer.radialPositions, Shader.TileMode.CLAMP));
         canvas.save();
         canvas.concat(matrix);
         // Squashes the circle into the rect's aspect ratio. A 100x50 rect scales y by 0.5.
@@ -103,11 +104,11 @@ public class a_2
         // 20.
         rect.bottom += shadowSize;
         rect.offset(0.0f, (float)(-shadowSize));
-        final int[] linearColors = a_2.linearColors;
+        final int[] linearColors = ShadowRenderer.linearColors;
         linearColors[0] = this.transparentColor;
         linearColors[1] = this.midColor;
         linearColors[2] = this.darkColor;
-        this.linearPaint.setShader(new LinearGradient(rect.left, rect.top, rect.left, rect.bottom, a_2.linearColors, a_2.linearPositions, Shader.TileMode.CLAMP));
+        this.linearPaint.setShader(new LinearGradient(rect.left, rect.top, rect.left, rect.bottom, ShadowRenderer.linearColors, ShadowRenderer.linearPositions, Shader.TileMode.CLAMP));
         canvas.save();
         canvas.concat(matrix);
         canvas.drawRect(rect, this.linearPaint);

@@ -3,15 +3,15 @@ package x9;
 /**
  * Equality and hash use only width and height, so equal sizes always hash alike.
  */
-public final class b_2
+public final class GridSize
 {
     private int width;
     private int height;
 
     @Override
     public boolean equals(final Object o) {
-        if (o instanceof b_2) {
-            final b_2 gridSize = (b_2)o;
+        if (o instanceof GridSize) {
+            final GridSize gridSize = (GridSize)o;
             if (this.width == gridSize.width && this.height == gridSize.height) {
                 return true;
             }

@@ -8,12 +8,12 @@ import java.io.InputStream;
  * Opens its stream lazily through openStream and caches it.
  */
 @Deprecated
-public abstract class b_2 {
+public abstract class LazyInputStream {
 
     private final Context context;
     private InputStream stream;
 
-    public b_2(final Context context) {
+    public LazyInputStream(final Context context) {
         this.context = context;
     }
 
