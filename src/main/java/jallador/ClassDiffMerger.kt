@@ -71,25 +71,25 @@ internal class ClassDiffMerger : ApiMerger {
         return newMerged
     }
 
-    private fun mergeClass(b: ClassApi, b1: ClassApi): ClassApi {
-        val version = mergeVersion(b.metadata.version, b1.metadata.version, -113)
+    private fun mergeClass(newClass: ClassApi, oldClass: ClassApi): ClassApi {
+        val version = mergeVersion(newClass.metadata.version, oldClass.metadata.version, -113)
         // Copies only when the version changed; version then takes the matched old class's value
         // when set.
-        return if (version != b.metadata.version) {
-            b.copy(
-                version = b1.version ?: b.version,
-                metadata = b.metadata.copy(version = version),
+        return if (version != newClass.metadata.version) {
+            newClass.copy(
+                version = oldClass.version ?: newClass.version,
+                metadata = newClass.metadata.copy(version = version),
             )
-        } else b
+        } else newClass
     }
 
-    private fun mergeFunction(f: FunctionApi, f1: FunctionApi): FunctionApi {
-        val version = mergeVersion(f.metadata.version, f1.metadata.version, -113)
-        return if (version != f.metadata.version) {
-            f.copy(
-                metadata = f.metadata.copy(version = version),
+    private fun mergeFunction(newFunction: FunctionApi, oldFunction: FunctionApi): FunctionApi {
+        val version = mergeVersion(newFunction.metadata.version, oldFunction.metadata.version, -113)
+        return if (version != newFunction.metadata.version) {
+            newFunction.copy(
+                metadata = newFunction.metadata.copy(version = version),
             )
-        } else f
+        } else newFunction
     }
 
     /**

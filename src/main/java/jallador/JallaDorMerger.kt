@@ -9,11 +9,10 @@ import kinds.SkippedElement
 internal class JallaDorMerger : ApiMerger {
 
     /**
-     * memberDiffs is a ClassDiffMerger and classDiffs a MemberDiffMerger, and the latter gets the
-     * skipped elements.
+     * memberDiffs gets the skipped elements.
      */
-    private val memberDiffs = ClassDiffMerger()
-    private val classDiffs = MemberDiffMerger()
+    private val classDiffs = ClassDiffMerger()
+    private val memberDiffs = MemberDiffMerger()
 
     override fun merge(oldApi: List<ApiElement>, newApi: List<ApiElement>, expectApplySkipped: Boolean): List<ApiElement> {
         val oldSkipped = oldApi.filter { it.kind is SkippedElement }
@@ -25,8 +24,8 @@ internal class JallaDorMerger : ApiMerger {
 
         val result = mutableListOf<ApiElement>()
         // Skipped elements come first in the result, then all others.
-        result += classDiffs.merge(oldSkipped, newSkipped, expectApplySkipped)
-        result += memberDiffs.merge(oldNormal, newNormal, expectApplySkipped)
+        result += memberDiffs.merge(oldSkipped, newSkipped, expectApplySkipped)
+        result += classDiffs.merge(oldNormal, newNormal, expectApplySkipped)
         return result
     }
 }

@@ -110,63 +110,63 @@ internal class MemberDiffMerger : ApiMerger {
         return newMerged
     }
 
-    private fun mergeProperty(a: PropertyApi, a1: PropertyApi): PropertyApi {
+    private fun mergeProperty(newProperty: PropertyApi, oldProperty: PropertyApi): PropertyApi {
         // The new element's bounds win, and the old ones only fill null gaps.
-        val minVersion = a.minVersion ?: a1.minVersion
-        val maxVersion = a.maxVersion ?: a1.maxVersion
+        val minVersion = newProperty.minVersion ?: oldProperty.minVersion
+        val maxVersion = newProperty.maxVersion ?: oldProperty.maxVersion
         // Copies only if a bound was filled in; otherwise the same instance is returned.
-        return if (minVersion != a.minVersion || maxVersion != a.maxVersion) {
-            a.copy(
+        return if (minVersion != newProperty.minVersion || maxVersion != newProperty.maxVersion) {
+            newProperty.copy(
                 minVersion = minVersion,
                 maxVersion = maxVersion,
             )
-        } else a
+        } else newProperty
     }
 
-    private fun mergeClass(b: ClassApi, b1: ClassApi): ClassApi {
-        val version = mergeVersion(b.metadata.version, b1.metadata.version, -113)
+    private fun mergeClass(newClass: ClassApi, oldClass: ClassApi): ClassApi {
+        val version = mergeVersion(newClass.metadata.version, oldClass.metadata.version, -113)
         // removedVersion likewise prefers the new class and falls back to the old.
-        val removedVersion = b.metadata.removedVersion ?: b1.metadata.removedVersion
+        val removedVersion = newClass.metadata.removedVersion ?: oldClass.metadata.removedVersion
 
-        return if (version != b.metadata.version || removedVersion != b.metadata.removedVersion) {
-            b.copy(
-                metadata = b.metadata.copy(
+        return if (version != newClass.metadata.version || removedVersion != newClass.metadata.removedVersion) {
+            newClass.copy(
+                metadata = newClass.metadata.copy(
                     version = version,
                     removedVersion = removedVersion
                 ),
             )
-        } else b
+        } else newClass
     }
 
-    private fun mergeTypeAlias(c: TypeAliasApi, c1: TypeAliasApi): TypeAliasApi {
+    private fun mergeTypeAlias(newAlias: TypeAliasApi, oldAlias: TypeAliasApi): TypeAliasApi {
         // Type aliases always copy, combining both underlying types through merge.
-        val underlyingType = c.underlyingType.merge(c1.underlyingType)
-        return c.copy(
+        val underlyingType = newAlias.underlyingType.merge(oldAlias.underlyingType)
+        return newAlias.copy(
             underlyingType = underlyingType,
         )
     }
 
-    private fun mergeFunction(f: FunctionApi, f1: FunctionApi): FunctionApi {
-        val version = mergeVersion(f.metadata.version, f1.metadata.version, -113)
-        // Stored as removedIn, this prefers the old value when positive, else the new, else the
+    private fun mergeFunction(newFunction: FunctionApi, oldFunction: FunctionApi): FunctionApi {
+        val version = mergeVersion(newFunction.metadata.version, oldFunction.metadata.version, -113)
+        // This prefers the old value when positive, else the new, else the
         // old even if null or non-positive: old 0 and new null give 0, old 3 and new 5 give 3.
-        val since = f1.removedIn.takeIf { it != null && it > 0 } ?: f.removedIn ?: f1.removedIn
+        val removedIn = oldFunction.removedIn.takeIf { it != null && it > 0 } ?: newFunction.removedIn ?: oldFunction.removedIn
         // The label prefers the old function's since, while the metadata fields below prefer the
         // new one's.
-        val labelSince = f1.since ?: f.since
-        val hiddenSince = f.metadata.hiddenSince ?: f1.metadata.hiddenSince
-        val deprecatedSince = f.metadata.deprecatedSince ?: f1.metadata.deprecatedSince
-        val inlineSince = f.metadata.inlineSince ?: f1.metadata.inlineSince
-        val metadata = f.metadata.copy(
+        val labelSince = oldFunction.since ?: newFunction.since
+        val hiddenSince = newFunction.metadata.hiddenSince ?: oldFunction.metadata.hiddenSince
+        val deprecatedSince = newFunction.metadata.deprecatedSince ?: oldFunction.metadata.deprecatedSince
+        val inlineSince = newFunction.metadata.inlineSince ?: oldFunction.metadata.inlineSince
+        val metadata = newFunction.metadata.copy(
             version = version,
             inlineSince = inlineSince,
             hiddenSince = hiddenSince,
             deprecatedSince = deprecatedSince,
         )
         // Unlike mergeProperty and mergeClass, this always returns a copy.
-        return f.copy(
+        return newFunction.copy(
             since = labelSince,
-            removedIn = since,
+            removedIn = removedIn,
             metadata = metadata,
         )
     }
