@@ -78,53 +78,53 @@ public class ThroughputRepository {
                 return false;
             }
             // Upper bound on a plausible throughput for each technology and direction
-            double minBytesPerSecond;
+            double maxThroughput;
             // Technology is non-null here because of the first check. A listed technology with a
             // type other than DOWNLOAD or UPLOAD is rejected without touching any counter.
             switch (data.getTechnology()) {
                 case "ETHERNET":
                     if (data.getType().equals("DOWNLOAD"))
-                        minBytesPerSecond = 1000;
+                        maxThroughput = 1000;
                     else if (data.getType().equals("UPLOAD"))
-                        minBytesPerSecond = 200;
+                        maxThroughput = 200;
                     else return false;
                     break;
                 case "WIFI":
                     if (data.getType().equals("DOWNLOAD"))
-                        minBytesPerSecond = 500;
+                        maxThroughput = 500;
                     else if (data.getType().equals("UPLOAD"))
-                        minBytesPerSecond = 100;
+                        maxThroughput = 100;
                     else return false;
                     break;
                 case "2G":
                     if (data.getType().equals("DOWNLOAD"))
-                        minBytesPerSecond = 0.3;
+                        maxThroughput = 0.3;
                     else if (data.getType().equals("UPLOAD"))
-                        minBytesPerSecond = 0.6;
+                        maxThroughput = 0.6;
                     else return false;
                     break;
                 case "3G":
                     if (data.getType().equals("DOWNLOAD"))
-                        minBytesPerSecond = 40;
+                        maxThroughput = 40;
                     else if (data.getType().equals("UPLOAD"))
-                        minBytesPerSecond = 6;
+                        maxThroughput = 6;
                     else return false;
                     break;
                 case "4G":
                     if (data.getType().equals("DOWNLOAD"))
-                        minBytesPerSecond = 250;
+                        maxThroughput = 250;
                     else if (data.getType().equals("UPLOAD"))
-                        minBytesPerSecond = 50;
+                        maxThroughput = 50;
                     else return false;
                     break;
                 // Technologies not listed accept any type and share the limit of 1000.
                 default:
-                    minBytesPerSecond = 1000;
+                    maxThroughput = 1000;
                     break;
             }
             // Only values strictly above the limit are rejected: for 4G download, "250" passes and
             // "250.1" does not.
-            if (Double.parseDouble(data.getThroughput()) > minBytesPerSecond) {
+            if (Double.parseDouble(data.getThroughput()) > maxThroughput) {
                 if (data.getType().equals("DOWNLOAD"))
                     ThroughputService.downloadDiscardedThreshold++;
                 else if (data.getType().equals("UPLOAD"))
@@ -254,17 +254,17 @@ public class ThroughputRepository {
     public boolean isEmpty() {
         open();
         Cursor cursor = database.query("throughput", columns, null, null, null, null, null);
-        int position = 0;
+        int rowCount = 0;
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            position++;
+            rowCount++;
             cursor.moveToNext();
         }
 
         cursor.close();
         close();
-        return position == 0;
+        return rowCount == 0;
     }
 
     public void close() {

@@ -123,18 +123,18 @@ public class SpotifyListFragment extends Fragment {
 
         // Copies the pressed row's texts onto the floating drag view
         @Override
-        public void onBindDragView(View dragView, View clickedView) {
+        public void onBindDragView(View clickedView, View dragView) {
 
             // Both views must contain the title, artist and duration ids. A missing id makes
             // findViewById return null, and the text read or write then throws.
-            CharSequence newTitle = ((TextView) dragView.findViewById(R.id.title)).getText();
-            ((TextView) clickedView.findViewById(R.id.title)).setText(newTitle.toString());
+            CharSequence newTitle = ((TextView) clickedView.findViewById(R.id.title)).getText();
+            ((TextView) dragView.findViewById(R.id.title)).setText(newTitle.toString());
 
-            CharSequence newArtist = ((TextView) dragView.findViewById(R.id.artist)).getText();
-            ((TextView) clickedView.findViewById(R.id.artist)).setText(newArtist.toString());
+            CharSequence newArtist = ((TextView) clickedView.findViewById(R.id.artist)).getText();
+            ((TextView) dragView.findViewById(R.id.artist)).setText(newArtist.toString());
 
-            CharSequence newDuration = ((TextView) dragView.findViewById(R.id.duration)).getText();
-            ((TextView) clickedView.findViewById(R.id.duration)).setText(newDuration.toString());
+            CharSequence newDuration = ((TextView) clickedView.findViewById(R.id.duration)).getText();
+            ((TextView) dragView.findViewById(R.id.duration)).setText(newDuration.toString());
 
         }
 

@@ -133,69 +133,67 @@ public class TestScriptListFragment extends Fragment {
 
         // Copies the pressed row's text and icon onto the floating drag view
         @Override
-        public void onBindDragView(View dragView, View clickedView) {
+        public void onBindDragView(View clickedView, View dragView) {
 
-            CharSequence newText = ((TextView) dragView.findViewById(R.id.text)).getText();
-            ((TextView) clickedView.findViewById(R.id.text)).setText(newText.toString());
+            CharSequence newText = ((TextView) clickedView.findViewById(R.id.text)).getText();
+            ((TextView) dragView.findViewById(R.id.text)).setText(newText.toString());
 
-            CharSequence newInfo = ((TextView) dragView.findViewById(R.id.info)).getText();
-            ((TextView) clickedView.findViewById(R.id.info)).setText(newInfo.toString());
+            CharSequence newInfo = ((TextView) clickedView.findViewById(R.id.info)).getText();
+            ((TextView) dragView.findViewById(R.id.info)).setText(newInfo.toString());
 
-            // getColor returns a color value, not a resource id, and that value is set as the
-            // background color.
-            int newBackgroundResid = (clickedView.getResources().getColor(R.color.list_item_background));
-            clickedView.setBackgroundColor(newBackgroundResid);
+            int newBackgroundColor = (dragView.getResources().getColor(R.color.list_item_background));
+            dragView.setBackgroundColor(newBackgroundColor);
 
             // The image is chosen from the title text just copied. Titles with no case here, such
             // as "Spotify", keep the image from the layout.
             switch (newText.toString()) {
 
                 case "YouTube":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_youtube);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_youtube);
                     break;
 
                 case "Facebook":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_facebook);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_facebook);
                     break;
 
                 case "WhatsApp":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_whatsapp);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_whatsapp);
                     break;
 
                 case "Instagram":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_instagram);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.logo_instagram);
                     break;
 
                 case "Speed Test":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_speedtest);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_speedtest);
                     break;
 
                 case "Browsing":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_browsing);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_browsing);
                     break;
 
                 case "File Transfer":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_filetransfer);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_filetransfer);
                     break;
 
                 case "Time Interval":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_hourglass);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_hourglass);
                     break;
 
                 case "Idle":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_idle);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_idle);
                     break;
                 case "Call":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_dialer);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_dialer);
                     break;
                 case "Latency":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_latency_test);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_latency_test);
                     break;
                 case "Connectivity":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_connectivity);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_connectivity);
                     break;
                 case "Capacity":
-                    ((ImageView) clickedView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_capacity);
+                    ((ImageView) dragView.findViewById(R.id.image)).setImageResource(R.mipmap.ic_capacity);
                     break;
 
                 default:

@@ -43,10 +43,10 @@ public class WebsiteListFragment extends Fragment {
      * string.
      */
     public String websitesToString() {
-        String str = "";
+        String result = "";
         for (Pair<Long, String> item : websites)
-            str += " " + item.first + "," + (String) item.second + " ; ";
-        return str;
+            result += " " + item.first + "," + item.second + " ; ";
+        return result;
     }
 
     /**

@@ -308,9 +308,8 @@ public class HttpUtil {
         // even if the post succeeds. The main body was built before this change, so it keeps the
         // original cause.
         String json_EventDataMissed = jsonMapper.toJson(eventData);
-        String json_TestDataMissed = json_TestData;
         // This resend payload omits tcpGraphData and reuses the already escaped lists.
-        String postParamsMissed = "action=" + action + "&eventData=" + formEncode(json_EventDataMissed) + "&testData=" + formEncode(json_TestDataMissed);
+        String postParamsMissed = "action=" + action + "&eventData=" + formEncode(json_EventDataMissed) + "&testData=" + formEncode(json_TestData);
 
         if (networkDataList != null && networkDataList.size() > 0) {
             postParamsMissed += "&networkData=" + json_NetworkDataList;
@@ -453,8 +452,7 @@ public class HttpUtil {
         //MISSED EVENT
         eventData.setResultCause("Resent");
         String json_EventDataMissed = jsonMapper.toJson(eventData);
-        String json_TestDataMissed = json_TestData;
-        String postParamsMissed = "action=" + action + "&eventData=" + formEncode(json_EventDataMissed) + "&testData=" + formEncode(json_TestDataMissed);
+        String postParamsMissed = "action=" + action + "&eventData=" + formEncode(json_EventDataMissed) + "&testData=" + formEncode(json_TestData);
 
         if (networkDataList != null && networkDataList.size() > 0) {
             postParamsMissed += "&networkData=" + json_NetworkDataList;
@@ -635,14 +633,14 @@ public class HttpUtil {
      * decoded with the default charset.
      */
     public static String readResponseBody(HttpURLConnection conn) throws IOException {
-        StringBuffer sb1 = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
         InputStream is = new BufferedInputStream(conn.getInputStream());
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         String inputLine = "";
         while ((inputLine = br.readLine()) != null) {
-            sb1.append(inputLine);
+            sb.append(inputLine);
         }
-        String response = sb1.toString();
+        String response = sb.toString();
         // Closing the buffered stream closes the connection's input stream beneath it.
         is.close();
         return response;

@@ -34,7 +34,7 @@ public interface SqliteDatabase extends Closeable {
   /**
    * Arguments are bound positionally, starting at index 1.
    */
-  void executeWithArgs(String s, Object[] args);
+  void executeWithArgs(String sql, Object[] args);
   void executeSql(String sql);
 
   String getPath();

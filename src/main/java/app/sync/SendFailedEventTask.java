@@ -61,10 +61,10 @@ public class SendFailedEventTask extends AsyncTask {
 
             ArrayList<FailedEvent> failedEventsArray = new ArrayList<>();
 
-            for (DataFromDB obj : failedEvent) {
+            for (DataFromDB row : failedEvent) {
                 // Each stored data string is parsed back into an object, so the batch is sent as
                 // nested JSON rather than as quoted strings.
-                failedEventsArray.add(new FailedEvent(obj.getId(), new JsonMapper().fromJson(obj.getData(), EventAndNetworkData.class)));
+                failedEventsArray.add(new FailedEvent(row.getId(), new JsonMapper().fromJson(row.getData(), EventAndNetworkData.class)));
             }
 
             Log.e("JSON", "doInBackground: " + new JsonMapper().toJson(failedEventsArray));

@@ -56,11 +56,11 @@ public class SendMissedEventTask extends AsyncTask {
                 return null;
             }
 
-            for (DataFromDB obj : missedEvent) {
+            for (DataFromDB row : missedEvent) {
                 try {
                     // Each row is posted as its stored body, so the action sent is whatever that
                     // body contains.
-                    Map<String, String> resp = HttpUtil.postBody(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", obj.getData());
+                    Map<String, String> resp = HttpUtil.postBody(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", row.getData());
 
                     // A missing code, a non-200 status or an empty body stops the whole loop. Rows
                     // already deleted stay deleted, and the rest wait for the next run.
@@ -86,7 +86,7 @@ public class SendMissedEventTask extends AsyncTask {
                     ServerResponse response = new JsonMapper().fromJson(resp.get("bodyResponse"), ServerResponse.class);
                     if (response.getResponse() != null && response.getResponse().equals("SUCCESS")) {
                         // elimino riga db
-                        String deleteQuery = "DELETE FROM " + table + " WHERE id = " + obj.getId();
+                        String deleteQuery = "DELETE FROM " + table + " WHERE id = " + row.getId();
                         Log.e(SendMissedEventTask.class.getSimpleName(), "doInBackground: oooooooooooooooooooooooooooooooooooooooooooooooooooooo QUERY = " + deleteQuery);
                         mydb.execSQL(deleteQuery);
                     }

@@ -84,36 +84,36 @@ public class SendStoredEventTask extends AsyncTask {
                     // Counts over this event's samples: all, no connection, and connected without
                     // internet. With 10 samples, 2 with connection 'N' and 3 with 'Y' plus
                     // internet 'N', the counts are 10, 2 and 3.
-                    Cursor cC1 = db.rawQuery("SELECT COUNT(id) AS count FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId(), null);
-                    Cursor cC2 = db.rawQuery("SELECT COUNT(id) AS count FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId() + " AND connection = 'N'", null);
-                    Cursor cC3 = db.rawQuery("SELECT COUNT(id) AS count FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId() + " AND internet = 'N' AND connection = 'Y'", null);
+                    Cursor totalCursor = db.rawQuery("SELECT COUNT(id) AS count FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId(), null);
+                    Cursor noConnectionCursor = db.rawQuery("SELECT COUNT(id) AS count FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId() + " AND connection = 'N'", null);
+                    Cursor noInternetCursor = db.rawQuery("SELECT COUNT(id) AS count FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId() + " AND internet = 'N' AND connection = 'Y'", null);
 
                     // Each count is set only if its cursor returns a row; otherwise the field
                     // keeps its default.
-                    if (cC1 != null && cC1.moveToFirst()) {
-                        connectivityTestData.setNumSample(cC1.getInt(cC1.getColumnIndex("count")));
-                        cC1.close();
+                    if (totalCursor != null && totalCursor.moveToFirst()) {
+                        connectivityTestData.setNumSample(totalCursor.getInt(totalCursor.getColumnIndex("count")));
+                        totalCursor.close();
                     }
-                    if (cC2 != null && cC2.moveToFirst()) {
-                        connectivityTestData.setNumSampleNoConnection(cC2.getInt(cC2.getColumnIndex("count")));
-                        cC2.close();
+                    if (noConnectionCursor != null && noConnectionCursor.moveToFirst()) {
+                        connectivityTestData.setNumSampleNoConnection(noConnectionCursor.getInt(noConnectionCursor.getColumnIndex("count")));
+                        noConnectionCursor.close();
                     }
-                    if (cC3 != null && cC3.moveToFirst()) {
-                        connectivityTestData.setNumSampleNoInternet(cC3.getInt(cC3.getColumnIndex("count")));
-                        cC3.close();
+                    if (noInternetCursor != null && noInternetCursor.moveToFirst()) {
+                        connectivityTestData.setNumSampleNoInternet(noInternetCursor.getInt(noInternetCursor.getColumnIndex("count")));
+                        noInternetCursor.close();
                     }
 
                     // Duration and technologies come only from the newest sample, the one with the
                     // highest id for this event.
-                    Cursor cC4 = db.rawQuery("SELECT duration, technologies FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId() + " AND id = (SELECT MAX(id) FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId() + ")"
+                    Cursor lastSampleCursor = db.rawQuery("SELECT duration, technologies FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId() + " AND id = (SELECT MAX(id) FROM connectivityData WHERE idEventData = " + dataRowFromDB.getId() + ")"
                             , null);
 
-                    if (cC4 != null && cC4.moveToFirst()) {
-                        connectivityTestData.setDuration(cC4.getString(cC4.getColumnIndex("duration")));
-                        connectivityTestData.setTechnologies(cC4.getString(cC4.getColumnIndex("technologies")));
+                    if (lastSampleCursor != null && lastSampleCursor.moveToFirst()) {
+                        connectivityTestData.setDuration(lastSampleCursor.getString(lastSampleCursor.getColumnIndex("duration")));
+                        connectivityTestData.setTechnologies(lastSampleCursor.getString(lastSampleCursor.getColumnIndex("technologies")));
                     }
-                    if (cC4 != null) {
-                        cC4.close();
+                    if (lastSampleCursor != null) {
+                        lastSampleCursor.close();
                     }
 
                     // The result map is read by the keys codeResponse and bodyResponse.

@@ -281,12 +281,12 @@ public class CoverageTask extends AsyncTask {
         //se manufacturer Huawei
         if(Build.MANUFACTURER.equals("HUAWEI")) {
             // RSCP and EcIo are read from the fields of the SignalStrength text
-            String[] hua = signalStrength.toString().split(" ");
+            String[] huaweiFields = signalStrength.toString().split(" ");
             // Relies on RSCP and Ec/Io being the 4th and 5th space-separated tokens of
             // SignalStrength.toString on this manufacturer. These overwrite the values computed
             // above.
-            wcdmaRscp = hua[3];
-            wcdmaEcno = hua[4];
+            wcdmaRscp = huaweiFields[3];
+            wcdmaEcno = huaweiFields[4];
         }
     }
 
@@ -467,16 +467,16 @@ public class CoverageTask extends AsyncTask {
             // A cell location that is not a GsmCellLocation makes this cast throw, which ends the
             // build with a partial record. With no legacy location, the ids gathered by
             // loadNeighbourCells are used instead.
-            GsmCellLocation location = (GsmCellLocation)telephonyManager.getCellLocation();
-            if(location!=null){
+            GsmCellLocation cellLocation = (GsmCellLocation)telephonyManager.getCellLocation();
+            if(cellLocation!=null){
 
-                data.setLongCid(""+location.getCid());
+                data.setLongCid(""+cellLocation.getCid());
                 switch(data.getTechnology()){
                     case "2G":
-                        data.setLac_tac(""+location.getLac());
+                        data.setLac_tac(""+cellLocation.getLac());
                         // On 2G/3G the long CID packs the RNC above the low 16 bits. For example,
                         // 4915203 gives CID 3 and RNC 75.
-                        data.setCid(""+(location.getCid()%65536));
+                        data.setCid(""+(cellLocation.getCid()%65536));
                         data.setGsmRxLev(gsmRxLev);
                         if( !gsmNeighbours.isEmpty()) {
                             JsonMapper mapper = new JsonMapper();
@@ -484,9 +484,9 @@ public class CoverageTask extends AsyncTask {
                         }
                         break;
                     case "3G":
-                        data.setLac_tac(""+location.getLac());
-                        data.setCid(""+(location.getCid()%65536));
-                        data.setWcdmaRnc(""+(location.getCid()/65536));
+                        data.setLac_tac(""+cellLocation.getLac());
+                        data.setCid(""+(cellLocation.getCid()%65536));
+                        data.setWcdmaRnc(""+(cellLocation.getCid()/65536));
                         data.setWcdmaPsc(wcdmaPsc);
                         data.setWcdmaRscp(wcdmaRscp);
                         data.setWcdmaEcno(wcdmaEcno);
@@ -496,12 +496,12 @@ public class CoverageTask extends AsyncTask {
                         }
                         break;
                     case "4G":
-                        data.setLac_tac(""+location.getLac());
+                        data.setLac_tac(""+cellLocation.getLac());
                         // On 4G the low 8 bits are the cell and the rest is the eNB. For example,
                         // 2580739 gives cell 3 and eNB 10081.
-                        int tmp=location.getCid()%256;
-                        data.setCid(""+tmp);
-                        data.setLteEnb(""+((location.getCid()-tmp)/256));
+                        int lteCellId=cellLocation.getCid()%256;
+                        data.setCid(""+lteCellId);
+                        data.setLteEnb(""+((cellLocation.getCid()-lteCellId)/256));
                         // A PCI of Integer.MAX_VALUE means not available and is left unset.
                         if(!"2147483647".equals(ltePci)){
                             data.setLtePci(ltePci);}
@@ -657,15 +657,14 @@ public class CoverageTask extends AsyncTask {
 
         /** RETRIEVE CORRESPONDENCES - LAN / MOBILE */
         try{
-            Map<String, String> parmas = new HashMap<String, String>();
-            parmas.put("action", "getLanMobile");
-            parmas.put("idLicense", QoeUtils.getStringPref(context,"ID_LICENSE"));
-            Map<String, String> response = HttpUtil.post(QoeUtils.getStringPref(context,"url_server_client")+"mobile/interface.php",parmas);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("action", "getLanMobile");
+            params.put("idLicense", QoeUtils.getStringPref(context,"ID_LICENSE"));
+            Map<String, String> response = HttpUtil.post(QoeUtils.getStringPref(context,"url_server_client")+"mobile/interface.php",params);
             String responseBody = response.get("bodyResponse");
             if(response.get("bodyResponse")!=null)
             {
                 try{
-                    responseBody = response.get("bodyResponse");
                     // Any body without the FAIL marker is parsed. On FAIL, a missing body or an
                     // error, the previous lanMobileMap stays in place.
                     if(!responseBody.contains("\"response\":\"FAIL\"")){
@@ -692,11 +691,9 @@ public class CoverageTask extends AsyncTask {
         if(isWifiConnected()) {
             try {
                 if (QoeUtils.isNetworkConnected(context)) {
-                    URL isp = new URL("https://ipinfo.io/json");
-                    String responseIsp = HttpUtil.fetchUrlBody(isp);
+                    URL ipInfoUrl = new URL("https://ipinfo.io/json");
+                    String responseIsp = HttpUtil.fetchUrlBody(ipInfoUrl);
                     IpInfo infoIp = new JsonMapper().fromJson(responseIsp, IpInfo.class);
-                    // Qualified with the class name because the local URL named isp hides the
-                    // static field here.
                     CoverageTask.isp = infoIp.getOrg();
                     ipPublic = infoIp.getIp();
                     ispCountry = infoIp.getCountry();
@@ -769,7 +766,7 @@ public class CoverageTask extends AsyncTask {
                         }
                     } else if( cell instanceof CellInfoWcdma) {
                         CellInfoWcdma cellInfoWcdma = ((CellInfoWcdma) cell);
-                        CellSignalStrengthWcdma cdmaGsm = cellInfoWcdma.getCellSignalStrength();
+                        CellSignalStrengthWcdma wcdmaSignal = cellInfoWcdma.getCellSignalStrength();
                         CellIdentityWcdma identityWcdma = cellInfoWcdma.getCellIdentity();
 
 
@@ -782,7 +779,7 @@ public class CoverageTask extends AsyncTask {
                             if(!(manufacturer.equals("samsung")||manufacturer.equals("motorola"))){
                                 // On the two manufacturers named here, RSCP from CellInfo is not
                                 // used, and the value from the signal listener stays.
-                                wcdmaRscp = String.valueOf(cdmaGsm.getDbm());
+                                wcdmaRscp = String.valueOf(wcdmaSignal.getDbm());
                             }
 
                             if(Build.VERSION.SDK_INT>=24) {
@@ -794,7 +791,7 @@ public class CoverageTask extends AsyncTask {
 
                             neighbour.setWcdmaPsc(""+identityWcdma.getPsc());
 
-                            neighbour.setWcdmaRscp(""+cdmaGsm.getDbm());
+                            neighbour.setWcdmaRscp(""+wcdmaSignal.getDbm());
                             if(Build.VERSION.SDK_INT>=24) {
                                 neighbour.setBand(umtsBandFor(identityWcdma.getUarfcn()));
                             }
@@ -820,13 +817,13 @@ public class CoverageTask extends AsyncTask {
                         // Parses strength from the toString text as "key=value" tokens at
                         // positions 1 to 3. For example, "ss=20 rsrp=-95 rsrq=-10 rssnr=50" gives
                         // "-95", "-10" and "50". This depends on that exact token order.
-                        String str =
+                        String signalText =
                                 lte
                                         .toString()
                                         .replaceAll( "CellSignalStrengthLte: ",
                                                 "" );
 
-                        String[] parts = str.split(" ");
+                        String[] parts = signalText.split(" ");
                         String rsrp=parts[1].split("=")[1];
                         String rsrq=parts[2].split("=")[1];
                         String rsnr=parts[3].split("=")[1];
@@ -1060,7 +1057,7 @@ public class CoverageTask extends AsyncTask {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        return -1;
+        return SubscriptionManager.INVALID_SUBSCRIPTION_ID;
     }
 
     /**
@@ -1362,8 +1359,8 @@ public class CoverageTask extends AsyncTask {
      * Takes a ScanResult channelWidth code: 0 to 3 mean 20, 40, 80 and 160 MHz. Any other code,
      * including 99, gives null.
      */
-    private String bandwidthFor(int channel) {
-        switch (channel) {
+    private String bandwidthFor(int channelWidth) {
+        switch (channelWidth) {
             case 0:
                 return "20";
             case 1:

@@ -382,11 +382,11 @@ public class NetworkStatsTask extends AsyncTask {
 
                         Log.i(TAG, "doInBackground: insertAppUsageData SERVER RESPONSE BODY: " + response.get("bodyResponse"));
 
-                        ServerResponse appsageServerResponse = new JsonMapper().fromJson(response.get("bodyResponse"), ServerResponse.class);
+                        ServerResponse usageServerResponse = new JsonMapper().fromJson(response.get("bodyResponse"), ServerResponse.class);
 
                         Map<String, String> ackParams = new HashMap<>();
                         ackParams.put("action", "updateLogAck");
-                        ackParams.put("id", appsageServerResponse.getIdExportLog() + "");
+                        ackParams.put("id", usageServerResponse.getIdExportLog() + "");
                         ackParams.put("appAck", "OK");
 
                         HttpUtil.post(
@@ -395,7 +395,7 @@ public class NetworkStatsTask extends AsyncTask {
 
                         // configChanged is read in onPostExecute, on the UI thread, after this
                         // method finishes.
-                        if (appsageServerResponse.getVersion() > QoeUtils.getIntPref(context, "version")) {
+                        if (usageServerResponse.getVersion() > QoeUtils.getIntPref(context, "version")) {
                             Log.e(TAG, "doInBackground: NUOVA VERSIONE DI CONFIG, AGGIORNA ALLARMI");
                             configChanged = true;
                         }
@@ -403,13 +403,13 @@ public class NetworkStatsTask extends AsyncTask {
                     // The ack is posted before this check, so it goes out even for a non-SUCCESS
                     // response. In that case rows keep idServer null and are sent again on the
                     // next run.
-                    if (!appsageServerResponse.getResponse().equals("SUCCESS"))
+                    if (!usageServerResponse.getResponse().equals("SUCCESS"))
                         return null;
 
                     SQLiteDatabase dbU = new QoeDatabaseHelper(context).getWritableDatabase();
 
                     // store the server ids assigned to the exported rows
-                    Map<Integer, Integer> assocIdAppIdDB = appsageServerResponse.getAssocIdAppIdDB();
+                    Map<Integer, Integer> assocIdAppIdDB = usageServerResponse.getAssocIdAppIdDB();
                     if (assocIdAppIdDB != null) {
                         for(Map.Entry<Integer, Integer> entry : assocIdAppIdDB.entrySet()) {
 

@@ -74,12 +74,12 @@ public class QoeStatusTask extends AsyncTask {
 
             URL url = new URL("https://ipinfo.io/json");
             try {
-                String s = HttpUtil.fetchUrlBody(url);
-                IpInfo ispInfo = new Gson().fromJson(s, IpInfo.class);
+                String ipInfoBody = HttpUtil.fetchUrlBody(url);
+                IpInfo ispInfo = new Gson().fromJson(ipInfoBody, IpInfo.class);
                 // The first token of the org field is dropped. For example, "AS1 Example Net" gives
                 // "Example Net". A single-token org gives an empty ISP.
-                String[] spl = ispInfo.getOrg().split(" ");
-                isp = TextUtils.join(" ", Arrays.copyOfRange(spl, 1, spl.length));
+                String[] orgParts = ispInfo.getOrg().split(" ");
+                isp = TextUtils.join(" ", Arrays.copyOfRange(orgParts, 1, orgParts.length));
                 ip = ispInfo.getIp();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -87,12 +87,12 @@ public class QoeStatusTask extends AsyncTask {
 
             // se ip assente, ip pubblico recuperato da ip-api.com
             if (ip == null || "null".equals(ip)) {
-                URL url2 = new URL("http://ip-api.com/json");
-                String s2 = HttpUtil.fetchUrlBody(url2);
-                IpApiResponse ispInfo2 = new Gson().fromJson(s2, IpApiResponse.class);
-                String[] spl2 = ispInfo2.getAs().split(" ");
-                isp = TextUtils.join(" ", Arrays.copyOfRange(spl2, 1, spl2.length));
-                ip = ispInfo2.getQuery();
+                URL ipApiUrl = new URL("http://ip-api.com/json");
+                String ipApiBody = HttpUtil.fetchUrlBody(ipApiUrl);
+                IpApiResponse ipApiInfo = new Gson().fromJson(ipApiBody, IpApiResponse.class);
+                String[] asParts = ipApiInfo.getAs().split(" ");
+                isp = TextUtils.join(" ", Arrays.copyOfRange(asParts, 1, asParts.length));
+                ip = ipApiInfo.getQuery();
             }
             ThroughputService.ispName=isp;
             ThroughputService.publicIp=ip;
@@ -164,19 +164,16 @@ public class QoeStatusTask extends AsyncTask {
                         // The random offset is 1000 to 100000 ms. The range is 0..99000 from the
                         // random part plus 1000. So an unknown start is placed 1 to 100 seconds in
                         // the past, and the reported uptime is never zero.
-                        long sum = System.currentTimeMillis() - ((int) (Math.random() * ((100000 - 1000) + 1)) + 1000);
-                        QoeMainService.lastStartTime = sum;
+                        QoeMainService.lastStartTime = System.currentTimeMillis() - ((int) (Math.random() * ((100000 - 1000) + 1)) + 1000);
                     }
 
-                    String d = QoeUtils.formatElapsed(System.currentTimeMillis() - QoeMainService.lastStartTime);
-                    post.put("mainServiceTime", d);
+                    post.put("mainServiceTime", QoeUtils.formatElapsed(System.currentTimeMillis() - QoeMainService.lastStartTime));
                 }
 
                 if (AppUtils.getServiceStatus(context, NetworkService.class.getSimpleName()).equals("Running")) {
                     // add fake start time if it is not known
                     if (NetworkService.serviceStartTime == 0) {
-                        long sum = System.currentTimeMillis() - ((int) (Math.random() * ((100000 - 1000) + 1)) + 1000);
-                        NetworkService.serviceStartTime = sum;
+                        NetworkService.serviceStartTime = System.currentTimeMillis() - ((int) (Math.random() * ((100000 - 1000) + 1)) + 1000);
                     }
                     post.put("networkServiceTime", QoeUtils.formatElapsed(System.currentTimeMillis() - NetworkService.serviceStartTime));
                 }
@@ -184,8 +181,7 @@ public class QoeStatusTask extends AsyncTask {
                 if (AppUtils.getServiceStatus(context, ThroughputService.class.getSimpleName()).equals("Running")) {
                     // add fake start time if it is not known
                     if (ThroughputService.serviceStartedAt == 0) {
-                        long sum = System.currentTimeMillis() - ((int) (Math.random() * ((100000 - 1000) + 1)) + 1000);
-                        ThroughputService.serviceStartedAt = sum;
+                        ThroughputService.serviceStartedAt = System.currentTimeMillis() - ((int) (Math.random() * ((100000 - 1000) + 1)) + 1000);
                     }
                     post.put("throughputServiceTime", QoeUtils.formatElapsed(System.currentTimeMillis() - ThroughputService.serviceStartedAt));
                 }
@@ -234,8 +230,8 @@ public class QoeStatusTask extends AsyncTask {
                     post.put("moduleStatus", "Paused");
                 }
 
-                LocationManager location = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-                post.put("locationStatus", location.isProviderEnabled(LocationManager.GPS_PROVIDER) ? "Enabled" : "Disabled");
+                LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+                post.put("locationStatus", locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? "Enabled" : "Disabled");
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -270,8 +266,7 @@ public class QoeStatusTask extends AsyncTask {
                 if (getServiceStatus(context, ThroughputServiceTV.class.getSimpleName()).equals("Running")) {
                     // add fake start time if it is not known
                     if (ThroughputServiceTV.serviceStartTime == 0) {
-                        long sum = System.currentTimeMillis() - ((int) (Math.random() * ((100000 - 1000) + 1)) + 1000);
-                        ThroughputServiceTV.serviceStartTime = sum;
+                        ThroughputServiceTV.serviceStartTime = System.currentTimeMillis() - ((int) (Math.random() * ((100000 - 1000) + 1)) + 1000);
                     }
                     post.put("throughputServiceTime", QoeUtils.formatElapsed(System.currentTimeMillis() - ThroughputServiceTV.serviceStartTime));
                 }

@@ -80,25 +80,25 @@ public class SendCallDataTask extends AsyncTask {
                     if (response.get("bodyResponse") != null) {
                         Log.i(tag, "doInBackground: SERVER RESPONSE BODY " + params.get("action") + ": " + response.get("bodyResponse"));
 
-                        ServerResponse callServerResponse = new JsonMapper().fromJson(response.get("bodyResponse"), ServerResponse.class);
+                        ServerResponse serverResponse = new JsonMapper().fromJson(response.get("bodyResponse"), ServerResponse.class);
 
                         Map<String, String> ackParams = new HashMap<>();
                         ackParams.put("action", "updateLogAck");
-                        ackParams.put("id", callServerResponse.getIdExportLog() + "");
+                        ackParams.put("id", serverResponse.getIdExportLog() + "");
                         ackParams.put("appAck", "OK");
 
                         HttpUtil.post(
                                 QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php",
                                 ackParams);
 
-                        if (callServerResponse.getVersion() > QoeUtils.getIntPref(context, "version")) {
+                        if (serverResponse.getVersion() > QoeUtils.getIntPref(context, "version")) {
                             Log.e(tag, "doInBackground: NUOVA VERSIONE DI CONFIG, AGGIORNA ALLARMI");
                             configChanged = true;
                         }
 
                         // On any other response the rows stay in the table and are sent again
                         // next time.
-                        if (!"SUCCESS".equals(callServerResponse.getResponse())) {
+                        if (!"SUCCESS".equals(serverResponse.getResponse())) {
                             return null;
                         }
 

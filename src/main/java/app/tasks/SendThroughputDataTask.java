@@ -150,7 +150,7 @@ public class SendThroughputDataTask extends AsyncTask {
                     // group.
                     resultSet2 = QoeUtils.cursorToJson(db.rawQuery(sql, null));
 
-                    ArrayList<Throughput> x = jsonMapper.fromJson(resultSet2.toString(),
+                    ArrayList<Throughput> groups = jsonMapper.fromJson(resultSet2.toString(),
                             new com.google.gson.reflect.TypeToken<ArrayList<Throughput>>() {}.getType());
 
                     Log.w("SendThroughputDataTask", "calculateThroughputdatafromAPP  333: " + sql);
@@ -158,12 +158,12 @@ public class SendThroughputDataTask extends AsyncTask {
                     Log.i("SendThroughputDataTask", "calculateThroughputdatafromAPP " +
                             "----------------------------------------------------------------------------------------------------");
 
-                    for (Throughput y : x) {
-                        if ("Other package".equals(y.getAppPackage())) {
-                            y.setCode("4");
+                    for (Throughput group : groups) {
+                        if ("Other package".equals(group.getAppPackage())) {
+                            group.setCode("4");
                         }
-                        y.setProcessed(null);
-                        throughputList.add(y);
+                        group.setProcessed(null);
+                        throughputList.add(group);
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class SendThroughputDataTask extends AsyncTask {
     // start of the current 15-minute slot within the hour
     private String alignToSlot(long currentMillis) {
 
-        String timeSlotEndMillis = null;
+        String slotStart = null;
         try {
             String currentHour = hourFormat.format(new Date(currentMillis));
 
@@ -258,12 +258,12 @@ public class SendThroughputDataTask extends AsyncTask {
                 offset = 3 ;
             }
 
-            timeSlotEndMillis = dateTimeFormat.format(new Date(currentHourMillis + (offset * slotMillis)));
+            slotStart = dateTimeFormat.format(new Date(currentHourMillis + (offset * slotMillis)));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Null if the format round trip fails to parse, and cutoffTime is then null.
-        return timeSlotEndMillis;
+        return slotStart;
     }
 
     @Override
@@ -325,14 +325,14 @@ public class SendThroughputDataTask extends AsyncTask {
                             Log.i("SendThroughputDataTask", "doInBackground: SERVER RESPONSE BODY insertThroughputData: " + response.get("bodyResponse"));
 
                             ServerResponse serverResponse = jsonMapper.fromJson(response.get("bodyResponse"), ServerResponse.class);
-                            Map<String, String> postData2 = new HashMap<String, String>();
-                            postData2.put("action", "updateLogAck");
-                            postData2.put("id", "" + serverResponse.getIdExportLog());
-                            postData2.put("appAck", "OK");
+                            Map<String, String> ackParams = new HashMap<String, String>();
+                            ackParams.put("action", "updateLogAck");
+                            ackParams.put("id", "" + serverResponse.getIdExportLog());
+                            ackParams.put("appAck", "OK");
 
                             // The ack is posted whenever a body arrived, before the SUCCESS check,
                             // and its reply is ignored.
-                            HttpUtil.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
+                            HttpUtil.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", ackParams);
 
                             // A newer server config version sets configChanged, and onPostExecute
                             // then starts FetchConfigTask.
@@ -399,12 +399,12 @@ public class SendThroughputDataTask extends AsyncTask {
                             Log.i("SendThroughputDataTask", "doInBackground: SERVER RESPONSE BODY insertThroughputData: " + response.get("bodyResponse"));
 
                             ServerResponse serverResponse = jsonMapper.fromJson(response.get("bodyResponse"), ServerResponse.class);
-                            Map<String, String> postData2 = new HashMap<String, String>();
-                            postData2.put("action", "updateLogAck");
-                            postData2.put("id", "" + serverResponse.getIdExportLog());
-                            postData2.put("appAck", "OK");
+                            Map<String, String> ackParams = new HashMap<String, String>();
+                            ackParams.put("action", "updateLogAck");
+                            ackParams.put("id", "" + serverResponse.getIdExportLog());
+                            ackParams.put("appAck", "OK");
 
-                            HttpUtil.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", postData2);
+                            HttpUtil.post(QoeUtils.getStringPref(context, "url_server_client") + "mobile/interface.php", ackParams);
 
                             if (serverResponse.getVersion() > QoeUtils.getIntPref(context, "version")) {
                                 Log.e("SendThroughputDataTask", "doInBackground: NUOVA VERSIONE DI CONFIG, AGGIORNA ALLARMI");
