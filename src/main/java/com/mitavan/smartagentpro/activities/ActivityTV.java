@@ -58,11 +58,11 @@ public class ActivityTV extends FragmentActivity {
     static GuidedAction loginAction;
     static LoginStep loginStep;
 
-    private static void addAction(Context context, List<GuidedAction> list, long id, String label1, String label2){
+    private static void addAction(Context context, List<GuidedAction> list, long id, String title, String description){
         list.add(new GuidedAction.Builder(context)
                 .id(id)
-                .title(label1)
-                .description(label2)
+                .title(title)
+                .description(description)
                 .build());
     }
 
@@ -448,13 +448,13 @@ public class ActivityTV extends FragmentActivity {
         public void onResume() {
             super.onResume();
             if(Locale.getDefault().getLanguage().equals("it")){
-                View viewEng = getView().findViewById(R.id.layoutEulaText_ita);
+                View viewIta = getView().findViewById(R.id.layoutEulaText_ita);
                 getView().findViewById(R.id.layoutEulaText_eng).setVisibility(View.GONE);
-                viewEng.setVisibility(View.VISIBLE);
+                viewIta.setVisibility(View.VISIBLE);
             }else{
-                View viewEng = getView().findViewById(R.id.layoutEulaText_ita);
+                View viewIta = getView().findViewById(R.id.layoutEulaText_ita);
                 getView().findViewById(R.id.layoutEulaText_eng).setVisibility(View.VISIBLE);
-                viewEng.setVisibility(View.GONE);
+                viewIta.setVisibility(View.GONE);
             }
         }
 
@@ -493,7 +493,7 @@ public class ActivityTV extends FragmentActivity {
 
         @Override
         public void onGuidedActionClicked(GuidedAction action) {
-            View viewEng;
+            View viewIta;
             switch ((int)action.getId()) {
                 case 11: //ACCEPT
                     AppUtils.putPrefBoolean(appContext, "eula", true);
@@ -504,14 +504,14 @@ public class ActivityTV extends FragmentActivity {
                     getActivity().finishAfterTransition();
                     break;
                 case 13: //ENGLISH
-                    viewEng = getView().findViewById(R.id.layoutEulaText_ita);
+                    viewIta = getView().findViewById(R.id.layoutEulaText_ita);
                     getView().findViewById(R.id.layoutEulaText_eng).setVisibility(View.VISIBLE);
-                    viewEng.setVisibility(View.GONE);
+                    viewIta.setVisibility(View.GONE);
                     break;
                 case 14: //ITALIAN
-                    viewEng = getView().findViewById(R.id.layoutEulaText_ita);
+                    viewIta = getView().findViewById(R.id.layoutEulaText_ita);
                     getView().findViewById(R.id.layoutEulaText_eng).setVisibility(View.GONE);
-                    viewEng.setVisibility(View.VISIBLE);
+                    viewIta.setVisibility(View.VISIBLE);
                     break;
             }
         }

@@ -338,12 +338,12 @@ public class CellMapActivity extends AppCompatActivity {
             if (NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) != 3
                     && NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) != 2) {
                 if (NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 4) {
-                    connectedCellId = "" + (Integer.valueOf(NetworkMonitor.getLteEnb()).intValue() * 1000
-                            + Integer.valueOf(NetworkMonitor.getCid()).intValue());
+                    connectedCellId = "" + (Integer.parseInt(NetworkMonitor.getLteEnb()) * 1000
+                            + Integer.parseInt(NetworkMonitor.getCid()));
                 }
             } else {
-                connectedCellId = "" + (Integer.valueOf(NetworkMonitor.getLac().substring(0, 2)).intValue() * 100000
-                        + Integer.valueOf(NetworkMonitor.getCid()).intValue());
+                connectedCellId = "" + (Integer.parseInt(NetworkMonitor.getLac().substring(0, 2)) * 100000
+                        + Integer.parseInt(NetworkMonitor.getCid()));
                 Log.e("CellMapActivity", "getCellsInRangeCONNECTED: " + connectedCellId);
             }
         } catch (Exception e) {
@@ -677,20 +677,20 @@ public class CellMapActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         int mapType = map.getMapType();
-                        // The button switches only between types 1 and 4. Any other type is left
-                        // as it is.
-                        if (mapType != 1) {
-                            if (mapType == 4) {
-                                map.setMapType(1);
+                        // The button switches only between normal and hybrid. Any other type is
+                        // left as it is.
+                        if (mapType != GoogleMap.MAP_TYPE_NORMAL) {
+                            if (mapType == GoogleMap.MAP_TYPE_HYBRID) {
+                                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
                             }
                         } else {
-                            map.setMapType(4);
+                            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                             satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
                         }
                     }
                 });
-                map.setMapType(1);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 map.getUiSettings().setCompassEnabled(false);
                 map.clear();
                 // Without either location permission, onMapReady returns here. The my-location
@@ -993,13 +993,13 @@ public class CellMapActivity extends AppCompatActivity {
                                 // Same id format as in searchCells, so ids from either place
                                 // compare equal to Cell.getCell(). For example LAC "2345" with CID
                                 // 678 gives 23 * 100000 + 678 = 2300678.
-                                cellId = "" + (Integer.valueOf(NetworkMonitor.getLac().substring(0, 2)).intValue()
-                                        * 100000 + Integer.valueOf(NetworkMonitor.getCid()).intValue());
+                                cellId = "" + (Integer.parseInt(NetworkMonitor.getLac().substring(0, 2))
+                                        * 100000 + Integer.parseInt(NetworkMonitor.getCid()));
                             } else if (NetworkMonitor.getNetworkGenerationCode(NetworkMonitor.getNetworkTypeCode()) == 4) {
                                 // For example eNodeB 12345 with CID 7 gives 12345 * 1000 + 7 =
                                 // 12345007.
-                                cellId = "" + (Integer.valueOf(NetworkMonitor.getLteEnb()).intValue() * 1000
-                                        + Integer.valueOf(NetworkMonitor.getCid()).intValue());
+                                cellId = "" + (Integer.parseInt(NetworkMonitor.getLteEnb()) * 1000
+                                        + Integer.parseInt(NetworkMonitor.getCid()));
                             } else {
                                 cellId = "NOT FOUND";
                             }
@@ -1052,8 +1052,8 @@ public class CellMapActivity extends AppCompatActivity {
                                     LatLng cellPosition = connectedCellPosition;
                                     // Half the distance from device to cell, truncated to an int.
                                     // For example a distance of 850.6 gives 850 / 2 = 425.
-                                    headingLineLength = Double.valueOf(AppUtils.getDistance(latitude, longitude,
-                                            cellPosition.latitude, cellPosition.longitude)).intValue() / 2;
+                                    headingLineLength = (int) AppUtils.getDistance(latitude, longitude,
+                                            cellPosition.latitude, cellPosition.longitude) / 2;
                                     Marker marker = connectedCellMarker;
                                     if (marker != null) {
                                         marker.remove();
@@ -1109,7 +1109,7 @@ public class CellMapActivity extends AppCompatActivity {
                                     if (connectedCellPosition != null) {
                                         connectionPolyline = mapController.addPolyline(new PolylineOptions()
                                                 .add(PositionService.getLatLng(), connectedCellPosition).width(8.0F)
-                                                .color(-16776961));
+                                                .color(Color.BLUE));
                                     }
                                 } else if (connectedCellPosition != null) {
                                     List<LatLng> points = new ArrayList<>();
@@ -1143,7 +1143,7 @@ public class CellMapActivity extends AppCompatActivity {
                                     // The arrow end cap is created only once, with 110 as its
                                     // reference stroke width. Later ticks only move the two
                                     // points.
-                                    headingPolyline = map.addPolyline(options.add(points).width(9.0F).color(-16711936));
+                                    headingPolyline = map.addPolyline(options.add(points).width(9.0F).color(Color.GREEN));
                                     headingPolyline.setEndCap(new CustomCap(BitmapDescriptorFactory.fromResource(R.drawable.arrow_green),
                                             110.0F));
                                 }
@@ -1318,8 +1318,7 @@ public class CellMapActivity extends AppCompatActivity {
                     // headingDegrees keeps its last value, initially -1.
                     if (hasMagnetometer) {
                         headingSensor = new CompassSensor(this);
-                        CompassSensor.CompassListener listener = createHeadingListener();
-                        headingSensor.setListener(listener);
+                        headingSensor.setListener(createHeadingListener());
                         headingSensor.start();
                     }
                     this.connectedCellPosition = new LatLng(Double.valueOf(cell.getLatitude()),
@@ -1329,8 +1328,8 @@ public class CellMapActivity extends AppCompatActivity {
                     double latitude = PositionService.getLatLng().latitude;
                     double longitude = PositionService.getLatLng().longitude;
                     LatLng cellPosition = this.connectedCellPosition;
-                    headingLineLength = Double.valueOf(AppUtils.getDistance(latitude, longitude, cellPosition.latitude,
-                            cellPosition.longitude)).intValue() / 2;
+                    headingLineLength = (int) AppUtils.getDistance(latitude, longitude, cellPosition.latitude,
+                            cellPosition.longitude) / 2;
                     startHeadingUpdates();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1374,12 +1373,12 @@ public class CellMapActivity extends AppCompatActivity {
                         .add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
                                 MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                                         Double.valueOf(cell.getLongitude()), radii[0] + 50.0, startAngle))
-                        .width(4.0F).color(-7829368).visible(isLayerVisible(cell.getType())));
+                        .width(4.0F).color(Color.GRAY).visible(isLayerVisible(cell.getType())));
                 Polyline endEdge = map.addPolyline(new PolylineOptions()
                         .add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
                                 MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                                         Double.valueOf(cell.getLongitude()), radii[0] + 50.0, endAngle))
-                        .width(4.0F).color(-7829368).visible(isLayerVisible(cell.getType())));
+                        .width(4.0F).color(Color.GRAY).visible(isLayerVisible(cell.getType())));
                 switch (cell.getType()) {
                     case "2G":
                         polylines2G.add(startEdge);
@@ -1521,14 +1520,14 @@ public class CellMapActivity extends AppCompatActivity {
             startPoints[0] = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
             startPoints[1] = MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                     Double.valueOf(cell.getLongitude()), 1300.0, startAngle);
-            Polyline startEdge = map.addPolyline(startOptions.add(startPoints).width(5.0F).color(-3355444)
+            Polyline startEdge = map.addPolyline(startOptions.add(startPoints).width(5.0F).color(Color.LTGRAY)
                     .visible(isLayerVisible(cell.getType())));
             PolylineOptions endOptions = new PolylineOptions();
             LatLng[] endPoints = new LatLng[2];
             endPoints[0] = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
             endPoints[1] = MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()),
                     Double.valueOf(cell.getLongitude()), 1300.0, endAngle);
-            Polyline endEdge = map.addPolyline(endOptions.add(endPoints).width(5.0F).color(-3355444)
+            Polyline endEdge = map.addPolyline(endOptions.add(endPoints).width(5.0F).color(Color.LTGRAY)
                     .visible(isLayerVisible(cell.getType())));
             connectedPolylines.add(startEdge);
             connectedPolylines.add(endEdge);
@@ -1724,7 +1723,6 @@ public class CellMapActivity extends AppCompatActivity {
         // once here.
         hasMagnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null;
         sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        hasMagnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) != null;
         if (!hasMagnetometer) {
             showMagneticSensorError();
         }

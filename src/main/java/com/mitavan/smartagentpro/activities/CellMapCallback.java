@@ -1,7 +1,6 @@
 package com.mitavan.smartagentpro.activities;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.util.Log;
@@ -153,15 +152,14 @@ class CellMapCallback implements OnMapReadyCallback {
         try {
             mainActivity.mapController = mapController;
             mainActivity.compassSensor = new CompassSensor(mainActivity);
-            CompassSensor.CompassListener local = mainActivity.createCompassListener();
-            mainActivity.compassSensor.setListener(local);
+            mainActivity.compassSensor.setListener(mainActivity.createCompassListener());
             mainActivity.compassSensor.start();
 
             LatLng currentPos = new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude()));
             mainActivity.targetLocation = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
             // Half the distance to the cell, truncated before the integer division: 1501.8 becomes
             // 1501, then 750.
-            mainActivity.radius = Double.valueOf(AppUtils.getDistance(currentPos.latitude, currentPos.longitude, mainActivity.targetLocation.latitude, mainActivity.targetLocation.longitude)).intValue() / 2;
+            mainActivity.radius = (int) AppUtils.getDistance(currentPos.latitude, currentPos.longitude, mainActivity.targetLocation.latitude, mainActivity.targetLocation.longitude) / 2;
 
             mainActivity.updateMapView();
         } catch (Exception e) {
@@ -169,8 +167,7 @@ class CellMapCallback implements OnMapReadyCallback {
         }
 
         // Registered before show, so the first dismissal already runs the cleanup.
-        DialogInterface.OnDismissListener local2 = new CellMapDismissListener(this);
-        dialog.setOnDismissListener(local2);
+        dialog.setOnDismissListener(new CellMapDismissListener(this));
 
         mainActivity.currentDialog = dialog;
         mainActivity.currentDialog.show();

@@ -109,8 +109,8 @@ class CellMapReadyCallback implements OnMapReadyCallback {
 
     @Override
     public void onMapReady(GoogleMap controller) {
-        // Starts in type 1, the state the satellite toggle pairs with its "off" icon.
-        controller.setMapType(1);
+        // Starts in MAP_TYPE_NORMAL, the state the satellite toggle pairs with its "off" icon.
+        controller.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
         controller.getUiSettings().setCompassEnabled(false);
         controller.clear();
@@ -132,16 +132,16 @@ class CellMapReadyCallback implements OnMapReadyCallback {
         controller.setOnMapLoadedCallback(new FitBoundsCallback(this, controller));
         // If the icon cannot be built, the failure is logged and the marker is added with a null
         // icon.
-        BitmapDescriptor marker = null;
+        BitmapDescriptor mapIcon = null;
         try {
-            marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_green, 100);
+            mapIcon = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_green, 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
         controller.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude())))
                 .title("Cell " + cell4G.getCell())
-                .icon(marker));
+                .icon(mapIcon));
         // Range bands need both orientation and amplitude; without them only the marker is drawn.
         if (cell4G.getAmplitude() != null && cell4G.getOrientation() != null) {
             drawCellRange(controller, cell4G.getOrientation(), cell4G.getAmplitude());
@@ -187,15 +187,14 @@ class CellMapReadyCallback implements OnMapReadyCallback {
 
             activity.compassSensor = new CompassSensor(activity);
 
-            CompassSensor.CompassListener listener = activity.createCompassListener();
-            activity.compassSensor.setListener(listener);
+            activity.compassSensor.setListener(activity.createCompassListener());
             activity.compassSensor.start();
-            LatLng tick = new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude()));
+            LatLng currentPos = new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude()));
 
             activity.targetLocation = new LatLng(Double.valueOf(cell4G.getLatitude()), Double.valueOf(cell4G.getLongitude()));
             // Half the device-to-cell distance. It is truncated to an int before the integer
             // division, e.g. 1850.7 becomes 1850 and then 925.
-            activity.radius = Double.valueOf(AppUtils.getDistance(tick.latitude, tick.longitude, activity.targetLocation.latitude, activity.targetLocation.longitude)).intValue() / 2;
+            activity.radius = (int) AppUtils.getDistance(currentPos.latitude, currentPos.longitude, activity.targetLocation.latitude, activity.targetLocation.longitude) / 2;
 
             activity.updateMapView();
         } catch (Exception e) {
@@ -214,32 +213,32 @@ class CellMapReadyCallback implements OnMapReadyCallback {
      * NullPointerException at the switch.
      */
     public void drawCell(Cell cell, GoogleMap controller) {
-        BitmapDescriptor marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_green, 70);
+        BitmapDescriptor mapIcon = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_green, 70);
         // The marker title carries the whole cell as JSON, not a readable label.
         String cellJson = new JsonMapper().toJson(cell);
 
         switch (cell.getType()) {
             case "2G":
-                marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_purple, 70);
+                mapIcon = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_purple, 70);
                 break;
             case "3G":
-                marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_yellow, 70);
+                mapIcon = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_yellow, 70);
                 break;
             case "4G":
-                marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_blue, 70);
+                mapIcon = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_blue, 70);
                 break;
             case "4Gfwa":
-                marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_green_dark, 70);
+                mapIcon = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_green_dark, 70);
                 break;
             case "5G":
-                marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_orangered, 70);
+                mapIcon = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna_orangered, 70);
                 break;
         }
 
         Marker cellMarker = controller.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
                 .title(cellJson)
-                .icon(marker));
+                .icon(mapIcon));
         cellMarkers.add(cellMarker);
 
         if (cell.getOrientation() != null && cell.getAmplitude() != null) {
@@ -430,17 +429,17 @@ class CellMapReadyCallback implements OnMapReadyCallback {
      * tracked for the antenna toggle.
      */
     public void drawCell4G(Cell4G cell, GoogleMap controller, String bearing, String amplitude) {
-        BitmapDescriptor marker = null;
+        BitmapDescriptor mapIcon = null;
         try {
-            marker = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna, 80);
+            mapIcon = AppUtils.getMarkerIcon(activity.getApplicationContext(), R.drawable.ic_antenna, 80);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String cellJson = "Cell " + cell.getCell();
+        String title = "Cell " + cell.getCell();
         Marker cellMarker = controller.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                .title(cellJson)
-                .icon(marker)
+                .title(title)
+                .icon(mapIcon)
                 .visible(false));
         cell4GMarkers.add(cellMarker);
 

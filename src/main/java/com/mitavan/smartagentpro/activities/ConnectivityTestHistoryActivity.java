@@ -324,8 +324,8 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_connectivity);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -342,12 +342,12 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the home item falls out of the switch to go back. Every other item is left to the
         // superclass.
-        switch (paramMenuItem.getItemId()) {
+        switch (item.getItemId()) {
             default:
-                return super.onOptionsItemSelected(paramMenuItem);
+                return super.onOptionsItemSelected(item);
             case android.R.id.home:
         }
         onBackPressed();
@@ -360,8 +360,8 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        return super.onCreateOptionsMenu(paramMenu);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
     }
 
     private class ConnectivityTestTask extends AsyncTask<String, String, String> {
@@ -387,7 +387,7 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
 
                 // draw the samples only on a successful response
                 if (response.get("codeResponse").equals("200")) {
-                    responseData = (String) response.get("bodyResponse");
+                    responseData = response.get("bodyResponse");
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -524,7 +524,7 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
                     return responseData;
                 }
                 // On success the task returns the raw body, which onPostExecute only logs.
-                responseData = (String) response.get("bodyResponse");
+                responseData = response.get("bodyResponse");
             } catch (Exception e) {
                 e.printStackTrace();
                 responseData = "error";
@@ -556,10 +556,10 @@ public class ConnectivityTestHistoryActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onProgressUpdate(String... paramArrayOfString) {
-            String str = paramArrayOfString[0];
-            super.onProgressUpdate(paramArrayOfString);
-            progressDialog.setMessage(str);
+        protected void onProgressUpdate(String... values) {
+            String message = values[0];
+            super.onProgressUpdate(values);
+            progressDialog.setMessage(message);
         }
 
         @Override

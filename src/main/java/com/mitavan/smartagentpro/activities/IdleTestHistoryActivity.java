@@ -352,12 +352,12 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                         // Only the values 1 and 4 are handled. Any other value from getMapType() leaves
                         // both the map and the icon unchanged.
                         switch (type) {
-                            case 1: // Normal
-                                controller.setMapType(4);
+                            case GoogleMap.MAP_TYPE_NORMAL:
+                                controller.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                                 satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
                                 break;
-                            case 4: // Hybrid
-                                controller.setMapType(1);
+                            case GoogleMap.MAP_TYPE_HYBRID:
+                                controller.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
                                 break;
                         }
@@ -366,7 +366,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
 
                 // This sets the starting value to 1, matching the satellite-off icon the toggle
                 // above expects.
-                controller.setMapType(1);
+                controller.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 controller.getUiSettings().setCompassEnabled(false);
 
                 controller.clear();
@@ -673,14 +673,12 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
                 // The code is compared as a string. A null code throws, which the catch turns into
                 // "error". Both error strings are only logged in onPostExecute.
                 if (!codeResponse.equals("200")) {
-                    String errorResponse = "error " + codeResponseAndBodyResponse.get("codeResponse");
-                    return errorResponse;
+                    return "error " + codeResponseAndBodyResponse.get("codeResponse");
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                String errorResponse = "error";
-                return errorResponse;
+                return "error";
             }
 
             // This is posted before any marker runnable, so it runs ahead of them on the main
@@ -881,8 +879,7 @@ public class IdleTestHistoryActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                String errorResponse = "error";
-                return errorResponse;
+                return "error";
             }
 
             // On success the raw body is returned, and onPostExecute only logs it.

@@ -120,13 +120,13 @@ public class InfoActivityTV extends AppCompatActivity {
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.popup_gpl, null);
 
-        TextView eulaTextView = (TextView) dialogView.findViewById(R.id.eulaText);
+        TextView gplTextView = (TextView) dialogView.findViewById(R.id.eulaText);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // From API 24 (N), fromHtml takes a flags argument. Older releases only have the
             // one-argument overload.
-            eulaTextView.setText(Html.fromHtml(getString(R.string.gpl), 63)); // need to pass a flag
+            gplTextView.setText(Html.fromHtml(getString(R.string.gpl), Html.FROM_HTML_MODE_COMPACT)); // need to pass a flag
         } else {
-            eulaTextView.setText(Html.fromHtml(getString(R.string.gpl)));
+            gplTextView.setText(Html.fromHtml(getString(R.string.gpl)));
         }
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {

@@ -197,7 +197,7 @@ public class MainActivityTV_old extends AppCompatActivity {
             builder.setPositiveButton("GO TO SETTINGS", null);
             android.app.AlertDialog alertDialog = builder.create();
             alertDialog.show();
-            android.widget.Button positiveButton = ((android.app.AlertDialog) alertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+            android.widget.Button positiveButton = alertDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -770,7 +770,7 @@ public class MainActivityTV_old extends AppCompatActivity {
                 stringParams.put("action", "insertFeedback");
                 stringParams.put("feedback", new JsonMapper().toJson(feedback));
                 Map result = HttpUtil.postFormParams(AppUtils.getPrefString(getApplicationContext(), "url_server_client") + "mobile/interface.php", stringParams);
-                return (ServerResponse) (new JsonMapper().fromJson((String) result.get("bodyResponse"), ServerResponse.class));
+                return new JsonMapper().fromJson((String) result.get("bodyResponse"), ServerResponse.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -821,7 +821,7 @@ public class MainActivityTV_old extends AppCompatActivity {
                 stringParams.put("action", "getFeedbackTopic");
                 stringParams.put("idLicense", AppUtils.getPrefString(getApplicationContext(), "ID_LICENSE"));
                 Map result = HttpUtil.postFormParams(AppUtils.getPrefString(getApplicationContext(), "url_server_client") + "mobile/interface.php", stringParams);
-                return (ServerResponseFeedbackTopic) (new JsonMapper().fromJson((String) result.get("bodyResponse"), ServerResponseFeedbackTopic.class));
+                return new JsonMapper().fromJson((String) result.get("bodyResponse"), ServerResponseFeedbackTopic.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

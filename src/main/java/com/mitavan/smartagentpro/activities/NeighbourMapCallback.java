@@ -86,7 +86,7 @@ class NeighbourMapCallback implements OnMapReadyCallback {
      */
     @Override
     public void onMapReady(GoogleMap map) {
-        map.setMapType(1);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.getUiSettings().setRotateGesturesEnabled(false);
         map.clear();
 
@@ -168,15 +168,15 @@ class NeighbourMapCallback implements OnMapReadyCallback {
                 //Extract into a new LatLng object the latitude and longitude of the cell
                 mainActivity.targetLocation = new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()));
                 //Calculate the distance between the two positions and divide by 2
-                mainActivity.radius =  Double.valueOf(AppUtils.getDistance(currentLocation.latitude, currentLocation.longitude, mainActivity.targetLocation.latitude, mainActivity.targetLocation.longitude)).intValue() / 2;
+                mainActivity.radius =  (int) AppUtils.getDistance(currentLocation.latitude, currentLocation.longitude, mainActivity.targetLocation.latitude, mainActivity.targetLocation.longitude) / 2;
 
-                // This runs only if every step above succeeded. halfDistance is truncated before
+                // This runs only if every step above succeeded. The distance is truncated before
                 // halving, e.g. 1735.6 becomes 1735 and then 867.
                 mainActivity.updateMapView();
             }catch (Exception e){
                 e.printStackTrace();
             }
-            // The dialog is shown even if the compass block failed. mapDialog is set before show
+            // The dialog is shown even if the compass block failed. currentDialog is set before show
             // so the activity holds the shown instance.
             dialog.setOnDismissListener(new NeighbourDismissListener(this));
             mainActivity.currentDialog=dialog;
@@ -209,9 +209,9 @@ class NeighbourMapCallback implements OnMapReadyCallback {
 
             //Draw the sectored cover of the cells
             map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
-                    MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing1)).width(5.0f).color(-3355444));
+                    MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing1)).width(5.0f).color(Color.LTGRAY));
             map.addPolyline(new PolylineOptions().add(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())),
-                    MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing2)).width(5.0f).color(-3355444));
+                    MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), 1300, bearing2)).width(5.0f).color(Color.LTGRAY));
             for (int i = 0; i<distance.length; i++){
 
                 List<LatLng> polygonPoints = new ArrayList<>();
@@ -222,7 +222,7 @@ class NeighbourMapCallback implements OnMapReadyCallback {
                 // arc points go 60, 62, …, 118, then 120 is appended, making 33 points with the
                 // centre. An amplitude of 0 skips the loop.
                 for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
-                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing));
                 }
 
                 polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
@@ -238,7 +238,7 @@ class NeighbourMapCallback implements OnMapReadyCallback {
                 polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
 
                 for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
-                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing));
                 }
                 polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
 
@@ -298,7 +298,7 @@ class NeighbourMapCallback implements OnMapReadyCallback {
                 polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
 
                 for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
-                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing));
                 }
 
                 polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));
@@ -315,7 +315,7 @@ class NeighbourMapCallback implements OnMapReadyCallback {
                 polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing1));
 
                 for (double bearing = bearing1; bearing < bearing2; bearing += 2) {
-                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], (double)bearing));
+                    polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing));
                 }
 
                 polygonPoints.add(MainActivity.destinationPoint(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude()), distance[i], bearing2));

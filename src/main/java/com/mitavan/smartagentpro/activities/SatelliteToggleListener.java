@@ -24,12 +24,12 @@ class SatelliteToggleListener implements View.OnClickListener {
         // Any other map type falls through both cases, so the click changes neither the map nor
         // the icon.
         switch (controller.getMapType()) {
-            case 1:
-                controller.setMapType(4);
+            case GoogleMap.MAP_TYPE_NORMAL:
+                controller.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 owner.satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
                 break;
-            case 4:
-                controller.setMapType(1);
+            case GoogleMap.MAP_TYPE_HYBRID:
+                controller.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 owner.satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
                 break;
         }

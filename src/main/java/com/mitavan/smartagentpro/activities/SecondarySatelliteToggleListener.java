@@ -23,12 +23,12 @@ class SecondarySatelliteToggleListener implements View.OnClickListener {
         // Only types 1 and 4 are handled; with any other type the click changes neither the map
         // nor the icon.
         switch (controller.getMapType()) {
-            case 1:
-                controller.setMapType(4);
+            case GoogleMap.MAP_TYPE_NORMAL:
+                controller.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 owner.satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
                 break;
-            case 4:
-                controller.setMapType(1);
+            case GoogleMap.MAP_TYPE_HYBRID:
+                controller.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 owner.satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
                 break;
         }

@@ -200,7 +200,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
     /**
      * This holds the map fragment instance added to map_frameLayout.
      */
-    private MapFragment historyAdapter;
+    private MapFragment mapFragment;
     /**
      * Both stay null until set together. The date range is sent only when neither is null.
      */
@@ -247,10 +247,10 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
     }
 
     /**
-     * Fills the YouTube result popup from one stored test. index is shown as the event id and is
+     * Fills the YouTube result popup from one stored test. The event id is shown and is
      * reused by the Network Graph button.
      */
-    private void showYoutubeTestResult(YoutubeTestData imageTestData, int index) {
+    private void showYoutubeTestResult(YoutubeTestData youtubeTestData, int idEventData) {
         View promptView = null;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(TestHistoryActivity.this);
@@ -258,7 +258,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         final AlertDialog alertDialog = alertDialogBuilder.create();
         promptView = getLayoutInflater().inflate(R.layout.popup_test_result_video, null);
         TextView idEvent_textView = (TextView) promptView.findViewById(R.id.idEvent_textView);
-        idEvent_textView.setText(index + "");
+        idEvent_textView.setText(idEventData + "");
         TextView value_avgSpeed = (TextView) promptView.findViewById(R.id.value_avgSpeed);
         TextView value_timeToStart = (TextView) promptView.findViewById(R.id.value_timeToStart);
         TextView value_avgBuffSpeed = (TextView) promptView.findViewById(R.id.value_avgBuffSpeed);
@@ -266,12 +266,12 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         TextView value_buffering = (TextView) promptView.findViewById(R.id.value_buffering);
         TextView value_freezing = (TextView) promptView.findViewById(R.id.value_freezing);
 
-        value_avgSpeed.setText(imageTestData.getAvgSpeed() + " Mbps");
-        value_avgBuffSpeed.setText(imageTestData.getAvgBufferingSpeed() + " Mbps");
-        value_timeToStart.setText(imageTestData.getTimeToStart() + " sec");
-        value_interBuffTime.setText(imageTestData.getAvgInterBufferingTime() + " sec");
-        value_buffering.setText(imageTestData.getBufferingNumber() + "");
-        value_freezing.setText(imageTestData.getFreezingNumber() + "");
+        value_avgSpeed.setText(youtubeTestData.getAvgSpeed() + " Mbps");
+        value_avgBuffSpeed.setText(youtubeTestData.getAvgBufferingSpeed() + " Mbps");
+        value_timeToStart.setText(youtubeTestData.getTimeToStart() + " sec");
+        value_interBuffTime.setText(youtubeTestData.getAvgInterBufferingTime() + " sec");
+        value_buffering.setText(youtubeTestData.getBufferingNumber() + "");
+        value_freezing.setText(youtubeTestData.getFreezingNumber() + "");
 
         TextView index_column = (TextView) promptView.findViewById(R.id.index_column);
         TextView speed_column = (TextView) promptView.findViewById(R.id.speed_column);
@@ -288,7 +288,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         HorizontalScrollView nerdScrollView = (HorizontalScrollView) promptView.findViewById(R.id.nerd_scrollView);
         // Only the exact string "Y" swaps the summary rows for the nerd view. A null or any other
         // value keeps rows 1 to 3 and leaves the nerd view at the visibility set in the layout.
-        if("Y".equals(imageTestData.getIsYoutubeForNerd())){
+        if("Y".equals(youtubeTestData.getIsYoutubeForNerd())){
             nerdScrollView.setVisibility(View.VISIBLE);
             ((LinearLayout)promptView.findViewById(R.id.row1)).setVisibility(View.GONE);
             ((LinearLayout)promptView.findViewById(R.id.row2)).setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         // These columns are filled whenever the JSON text is non-null, whether or not the "Y" flag
         // is set. Each column holds one line per array element, so row n lines up across all eight
         // columns.
-        if(imageTestData.getJsonForNerd() != null){
+        if(youtubeTestData.getJsonForNerd() != null){
             TextView videoId_column = (TextView) promptView.findViewById(R.id.videoId_column);
             TextView videoFormat_column = (TextView) promptView.findViewById(R.id.videoFormat_column);
             TextView audioFormat_column = (TextView) promptView.findViewById(R.id.audioFormat_column);
@@ -322,7 +322,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
             // columns then show only the lines joined before the throw, and they may be empty
             // strings.
             try {
-                json = new JSONArray(imageTestData.getJsonForNerd());
+                json = new JSONArray(youtubeTestData.getJsonForNerd());
                 for(int i=0; i<json.length(); i++){
                     JSONObject jsonObject = json.getJSONObject(i);
                     // The first element is assigned without a separator and later ones get "\n" in
@@ -367,8 +367,8 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
 
         // The whole buffering table is hidden when the list is null or empty, so no empty header
         // row is shown.
-        if(imageTestData.getBufferingInfoList()!= null && imageTestData.getBufferingInfoList().size()>0) {
-            List<BufferingInfo> list = imageTestData.getBufferingInfoList();
+        if(youtubeTestData.getBufferingInfoList()!= null && youtubeTestData.getBufferingInfoList().size()>0) {
+            List<BufferingInfo> list = youtubeTestData.getBufferingInfoList();
             String indexValues = "";
             String speedValues = "";
             String timeValues = "";
@@ -402,8 +402,8 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         }
 
         // Same rule as the buffering table: a null or empty freezing list hides its scroll view.
-        if(imageTestData.getFreezingInfoList()!= null && imageTestData.getFreezingInfoList().size()>0) {
-            List<FreezingInfo> list = imageTestData.getFreezingInfoList();
+        if(youtubeTestData.getFreezingInfoList()!= null && youtubeTestData.getFreezingInfoList().size()>0) {
+            List<FreezingInfo> list = youtubeTestData.getFreezingInfoList();
             String indexValues = "";
             String durationValues = "";
             for (int i = 0; i < list.size(); i++) {
@@ -437,9 +437,9 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // THREAD_POOL_EXECUTOR lets the graph task run alongside other AsyncTasks instead
-                // of waiting in the default serial queue. The event index is passed on as a
+                // of waiting in the default serial queue. The event id is passed on as a
                 // string.
-                new NetworkGraphTask(index + "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new NetworkGraphTask(idEventData + "").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         });
         alertDialog.show();
@@ -478,7 +478,6 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
             outputStream.close();
-            share.putExtra(Intent.EXTRA_STREAM, uri);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, "Share Test Example Telecom"));
         } catch (Throwable e) {
@@ -570,12 +569,12 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
      * ("4G"), and no checked box gives null.
      */
     public String getSelectedNetworkTypes(){
-        ArrayList<String> selectedTestTypes = new ArrayList<>();
-        if(checkBox3g.isChecked()){selectedTestTypes.add("3G");}
-        if(checkBox4g.isChecked()){selectedTestTypes.add("4G");}
-        if(checkBoxWifi.isChecked()){selectedTestTypes.add("WiFi");}
-        if(selectedTestTypes.size()>0) {
-            String json = new JsonMapper().toJson(selectedTestTypes);
+        ArrayList<String> selectedNetworkTypes = new ArrayList<>();
+        if(checkBox3g.isChecked()){selectedNetworkTypes.add("3G");}
+        if(checkBox4g.isChecked()){selectedNetworkTypes.add("4G");}
+        if(checkBoxWifi.isChecked()){selectedNetworkTypes.add("WiFi");}
+        if(selectedNetworkTypes.size()>0) {
+            String json = new JsonMapper().toJson(selectedNetworkTypes);
             return json.replaceAll("\\[", "(").replaceAll("]", ")");
         } else {
             return null;
@@ -972,10 +971,9 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
      */
     private void initMap()
     {
-        // A new map fragment instance is created for each initMap call, and it is kept in
-        // historyAdapter.
-        historyAdapter = MapFragment.newInstance();
-        historyAdapter.getMapAsync(new OnMapReadyCallback()
+        // A new map fragment instance is created for each initMap call.
+        mapFragment = MapFragment.newInstance();
+        mapFragment.getMapAsync(new OnMapReadyCallback()
         {
             @Override
             public void onMapReady(GoogleMap controller)
@@ -985,7 +983,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                 // skipped.
                 map = controller;
 
-                controller.setMapType(1);
+                controller.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 controller.getUiSettings().setCompassEnabled(false);
 
                 // Anything already on the map is removed each time the map becomes ready, before
@@ -2173,7 +2171,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         // The ready callback was registered before the fragment is committed into map_frameLayout.
         // replace means a second initMap call swaps in a new map fragment, with its own callback
         // and its own filter task.
-        getFragmentManager().beginTransaction().replace(R.id.map_frameLayout, historyAdapter).commit();
+        getFragmentManager().beginTransaction().replace(R.id.map_frameLayout, mapFragment).commit();
     }
 
     /**
@@ -2249,21 +2247,21 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                     // The first item starts each column without a separator, so there is no
                     // leading blank line. For example, two sites give "a\nb" rather than "\na\nb".
                     if (i == 0) {
-                        website = ((WebSite) testData.getWebSiteList().get(i)).getUrl();
-                        loadingSpeed = ((WebSite) testData.getWebSiteList().get(i)).getLoadingSpeed();
-                        loadingTime = ((WebSite) testData.getWebSiteList().get(i)).getLoadingTime();
-                        size = ((WebSite) testData.getWebSiteList().get(i)).getSize();
-                        rtt = ((WebSite) testData.getWebSiteList().get(i)).getRtt();
-                        dnsResponse = ((WebSite) testData.getWebSiteList().get(i)).getDnsResponse();
-                        mobile = ((WebSite) testData.getWebSiteList().get(i)).getMobile();
+                        website = testData.getWebSiteList().get(i).getUrl();
+                        loadingSpeed = testData.getWebSiteList().get(i).getLoadingSpeed();
+                        loadingTime = testData.getWebSiteList().get(i).getLoadingTime();
+                        size = testData.getWebSiteList().get(i).getSize();
+                        rtt = testData.getWebSiteList().get(i).getRtt();
+                        dnsResponse = testData.getWebSiteList().get(i).getDnsResponse();
+                        mobile = testData.getWebSiteList().get(i).getMobile();
                     } else {
-                        website = website + "\n" + ((WebSite) testData.getWebSiteList().get(i)).getUrl();
-                        loadingSpeed = loadingSpeed + "\n" + ((WebSite) testData.getWebSiteList().get(i)).getLoadingSpeed();
-                        loadingTime = loadingTime + "\n" + ((WebSite) testData.getWebSiteList().get(i)).getLoadingTime();
-                        size = size + "\n" + ((WebSite) testData.getWebSiteList().get(i)).getSize();
-                        rtt = rtt + "\n" + ((WebSite) testData.getWebSiteList().get(i)).getRtt();
-                        dnsResponse = dnsResponse + "\n" + ((WebSite) testData.getWebSiteList().get(i)).getDnsResponse();
-                        mobile = mobile + "\n" + ((WebSite) testData.getWebSiteList().get(i)).getMobile();
+                        website = website + "\n" + testData.getWebSiteList().get(i).getUrl();
+                        loadingSpeed = loadingSpeed + "\n" + testData.getWebSiteList().get(i).getLoadingSpeed();
+                        loadingTime = loadingTime + "\n" + testData.getWebSiteList().get(i).getLoadingTime();
+                        size = size + "\n" + testData.getWebSiteList().get(i).getSize();
+                        rtt = rtt + "\n" + testData.getWebSiteList().get(i).getRtt();
+                        dnsResponse = dnsResponse + "\n" + testData.getWebSiteList().get(i).getDnsResponse();
+                        mobile = mobile + "\n" + testData.getWebSiteList().get(i).getMobile();
                     }
                 }
                 websiteTv.setText(website);
@@ -3028,7 +3026,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
      * Shows one latency test in a cancellable dialog with a Share button that captures a
      * screenshot.
      */
-    private void showLatencyTestPopup(LatencyTestData latencyTestData, int avgLatency) {
+    private void showLatencyTestPopup(LatencyTestData latencyTestData, int idEventData) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(TestHistoryActivity.this);
         dialog.setCancelable(true);
@@ -3039,7 +3037,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         TextView id = popup.findViewById(R.id.idEvent_textView);
         // Concatenating with "" turns the int into text. Passing the int directly would make
         // setText treat it as a string resource id.
-        id.setText(avgLatency + "");
+        id.setText(idEventData + "");
 
         TextView mode = popup.findViewById(R.id.value_1);
         TextView protocol = popup.findViewById(R.id.value_2);
@@ -3660,7 +3658,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
      * Shows the Spotify test popup for one stored result. It has summary values plus optional
      * buffering and freezing tables, each hidden when its list is null or empty.
      */
-    private void showSpotifyTestResultPopup(SpotifyTestData spotifyVideoResult, int itemId) {
+    private void showSpotifyTestResultPopup(SpotifyTestData spotifyTestData, int itemId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
         AlertDialog alertDialog = builder.create();
@@ -3679,13 +3677,13 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         TextView value_buffering = (TextView) working_dialog.findViewById(R.id.value_buffering);
         TextView value_freezing = (TextView) working_dialog.findViewById(R.id.value_freezing);
 
-        value_avgSpeed.setText(spotifyVideoResult.getAvgSpeed() + " Mbps");
-        value_avgBuffSpeed.setText(spotifyVideoResult.getAvgBufferingSpeed() + " Mbps");
-        value_timeToStart.setText(spotifyVideoResult.getTimeToStart() + " sec");
-        value_interBuffTime.setText(spotifyVideoResult.getAvgInterBufferingTime() + " sec");
+        value_avgSpeed.setText(spotifyTestData.getAvgSpeed() + " Mbps");
+        value_avgBuffSpeed.setText(spotifyTestData.getAvgBufferingSpeed() + " Mbps");
+        value_timeToStart.setText(spotifyTestData.getTimeToStart() + " sec");
+        value_interBuffTime.setText(spotifyTestData.getAvgInterBufferingTime() + " sec");
         // The same string conversion keeps setText from reading the count as a resource id.
-        value_buffering.setText("" + spotifyVideoResult.getBufferingNumber());
-        value_freezing.setText("" + spotifyVideoResult.getFreezingNumber());
+        value_buffering.setText("" + spotifyTestData.getBufferingNumber());
+        value_freezing.setText("" + spotifyTestData.getFreezingNumber());
 
         TextView index_column = (TextView) working_dialog.findViewById(R.id.index_column);
         TextView speed_column = (TextView) working_dialog.findViewById(R.id.speed_column);
@@ -3700,8 +3698,8 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         ScrollView freezing_scrollView = (ScrollView) working_dialog.findViewById(R.id.freezing_scrollView);
 
         // The null check comes first, so size() is only called on a non-null list.
-        if (spotifyVideoResult.getBufferingInfoList() != null && spotifyVideoResult.getBufferingInfoList().size() > 0) {
-            List<BufferingInfoSpotify> bufferingInfoList = spotifyVideoResult.getBufferingInfoList();
+        if (spotifyTestData.getBufferingInfoList() != null && spotifyTestData.getBufferingInfoList().size() > 0) {
+            List<BufferingInfoSpotify> bufferingInfoList = spotifyTestData.getBufferingInfoList();
 
 
             String speedArray = "";
@@ -3739,8 +3737,8 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
             buffering_scrollView.setVisibility(View.GONE);
         }
 
-        if (spotifyVideoResult.getFreezingInfoList() != null && spotifyVideoResult.getFreezingInfoList().size() > 0) {
-            List<FreezingInfo> freezingInfoList = spotifyVideoResult.getFreezingInfoList();
+        if (spotifyTestData.getFreezingInfoList() != null && spotifyTestData.getFreezingInfoList().size() > 0) {
+            List<FreezingInfo> freezingInfoList = spotifyTestData.getFreezingInfoList();
 
             String freezingIndexArray = "";
             String durationArray = "";
@@ -4454,7 +4452,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
     }
 
     //---popup for WhatsApp call result
-    private void showWhatsAppCallResultDialog(WhatsAppTestData item, String callType, int eventCount){
+    private void showWhatsAppCallResultDialog(WhatsAppTestData item, String callType, int idEventData){
         //create an alert dialog
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // setCancelable is set on the builder before create(), because create() copies the
@@ -4466,7 +4464,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         TextView eventTxt = layout.findViewById(R.id.idEvent_textView);
         // Appending "" turns the int into a String. TextView.setText(int) would treat the number
         // as a string resource ID instead of showing it.
-        eventTxt.setText(eventCount + "");
+        eventTxt.setText(idEventData + "");
 
         TextView value_1 = layout.findViewById(R.id.value_1);
         TextView value_2 = layout.findViewById(R.id.value_2);
@@ -4518,7 +4516,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
     }
 
     //---popup for WhatsApp FB-in-WA result, with network graph upload
-    private void showWhatsAppFbInWaResultDialog(WhatsAppTestData item, String callType, int eventCount){
+    private void showWhatsAppFbInWaResultDialog(WhatsAppTestData item, String callType, int idEventData){
         //create an alert dialog
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(true);
@@ -4526,7 +4524,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         View layout = getLayoutInflater().inflate(R.layout.popup_test_result_fb_in_wa, null);
 
         TextView eventTxt = layout.findViewById(R.id.idEvent_textView);
-        eventTxt.setText(eventCount + "");
+        eventTxt.setText(idEventData + "");
 
         TextView value_1 = layout.findViewById(R.id.value_1);
         TextView value_2 = layout.findViewById(R.id.value_2);
@@ -4555,9 +4553,9 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
         alert.setButton(AlertDialog.BUTTON_NEGATIVE, "Network Graph", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The graph file name is the event count as plain decimal text; for example, event
+                // The graph file name is the event id as plain decimal text; for example, event
                 // 7 gives "7".
-                String fileName = eventCount +"";
+                String fileName = idEventData +"";
                 NetworkGraphTask networkGraphTask = new NetworkGraphTask(fileName);
                 // THREAD_POOL_EXECUTOR lets this task run in parallel instead of queuing behind
                 // other AsyncTasks on the default serial executor.
@@ -4647,17 +4645,17 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                 }
 
 
-            Map<String, String> bodyResponse = null;
+            Map<String, String> response = null;
             try {
 
 
                 // The request URL is the stored base URL with "mobile/interface.php" appended, so
                 // the stored value must end with a path separator.
-                bodyResponse =
+                response =
                         HttpUtil.postFormParams(serverUrl + "mobile/interface.php", params);
                 // Markers are built only on a 200 response. Any other code returns "error <code>",
                 // which onPostExecute cannot parse, so the list and map stay unchanged.
-                if (bodyResponse.get("codeResponse").equals("200")) {
+                if (response.get("codeResponse").equals("200")) {
                     // Map calls must run on the main thread, so this is posted rather than called
                     // from the background thread. map is null while the map is not ready (a
                     // filter applied before that, or no map renderer on the device).
@@ -4668,7 +4666,7 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                         }
                     });
                     ServerResponseSpeedList serverResponse =
-                            new Gson().fromJson(bodyResponse.get("bodyResponse"),ServerResponseSpeedList.class);
+                            new Gson().fromJson(response.get("bodyResponse"),ServerResponseSpeedList.class);
 
                     Log.e("TestHistoryActivity", "doInBackground: lllllllllllllllllllll "+serverResponse.getTestList().size());
                     // Each marker is posted as its own runnable. These are queued before the task
@@ -4832,9 +4830,9 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
 
 
                     // The raw body is returned and parsed again in onPostExecute to fill the list.
-                    return bodyResponse.get("bodyResponse");
+                    return response.get("bodyResponse");
                 } else {
-                    return "error " + bodyResponse.get("codeResponse");
+                    return "error " + response.get("codeResponse");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5217,12 +5215,12 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
 
                             // A final copy is needed because an anonymous listener can capture
                             // only final or effectively final locals.
-                            final LatencyTestData finalLatencyTestData28 = latencyTestData;
+                            final LatencyTestData finalLatencyTestData = latencyTestData;
                             detailsImageButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     try {
-                                        showLatencyTestPopup(finalLatencyTestData28, items.get(position).getEventData().getId());
+                                        showLatencyTestPopup(finalLatencyTestData, items.get(position).getEventData().getId());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -6462,18 +6460,16 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
                                         // As in the other tests, wifi or mobile bands follow the
                                         // device's connection at tap time.
                                         scoresDownloadSpeedConf = NetworkMonitor.isWifiConnected() ? conf.getDownloadSpeed_wifi() : conf.getDownloadSpeed_mobile();
-                                        // Despite its name, this holds the band score for capacity
-                                        // throughput. The overall score below is the same value.
-                                        int loadingTimeScore = 0;
+                                        int downloadSpeedScore = 0;
                                         for (Score s : scoresDownloadSpeedConf)
                                             if (Double.parseDouble(finalCapacityTestData.getThroughput()) >= s.getMin() && Double.parseDouble(finalCapacityTestData.getThroughput()) < s.getMax()) {
-                                                loadingTimeScore = s.getScore();
+                                                downloadSpeedScore = s.getScore();
                                                 break;
                                             }
-                                        int browsingTestScore = loadingTimeScore;
+                                        int capacityTestScore = downloadSpeedScore;
                                         // This is the only call in this adapter that passes true
                                         // as the last argument.
-                                        AppUtils.showScorePopup(TestHistoryActivity.this, "Capacity Test Result", browsingTestScore, "Average Download Speed", loadingTimeScore, null, -1, null, -1, Double.parseDouble(finalCapacityTestData.getThroughput()), true);
+                                        AppUtils.showScorePopup(TestHistoryActivity.this, "Capacity Test Result", capacityTestScore, "Average Download Speed", downloadSpeedScore, null, -1, null, -1, Double.parseDouble(finalCapacityTestData.getThroughput()), true);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -6554,15 +6550,15 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
             Map<String, String> params = new HashMap<String, String>();
             params.put("action", "getNetworkUsageGraphForMobile");
             params.put("idEventData", idEventData);
-            Map<String, String> bodyResponse = null;
+            Map<String, String> response = null;
             try {
-                bodyResponse =
+                response =
                         HttpUtil.postFormParams(serverUrl + "mobile/interface.php", params);
                 // Any status other than 200 returns "error <code>", which onPostExecute skips.
-                if (bodyResponse.get("codeResponse").equals("200")) {
-                    return bodyResponse.get("bodyResponse");
+                if (response.get("codeResponse").equals("200")) {
+                    return response.get("bodyResponse");
                 } else {
-                    return "error " + bodyResponse.get("codeResponse");
+                    return "error " + response.get("codeResponse");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -6577,9 +6573,9 @@ public class TestHistoryActivity extends AppCompatActivity implements Navigation
          */
         @Override
         protected void onProgressUpdate(String... msg) {
-            String string = msg[0];
+            String message = msg[0];
             super.onProgressUpdate(msg);
-            progressDialog.setMessage(string);
+            progressDialog.setMessage(message);
         }
 
         /**
