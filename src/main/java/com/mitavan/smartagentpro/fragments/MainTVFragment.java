@@ -193,8 +193,8 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
      * One flag per stream, true while that stream's runnable is active. The index is streamIndex -
      * 1.
      */
-    private boolean[] downloadDone = new boolean[8];
-    private boolean[] uploadDone = new boolean[8];
+    private boolean[] downloadActive = new boolean[8];
+    private boolean[] uploadActive = new boolean[8];
 
     /**
      * Kept so disconnectDownloads can break a blocking read from another thread.
@@ -333,8 +333,8 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
 
                 // Only the first of the eight download files is probed. When it answers, the other
                 // seven are assumed to exist too.
-                boolean staus = AppUtils.isUrlReachable("http://" + defaultHttpSpeedTestServerUrl + "/speedTest/download/file300Mbitx10_1");
-                if (staus) {
+                boolean fileReachable = AppUtils.isUrlReachable("http://" + defaultHttpSpeedTestServerUrl + "/speedTest/download/file300Mbitx10_1");
+                if (fileReachable) {
 
                     downloadTask=new DownloadTestTask(getActivity());
                     downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AppUtils.getPrefString(getActivity(), "speed_test_server_http_default") + "/speedTest/download/file300Mbitx10");
@@ -827,7 +827,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
         List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
         Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
         while (i.hasNext()) {
-            ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();
+            ActivityManager.RunningServiceInfo runningServiceInfo = i.next();
 
             if (runningServiceInfo.service.getClassName().equals("com.mitavan.smartagentpro.qoe.services." + serviceName)) {
                 serviceRunning = true;
@@ -849,7 +849,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
         List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(Integer.MAX_VALUE);
         Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
         while (i.hasNext()) {
-            ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();
+            ActivityManager.RunningServiceInfo runningServiceInfo = i.next();
 
             if (runningServiceInfo.service.getClassName().equals("com.mitavan.smartagentpro.qoe.services." + serviceName)) {
                 serviceRunning = true;
@@ -892,11 +892,11 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
      */
     private void updateDownloadSpeedometer() {
         try {
-            long bytesInCurrentSecond = TrafficStats.getTotalRxBytes() - rxBytesBefore;
+            long bytesSinceBaseline = TrafficStats.getTotalRxBytes() - rxBytesBefore;
             // If this runs in the same millisecond as the baseline, the long division by zero
             // throws and the catch skips that frame.
-            long bytesInCurrentMillis = bytesInCurrentSecond * 1000 / (System.currentTimeMillis() - rxTimeBefore);
-            float mbps = ((float) bytesInCurrentMillis * 8) /
+            long bytesPerSecond = bytesSinceBaseline * 1000 / (System.currentTimeMillis() - rxTimeBefore);
+            float mbps = ((float) bytesPerSecond * 8) /
                     1000000;
 
             // Switch to a larger dial when the speed exceeds the current scale
@@ -927,7 +927,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                 speedometerBackground.setImageResource(R.mipmap.speedometer_new_100);
             }
             // The needle sweeps from -113 to +113 degrees over the dial's full scale
-            float rotation = (float) ((mbps * 226 / needleMaxScale) - 113);
+            float rotation = (mbps * 226 / needleMaxScale) - 113;
             // The sweep is 226 degrees. On the 200 dial, 150 Mbps gives 150 × 226 / 200 − 113 =
             // 56.5 degrees. Values outside the sweep are clamped to its ends.
             if (rotation < -113) {
@@ -958,9 +958,9 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
      */
     private void updateUploadSpeedometer() {
         try {
-            long bytesInCurrentSecond = TrafficStats.getTotalTxBytes() - txBytesBefore;
-            long bytesInCurrentMillis = bytesInCurrentSecond * 1000 / (System.currentTimeMillis() - txTimeBefore);
-            float mbps = ((float) bytesInCurrentMillis * 8) /
+            long bytesSinceBaseline = TrafficStats.getTotalTxBytes() - txBytesBefore;
+            long bytesPerSecond = bytesSinceBaseline * 1000 / (System.currentTimeMillis() - txTimeBefore);
+            float mbps = ((float) bytesPerSecond * 8) /
                     1000000;
 
             if (mbps > 500) {
@@ -986,7 +986,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                 needleMaxScale = 100;
                 speedometerBackground.setImageResource(R.mipmap.speedometer_new_100);
             }
-            float rotation = (float) ((mbps * 226 / needleMaxScale) - 113);
+            float rotation = (mbps * 226 / needleMaxScale) - 113;
             if (rotation < -113) {
                 rotation = -113;
             }
@@ -1659,7 +1659,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         needleView.setPivotX(needleView.getWidth() / 2);
-                        needleView.setPivotY((float) (needleView.getHeight() * 0.71428573f));
+                        needleView.setPivotY(needleView.getHeight() * 0.71428573f);
 
                     }
                 });
@@ -1864,9 +1864,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
 
                 // codeResponse is compared as a string.
                 if (resultMap.get("codeResponse").equals("200")) {
-                    String responseUpdated = resultMap.get("bodyResponse");
-
-                    return responseUpdated;
+                    return resultMap.get("bodyResponse");
                 } else {
                     return "error";
                 }
@@ -1944,7 +1942,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         needleView.setPivotX(needleView.getWidth() / 2);
-                        needleView.setPivotY((float) (needleView.getHeight() * 0.71428573f));
+                        needleView.setPivotY(needleView.getHeight() * 0.71428573f);
 
                     }
                 });
@@ -1956,15 +1954,15 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
      * false means all have finished.
      */
     public boolean allDownloadsDone() {
-        return !downloadDone[0] && !downloadDone[1] && !downloadDone[2] && !downloadDone[3] && !downloadDone[4] && !downloadDone[5] && !downloadDone[6] && !downloadDone[7];
+        return !downloadActive[0] && !downloadActive[1] && !downloadActive[2] && !downloadActive[3] && !downloadActive[4] && !downloadActive[5] && !downloadActive[6] && !downloadActive[7];
 
     }
 
     /**
-     * Same check for the four upload streams. Entries 4 to 7 of uploadDone are never set.
+     * Same check for the four upload streams. Entries 4 to 7 of uploadActive are never set.
      */
     public boolean allUploadsDone() {
-        return !uploadDone[0] && !uploadDone[1] && !uploadDone[2] && !uploadDone[3];
+        return !uploadActive[0] && !uploadActive[1] && !uploadActive[2] && !uploadActive[3];
 
     }
 
@@ -2089,9 +2087,9 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
 
                 // Blocks until the module's download phase finishes.
                 pyTestObject.callAttr("download");
-                PyObject r = pyTestObject.get("results");
+                PyObject pyDownloadResults = pyTestObject.get("results");
 
-                OoklaResult results = new JsonMapper().fromJson(r.callAttr("dict").toString(), OoklaResult.class);
+                OoklaResult results = new JsonMapper().fromJson(pyDownloadResults.callAttr("dict").toString(), OoklaResult.class);
                 pingMs = results.getPing().intValue();
 
                 AppUtils.setTextOnUiThread(pingText, String.format("%s ms", pingMs));
@@ -2119,17 +2117,17 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                 txBytesBefore = TrafficStats.getTotalTxBytes();
                 txTimeBefore = System.currentTimeMillis();
 
-                Timer timer1 = new Timer();
-                final Handler handler1 = new Handler(Looper.getMainLooper());
+                Timer uploadTimer = new Timer();
+                final Handler uploadHandler = new Handler(Looper.getMainLooper());
                 uploadSampler = new TimerTask() {
                     @Override
                     public boolean cancel() {
-                        timer1.cancel();
+                        uploadTimer.cancel();
                         return super.cancel();
                     }
                     @Override
                     public void run() {
-                        handler1.post(new Runnable() {
+                        uploadHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 updateUploadSpeedometer();
@@ -2137,25 +2135,25 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                         });
                     }
                 };
-                timer1.schedule(uploadSampler, 1000, 300);
+                uploadTimer.schedule(uploadSampler, 1000, 300);
 
                 pyTestObject.callAttr("upload");
-                PyObject r1 = pyTestObject.get("results");
+                PyObject pyUploadResults = pyTestObject.get("results");
 
-                OoklaResult download_results_2 = new JsonMapper().fromJson(r1.callAttr("dict").toString(), OoklaResult.class);
-                uploadMbps = (download_results_2.getUpload()) / 1E06;
+                OoklaResult uploadResults = new JsonMapper().fromJson(pyUploadResults.callAttr("dict").toString(), OoklaResult.class);
+                uploadMbps = (uploadResults.getUpload()) / 1E06;
                 AppUtils.setTextOnUiThread(uploadText, (String.format("%.2f", uploadMbps).replaceAll(",", ".")).replaceAll("NaN","-1") + " Mbps");
 
-                Log.i("TAG", "onCreate: RESULTS = " + new JsonMapper().toJson(download_results_2));
+                Log.i("TAG", "onCreate: RESULTS = " + new JsonMapper().toJson(uploadResults));
 
                 resultData.setPing("" + pingMs);
                 resultData.setDownloadSpeed((String.format("%.2f", downloadMbps).replaceAll(",", ".")).replaceAll("NaN","-1"));
                 resultData.setUploadSpeed((String.format("%.2f", uploadMbps).replaceAll(",", ".")).replaceAll("NaN","-1"));
-                resultData.setServer(download_results_2.getServer().getSponsor());
-                resultData.setLocation(download_results_2.getServer().getName());
-                resultData.setCountry(download_results_2.getServer().getCountry());
-                resultData.setHost(download_results_2.getServer().getHost());
-                resultData.setDistance("" + download_results_2.getServer().getD().intValue());
+                resultData.setServer(uploadResults.getServer().getSponsor());
+                resultData.setLocation(uploadResults.getServer().getName());
+                resultData.setCountry(uploadResults.getServer().getCountry());
+                resultData.setHost(uploadResults.getServer().getHost());
+                resultData.setDistance("" + uploadResults.getServer().getD().intValue());
                 resultData.setPublicIP(publicIp);
                 resultData.setISP(isp);
                 resultData.setNasName(nasName);
@@ -2166,7 +2164,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
                 try {
                     // Getting the share link is a separate call. If it fails, only the result
                     // image is skipped.
-                    PyObject item = r1.callAttr("share");
+                    PyObject item = pyUploadResults.callAttr("share");
                     shareUrl = item.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2239,7 +2237,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
 
     /**
      * One download stream. streamIndex is 1-based, from 1 to 8, and selects the slot in
-     * downloadConnections and downloadDone.
+     * downloadConnections and downloadActive.
      */
     public class DownloadFileRunnable implements Runnable {
         String url;
@@ -2256,7 +2254,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
             downloadStopped=false;
             // Marked active before connecting, so the wait in DownloadTestTask also covers streams
             // that are still connecting. The flag is cleared on every exit path below.
-            downloadDone[streamIndex-1] = true;
+            downloadActive[streamIndex-1] = true;
         Log.d(logTag, "run: DownloadFileRunnable INIZIO DOWNLOAD: " + url);
         FileOutputStream outputStream = null;
         try {
@@ -2291,10 +2289,10 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
             downloadConnections[streamIndex - 1].disconnect();
 
             // Cleared on both normal and failing exits, so allDownloadsDone can become true.
-            downloadDone[streamIndex - 1] = false;
+            downloadActive[streamIndex - 1] = false;
         } catch (Exception e) {
             e.printStackTrace();
-            downloadDone[streamIndex - 1] = false;
+            downloadActive[streamIndex - 1] = false;
         } finally {
             // disconnect is called again here to cover exits through the catch. Calling it twice
             // has no further effect.
@@ -2330,7 +2328,7 @@ public class UploadFileRunnable implements Runnable {
     @Override
     public void run() {
         uploadStopped=false;
-        uploadDone[streamIndex-1] = true;
+        uploadActive[streamIndex-1] = true;
         Log.d(logTag, "run: UploadFileRunnable INIZIO UPLOAD: " + streamIndex);
         BufferedInputStream inputStream = null;
 
@@ -2400,11 +2398,11 @@ public class UploadFileRunnable implements Runnable {
             uploadConnections[streamIndex-1].disconnect();
             Log.e(logTag, "run: UploadFileRunnable FUORI DAL WHILE MALEDETTO CHIUDI UPLOAD " + streamIndex);
             // Cleared on both normal and failing exits, so allUploadsDone can become true.
-            uploadDone[streamIndex-1]=false;
+            uploadActive[streamIndex-1]=false;
 
         } catch (Exception e) {
             e.printStackTrace();
-            uploadDone[streamIndex-1]=false;
+            uploadActive[streamIndex-1]=false;
         } finally {
             if (uploadConnections[streamIndex-1] != null) {
                 uploadConnections[streamIndex-1].disconnect();
@@ -2480,15 +2478,15 @@ public void run() {
         phase = "DL";
 
         // Stop all downloads after the configured test duration
-        Timer timer1 = new Timer();
-        final Handler handler1 = new Handler(Looper.getMainLooper());
+        Timer stopTimer = new Timer();
+        final Handler stopHandler = new Handler(Looper.getMainLooper());
             // The stop is posted to the main thread. disconnectDownloads sets downloadStopped,
             // which ends the polling loop below.
-            timer1.schedule(new TimerTask() {
+            stopTimer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
-                    handler1.post(new Runnable() {
+                    stopHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             Log.e(logTag, "run: DISCONNETTI ORA DOPO 10 SEC");
@@ -2496,7 +2494,7 @@ public void run() {
 
                         }
                     });
-                    timer1.cancel();
+                    stopTimer.cancel();
                 }
             }, downloadSeconds * 1000);
 
@@ -2758,12 +2756,12 @@ public void run() {
                     long txStartBytes = TrafficStats.getTotalTxBytes();
 
                     // Stop all uploads after 10 seconds
-                    Timer timer12 = new Timer();
-                    final Handler handler12 = new Handler(Looper.getMainLooper());
-                    timer12.schedule(new TimerTask() {
+                    Timer stopTimer = new Timer();
+                    final Handler stopHandler = new Handler(Looper.getMainLooper());
+                    stopTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            handler12.post(new Runnable() {
+                            stopHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     disconnectUploads();
@@ -2771,7 +2769,7 @@ public void run() {
 
                                 }
                             });
-                            timer12.cancel();
+                            stopTimer.cancel();
                         }
                     }, 10000);
 

@@ -82,20 +82,20 @@ public class NetSpeedGraphFragment extends Fragment {
      * that are missing, then adds this tick's point to all of them.
      */
     private void updateGraph() {
-      LineData data = (LineData)  chart.getData();
+      LineData data = chart.getData();
 
        if (data != null) {
 
            // The label search is case-sensitive, so these strings must match the labels given to
            // createSeries exactly.
-           ul3gSeries = (ILineDataSet) data.getDataSetByLabel("3G UL", false);
-           dl3gSeries = (ILineDataSet) data.getDataSetByLabel("3G DL", false);
-           ul4gSeries = (ILineDataSet) data.getDataSetByLabel("4G UL", false);
-           dl4gSeries = (ILineDataSet) data.getDataSetByLabel("4G DL", false);
-           ul5gSeries = (ILineDataSet) data.getDataSetByLabel("5G UL", false);
-           dl5gSeries = (ILineDataSet) data.getDataSetByLabel("5G DL", false);
-           ulWifiSeries = (ILineDataSet) data.getDataSetByLabel("WiFi UL", false);
-           dlWifiSeries = (ILineDataSet) data.getDataSetByLabel("WiFi DL", false);
+           ul3gSeries = data.getDataSetByLabel("3G UL", false);
+           dl3gSeries = data.getDataSetByLabel("3G DL", false);
+           ul4gSeries = data.getDataSetByLabel("4G UL", false);
+           dl4gSeries = data.getDataSetByLabel("4G DL", false);
+           ul5gSeries = data.getDataSetByLabel("5G UL", false);
+           dl5gSeries = data.getDataSetByLabel("5G DL", false);
+           ulWifiSeries = data.getDataSetByLabel("WiFi UL", false);
+           dlWifiSeries = data.getDataSetByLabel("WiFi DL", false);
 
            if (dl3gSeries == null) {
                dl3gSeries = createSeries("3G DL", Color.YELLOW);

@@ -57,7 +57,7 @@ public class EventData {
 	 * on the header fetch below.
 	 */
 	public static EventData createEventDataNoID(Context context, String _eventName, PositionData positionData, 
-			String _timestampString, String userNote, boolean _checkCellular) {
+			String _timestampString, String userNote, boolean isWifiConnected) {
 		EventData eventData = new EventData();
 		// Preference keys differ in case ("idClient" vs "ID_DEVICE") and must match the keys they
 		// were saved under exactly.
@@ -71,7 +71,7 @@ public class EventData {
 		eventData.setTimezone(TimeZone.getDefault().getID());
 		eventData.setName(_eventName);
 		eventData.setResult("COMPLETED");
-		eventData.setWifiConnected(String.valueOf(_checkCellular));
+		eventData.setWifiConnected(String.valueOf(isWifiConnected));
 		eventData.setEthernetConnected(String.valueOf(NetworkMonitor.isEthernetConnected()));
 		eventData.setSimOperatorName(NetworkMonitor.getSimNetworkName());
 		eventData.setIdScriptHistory(AppUtils.getPrefString(context, "id_script_history"));
@@ -116,7 +116,7 @@ public class EventData {
 			String enrichedHeaders = HttpUtil.fetchUrlBody(new URL("http://headers.example/api/headerInfo.php"));
 			eventData.setEnrichedHeaders(enrichedHeaders);
 			JsonMapper jsonMapper = new JsonMapper();
-			Map<String, String> headerMap = (Map<String, String>) jsonMapper.fromJson(enrichedHeaders,
+			Map<String, String> headerMap = jsonMapper.fromJson(enrichedHeaders,
 					new TypeToken<Map<String, String>>() {}.getType());
 			// Lookups use the exact key. A missing key leaves that field null.
 			eventData.setNW_NAS_ID(headerMap.get("NW-NAS-ID"));

@@ -1567,7 +1567,7 @@ public class MyHmsMessageService extends HmsMessageService {
                     map.put("idClient", AppUtils.getPrefString(getApplicationContext(), "idClient"));
                     map.put("hToken", token);
 
-                    String uri = AppUtils.getPrefString(getApplicationContext(), "url_server_client") + "mobile/interface.php";
+                    String uri = AppUtils.getPrefString(getApplicationContext(), "url_server_client") + MOBILE_INTERFACE;
 
                     Map<String, String> mapResponse = HttpUtil.postFormParams(uri, map);
                 }catch (Exception e){
@@ -1705,7 +1705,7 @@ public class MyHmsMessageService extends HmsMessageService {
         bigTextStyle.bigText(msg);
         bigTextStyle.setBigContentTitle("Service Message");
         notificationBuilder.setStyle(bigTextStyle);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
         Intent i = new Intent(getApplicationContext(), MainActivity.class);
         NotificationManager notificationManager= (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -1713,7 +1713,7 @@ public class MyHmsMessageService extends HmsMessageService {
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O&& defaultSoundUri!= null) {
 
-            notificationBuilder.setDefaults(2);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 
             AudioAttributes audioAttributes = new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
@@ -1754,9 +1754,7 @@ public class MyHmsMessageService extends HmsMessageService {
         // whole on every save.
         String json = AppUtils.getPrefString(getApplicationContext(), "saved_script_list");
 
-        List<SavedScript> savedList = new JsonMapper().fromJson(json, new TypeToken<ArrayList<SavedScript>>() {}.getType());
-
-        return savedList;
+        return new JsonMapper().fromJson(json, new TypeToken<ArrayList<SavedScript>>() {}.getType());
     }
 
     /**

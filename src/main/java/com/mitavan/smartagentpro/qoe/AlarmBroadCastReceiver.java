@@ -210,15 +210,15 @@ public class AlarmBroadCastReceiver extends WakefulBroadcastReceiver {
                                                             if (QoeUtils.distanceMeters(Double.parseDouble(p.getLatitude()), Double.parseDouble(p.getLongitude()), locationTask.getResult().getLatitude(), locationTask.getResult().getLongitude()) <= (Double.parseDouble(p.getRadius()) * 1000)) {
                                                                 if (checkTriggerStartConditions(trigger, locationTask, context)) {
                                                                     Log.e("AlarmBroadCastReceiver", "onComplete: SCATTATO TRIGGER VALIDATO");
-                                                                    LastTrigger3GSO last3 = new LastTrigger3GSO();
-                                                                    last3.setLatitude(locationTask.getResult().getLatitude());
-                                                                    last3.setLongitude(locationTask.getResult().getLongitude());
-                                                                    last3.setRadius(Double.parseDouble(p.getRadius()));
+                                                                    LastTrigger3GSO lastTrigger = new LastTrigger3GSO();
+                                                                    lastTrigger.setLatitude(locationTask.getResult().getLatitude());
+                                                                    lastTrigger.setLongitude(locationTask.getResult().getLongitude());
+                                                                    lastTrigger.setRadius(Double.parseDouble(p.getRadius()));
                                                                     // Saved before the task starts, so the next alarm
                                                                     // finds this entry and applies the cool-down. Its
                                                                     // radius is the one checkTriggerStartConditions
                                                                     // uses.
-                                                                    QoeUtils.saveStringPref(context, "lastTrigger_" + trigger.getId(), new Gson().toJson(last3));
+                                                                    QoeUtils.saveStringPref(context, "lastTrigger_" + trigger.getId(), new Gson().toJson(lastTrigger));
                                                                     new StartTriggerTask(context, trigger).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                                                     // The first valid position of the first matching
                                                                     // trigger wins. This return ends the callback, so no

@@ -65,11 +65,11 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
     private Runnable timeoutRunnable;
 
     /**
-     * Despite the name, returns true when a new coverage measurement is allowed. That is when the
+     * Returns true when a new coverage measurement is allowed. That is when the
      * override pref is set, the saved fix is older than the same-position interval, or the device
      * has moved at least coverageDistance metres.
      */
-    private boolean isSamePosition(Location loc) {
+    private boolean isMeasurementAllowed(Location loc) {
 
         // When this pref is true, the saved position is ignored and every call allows a
         // measurement.
@@ -131,7 +131,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
             // minAccuracy is compared as metres of accuracy radius, so smaller is better. The
             // comparison is strict: accuracy equal to minAccuracy counts as bad.
             if (currentLocation.getAccuracy() < QoeUtils.getIntPref(getApplicationContext(), "minAccuracy") && currentLocation.getSpeed() > 0) {
-                if (isSamePosition(currentLocation)) {
+                if (isMeasurementAllowed(currentLocation)) {
 
                     startNetworkMonitor();
 
@@ -248,7 +248,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
                         Log.e("CoverageServiceALARM", "runSpeedChecker: Accuracy GOOD, waiting for speed... (currentSpeed = " + String.valueOf(currentLocation.getSpeed() * 3.6) + " km/h) [round: " + speedRound + "]");
 
                         if (currentLocation.getSpeed() > 0) {
-                            if (isSamePosition(currentLocation)) {
+                            if (isMeasurementAllowed(currentLocation)) {
 
                                 startNetworkMonitor();
                                 speedCheckInProgress = false;
@@ -292,7 +292,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
 
                 // When a round has cleared the flag, this takes the else branch and runs
                 // onDestroy, even if that round already started the task.
-                if (isSamePosition(currentLocation) && toRunNetworkTask[0]) {
+                if (isMeasurementAllowed(currentLocation) && toRunNetworkTask[0]) {
                     startNetworkMonitor();
                     speedCheckInProgress = false;
                 } else {
@@ -321,7 +321,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
     };
 
     /**
-     * Hands off to CoverageTask. It saves this fix as the reference for the next isSamePosition
+     * Hands off to CoverageTask. It saves this fix as the reference for the next isMeasurementAllowed
      * check, then stops the service.
      */
     private void startNetworkMonitor() {

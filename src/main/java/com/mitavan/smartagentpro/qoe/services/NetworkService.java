@@ -203,7 +203,7 @@ public class NetworkService extends Service {
      * is reported as 2G.
      */
     @SuppressLint("MissingPermission")
-    private String getTechnology2(TelephonyManager telephony) {
+    private String getTechnologyString(TelephonyManager telephony) {
         Log.e("NetworkService", "getTechnologyString: nrConnected = " + nrConnected);
 
 
@@ -404,10 +404,10 @@ public class NetworkService extends Service {
 
         // The starting technology and SIM details come from the SIM that is the default for voice.
         if (getDefaultVoiceSubId() == dataSubId) {
-            lastTechnology = getTechnology2(telephonySim1);
+            lastTechnology = getTechnologyString(telephonySim1);
             updateSimInfo(telephonySim1);
         } else {
-            lastTechnology = getTechnology2(telephonySim2);
+            lastTechnology = getTechnologyString(telephonySim2);
             updateSimInfo(telephonySim2);
         }
         // Start of the first interval that saveConnectivity records for lastTechnology.
@@ -538,7 +538,7 @@ public class NetworkService extends Service {
                             }
                         }
 
-                        newTechnology = getTechnology2(telephonySim1);
+                        newTechnology = getTechnologyString(telephonySim1);
                         Log.d("NetworkService", "onServiceStateChanged: CAMBIO RETE SIM 1 , " + lastTechnology + " -> " + newTechnology);
                         // The order matters. The closed interval is saved under the old
                         // lastTechnology and the old lastChangeTime, and only then are both
@@ -600,7 +600,7 @@ public class NetworkService extends Service {
                         updateSimInfo(telephonySim1);
 
 
-                        newTechnology = getTechnology2(telephonySim1);
+                        newTechnology = getTechnologyString(telephonySim1);
                         Log.d("NetworkService", "onServiceStateChanged: CAMBIO RETE SIM 1 , " + lastTechnology + " -> " + newTechnology);
 
                         if (!newTechnology.equals(lastTechnology)) {
@@ -821,7 +821,7 @@ public class NetworkService extends Service {
                             }
                         }
 
-                        newTechnology = getTechnology2(telephonySim2);
+                        newTechnology = getTechnologyString(telephonySim2);
                         Log.d("NetworkService", "onServiceStateChanged: CAMBIO RETE SIM 2 , " + lastTechnology + " -> " + newTechnology);
                         if (!newTechnology.equals(lastTechnology)) {
                             Log.e("NetworkService", "onServiceStateChanged: CAMBIO RETE SIM 2 , " + lastTechnology + " -> " + newTechnology);
@@ -870,7 +870,7 @@ public class NetworkService extends Service {
 
                         updateSimInfo(telephonySim2);
 
-                        String newTechnology = getTechnology2(telephonySim2);
+                        String newTechnology = getTechnologyString(telephonySim2);
                         if (!newTechnology.equals(lastTechnology)) {
                             sendBroadcast(new Intent("TECHNOLOGY_CHANGED"));
                             writeTechnologyLog(System.currentTimeMillis(), getCurrentTechnology());
@@ -1218,14 +1218,14 @@ public class NetworkService extends Service {
                     // 99 means the signal is unknown. Other values are converted from asu to dBm:
                     // 20 gives 20*2 - 113 = -73.
                     if (signalStrength.getGsmSignalStrength() != 99) {
-                        if (getTechnology2(telephony).equals("3G")) {
+                        if (getTechnologyString(telephony).equals("3G")) {
                             gsmRxLev = null;
 
                             if (!Build.MANUFACTURER.equals("HUAWEI")) {
                                 wcdmaRscp = String.valueOf(signalStrength.getGsmSignalStrength() * 2 - 113);
                             }
 
-                        } else if (getTechnology2(telephony).equals("2G")) {
+                        } else if (getTechnologyString(telephony).equals("2G")) {
                             gsmRxLev = String.valueOf(signalStrength.getGsmSignalStrength() * 2 - 113);
                             wcdmaRscp = null;
 
@@ -1424,7 +1424,7 @@ public class NetworkService extends Service {
                 }
                 networkData.setAltitude(location.getAltitude() + "");
 
-                networkData.setTechnology(getTechnology2(telephony));
+                networkData.setTechnology(getTechnologyString(telephony));
 
                 networkData.setOperator(telephony.getNetworkOperatorName());
                 networkData.setOperatorCountry(networkCountry);
@@ -2784,8 +2784,8 @@ public class NetworkService extends Service {
             long sec = diffInMillies / 1000;
             if (sec > 0) {
                 Connectivity connectivityFew = newConnectivity(technology);
-                Date iDate1 = new Date(startTimeMillis);
-                connectivityFew.setTimestamp(hourFormat.format(iDate1));
+                Date date = new Date(startTimeMillis);
+                connectivityFew.setTimestamp(hourFormat.format(date));
                 if (sec <= 3600) {
                     connectivityFew.setDuration(sec + "");
                     ConnectivityDataStore.insert(connectivityFew);

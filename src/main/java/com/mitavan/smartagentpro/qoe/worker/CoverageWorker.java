@@ -79,7 +79,7 @@ import client.ClientHelper;
 public class CoverageWorker extends Worker {
 
     private Context context;
-    private CoverageData mobileData;
+    private CoverageData wifiData;
     CoverageData coverageData;
 
     /**
@@ -625,9 +625,9 @@ public class CoverageWorker extends Worker {
     private boolean isWifiConnected() {
         if (wifiManager.isWifiEnabled()) {
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
-            // getNetworkId returns -1 when there is no current network, despite the variable name.
-            int ipAddress = connectionInfo.getNetworkId();
-            if (ipAddress == -1) {
+            // getNetworkId returns -1 when there is no current network.
+            int networkId = connectionInfo.getNetworkId();
+            if (networkId == -1) {
                 return false;
             }
         } else {
@@ -666,7 +666,7 @@ public class CoverageWorker extends Worker {
                 try {
                     SQLiteDatabase db = new QoeDatabaseHelper(context).getWritableDatabase();
                     // Mirrors validateData: a missing or cleared main signal value keeps the
-                    // mobile record out of the table. mobileData is stored independently of this
+                    // mobile record out of the table. wifiData is stored independently of this
                     // flag.
                     boolean ok = true;
 
@@ -712,12 +712,12 @@ public class CoverageWorker extends Worker {
                                     new JsonMapper().toJson(coverageData),
                                     "coverageData"
                             );
-                        // mobileData is the WiFi record built in doWork. It is stored only if
+                        // wifiData is built in doWork. It is stored only if
                         // doWork assigned it before this callback ran.
-                        if (mobileData != null)
+                        if (wifiData != null)
                             QoeDatabaseUtils.insertData(
                                     context,
-                                    new JsonMapper().toJson(mobileData),
+                                    new JsonMapper().toJson(wifiData),
                                     "coverageData"
                             );
 
@@ -730,10 +730,10 @@ public class CoverageWorker extends Worker {
                                     new JsonMapper().toJson(coverageData),
                                     "coverageData"
                             );
-                        if (mobileData != null)
+                        if (wifiData != null)
                             QoeDatabaseUtils.insertData(
                                     context,
-                                    new JsonMapper().toJson(mobileData),
+                                    new JsonMapper().toJson(wifiData),
                                     "coverageData"
                             );
 
@@ -904,10 +904,10 @@ public class CoverageWorker extends Worker {
                 e.printStackTrace();
             }
             // Returns null if no location is available, and then no WiFi record is stored.
-            mobileData = buildWifiData();
+            wifiData = buildWifiData();
         }
         // The mobile record is stored from the callback. The WiFi record above is queued through
-        // mobileData for that same callback to insert.
+        // wifiData for that same callback to insert.
         requestLocation();
 
         return Result.success();
