@@ -10,10 +10,10 @@ class CollapseClickListener implements View.OnClickListener {
     final ExpandableRelativeLayout layout;
     final int position;
 
-    CollapseClickListener(TestScriptService.ReportAdapter reportAdapter, ExpandableRelativeLayout expandableRelativeLayout, int i) {
+    CollapseClickListener(TestScriptService.ReportAdapter reportAdapter, ExpandableRelativeLayout expandableRelativeLayout, int position) {
         this.adapter = reportAdapter;
         this.layout = expandableRelativeLayout;
-        this.position = i;
+        this.position = position;
     }
 
     /**
@@ -23,7 +23,7 @@ class CollapseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.layout.collapse();
         if (this.position == adapter.service.reports.size() - 1) {
-            new Handler().postDelayed(new SelectPositionRunnable(this), (long) 400);
+            new Handler().postDelayed(new SelectPositionRunnable(this), 400);
         }
     }
 }

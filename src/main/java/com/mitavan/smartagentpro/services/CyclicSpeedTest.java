@@ -158,7 +158,7 @@ public class CyclicSpeedTest extends Service {
         private List<NetworkData> networkData;
         private List<WifiData> wifiData;
         private String extraInfo;
-        private String testId;
+        private String timestamp;
         private Context context;
         Map<String, String> responseMap;
         private PositionData position;
@@ -168,7 +168,7 @@ public class CyclicSpeedTest extends Service {
         public CollectDataAndTestResultTask(Context context, String eventType, String extraInfo) {
             this.context = context;
             this.eventType = eventType;
-            this.testId = AppUtils.getCurrentTimestampMillis();
+            this.timestamp = AppUtils.getCurrentTimestampMillis();
             this.extraInfo = extraInfo;
             this.position = new PositionData();
         }
@@ -187,7 +187,7 @@ public class CyclicSpeedTest extends Service {
                 TcpDumpService.enableCapture();
             }
 
-            Log.d(logTag, "[CollectDataAndTestResultTask] - onPreExecute: " + this.eventType + " (" + this.testId + ")");
+            Log.d(logTag, "[CollectDataAndTestResultTask] - onPreExecute: " + this.eventType + " (" + this.timestamp + ")");
         }
 
         @Override
@@ -199,14 +199,14 @@ public class CyclicSpeedTest extends Service {
             // anything is posted.
             while (testRunning && !testCancelled) {
                 Log.v(logTag, "[CollectDataAndTestResultTask] - doInBackground: add NetworkData (" + networkData.size() + ") & WifiData (" + wifiData.size() + ")");
-                NetworkData nd = NetworkMonitor.buildNetworkData();
-                nd.setTag(EventManager.getStatus());
-                networkData.add(nd);
+                NetworkData networkSample = NetworkMonitor.buildNetworkData();
+                networkSample.setTag(EventManager.getStatus());
+                networkData.add(networkSample);
 
-                WifiData res_wd = NetworkMonitor.buildWifiData();
-                if (res_wd != null) {
-                    res_wd.setTag(EventManager.getStatus());
-                    wifiData.add(res_wd);
+                WifiData wifiSample = NetworkMonitor.buildWifiData();
+                if (wifiSample != null) {
+                    wifiSample.setTag(EventManager.getStatus());
+                    wifiData.add(wifiSample);
                 }
                 try {
                     Thread.sleep(1000);
@@ -226,13 +226,13 @@ public class CyclicSpeedTest extends Service {
 
             // The test counts as Wi-Fi when at least one Wi-Fi sample was collected.
             boolean isWifi = (wifiData != null && !wifiData.isEmpty());
-            EventData eventData = EventData.createEventDataNoID(context, eventType, position, testId, cyclicNote, isWifi);
+            EventData eventData = EventData.createEventDataNoID(context, eventType, position, timestamp, cyclicNote, isWifi);
 
             WindowSizeGraphContainer container = null;
             // The window graph is optional. On failure it stays null and the results are still
             // posted.
             try {
-                container = EventManager.generateWindowGraph(context, eventType, testId);
+                container = EventManager.generateWindowGraph(context, eventType, timestamp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -282,14 +282,14 @@ public class CyclicSpeedTest extends Service {
                         Log.e(logTag, "[CollectDataAndTestResultTask] - onPostExecute: CANCELLATO");
 
                         getApplicationContext().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
-                        EventLogger.insertFailedEvent(getApplicationContext(), eventType, testId, cancelReason, networkData, wifiData);
+                        EventLogger.insertFailedEvent(getApplicationContext(), eventType, timestamp, cancelReason, networkData, wifiData);
                         break;
                     case ("ERROR"): {
                         Log.e(logTag, "[CollectDataAndTestResultTask] - onPostExecute: STATUS FAIL - " + serverResponse.getCause());
 
                         getApplicationContext().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                         String errorReason = "ERROR: " + serverResponse.getCause();
-                        EventLogger.insertFailedEvent(getApplicationContext(), eventType, testId, errorReason, networkData, wifiData);
+                        EventLogger.insertFailedEvent(getApplicationContext(), eventType, timestamp, errorReason, networkData, wifiData);
                         break;
                     }
                     case ("SERVER_FAIL"): {
@@ -299,14 +299,14 @@ public class CyclicSpeedTest extends Service {
                         String failReason = responseMap != null
                                 ? "Server Error - Fail to receive test data (codeResponse: " + responseMap.get("codeResponse") + ")"
                                 : "Server Error - Fail to receive test data";
-                        EventLogger.insertFailedEvent(getApplicationContext(), eventType, testId, failReason, networkData, wifiData);
+                        EventLogger.insertFailedEvent(getApplicationContext(), eventType, timestamp, failReason, networkData, wifiData);
                         break;
                     }
                     case ("SERVER_FAIL_EMPTY_BODY"):
                         Log.e(logTag, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_FAIL_EMPTY_BODY");
 
                         getApplicationContext().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
-                        EventLogger.insertFailedEvent(getApplicationContext(), eventType, testId, "Server Error - Empty body response", networkData, wifiData);
+                        EventLogger.insertFailedEvent(getApplicationContext(), eventType, timestamp, "Server Error - Empty body response", networkData, wifiData);
                         break;
                     case ("SERVER_ERROR"):
                         Log.e(logTag, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_ERROR ");
@@ -1071,20 +1071,20 @@ public class CyclicSpeedTest extends Service {
         public void run() {
 
             try {
-                String longServerIp;
+                String serverAddress;
                 if (AppUtils.getPrefString(getApplicationContext(), "iperf_speed_test_protocol").equals("HTTP")) {
-                    longServerIp = AppUtils.getPrefString(getApplicationContext(), "speed_test_server_http");
+                    serverAddress = AppUtils.getPrefString(getApplicationContext(), "speed_test_server_http");
                 } else {
-                    longServerIp = AppUtils.getPrefString(getApplicationContext(), "iperf_speed_test_server");
+                    serverAddress = AppUtils.getPrefString(getApplicationContext(), "iperf_speed_test_server");
                 }
                 String host;
-                boolean isIpv4 = AppUtils.isValidIpAddress(longServerIp);
+                boolean isIpv4 = AppUtils.isValidIpAddress(serverAddress);
                 // An IP address is pinged as is. Otherwise the host is taken from the URL, and a
                 // string that is neither throws MalformedURLException to the outer catch.
                 if (isIpv4) {
-                    host = longServerIp;
+                    host = serverAddress;
                 } else {
-                    host = (new URL(longServerIp)).getHost();
+                    host = (new URL(serverAddress)).getHost();
                 }
 
                 Log.e(logTag, "run: PING HOST = " + host);
@@ -1110,12 +1110,12 @@ public class CyclicSpeedTest extends Service {
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    int res = HttpUtil.measureRoundTripMillis(longServerIp);
+                    int roundTripMs = HttpUtil.measureRoundTripMillis(serverAddress);
 
                     // The HTTP round trip is accepted only from 0 to 2000 ms. Anything else throws
                     // to the outer catch, which cancels the test as server unreachable.
-                    if (res >= 0 && res <= 2000) {
-                        pingMs = res;
+                    if (roundTripMs >= 0 && roundTripMs <= 2000) {
+                        pingMs = roundTripMs;
                         currentTestData.setPing(pingMs);
                         currentTestData.setPingProtocol("HTTP Legacy Fallback");
 

@@ -1212,16 +1212,16 @@ public class FloatingWindow extends Service {
      * data since the last one. Any missing set is created on the spot.
      */
     private void updateChart() {
-        LineData data = (LineData) chart.getData();
+        LineData data = chart.getData();
         if (data != null) {
-            dl3gSet = (ILineDataSet) data.getDataSetByLabel("3G DL", false);
-            ul3gSet = (ILineDataSet) data.getDataSetByLabel("3G UL", false);
-            dl4gSet = (ILineDataSet) data.getDataSetByLabel("4G DL", false);
-            ul4gSet = (ILineDataSet) data.getDataSetByLabel("4G UL", false);
-            ul5gSet = (ILineDataSet) data.getDataSetByLabel("5G UL", false);
-            dl5gSet = (ILineDataSet) data.getDataSetByLabel("5G DL", false);
-            ulWifiSet = (ILineDataSet) data.getDataSetByLabel("WiFi UL", false);
-            dlWifiSet = (ILineDataSet) data.getDataSetByLabel("WiFi DL", false);
+            dl3gSet = data.getDataSetByLabel("3G DL", false);
+            ul3gSet = data.getDataSetByLabel("3G UL", false);
+            dl4gSet = data.getDataSetByLabel("4G DL", false);
+            ul4gSet = data.getDataSetByLabel("4G UL", false);
+            ul5gSet = data.getDataSetByLabel("5G UL", false);
+            dl5gSet = data.getDataSetByLabel("5G DL", false);
+            ulWifiSet = data.getDataSetByLabel("WiFi UL", false);
+            dlWifiSet = data.getDataSetByLabel("WiFi DL", false);
 
             // Labels must match the lookups above exactly, or a new set is added on every tick.
             if (dl3gSet == null) {

@@ -43,7 +43,7 @@ public class MouseEventService  extends AccessibilityService {
 
         Iterator < ActivityManager.RunningServiceInfo > iterator = services.iterator();
         while (iterator.hasNext()) {
-            ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) iterator.next();
+            ActivityManager.RunningServiceInfo runningServiceInfo = iterator.next();
             if (("com.mitavan.smartagentpro.services." + serviceClassName).equals(runningServiceInfo.service.getClassName())) {
                 return true;
             }

@@ -20,14 +20,14 @@ import java.util.TimerTask;
  */
 public class NetSpeedService extends Service {
 
-    private static String Rs = "0 kbps"; // velocità di download massima
-    private static String Rxs = "0 kbps"; // velocità di download attuale
-    private static String Ts = "0 kbps"; // velocità di upload massima
-    private static String Txs = "0 kbps"; // velocità di upload attuale
-    private static String Trx = "0 kbps"; // velocità di download media
-    private static String Ttx = "0 kbps"; // velocità di upload media
-    private static String Wrx = "0 MB"; // totale scaricato
-    private static String Wtx = "0 MB"; // totale caricato
+    private static String peakRxText = "0 kbps"; // velocità di download massima
+    private static String rxSpeedText = "0 kbps"; // velocità di download attuale
+    private static String peakTxText = "0 kbps"; // velocità di upload massima
+    private static String txSpeedText = "0 kbps"; // velocità di upload attuale
+    private static String avgRxText = "0 kbps"; // velocità di download media
+    private static String avgTxText = "0 kbps"; // velocità di upload media
+    private static String totalRxText = "0 MB"; // totale scaricato
+    private static String totalTxText = "0 MB"; // totale caricato
     private static double rxSpeedValue, txSpeedValue, rxPeakBps, txPeakBps;
     public static long totalRxBytes, totalTxBytes;
     private static long mobileRxTotal, mobileTxTotal, wifiRxTotal, wifiTxTotal, rxSpeedSum, txSpeedSum;
@@ -99,37 +99,37 @@ public class NetSpeedService extends Service {
 
 
         public static String getAvgRxSpeed() {
-            return Trx;
+            return avgRxText;
         }
         public static long getRxSpeedBps() {
         return rxSpeedBps;
         }
         public static String getPeakRxSpeed() {
-            return Rs;
+            return peakRxText;
         }
         public static String getRxSpeed() {
-            return Rxs;
+            return rxSpeedText;
         }
         public static String getTotalRx() {
             // String.format uses the default locale, which may write a decimal comma; it is turned
             // into a dot here.
-            return Wrx.replaceAll(",", ".");
+            return totalRxText.replaceAll(",", ".");
         }
         public static String getTotalTx() {
-            return Wtx.replaceAll(",", ".");
+            return totalTxText.replaceAll(",", ".");
         }
         public static String getAvgTxSpeed() {
-        return Ttx;
+        return avgTxText;
         }
     private static long txSpeedBps = 0; // velocità in bit/sec
         public static long getTxSpeedBps() {
         return txSpeedBps;
         }
         public static String getPeakTxSpeed() {
-            return Ts;
+            return peakTxText;
         }
         public static String getTxSpeed() {
-            return Txs;
+            return txSpeedText;
         }
 
         /**
@@ -138,15 +138,15 @@ public class NetSpeedService extends Service {
         public static void resetPeaks() {
             // Azzera le velocità massime e medie
             rxPeakBps = 0;
-            Rs = "0 kbps";
+            peakRxText = "0 kbps";
             txPeakBps = 0;
-            Ts = "0 kbps";
+            peakTxText = "0 kbps";
             rxSpeedSum = 0;
             rxSampleCount = 0;
-            Trx = "0 kbps";
+            avgRxText = "0 kbps";
             txSpeedSum = 0;
             txSampleCount = 0;
-            Ttx = "0 kbps";
+            avgTxText = "0 kbps";
         }
 
         /**
@@ -157,11 +157,11 @@ public class NetSpeedService extends Service {
             totalRxBytes = 0;
             mobileRxTotal = 0;
             wifiRxTotal = 0;
-            Wrx = "0.00 MB";
+            totalRxText = "0.00 MB";
             totalTxBytes = 0;
             mobileTxTotal = 0;
             wifiTxTotal = 0;
-            Wtx = "0.00 MB";
+            totalTxText = "0.00 MB";
             Log.e("NET SPEED SERVICE", "run: BUFFERING LISTENER - RESET TOTAL " );
 
         }
@@ -217,7 +217,7 @@ public class NetSpeedService extends Service {
             mobileRxTotal = mobileRxTotal + (mobileRxNow - mobileRxPrev);
             wifiRxTotal = wifiRxTotal + (wifiRxNow - wifiRxPrev);
 
-             Wrx = String.format("%.2f", (double) (totalRxBytes) / (bytesPerKb * bytesPerKb)) + " MB";
+             totalRxText = String.format("%.2f", (double) (totalRxBytes) / (bytesPerKb * bytesPerKb)) + " MB";
 
             // rxRate = bytes per second
             if (NetworkMonitor.isWifiConnected()) {
@@ -239,17 +239,17 @@ public class NetSpeedService extends Service {
             if (rxSpeedBps > rxPeakBps) {
                 rxPeakBps = rxSpeedBps;
                 if (rxPeakBps < 1000000) {
-                    Rs = String.format("%.0f", rxPeakBps / 1000D) + " kbps";
+                    peakRxText = String.format("%.0f", rxPeakBps / 1000D) + " kbps";
                 } else {
-                    Rs = String.format("%.2f", rxPeakBps / 1000000D) + " Mbps";
+                    peakRxText = String.format("%.2f", rxPeakBps / 1000000D) + " Mbps";
                 }
             }
             if (rxSpeedBps < 1000000) {
                 rxSpeedValue = rxSpeedBps / 1000D;
-                Rxs = String.format("%.0f", rxSpeedValue) + " kbps";
+                rxSpeedText = String.format("%.0f", rxSpeedValue) + " kbps";
             } else {
                 rxSpeedValue = rxSpeedBps / 1000000D;
-                Rxs = String.format("%.2f", rxSpeedValue) + " Mbps";
+                rxSpeedText = String.format("%.2f", rxSpeedValue) + " Mbps";
             }
             rxSpeedSum = rxSpeedSum + rxSpeedBps;
             rxSampleCount++;
@@ -257,9 +257,9 @@ public class NetSpeedService extends Service {
             // The unit is chosen from the average: 10 samples summing to
             // 3,000,000 bps average 300,000 bps and show "300 kbps".
             if (rxSpeedSum / rxSampleCount < 1000000) {
-                Trx = String.format("%.0f", (rxSpeedSum / 1000D) / rxSampleCount) + " kbps";
+                avgRxText = String.format("%.0f", (rxSpeedSum / 1000D) / rxSampleCount) + " kbps";
             } else {
-                Trx = String.format("%.2f", (rxSpeedSum / 1000000D) / rxSampleCount) + " Mbps";
+                avgRxText = String.format("%.2f", (rxSpeedSum / 1000000D) / rxSampleCount) + " Mbps";
             }
 
         }
@@ -302,7 +302,7 @@ public class NetSpeedService extends Service {
             mobileTxTotal = mobileTxTotal + (mobileTxNow - mobileTxPrev);
             wifiTxTotal = wifiTxTotal + (wifiTxNow - wifiTxPrev);
 
-             Wtx = String.format("%.2f", (double) (totalTxBytes) / (bytesPerKb * bytesPerKb)) + " MB";
+             totalTxText = String.format("%.2f", (double) (totalTxBytes) / (bytesPerKb * bytesPerKb)) + " MB";
 
             if (NetworkMonitor.isWifiConnected()) {
                 // txRate = bytes per second
@@ -325,27 +325,27 @@ public class NetSpeedService extends Service {
                 txPeakBps = txSpeedBps;
 
                 if (txPeakBps < 1000000) {
-                    Ts = String.format("%.0f", txPeakBps / 1000D) + " kbps";
+                    peakTxText = String.format("%.0f", txPeakBps / 1000D) + " kbps";
                 }else{
-                    Ts = String.format("%.2f", txPeakBps / 1000000D) + " Mbps";
+                    peakTxText = String.format("%.2f", txPeakBps / 1000000D) + " Mbps";
                 }
 
             }
             if (txSpeedBps < 1000000) {
                 txSpeedValue = txSpeedBps / 1000D;
-                Txs = String.format("%.0f", txSpeedValue) + " kbps";
+                txSpeedText = String.format("%.0f", txSpeedValue) + " kbps";
             }else{
                 txSpeedValue = txSpeedBps / 1000000D;
-                Txs = String.format("%.2f", txSpeedValue) + " Mbps";
+                txSpeedText = String.format("%.2f", txSpeedValue) + " Mbps";
             }
 
             txSpeedSum = txSpeedSum + txSpeedBps;
             txSampleCount++;
 
             if (txSpeedSum / txSampleCount < 1000000) {
-                Ttx = String.format("%.0f", (txSpeedSum / 1000D) / txSampleCount) + " kbps";
+                avgTxText = String.format("%.0f", (txSpeedSum / 1000D) / txSampleCount) + " kbps";
             }else{
-                Ttx = String.format("%.2f", (txSpeedSum / 1000000D) / txSampleCount) + " Mbps";
+                avgTxText = String.format("%.2f", (txSpeedSum / 1000000D) / txSampleCount) + " Mbps";
             }
 
         }

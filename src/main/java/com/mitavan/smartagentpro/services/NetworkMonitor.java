@@ -235,7 +235,7 @@ public class NetworkMonitor extends Service {
         Intent dismissIntent = new Intent(getApplicationContext(), NotificationDismissReceiver.class);
         // Same id as the one passed to notify below, so the dismiss receiver is given this
         // notification's id.
-        dismissIntent.putExtra("notificationId", 777);
+        dismissIntent.putExtra("notificationId", notificationId);
         PendingIntent dismissPending = PendingIntent.getBroadcast(
                 getApplicationContext(), 0, dismissIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder =
@@ -245,11 +245,11 @@ public class NetworkMonitor extends Service {
                         .setContentText("SNR is above threshold!")
                         .setAutoCancel(true)
                         .setDefaults(1)
-                        .setPriority(2)
+                        .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setContentIntent(dismissPending);
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager.notify(777, builder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 
     /**
@@ -1541,7 +1541,7 @@ public class NetworkMonitor extends Service {
      */
     public int getDataSubscriptionId()
     {
-        SubscriptionManager manager = (SubscriptionManager) getApplicationContext().getSystemService("telephony_subscription_service");
+        SubscriptionManager manager = (SubscriptionManager) getApplicationContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int dataSubId = SubscriptionManager.getDefaultDataSubscriptionId();
             if (dataSubId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {
@@ -1571,7 +1571,7 @@ public class NetworkMonitor extends Service {
      */
     public int getVoiceSubscriptionId()
     {
-        SubscriptionManager manager = (SubscriptionManager) getApplicationContext().getSystemService("telephony_subscription_service");
+        SubscriptionManager manager = (SubscriptionManager) getApplicationContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int voiceSubId = SubscriptionManager.getDefaultVoiceSubscriptionId();
             if (voiceSubId != SubscriptionManager.INVALID_SUBSCRIPTION_ID) {

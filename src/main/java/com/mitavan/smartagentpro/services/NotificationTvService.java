@@ -1061,8 +1061,8 @@ public class NotificationTvService extends Service {
 
                     checkBoxes[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if (b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if (isChecked) {
                                 // Count how many checked
                                 int count = 0;
                                 for (CheckBox c : checkBoxes) {
@@ -1302,9 +1302,8 @@ public class NotificationTvService extends Service {
                     // The ISP name is the org string with its first space-separated word removed:
                     // "A B C" becomes "B C". A single-word org gives an empty name.
                     String[] ispArray = ipInfo.getOrg().split(" ");
-                    String isp = TextUtils.join(" ", Arrays.copyOfRange(ispArray, 1, ispArray.length));
+                    ispName = TextUtils.join(" ", Arrays.copyOfRange(ispArray, 1, ispArray.length));
 
-                    ispName = isp;
                     publicIp = ipInfo.getIp();
 
                     /* ThroughputService */

@@ -117,7 +117,7 @@ public class SurveyDataTvService extends Service {
                 int keyCode = intent.getIntExtra("KEYCODE", -1);
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
-                    case 160:
+                    case KeyEvent.KEYCODE_NUMPAD_ENTER:
                     case KeyEvent.KEYCODE_DPAD_CENTER:
                         Log.e("SurveyDataTvService", "onReceive: KEYCODE_DPAD_CENTER");
                         focusedView.performClick();
@@ -908,8 +908,8 @@ public class SurveyDataTvService extends Service {
                     final int index = i;
                     checkBoxes[i].setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            if(b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            if(isChecked) {
                                 int checked = 0;
                                 for(CheckBox checkBox : checkBoxes) {
                                     if(checkBox.isChecked()) checked++;

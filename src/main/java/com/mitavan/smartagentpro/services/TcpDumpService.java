@@ -160,16 +160,16 @@ public class TcpDumpService extends Service {
         }
         for (Map.Entry<String, List<TcpPacket>> entry : serverToClientPackets.entrySet()) {
             try {
-                List<WindowSizeGraphXY> graph1Line = new ArrayList<>();
+                List<WindowSizeGraphXY> graphLine = new ArrayList<>();
                 for (int i = 0; i < serverToClientPackets.get(entry.getKey()).size(); i++) {
                     try {
                         if (serverToClientPackets.get(entry.getKey()).get(i).getWindowSize() != null)
-                            graph1Line.add(new WindowSizeGraphXY(serverToClientPackets.get(entry.getKey()).get(i).getMillisFromStart(), serverToClientPackets.get(entry.getKey()).get(i).getWindowSize()));
+                            graphLine.add(new WindowSizeGraphXY(serverToClientPackets.get(entry.getKey()).get(i).getMillisFromStart(), serverToClientPackets.get(entry.getKey()).get(i).getWindowSize()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                WindowSizeGraph graph = new WindowSizeGraph(entry.getKey(), graph1Line);
+                WindowSizeGraph graph = new WindowSizeGraph(entry.getKey(), graphLine);
                 download_graphs.add(graph);
             } catch (Exception e) {
                 e.printStackTrace();

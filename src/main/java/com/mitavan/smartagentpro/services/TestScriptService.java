@@ -306,10 +306,10 @@ public class TestScriptService extends Service {
         screenHeight = size.y;
 
         if(overlayExpanded) {
-            int oType=Build.VERSION.SDK_INT >= Build.VERSION_CODES.O?WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_PHONE;
+            int overlayType=Build.VERSION.SDK_INT >= Build.VERSION_CODES.O?WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_PHONE;
             WindowManager.LayoutParams params = new WindowManager.LayoutParams((int) (screenWidth * 0.7),
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    oType,
+                    overlayType,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
@@ -329,10 +329,10 @@ public class TestScriptService extends Service {
         else {
             collapsedIcon = new ImageView(this);
             collapsedIcon.setImageResource(R.mipmap.script_circle_white_256);
-            int oType=Build.VERSION.SDK_INT >= Build.VERSION_CODES.O?WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_PHONE;
+            int overlayType=Build.VERSION.SDK_INT >= Build.VERSION_CODES.O?WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY:WindowManager.LayoutParams.TYPE_PHONE;
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    oType,
+                    overlayType,
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                             WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH |
@@ -640,7 +640,7 @@ public class TestScriptService extends Service {
     private void changeApn(){
         Log.w("TestScriptService", "onReceive: Change APN");
         AppUtils.putPrefString(getApplicationContext(),"current_script_test","Change APN");
-        String icon="";
+        String statusText="";
         boolean success=true;
         int apnDELAY = 5000;
         try{
@@ -649,12 +649,12 @@ public class TestScriptService extends Service {
             int newAPNid=findOrCreateApn(newAPN,newAPN);//Find the entry with the same name or create a new one
             if(!setPreferredApn(newAPNid))
                 throw new Exception("Change APN failed");
-            icon="Change APN ("+newAPN+")";
+            statusText="Change APN ("+newAPN+")";
             success=true;
             apnDELAY = 15000;
         }
         catch (Exception e){
-            icon="Change APN FAILED (System Permission Missing)";
+            statusText="Change APN FAILED (System Permission Missing)";
             e.printStackTrace();
             success=false;
             apnDELAY = 5000;
@@ -668,7 +668,7 @@ public class TestScriptService extends Service {
             if(success)
                 sendStatusUpdate("updateHighlightsStatus", "Completed", "Online");
             else
-                sendStatusUpdate("updateHighlightsStatus", "Completed - " + icon, "Online");
+                sendStatusUpdate("updateHighlightsStatus", "Completed - " + statusText, "Online");
             if(remoteControlled){
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -683,9 +683,9 @@ public class TestScriptService extends Service {
         }
         else {
             if(success)
-                sendStatusUpdate("updateStatus", icon, "Online");
+                sendStatusUpdate("updateStatus", statusText, "Online");
             else
-                sendStatusUpdate("updateHighlightsStatus", icon, "Online");
+                sendStatusUpdate("updateHighlightsStatus", statusText, "Online");
             currentIndex--;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -761,8 +761,7 @@ public class TestScriptService extends Service {
         }
         else if(result instanceof FacebookTestDataContainer){
             FacebookTestDataContainer testResult = (FacebookTestDataContainer) result;
-            List<FacebookTestData> temp=testResult.getFacebookTestDataList();
-            for (FacebookTestData test: temp){
+            for (FacebookTestData test: testResult.getFacebookTestDataList()){
 
                 String values="\n"+
                         test.getDuration()+" s\n"+
@@ -861,8 +860,7 @@ public class TestScriptService extends Service {
         }
         else if(result instanceof InstagramTestDataContainer){
             InstagramTestDataContainer testResult = (InstagramTestDataContainer) result;
-            List<InstagramTestData> temp=testResult.getInstagramTestDataList();
-            for (InstagramTestData test: temp){
+            for (InstagramTestData test: testResult.getInstagramTestDataList()){
 
                 String rightSide="\n"+
                         test.getDuration()+" s\n"+
@@ -939,8 +937,7 @@ public class TestScriptService extends Service {
         else if(result instanceof WhatsAppTestDataContainer){
             Log.e("TestScriptService", "createColumnResults: INSTANCE WHATSAPP");
             WhatsAppTestDataContainer testResult = (WhatsAppTestDataContainer) result;
-            List<WhatsAppTestData> temp=testResult.getWhatsAppTestDataList();
-            for (WhatsAppTestData test: temp){
+            for (WhatsAppTestData test: testResult.getWhatsAppTestDataList()){
 
                 String rightSide="\n"+
                         test.getDuration()+" s\n"+
@@ -1053,11 +1050,11 @@ public class TestScriptService extends Service {
     private void reboot(){
         Log.w("TestScriptService", "onReceive: REBOOT");
         AppUtils.putPrefString(getApplicationContext(), "current_script_test","Reboot");
-        String icon="";
+        String statusText="";
         boolean success=true;
         if(requestRootPermission()){
             Toast.makeText(getApplicationContext(),"The device will be rebooted in 30 seconds",Toast.LENGTH_LONG).show();
-            icon="Reboot command received";
+            statusText="Reboot command received";
             success=true;
             new Handler().postDelayed(new Runnable()
             {
@@ -1079,7 +1076,7 @@ public class TestScriptService extends Service {
                 watchdogTask.cancel();
         }
         else{
-            icon="Reboot FAILED (Root Permission Missing)";
+            statusText="Reboot FAILED (Root Permission Missing)";
             success=false;
         }
         currentIndex++;
@@ -1092,7 +1089,7 @@ public class TestScriptService extends Service {
                 sendStatusUpdate("updateHighlightsStatus", "Completed - Device Rebooted", "Rebooting...");
             }
             else {
-                sendStatusUpdate("updateHighlightsStatus", "Completed - " + icon, "Online");
+                sendStatusUpdate("updateHighlightsStatus", "Completed - " + statusText, "Online");
                 if(remoteControlled){
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -1107,9 +1104,9 @@ public class TestScriptService extends Service {
         }
         else {
             if(success)
-                sendStatusUpdate("updateStatus", icon, "Rebooting...");
+                sendStatusUpdate("updateStatus", statusText, "Rebooting...");
             else {
-                sendStatusUpdate("updateHighlightsStatus", icon, "Online");
+                sendStatusUpdate("updateHighlightsStatus", statusText, "Online");
                 currentIndex--;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -2274,7 +2271,7 @@ public class TestScriptService extends Service {
         values.put("mnc", mnc);
         values.put("numeric", numeric);
         Cursor inserted = null;
-        short gsmId = -1;
+        short newApnId = -1;
         try
         {
             Uri uri = resolver.insert(APN_TABLE_URI, values);
@@ -2283,7 +2280,7 @@ public class TestScriptService extends Service {
                 inserted = resolver.query(uri, null, null, null, null);
                 final int ID_INDEX = inserted.getColumnIndex("_id");
                 inserted.moveToFirst();
-                gsmId = inserted.getShort(ID_INDEX);
+                newApnId = inserted.getShort(ID_INDEX);
             }
         }
         catch (Exception e)
@@ -2293,7 +2290,7 @@ public class TestScriptService extends Service {
         if (inserted != null)
             inserted.close();
 
-        return gsmId;
+        return newApnId;
     }
 
     public String describeEntries(){
