@@ -102,7 +102,7 @@ public class SpotifyTestFragment extends Fragment {
     Thread bufferingThread;
     boolean premiumAccount;
     ArrayList<String> songUris;
-    String lastTrackInfo;
+    String freezeTimestamp;
     int freezingCount;
     long networkActivityTime;
     long networkActivityTimeDownload;
@@ -116,7 +116,7 @@ public class SpotifyTestFragment extends Fragment {
     SpotifyAppRemote spotifyAppRemote;
     long testStartTime = 0;
     long lastTimeMark = 0;
-    double averageSpeed = 0;
+    double timeToStartMs = 0;
     double avgBufferingSpeed;
     double avgInterBufferingTime;
     boolean spotifyInstalled;
@@ -126,9 +126,9 @@ public class SpotifyTestFragment extends Fragment {
     int bufferingCount = 0;
     long startTime = 0;
     long startRxBytes = 0;
-    long lastBytesMark = 0;
-    long lastTxMark = 0;
-    long lastPollTime = 0;
+    long previousPosition = 0;
+    long currentPosition = 0;
+    long freezeStartTime = 0;
     boolean freezingDetected = false;
     String currentTrackUri = null;
     String inputMode = "SINGLE_TRACK";
@@ -295,7 +295,7 @@ public class SpotifyTestFragment extends Fragment {
         NetSpeedService.resetPeaks();
         NetSpeedService.resetTotals();
         testStartTime = System.currentTimeMillis();
-        averageSpeed = 0;
+        timeToStartMs = 0;
 
         startTime = 0;
         startTime = System.currentTimeMillis();
@@ -908,13 +908,13 @@ public class SpotifyTestFragment extends Fragment {
         }
     }
 
-    private void playSingleTrack(String playlistUri) {
+    private void playSingleTrack(String trackUri) {
         queueLoaded = false;
         currentTrackIndex = 1;
         try {
             loadSongList();
             currentTrackUri = songs.get(0).getUri();
-            spotifyAppRemote.getPlayerApi().play(playlistUri);
+            spotifyAppRemote.getPlayerApi().play(trackUri);
             testData.setTracklist(songs);
             startRefreshTimer();
         } catch (Exception e) {
@@ -1371,7 +1371,7 @@ public class SpotifyTestFragment extends Fragment {
         });
         // A start needs no running test, approval from MainActivity, the app installed and a
         // premium account. setTestRunningUi runs first, so further taps are ignored while
-        // connecting. A connected remote goes through HttpUploadTask. Otherwise startTest runs
+        // connecting. A connected remote goes through PreparePlayerTask. Otherwise startTest runs
         // straight from onConnected, without the skip-through phase.
         beginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -1385,8 +1385,8 @@ public class SpotifyTestFragment extends Fragment {
                             setTestRunningUi();
                             try {
                                 if (spotifyAppRemote != null && spotifyAppRemote.isConnected()) {
-                                    HttpUploadTask uploadTask = new HttpUploadTask();
-                                    uploadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                    PreparePlayerTask prepareTask = new PreparePlayerTask();
+                                    prepareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
                                     connectAppRemote(true);
                                 }
@@ -1775,7 +1775,7 @@ public class SpotifyTestFragment extends Fragment {
      * and turns the outcome into a result string that onPostExecute acts on.
      */
     private class CollectDataTask extends AsyncTask {
-        private String clientId;
+        private String timestamp;
         private PositionData positionData;
         private String testType;
         private Context context;
@@ -1790,7 +1790,7 @@ public class SpotifyTestFragment extends Fragment {
         public CollectDataTask(Context context, String testType, String extraInfo) {
             this.context = context;
             this.testType = testType;
-            this.clientId = AppUtils.getCurrentTimestampMillis();
+            this.timestamp = AppUtils.getCurrentTimestampMillis();
             this.extraInfo = extraInfo;
             this.positionData = new PositionData();
         }
@@ -1841,11 +1841,11 @@ public class SpotifyTestFragment extends Fragment {
             boolean wifiAvailable = (wifiDataList != null && !wifiDataList.isEmpty());
 
             // crea l'Event
-            EventData event = EventData.createEventDataNoID(context, testType, positionData, clientId, noteText, wifiAvailable);
+            EventData event = EventData.createEventDataNoID(context, testType, positionData, timestamp, noteText, wifiAvailable);
 
             WindowSizeGraphContainer graphWindow = null;
             try {
-                graphWindow = EventManager.generateWindowGraph(context, testType, clientId);
+                graphWindow = EventManager.generateWindowGraph(context, testType, timestamp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1924,7 +1924,7 @@ public class SpotifyTestFragment extends Fragment {
                     }, 1500);
 
                     String error = "ERROR: " + serverResponse.getCause();
-                    EventLogger.insertFailedEvent(getActivity(), testType, clientId, error, networkDataList, wifiDataList);
+                    EventLogger.insertFailedEvent(getActivity(), testType, timestamp, error, networkDataList, wifiDataList);
                     break;
 
                 case "CANCELLED":
@@ -1936,7 +1936,7 @@ public class SpotifyTestFragment extends Fragment {
                         }
                     }, 1500);
 
-                    EventLogger.insertFailedEvent(getActivity(), testType, clientId, cancelReason, networkDataList, wifiDataList);
+                    EventLogger.insertFailedEvent(getActivity(), testType, timestamp, cancelReason, networkDataList, wifiDataList);
                     break;
 
                 case "SERVER_FAIL":
@@ -1954,7 +1954,7 @@ public class SpotifyTestFragment extends Fragment {
                     } else {
                         errorCodeResponse = "Server Error - Fail to receive test data";
                     }
-                    EventLogger.insertFailedEvent(getActivity(), testType, clientId, errorCodeResponse, networkDataList, wifiDataList);
+                    EventLogger.insertFailedEvent(getActivity(), testType, timestamp, errorCodeResponse, networkDataList, wifiDataList);
                     break;
 
                 case "SERVER_FAIL_EMPTY_BODY":
@@ -1967,7 +1967,7 @@ public class SpotifyTestFragment extends Fragment {
                     }, 1500);
 
                     String errorBodyResponse = "Server Error - Empty body response";
-                    EventLogger.insertFailedEvent(getActivity(), testType, clientId, errorBodyResponse, networkDataList, wifiDataList);
+                    EventLogger.insertFailedEvent(getActivity(), testType, timestamp, errorBodyResponse, networkDataList, wifiDataList);
                     break;
 
                 case "SERVER_ERROR":
@@ -2055,7 +2055,7 @@ public class SpotifyTestFragment extends Fragment {
                 TcpDumpService.enableCapture();
             }
 
-            Log.d("SpotifyTestFragment", "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " (" + clientId + ")");
+            Log.d("SpotifyTestFragment", "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " (" + timestamp + ")");
 
             getActivity().sendBroadcast(new Intent("RESET_GRAPH"));
         }
@@ -2066,7 +2066,7 @@ public class SpotifyTestFragment extends Fragment {
      * into lastPlayedUri. It then skips tracks until the test track has been seen three times,
      * clears the Spotify cache and starts the test.
      */
-    private class HttpUploadTask extends AsyncTask {
+    private class PreparePlayerTask extends AsyncTask {
 
         private Subscription<PlayerState> playerStateSubscription;
 
@@ -2075,11 +2075,11 @@ public class SpotifyTestFragment extends Fragment {
             super.onPreExecute();
 
             spotifyAppRemote.getPlayerApi().play("spotify:playlist:3IwkcTPDJ7UcUrGS2ab6yM");
-            HttpUploadTask uploadTask = this;
+            PreparePlayerTask task = this;
             // The subscription keeps lastPlayedUri current, and the skip loop in doInBackground
             // reads nothing else to decide when to stop.
             playerStateSubscription = spotifyAppRemote.getPlayerApi().subscribeToPlayerState();
-            playerStateSubscription.setEventCallback((result) -> uploadTask.updateCurrentTrack(result));
+            playerStateSubscription.setEventCallback((result) -> task.updateCurrentTrack(result));
         }
 
         @Override

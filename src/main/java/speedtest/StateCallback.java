@@ -36,19 +36,16 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
                 fragment.seekBar.setMax((int) state.track.duration);
                 statePoster.pollTask.fragment.seekBar.setProgress((int) state.playbackPosition);
 
-                SpotifyTestFragment fragment1= statePoster.pollTask.fragment;
-                // lastTxMark holds this poll's position, and lastBytesMark holds the previous
-                // poll's position. Equal values mean playback did not advance between polls.
-                fragment1.lastTxMark=state.playbackPosition;
+                fragment.currentPosition=state.playbackPosition;
 
                 long timeToStart=state.track.duration-state.playbackPosition;
                 Log.i("SpotifyTestFragment", "onResult: TIME TO START REMAINING MILLIS = "+timeToStart);
-                // In queue mode, within 1.5 s of a track's end, averageSpeed is cleared and the
+                // In queue mode, within 1.5 s of a track's end, timeToStartMs is cleared and the
                 // time is marked. The next track's time-to-start is then measured from here.
                 if (timeToStart<1500 && !statePoster.pollTask.fragment.inputMode.equals("SINGLE_TRACK"))
                 {
                     Log.e("SpotifyTestFragment", "onResult: FINE CANZONE AZZERO TIME TO START CURRENT MILLIS = "+ System.currentTimeMillis());
-                    statePoster.pollTask.fragment.averageSpeed=0;
+                    statePoster.pollTask.fragment.timeToStartMs=0;
                     statePoster.pollTask.fragment.lastTimeMark= System.currentTimeMillis();
                 }
                 Date elapsedTime = new Date(state.playbackPosition);
@@ -59,7 +56,7 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
 
                 // A freeze counts only with more than 2 s left. timeToStart < duration holds only
                 // when playbackPosition > 0, so a track still at 0 is not a freeze.
-                if (statePoster.pollTask.fragment.lastBytesMark==statePoster.pollTask.fragment.lastTxMark && timeToStart>2000 && timeToStart<state.track.duration)
+                if (statePoster.pollTask.fragment.previousPosition==statePoster.pollTask.fragment.currentPosition && timeToStart>2000 && timeToStart<state.track.duration)
                 {
                     Log.e("SpotifyTestFragment", "onResult: FREEZING DETECTED");
 
@@ -70,9 +67,9 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
                     {
                         statePoster.pollTask.fragment.freezingDetected=true;
                         statePoster.pollTask.fragment.freezingCount++;
-                        statePoster.pollTask.fragment.lastPollTime= System.currentTimeMillis();
-                        statePoster.pollTask.fragment.lastTrackInfo= AppUtils.getCurrentTimestampMillis();
-                        SpotifyTestFragment.testData.getFreezingInfoList().add(new FreezingInfo(statePoster.pollTask.fragment.lastTrackInfo,statePoster.pollTask.fragment.freezingCount,"n/a"));
+                        statePoster.pollTask.fragment.freezeStartTime= System.currentTimeMillis();
+                        statePoster.pollTask.fragment.freezeTimestamp= AppUtils.getCurrentTimestampMillis();
+                        SpotifyTestFragment.testData.getFreezingInfoList().add(new FreezingInfo(statePoster.pollTask.fragment.freezeTimestamp,statePoster.pollTask.fragment.freezingCount,"n/a"));
                     }
                 }
                 else
@@ -80,12 +77,12 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
                     if (statePoster.pollTask.fragment.testRunning && statePoster.pollTask.fragment.freezingDetected)
                     {
                         statePoster.pollTask.fragment.freezingDetected=false;
-                        // lastPollTime is when the freeze began, and zero means none was recorded.
-                        if (statePoster.pollTask.fragment.freezingCount>0 && statePoster.pollTask.fragment.lastPollTime!=0)
+                        // Zero means no freeze start was recorded.
+                        if (statePoster.pollTask.fragment.freezingCount>0 && statePoster.pollTask.fragment.freezeStartTime!=0)
                         {
                             // Se una variabile è uguale a 0 allora significa che non ho avuto freezing
-                            Log.e("SpotifyTestFragment", "onPlaying: FREEZING TIME = "+statePoster.pollTask.fragment.lastPollTime+" CURRENT TIME = "+ System.currentTimeMillis());
-                            Log.e("SpotifyTestFragment", "onPlaying: (CURRENT TIME-FREEZING TIME) = "+ (System.currentTimeMillis()- statePoster.pollTask.fragment.lastPollTime));
+                            Log.e("SpotifyTestFragment", "onPlaying: FREEZING TIME = "+statePoster.pollTask.fragment.freezeStartTime+" CURRENT TIME = "+ System.currentTimeMillis());
+                            Log.e("SpotifyTestFragment", "onPlaying: (CURRENT TIME-FREEZING TIME) = "+ (System.currentTimeMillis()- statePoster.pollTask.fragment.freezeStartTime));
                             try
                             {
                                 // Only the newest record can still be open, so only it is closed
@@ -93,7 +90,7 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
                                 if (SpotifyTestFragment.testData.getFreezingInfoList().get(SpotifyTestFragment.testData.getFreezingInfoList().size()-1).getDuration().equals("n/a"))
                                 {
                                     // Elapsed seconds, for example 2345 ms gives 2.345.
-                                    double tempoTrascorso= (double)(System.currentTimeMillis()- statePoster.pollTask.fragment.lastPollTime)/1000;
+                                    double tempoTrascorso= (double)(System.currentTimeMillis()- statePoster.pollTask.fragment.freezeStartTime)/1000;
 
                                     // Stalls under about 0.1 s are discarded, and the count is
                                     // rolled back to match.
@@ -122,7 +119,7 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
 
                 // This must run after the freeze check, which compares against the previous poll's
                 // value.
-                statePoster.pollTask.fragment.lastBytesMark=statePoster.pollTask.fragment.lastTxMark;
+                statePoster.pollTask.fragment.previousPosition=statePoster.pollTask.fragment.currentPosition;
 
                 Track track = state.track;
                 Log.d("MainActivity", track.name + " by " + track.artist.name);
@@ -130,7 +127,7 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
                 statePoster.pollTask.fragment.artistView.setText(track.artist.name);
 
                 // In single-track mode, a pause after time-to-start was measured ends the test.
-                if (statePoster.pollTask.fragment.averageSpeed!=0 && state.isPaused && statePoster.pollTask.fragment.inputMode.equals("SINGLE_TRACK"))
+                if (statePoster.pollTask.fragment.timeToStartMs!=0 && state.isPaused && statePoster.pollTask.fragment.inputMode.equals("SINGLE_TRACK"))
                 {
                     statePoster.pollTask.fragment.endTest();
                     return;
@@ -159,33 +156,33 @@ class StateCallback implements CallResult.ResultCallback<PlayerState> {
                 }
                 // The first track's time-to-start is measured once from testStartTime. A non-null
                 // stored value blocks repeats.
-                if (statePoster.pollTask.fragment.averageSpeed ==0       //se non ancora fatta la prima misurazione
+                if (statePoster.pollTask.fragment.timeToStartMs ==0       //se non ancora fatta la prima misurazione
                         && state.playbackPosition>0
                         && statePoster.pollTask.fragment.currentTrackIndex==1
                         && !statePoster.pollTask.fragment.queueLoaded    //se non è stata ancora aggiunta la coda
                         && SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).getTimeToStart()==null)
                 {
-                    statePoster.pollTask.fragment.averageSpeed = System.currentTimeMillis()- statePoster.pollTask.fragment.testStartTime;
-                    Log.e("SPOTIFY", "connected: TIME TO START "+statePoster.pollTask.fragment.averageSpeed/1000);
-                    statePoster.pollTask.fragment.timeToStartView.setText(statePoster.pollTask.fragment.averageSpeed/1000+" s");
-                    SpotifyTestFragment.testData.setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
-                    SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
+                    statePoster.pollTask.fragment.timeToStartMs = System.currentTimeMillis()- statePoster.pollTask.fragment.testStartTime;
+                    Log.e("SPOTIFY", "connected: TIME TO START "+statePoster.pollTask.fragment.timeToStartMs/1000);
+                    statePoster.pollTask.fragment.timeToStartView.setText(statePoster.pollTask.fragment.timeToStartMs/1000+" s");
+                    SpotifyTestFragment.testData.setTimeToStart(""+ statePoster.pollTask.fragment.timeToStartMs/1000);
+                    SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).setTimeToStart(""+ statePoster.pollTask.fragment.timeToStartMs/1000);
                 }
                 // From the second track on, time-to-start runs from the mark set near the previous
                 // track's end, and is measured once, on the first tick of the current track that
                 // shows progress (the change's own tick, or a later one if playback had not yet
                 // advanced). The result is stored for the entry at currentTrackIndex-1.
-                if (statePoster.pollTask.fragment.averageSpeed ==0
+                if (statePoster.pollTask.fragment.timeToStartMs ==0
                         && state.playbackPosition>0
                         && statePoster.pollTask.fragment.currentTrackIndex>1
                         && statePoster.pollTask.fragment.currentTrackUri.equals(state.track.uri)
                         && SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).getTimeToStart()==null)
                 {
-                    statePoster.pollTask.fragment.averageSpeed = System.currentTimeMillis()- statePoster.pollTask.fragment.lastTimeMark;
-                    Log.e("SPOTIFY", "connected: TIME TO START NEXT SONG "+statePoster.pollTask.fragment.averageSpeed/1000);
-                    statePoster.pollTask.fragment.timeToStartView.setText(statePoster.pollTask.fragment.averageSpeed/1000+" s");
-                    SpotifyTestFragment.testData.setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
-                    SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).setTimeToStart(""+ statePoster.pollTask.fragment.averageSpeed/1000);
+                    statePoster.pollTask.fragment.timeToStartMs = System.currentTimeMillis()- statePoster.pollTask.fragment.lastTimeMark;
+                    Log.e("SPOTIFY", "connected: TIME TO START NEXT SONG "+statePoster.pollTask.fragment.timeToStartMs/1000);
+                    statePoster.pollTask.fragment.timeToStartView.setText(statePoster.pollTask.fragment.timeToStartMs/1000+" s");
+                    SpotifyTestFragment.testData.setTimeToStart(""+ statePoster.pollTask.fragment.timeToStartMs/1000);
+                    SpotifyTestFragment.testData.getTracklist().get(statePoster.pollTask.fragment.currentTrackIndex-1).setTimeToStart(""+ statePoster.pollTask.fragment.timeToStartMs/1000);
                 }
             }
             else

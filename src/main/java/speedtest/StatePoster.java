@@ -8,8 +8,8 @@ class StatePoster implements Runnable {
     public void run() {
         Log.w("SpotifyTestFragment", "run: RESULT START = "+System.currentTimeMillis());
         // The send time is passed to the callback, which logs how long the state reply took.
-        final long delay= System.currentTimeMillis();
-        pollTask.fragment.spotifyAppRemote.getPlayerApi().getPlayerState().setResultCallback(new StateCallback(this,delay));
+        final long sendTime= System.currentTimeMillis();
+        pollTask.fragment.spotifyAppRemote.getPlayerApi().getPlayerState().setResultCallback(new StateCallback(this,sendTime));
         }
 
     StatePoster(PollTask pollTask) {
