@@ -459,38 +459,38 @@ public class AutoCallFragment extends Fragment {
 
         hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
                 // Hour 0 with minute 0 would allow less than 30 s, so the second is raised to 30.
                 // The minute and second pickers keep the same 30 s floor.
-                if (i1 == 0 && minuteePicker.getValue() == 0 && secondPicker.getValue() < 30) {
+                if (newVal == 0 && minuteePicker.getValue() == 0 && secondPicker.getValue() < 30) {
                     secondPicker.setValue(30);
                     AppUtils.putPrefInt(getActivity(), "autoCall_duration_second", 30);
                 }
-                AppUtils.putPrefInt(getActivity(), "autoCall_duration_hour", i1);
+                AppUtils.putPrefInt(getActivity(), "autoCall_duration_hour", newVal);
                 durationText.setText(formatDuration());
             }
         });
 
         minuteePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                if (i1 == 0 && secondPicker.getValue() < 30) {
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+                if (newVal == 0 && secondPicker.getValue() < 30) {
                     secondPicker.setValue(30);
                     AppUtils.putPrefInt(getActivity(), "autoCall_duration_second", 30);
                 }
-                AppUtils.putPrefInt(getActivity(), "autoCall_duration_minute", i1);
+                AppUtils.putPrefInt(getActivity(), "autoCall_duration_minute", newVal);
                 durationText.setText(formatDuration());
             }
         });
 
         secondPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                if (minuteePicker.getValue() == 0 && hourPicker.getValue() == 0 && i1 < 30) {
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+                if (minuteePicker.getValue() == 0 && hourPicker.getValue() == 0 && newVal < 30) {
                     secondPicker.setValue(30);
-                    i1 = 30;
+                    newVal = 30;
                 }
-                AppUtils.putPrefInt(getActivity(), "autoCall_duration_second", i1);
+                AppUtils.putPrefInt(getActivity(), "autoCall_duration_second", newVal);
                 durationText.setText(formatDuration());
             }
         });
@@ -532,25 +532,25 @@ public class AutoCallFragment extends Fragment {
 
         minuteePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
                 // Interval floor: with minutes at 0, the second cannot go below 10.
-                if (i1 == 0 && secondPicker.getValue() < 10) {
+                if (newVal == 0 && secondPicker.getValue() < 10) {
                     secondPicker.setValue(10);
                     AppUtils.putPrefInt(getActivity(), "autoCall_interval_second", 10);
                 }
-                AppUtils.putPrefInt(getActivity(), "autoCall_interval_minute", i1);
+                AppUtils.putPrefInt(getActivity(), "autoCall_interval_minute", newVal);
                 intervalText.setText(formatInterval());
             }
         });
 
         secondPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                if (minuteePicker.getValue() == 0 && i1 < 10) {
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+                if (minuteePicker.getValue() == 0 && newVal < 10) {
                     secondPicker.setValue(10);
-                    i1 = 10;
+                    newVal = 10;
                 }
-                AppUtils.putPrefInt(getActivity(), "autoCall_interval_second", i1);
+                AppUtils.putPrefInt(getActivity(), "autoCall_interval_second", newVal);
                 intervalText.setText(formatInterval());
             }
         });
@@ -587,10 +587,10 @@ public class AutoCallFragment extends Fragment {
 
         numberPickerCallNumber.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
                 // 0 means unlimited calls and is shown as such.
-                AppUtils.putPrefInt(getActivity(), "autoCall_call_number", i1);
-                maxCalls = i1;
+                AppUtils.putPrefInt(getActivity(), "autoCall_call_number", newVal);
+                maxCalls = newVal;
                 if (maxCalls == 0) {
                     numberText.setText("Unlimited");
                 } else {
@@ -844,10 +844,10 @@ public class AutoCallFragment extends Fragment {
 
 
         LinearLayout layout = new LinearLayout(getActivity());
-        float d = this.getResources().getDisplayMetrics().density;
+        float density = this.getResources().getDisplayMetrics().density;
         // dp to px with rounding. Example: density 2.75 gives 55.5, stored as 55 px for 20 dp.
-        int margin20dp = (int) (20 * d + 0.5f);
-        int margin25dp = (int) (25 * d + 0.5f);
+        int margin20dp = (int) (20 * density + 0.5f);
+        int margin25dp = (int) (25 * density + 0.5f);
 
         params.setMarginStart(margin20dp);
         params.setMarginEnd(margin25dp);
@@ -891,16 +891,16 @@ public class AutoCallFragment extends Fragment {
         // buildRouteAdapter always adds entries, so item 0 exists.
         View item = adapter.getView(0, null, routeList);
         item.measure(0, 0);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams routeListParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, item.getMeasuredHeight() * 7);
-        params1.setMarginStart(margin20dp);
-        params1.setMarginEnd(margin25dp);
-        routeList.setLayoutParams(params1);
+        routeListParams.setMarginStart(margin20dp);
+        routeListParams.setMarginEnd(margin25dp);
+        routeList.setLayoutParams(routeListParams);
 
         routeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                editText.setText((String) adapter.getItem(position));
+                editText.setText(adapter.getItem(position));
                 //In order to move cursor at the end
                 editText.setSelection(editText.getText().length());
                 InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -958,7 +958,7 @@ public class AutoCallFragment extends Fragment {
 
         private Context context;
 
-        private String deviceInfo;
+        private String timestamp;
         private String callType;
         private String label;
         private PositionData position;
@@ -973,7 +973,7 @@ public class AutoCallFragment extends Fragment {
         public CollectDataAndTestResultTask(Context context, String callType, String label) {
             this.context = context;
             this.callType = callType;
-            this.deviceInfo = AppUtils.getCurrentTimestampMillis();
+            this.timestamp = AppUtils.getCurrentTimestampMillis();
             this.label = label;
             this.position = new PositionData();
         }
@@ -1059,7 +1059,7 @@ public class AutoCallFragment extends Fragment {
 
             // Test Result
             boolean wifiOn = wifiSamples != null && !wifiSamples.isEmpty() ? true : false;
-            EventData eventData = EventData.createEventDataNoID(context, callType, position, deviceInfo, eventNote, wifiOn);
+            EventData eventData = EventData.createEventDataNoID(context, callType, position, timestamp, eventNote, wifiOn);
 
             currentTest.setEndTimestamp(AppUtils.getCurrentTimeMillisHms());
 
@@ -1168,7 +1168,7 @@ public class AutoCallFragment extends Fragment {
                 }
                 case "CANCELLED":
                     Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: CANCELLATO");
-                    EventLogger.insertFailedEventWithObject(getActivity(), callType, deviceInfo, cancelReason, networkSamples, wifiSamples, null);
+                    EventLogger.insertFailedEventWithObject(getActivity(), callType, timestamp, cancelReason, networkSamples, wifiSamples, null);
                     break;
 
                 // responseBody is set only on the HTTP 200 path, and that is the only path that
@@ -1176,12 +1176,12 @@ public class AutoCallFragment extends Fragment {
                 case "ERROR": {
                     Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: STATUS FAIL - " + responseBody.getCause());
                     String errorText = "ERROR: " + responseBody.getCause();
-                    EventLogger.insertFailedEventWithObject(getActivity(), callType, deviceInfo, errorText, networkSamples, wifiSamples, null);
+                    EventLogger.insertFailedEventWithObject(getActivity(), callType, timestamp, errorText, networkSamples, wifiSamples, null);
                     break;
                 }
                 case "SERVER_FAIL_EMPTY_BODY": {
                     Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_FAIL_EMPTY_BODY");
-                    EventLogger.insertFailedEventWithObject(getActivity(), callType, deviceInfo, "Server Error - Empty body response", networkSamples, wifiSamples, null);
+                    EventLogger.insertFailedEventWithObject(getActivity(), callType, timestamp, "Server Error - Empty body response", networkSamples, wifiSamples, null);
                     break;
                 }
                 case "SERVER_ERROR": {
@@ -1206,7 +1206,7 @@ public class AutoCallFragment extends Fragment {
                     } else {
                         errorText += " - Fail to receive test data";
                     }
-                    EventLogger.insertFailedEventWithObject(getActivity(), callType, deviceInfo, errorText, networkSamples, wifiSamples, null);
+                    EventLogger.insertFailedEventWithObject(getActivity(), callType, timestamp, errorText, networkSamples, wifiSamples, null);
                     break;
                 }
                 case "SERVER_ERROR_RESPONSE_CODE_NULL": {
@@ -1383,7 +1383,7 @@ public class AutoCallFragment extends Fragment {
         if (currentTest.getCallSetupTime() > 0) {
             int totalTime;
 
-            totalTime = Double.valueOf(currentTest.getCallSetupTime()).intValue();
+            totalTime = (int) currentTest.getCallSetupTime();
 
             // Samples are taken once a second from the start of collection, and the call is placed
             // 5 s later. Sample index setup-seconds + 5 therefore approximates the moment the call
@@ -1673,7 +1673,7 @@ public class AutoCallFragment extends Fragment {
             // connects. The call is placed 5 s after onPreExecute, while this loop is already
             // running.
             callOffhookTime = 999999999999999999L;
-            String radioLogRegex = "onDisconnect:";
+            String disconnectMarker = "onDisconnect:";
 
             try {
                 // The first command clears the radio log buffer, so only disconnect lines from
@@ -1705,7 +1705,7 @@ public class AutoCallFragment extends Fragment {
                             // readLine blocks until the radio buffer emits another line. While the
                             // reader is open, the duration, cancel and callEnded checks therefore
                             // run only between log lines.
-                            if ((line = logReader.readLine()) != null && line.contains(radioLogRegex)) {
+                            if ((line = logReader.readLine()) != null && line.contains(disconnectMarker)) {
                                 Log.e("RADIO_LOG", "line: " + line);
 
                                 try {
@@ -1887,14 +1887,14 @@ public class AutoCallFragment extends Fragment {
                 String callDate = managedCursor.getString(date);
                 Date callDayTime = new Date(Long.valueOf(callDate));
                 String callDuration = managedCursor.getString(duration);
-                String dir = Integer.parseInt(callType) == 2 ? "OUTGOING" : "INCOMING";
+                String dir = Integer.parseInt(callType) == CallLog.Calls.OUTGOING_TYPE ? "OUTGOING" : "INCOMING";
 
                 Log.e(TAG, "CALL " + (i) + ": (" + dir + ") " + AppUtils.formatFileTimestamp(Long.valueOf(callDate)) +
                         ", duration: " + callDuration);
 
                 // Call-log seconds converted to ms, for example 42 gives 42,000. Returns 0 without
                 // permission, without rows, or on any error.
-                long lastDuration = Integer.parseInt(callType) == 2 ? Long.valueOf(callDuration) * 1000 : 0;
+                long lastDuration = Integer.parseInt(callType) == CallLog.Calls.OUTGOING_TYPE ? Long.valueOf(callDuration) * 1000 : 0;
                 managedCursor.close();
                 return lastDuration;
             }

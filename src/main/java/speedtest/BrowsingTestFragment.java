@@ -321,7 +321,7 @@ public class BrowsingTestFragment extends Fragment {
         private String testName;
         private Context context;
         private String note;
-        private String deviceId;
+        private String timestamp;
         private PositionData position;
         private List<WifiData> wifiDataList;
         private List<NetworkData> netDataList;
@@ -335,7 +335,7 @@ public class BrowsingTestFragment extends Fragment {
         {
             this.context = context;
             this.testName = testName;
-            this.deviceId = AppUtils.getCurrentTimestampMillis();
+            this.timestamp = AppUtils.getCurrentTimestampMillis();
             this.note = note;
             this.position = new PositionData();
         }
@@ -355,7 +355,7 @@ public class BrowsingTestFragment extends Fragment {
                 TcpDumpService.enableCapture();
             }
 
-            Log.d(TAG, "[CollectDataAndTestResultTask] - onPreExecute: " + testName + " (" + deviceId + ")");
+            Log.d(TAG, "[CollectDataAndTestResultTask] - onPreExecute: " + testName + " (" + timestamp + ")");
 
             // mando un broadcast per fare il reset del grafo
             getActivity().sendBroadcast(new Intent("RESET_GRAPH"));
@@ -404,11 +404,11 @@ public class BrowsingTestFragment extends Fragment {
             boolean isWifiConnected = (wifiDataList != null && !wifiDataList.isEmpty()) ? true : false;
 
             // creo l'EventData finale da inviare insieme alle liste con le misurazioni raccolte
-            EventData eventData = EventData.createEventDataNoID(context, testName, position, deviceId, BrowsingTestFragment.this.note, isWifiConnected);
+            EventData eventData = EventData.createEventDataNoID(context, testName, position, timestamp, BrowsingTestFragment.this.note, isWifiConnected);
             WindowSizeGraphContainer graph = null;
             try {
                 // If graph generation fails, graph stays null and the results are still sent.
-                graph = EventManager.generateWindowGraph(context, testName, deviceId);
+                graph = EventManager.generateWindowGraph(context, testName, timestamp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -509,7 +509,7 @@ public class BrowsingTestFragment extends Fragment {
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
 
                         // inserisco l'evento come saltato
-                        EventLogger.insertFailedEvent(getActivity(), testName, deviceId, cancelReason, netDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), testName, timestamp, cancelReason, netDataList, wifiDataList);
                         break;
 
                     case 1:
@@ -521,17 +521,17 @@ public class BrowsingTestFragment extends Fragment {
                         String cause = "ERROR: " + serverResponse.getCause();
 
                         // inserisco l'evento come fallito
-                        EventLogger.insertFailedEvent(getActivity(), testName, deviceId, cause, netDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), testName, timestamp, cause, netDataList, wifiDataList);
                         break;
 
                     case 2:
                         Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_FAIL ");
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                         // inserisco l'evento come fallito
-                        String cause2 = responseMap != null ?
+                        String serverFailCause = responseMap != null ?
                                 "Server Error - Fail to receive test data (codeResponse: " + responseMap.get("codeResponse") + ")" :
                                 "Server Error - Fail to receive test data";
-                        EventLogger.insertFailedEvent(getActivity(), testName, deviceId, cause2, netDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), testName, timestamp, serverFailCause, netDataList, wifiDataList);
                         break;
 
                     case 3:
@@ -545,8 +545,8 @@ public class BrowsingTestFragment extends Fragment {
                         getActivity().sendBroadcast(intent);
 
                         if (responseMap != null) {
-                            long id3 = EventLogger.insertMissedEvent(context, responseMap.get("phpFile"), responseMap.get("missedEvent"));
-                            Log.e(TAG, "onPostExecute: [CollectDataAndTestResultTask] - INSERT MISSED EVENT ID = " + id3);
+                            long eventId = EventLogger.insertMissedEvent(context, responseMap.get("phpFile"), responseMap.get("missedEvent"));
+                            Log.e(TAG, "onPostExecute: [CollectDataAndTestResultTask] - INSERT MISSED EVENT ID = " + eventId);
                         }
 
                         break;
@@ -558,8 +558,8 @@ public class BrowsingTestFragment extends Fragment {
                         // responseMap is still null when the exception was thrown before the post
                         // returned. In that case no missed event is stored.
                         if (responseMap != null) {
-                            long id4 = EventLogger.insertMissedEvent(context, responseMap.get("phpFile"), responseMap.get("missedEvent"));
-                            Log.e(TAG, "onPostExecute: [CollectDataAndTestResultTask] - INSERT MISSED EVENT ID = " + id4);
+                            long eventId = EventLogger.insertMissedEvent(context, responseMap.get("phpFile"), responseMap.get("missedEvent"));
+                            Log.e(TAG, "onPostExecute: [CollectDataAndTestResultTask] - INSERT MISSED EVENT ID = " + eventId);
 
                         }
                         break;
@@ -569,16 +569,16 @@ public class BrowsingTestFragment extends Fragment {
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
 
                         // inserisco l'evento come fallito
-                        EventLogger.insertFailedEvent(getActivity(), testName, deviceId, "Server Error - Empty body response", netDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), testName, timestamp, "Server Error - Empty body response", netDataList, wifiDataList);
                         break;
 
                     case 6:
                         // SUCCESS
                         Log.i(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SUCCESS");
-                        Intent intent2 = new Intent("TEST_COMPLETED");
-                        intent2.putExtra("STATUS", "Completed");
-                        intent2.putExtra("TEST_RESULT", testData);
-                        getActivity().sendBroadcast(intent2);
+                        Intent successIntent = new Intent("TEST_COMPLETED");
+                        successIntent.putExtra("STATUS", "Completed");
+                        successIntent.putExtra("TEST_RESULT", testData);
+                        getActivity().sendBroadcast(successIntent);
                         break;
                     default:
                         Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: ERRORE SCONOSCIUTO");
@@ -836,30 +836,28 @@ public class BrowsingTestFragment extends Fragment {
                             // These are running averages over successful pages only. For example,
                             // RTTs of 40 and 60 give rttSum 100 and successCount 2, so the average
                             // is 50 ms.
-                            int averageRtt = ((int) rttSum / successCount);
+                            int averageRtt = (rttSum / successCount);
                             testData.setAvgRtt(String.valueOf(averageRtt));
-                            averageRtt = ((int) rttSum / successCount);
 
                             dnsSum += dnsValue;
                             long dnsAverage = (dnsSum / successCount);
                             testData.setAvgDnsResponse(String.valueOf(dnsAverage));
-                            dnsAverage = dnsSum / successCount;
 
                             totalLoadingTime += timeInSeconds;
                             totalSpeed += speedValue;
-                            double dTotalLoadingTime = (totalLoadingTime / successCount);
-                            double dTotalSpeed = (totalSpeed / successCount);
+                            double averageLoadingTime = (totalLoadingTime / successCount);
+                            double averageSpeed = (totalSpeed / successCount);
 
-                            String avgTime = decimalFormat.format(dTotalLoadingTime) + " s";
+                            String avgTime = decimalFormat.format(averageLoadingTime) + " s";
                             timeText.setText(avgTime);
                             rttText.setText(averageRtt + " ms");
                             dnsText.setText(dnsAverage + " ms");
-                            String avgSpeed = decimalFormat.format(dTotalSpeed) + " Mbps";
+                            String avgSpeed = decimalFormat.format(averageSpeed) + " Mbps";
                             downloadText.setText(avgSpeed);
 
                             // tronco i numeri a due cifre dopo la virgola e uso il punto come separatore
-                            testData.setAvgDownloadSpeed(String.format("%.2f", dTotalSpeed).replaceAll(",", ".").replaceAll("NaN", "-1"));
-                            testData.setAvgLoadingTime(String.format("%.3f", dTotalLoadingTime).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                            testData.setAvgDownloadSpeed(String.format("%.2f", averageSpeed).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                            testData.setAvgLoadingTime(String.format("%.3f", averageLoadingTime).replaceAll(",", ".").replaceAll("NaN", "-1"));
 
                             WebSite site = new WebSite(websites.get(currentIndex));
                             site.setStatus("COMPLETED");
@@ -1131,7 +1129,7 @@ public class BrowsingTestFragment extends Fragment {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-        LinearLayout lila1 = new LinearLayout(getActivity());
+        LinearLayout dialogLayout = new LinearLayout(getActivity());
 
         // conversione in dp
         float density = getResources().getDisplayMetrics().density;
@@ -1148,9 +1146,9 @@ public class BrowsingTestFragment extends Fragment {
         if (note != null) noteInput.setText(note);
         noteInput.setSelection(noteInput.getText().length());
         noteInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        lila1.setOrientation(LinearLayout.VERTICAL);
-        lila1.addView(noteInput);
-        builder.setView(lila1);
+        dialogLayout.setOrientation(LinearLayout.VERTICAL);
+        dialogLayout.addView(noteInput);
+        builder.setView(dialogLayout);
 
         builder.setTitle("Add Note");
         builder.setMessage("This note will be added only on current test");

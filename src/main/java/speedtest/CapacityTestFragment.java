@@ -238,7 +238,7 @@ public class CapacityTestFragment extends Fragment {
      * then posts everything to the server and reports the outcome with a TEST_COMPLETED broadcast.
      */
     private class CollectDataTask extends AsyncTask {
-        private String testType, deviceId, noteText;
+        private String testType, timestamp, noteText;
         private Context context;
         private List<NetworkData> netDataList;
         private List<WifiData> wifiDataList;
@@ -251,7 +251,7 @@ public class CapacityTestFragment extends Fragment {
         public CollectDataTask(Context activity, String test, String note) {
             this.context = activity;
             this.testType = test;
-            this.deviceId = AppUtils.getCurrentTimestampMillis();
+            this.timestamp = AppUtils.getCurrentTimestampMillis();
             this.noteText = note;
             this.position = new PositionData();
         }
@@ -268,7 +268,7 @@ public class CapacityTestFragment extends Fragment {
                 // off once collection ends.
                 TcpDumpService.enableCapture();
             }
-            Log.d(TAG, "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " (" + deviceId + ")");
+            Log.d(TAG, "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " (" + timestamp + ")");
             getActivity().sendBroadcast(new Intent("RESET_GRAPH"));
             speedTask = new SpeedMonitorTask(getActivity());
             // The monitor task starts from here, so sampling and downloads begin together.
@@ -320,10 +320,10 @@ public class CapacityTestFragment extends Fragment {
             // build EventData
             boolean hasWifiData = wifiDataList != null && !wifiDataList.isEmpty();
             // Takes the fragment's note field, set by the note dialog.
-            EventData eventData = EventData.createEventDataNoID(context, testType, position, deviceId, note, hasWifiData);
+            EventData eventData = EventData.createEventDataNoID(context, testType, position, timestamp, note, hasWifiData);
             WindowSizeGraphContainer windowSizeGraphContainer;
             try {
-                windowSizeGraphContainer = EventManager.generateWindowGraph(context, testType, deviceId);
+                windowSizeGraphContainer = EventManager.generateWindowGraph(context, testType, timestamp);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A missing window graph does not fail the test; results are sent with a null
@@ -386,16 +386,15 @@ public class CapacityTestFragment extends Fragment {
                     switch ((String) result) {
                         case "CANCELLED":
                             Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: CANCELLATO");
-                            Intent stopTestIntent0 = new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed");
-                            getActivity().sendBroadcast(stopTestIntent0);
-                            EventLogger.insertFailedEvent(getActivity(), testType, deviceId, statusMessage, netDataList, wifiDataList);
+                            getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
+                            EventLogger.insertFailedEvent(getActivity(), testType, timestamp, statusMessage, netDataList, wifiDataList);
                             break;
                         case "SUCCESS":
                             Log.i(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SUCCESS");
-                            Intent stopTestIntent05 = new Intent("TEST_COMPLETED");
-                            stopTestIntent05.putExtra("STATUS", "Completed");
-                            stopTestIntent05.putExtra("TEST_RESULT", testData);
-                            context.sendBroadcast(stopTestIntent05);
+                            Intent successIntent = new Intent("TEST_COMPLETED");
+                            successIntent.putExtra("STATUS", "Completed");
+                            successIntent.putExtra("TEST_RESULT", testData);
+                            context.sendBroadcast(successIntent);
 
                             // The score popup appears only for license id "23" and never while a
                             // script runs.
@@ -429,15 +428,13 @@ public class CapacityTestFragment extends Fragment {
                             break;
                         case "SERVER_FAIL":
                             Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_FAIL ");
-                            Intent stopTestIntent2 = new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed");
-                            getActivity().sendBroadcast(stopTestIntent2);
-                            String serverFailMsg = responseMap != null ? "Server Error - Fail to receive test data (codeResponse: " + (String) responseMap.get("codeResponse") + ")" : "Server Error - Fail to receive test data";
-                            EventLogger.insertFailedEvent(getActivity(), testType, deviceId, serverFailMsg, netDataList, wifiDataList);
+                            getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
+                            String serverFailMsg = responseMap != null ? "Server Error - Fail to receive test data (codeResponse: " + responseMap.get("codeResponse") + ")" : "Server Error - Fail to receive test data";
+                            EventLogger.insertFailedEvent(getActivity(), testType, timestamp, serverFailMsg, netDataList, wifiDataList);
                             break;
                         case "SERVER_ERROR":
                             Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_ERROR ");
-                            Intent stopTestIntent3 = new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed");
-                            getActivity().sendBroadcast(stopTestIntent3);
+                            getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                             // store the missed event in the database
                             if (responseMap != null) {
                                 long id = EventLogger.insertMissedEvent(context, responseMap.get("phpFile"), responseMap.get("missedEvent"));
@@ -451,10 +448,10 @@ public class CapacityTestFragment extends Fragment {
                             Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_ERROR_RESPONSE_CODE_NULL ");
                             // This case still reports "Completed" with testData, and also stores
                             // the missed event in the database.
-                            Intent stopTestIntent4 = new Intent("TEST_COMPLETED");
-                            stopTestIntent4.putExtra("STATUS", "Completed");
-                            stopTestIntent4.putExtra("TEST_RESULT", testData);
-                            getActivity().sendBroadcast(stopTestIntent4);
+                            Intent completedIntent = new Intent("TEST_COMPLETED");
+                            completedIntent.putExtra("STATUS", "Completed");
+                            completedIntent.putExtra("TEST_RESULT", testData);
+                            getActivity().sendBroadcast(completedIntent);
                             // store the missed event in the database
                             if (responseMap != null) {
                                 long id = EventLogger.insertMissedEvent(context, responseMap.get("phpFile"), responseMap.get("missedEvent"));
@@ -466,22 +463,19 @@ public class CapacityTestFragment extends Fragment {
                             break;
                         case "SERVER_FAIL_EMPTY_BODY":
                             Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_FAIL_EMPTY_BODY");
-                            Intent stopTestIntent5 = new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed");
-                            getActivity().sendBroadcast(stopTestIntent5);
-                            EventLogger.insertFailedEvent(getActivity(), testType, deviceId, "Server Error - Empty body response", netDataList, wifiDataList);
+                            getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
+                            EventLogger.insertFailedEvent(getActivity(), testType, timestamp, "Server Error - Empty body response", netDataList, wifiDataList);
                             break;
                         case "ERROR":
                             Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: STATUS FAIL - " + serverResponse.getCause());
-                            Intent stopTestIntent1 = new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed");
-                            getActivity().sendBroadcast(stopTestIntent1);
+                            getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                             String errorMsg = "ERROR: " + serverResponse.getCause();
-                            EventLogger.insertFailedEvent(getActivity(), testType, deviceId, errorMsg, netDataList, wifiDataList);
+                            EventLogger.insertFailedEvent(getActivity(), testType, timestamp, errorMsg, netDataList, wifiDataList);
                             break;
                         default:
                             // Any other server string counts as a failure.
                             Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: ERRORE SCONOSCIUTO");
-                            Intent stopTestIntent6 = new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed");
-                            getActivity().sendBroadcast(stopTestIntent6);
+                            getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                     }
                 }
             } catch (Exception e) {
@@ -680,11 +674,11 @@ public class CapacityTestFragment extends Fragment {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         LinearLayout container = new LinearLayout(getActivity());
-        float dpi = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // dp to px with +0.5f rounding. At density 2.0, 20 dp is 40.5 and stored as 40 px, and 25
         // dp becomes 50 px.
-        lp.setMarginStart((int) (20 * dpi + 0.5f));
-        lp.setMarginEnd((int) (25 * dpi + 0.5f));
+        lp.setMarginStart((int) (20 * density + 0.5f));
+        lp.setMarginEnd((int) (25 * density + 0.5f));
         noteInput.setMaxHeight(MainActivity.screenHeight / 2);
         noteInput.setLayoutParams(lp);
         noteInput.setFocusable(true);
@@ -825,8 +819,8 @@ public class CapacityTestFragment extends Fragment {
         durationPicker.setValue(AppUtils.getPrefInt(getActivity(), "capacity_test_duration"));
         durationPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                AppUtils.putPrefInt(getActivity(), "capacity_test_duration", i1);
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+                AppUtils.putPrefInt(getActivity(), "capacity_test_duration", newVal);
             }
         });
 
@@ -1218,25 +1212,25 @@ public class CapacityTestFragment extends Fragment {
             downloadsFinished = false;
             responseCodes[fileIndex - 1] = null;
             Log.d(TAG, "run: DownloadFileRunnable INIZIO DOWNLOAD: " + url);
-            InputStream so = null;
+            InputStream input = null;
             FileOutputStream fos = null;
             try {
                 Log.w(TAG, "run: DownloadFileRunnable LANCIO NEL TRY DOWNLOAD: " + url);
-                URL urlconn = new URL(url);
-                connections[fileIndex - 1] = (HttpURLConnection) urlconn.openConnection();
+                URL fileUrl = new URL(url);
+                connections[fileIndex - 1] = (HttpURLConnection) fileUrl.openConnection();
                 connections[fileIndex - 1].setDefaultUseCaches(false);
                 connections[fileIndex - 1].setUseCaches(false);
                 connections[fileIndex - 1].connect();
 
                 String cacheDir = getActivity().getCacheDir().toString();
-                int fileTemp = connections[fileIndex - 1].getContentLength();
-                so = connections[fileIndex - 1].getInputStream();
+                int contentLength = connections[fileIndex - 1].getContentLength();
+                input = connections[fileIndex - 1].getInputStream();
                 // The file is named after the last path segment, so two URLs ending the same way
                 // write to the same cache file.
                 fos = new FileOutputStream(cacheDir + "/" + AppUtils.getLastPathSegment(url));
                 byte data[] = new byte[4096];
                 int count;
-                Log.e(TAG, "run: INPUT " + (so == null));
+                Log.e(TAG, "run: INPUT " + (input == null));
                 // Start time and downloadActive are set only after the stream opened. The catch
                 // below uses downloadActive to tell a failed start from a stopped download.
                 fileStartTimes[fileIndex - 1] = System.currentTimeMillis();
@@ -1250,10 +1244,10 @@ public class CapacityTestFragment extends Fragment {
                     }
                 });
                 long total = 0;
-                while ((count = so.read(data)) != -1) {
+                while ((count = input.read(data)) != -1) {
                     // closing the stream makes the next read throw, which ends the download
                     if (testCancelled || downloadsFinished) {
-                        so.close();
+                        input.close();
                         fos.close();
                         try {
                             if (connections[fileIndex - 1] != null) {
@@ -1275,7 +1269,7 @@ public class CapacityTestFragment extends Fragment {
                     fileBytes[fileIndex - 1] = total;
 
                 }
-                Log.e(TAG, "run: DownloadFileRunnable FUORI DAL WHILE MALEDETTO CHIUDI: " + urlconn.toString());
+                Log.e(TAG, "run: DownloadFileRunnable FUORI DAL WHILE MALEDETTO CHIUDI: " + fileUrl.toString());
                 try {
                     if (connections[fileIndex - 1] != null) {
                         int codeResp = connections[fileIndex - 1].getResponseCode();
@@ -1326,8 +1320,8 @@ public class CapacityTestFragment extends Fragment {
                 downloadActive[fileIndex - 1] = false;
             } finally {
                 try {
-                    if (so != null) {
-                        so.close();
+                    if (input != null) {
+                        input.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

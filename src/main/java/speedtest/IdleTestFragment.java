@@ -205,7 +205,7 @@ public class IdleTestFragment extends Fragment {
     private class CollectDataTask extends AsyncTask<Void, Void, String> {
         private Context context;
         private String testType;
-        private String deviceId;
+        private String timestamp;
         private String note;
         private PositionData position;
         private List<NetworkData> netSamples;
@@ -219,9 +219,9 @@ public class IdleTestFragment extends Fragment {
         public CollectDataTask(Context context, String testType, String note) {
             this.context = context;
             this.testType = testType;
-            // deviceId takes the current timestamp in milliseconds. It is the id passed with the
+            // timestamp is the current time in milliseconds. It is the id passed with the
             // event and with any failed-event record, so each run gets its own value.
-            this.deviceId = AppUtils.getCurrentTimestampMillis();
+            this.timestamp = AppUtils.getCurrentTimestampMillis();
             this.note = note;
             this.position = new PositionData();
         }
@@ -233,7 +233,7 @@ public class IdleTestFragment extends Fragment {
             // fragment.
             this.netSamples = new ArrayList<NetworkData>();
             this.wifiSamples = new ArrayList<WifiData>();
-            Log.d("IdleTestFragment", "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " (" + deviceId + ")");
+            Log.d("IdleTestFragment", "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " (" + timestamp + ")");
             // Read once when the task starts, so toggling the checkbox while a test runs does not
             // affect the current run.
             samePositionOnly = AppUtils.getPrefBoolean(context, "idle_collect_same_position");
@@ -258,7 +258,7 @@ public class IdleTestFragment extends Fragment {
                 // Otherwise the else branch skips the round.
                 if (this.samePositionOnly || this.netSamples.size() <= 0 || !isSameNetwork(this.netSamples.get(this.netSamples.size() - 1), networkData)) {
                     // A sample whose technology is null is still stored below but updates no
-                    // counter. The airplane override at 301 can still label it.
+                    // counter. The airplane override after this block can still label it.
                     if (networkData.getTechnology() != null){
                         if (this.netSamples.size() > 0) {
                             try {
@@ -353,8 +353,8 @@ public class IdleTestFragment extends Fragment {
                     testData.setNumSample(this.netSamples.size() + this.wifiSamples.size());
                     // Views and map markers may only be touched on the main thread, so the UI
                     // refresh and marker creation are posted there from the worker thread.
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new Runnable() {
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -462,8 +462,8 @@ public class IdleTestFragment extends Fragment {
                     }
                     this.wifiSamples.add(wifiData);
                     testData.setNumSample(this.netSamples.size() + this.wifiSamples.size());
-                    Handler mainHandler1 = new Handler(Looper.getMainLooper());
-                    mainHandler1.post(new Runnable() {
+                    Handler mainHandler = new Handler(Looper.getMainLooper());
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -500,13 +500,13 @@ public class IdleTestFragment extends Fragment {
             boolean enabledWifi = this.wifiSamples != null && !this.wifiSamples.isEmpty();
             // userNote is read here, after collection ends, so a note added during the run is
             // still sent with this test.
-            EventData event = EventData.createEventDataNoID(this.context, this.testType, this.position, this.deviceId, userNote, enabledWifi);
+            EventData event = EventData.createEventDataNoID(this.context, this.testType, this.position, this.timestamp, userNote, enabledWifi);
 
 
             // Elapsed seconds with three decimals, e.g. 65,432 ms gives "65.432". String.format
             // follows the default locale, which may print "65,432", and the comma replacement
             // turns that back into a dot.
-            testData.setDuration(String.format("%.3f", (double) ((System.currentTimeMillis() -startTime) / 1000.0)).replaceAll(",", ".").replaceAll("NaN", "-1"));
+            testData.setDuration(String.format("%.3f", (System.currentTimeMillis() -startTime) / 1000.0).replaceAll(",", ".").replaceAll("NaN", "-1"));
             testData.setNumSample(this.netSamples.size() + this.wifiSamples.size());
             // The list and map are serialized to their string fields first and then nulled. The
             // upload and showTestDetails read only the string forms. Swapping the order would
@@ -577,7 +577,7 @@ public class IdleTestFragment extends Fragment {
                 // Maps the result label to a case number. An unrecognised label stays -1 and ends
                 // in the default branch as a failure.
                 int idxResult = -1;
-                switch ((String) result) {
+                switch (result) {
                     case "ERROR":
                         idxResult = 0;
                         break;
@@ -606,7 +606,7 @@ public class IdleTestFragment extends Fragment {
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
 
                         String nonSalvatoCauseE = "ERROR: " + this.serverBody.getCause();
-                        EventLogger.insertFailedEvent(getActivity(), this.testType, this.deviceId, nonSalvatoCauseE, this.netSamples, this.wifiSamples);
+                        EventLogger.insertFailedEvent(getActivity(), this.testType, this.timestamp, nonSalvatoCauseE, this.netSamples, this.wifiSamples);
 
                         break;
                     case 1:
@@ -616,7 +616,7 @@ public class IdleTestFragment extends Fragment {
                         String nonSalvatoCauseS = (this.responseMap != null) ?
                                 "Server Error - Fail to receive test data (codeResponse: " + this.responseMap.get("codeResponse") + ")" :
                                 "Server Error - Fail to receive test data";
-                        EventLogger.insertFailedEvent(getActivity(), this.testType, this.deviceId, nonSalvatoCauseS, this.netSamples, this.wifiSamples);
+                        EventLogger.insertFailedEvent(getActivity(), this.testType, this.timestamp, nonSalvatoCauseS, this.netSamples, this.wifiSamples);
 
                         break;
                     case 2:
@@ -657,7 +657,7 @@ public class IdleTestFragment extends Fragment {
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
 
                         String nonSalvatoCauseB = "Server Error - Empty body response";
-                        EventLogger.insertFailedEvent(getActivity(), this.testType, this.deviceId, nonSalvatoCauseB, this.netSamples, this.wifiSamples);
+                        EventLogger.insertFailedEvent(getActivity(), this.testType, this.timestamp, nonSalvatoCauseB, this.netSamples, this.wifiSamples);
 
                         break;
                     case 5:
@@ -673,7 +673,7 @@ public class IdleTestFragment extends Fragment {
 
                             // Throws if the score_thresholds preference is missing or does not
                             // parse. The outer catch then skips the popup, and the UI is still
-                            // reset at 664.
+                            // reset afterwards.
                             ScoreFields idleTest = (new JsonMapper().fromJson(AppUtils.getPrefString(getActivity(), "score_thresholds"), ScoreThresholds.class)).getIDLE_TEST();
 
                             int mobileScore = 0;
@@ -689,7 +689,7 @@ public class IdleTestFragment extends Fragment {
                             int wifiSum = 0;
 
                             // Only 2G, 3G and 4G samples can add to the sum. Any other technology
-                            // contributes 0 but still counts in the divisor at 631.
+                            // contributes 0 but still counts in the divisor below.
                             for (NetworkData sample : netSamples) {
 
                                 String key = sample.getTechnology();
@@ -1052,24 +1052,24 @@ public class IdleTestFragment extends Fragment {
                 googleMap = map;
                 satelliteButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        // Toggles between map types 4 and 1. Any other type leaves the map and the
+                        // Toggles between hybrid and normal. Any other type leaves the map and the
                         // button unchanged.
                         switch (map.getMapType()) {
-                            case 4: {
-                                map.setMapType(1);
+                            case GoogleMap.MAP_TYPE_HYBRID: {
+                                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
                             }
                             break;
 
-                            case 1: {
-                                map.setMapType(4);
+                            case GoogleMap.MAP_TYPE_NORMAL: {
+                                map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                                 satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
                             }
                             break;
                         }
                     }
                 });
-                map.setMapType(1);
+                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 map.getUiSettings().setCompassEnabled(false);
                 map.clear();
                 // Without either location permission the method returns here, so the info window
@@ -1082,7 +1082,7 @@ public class IdleTestFragment extends Fragment {
                 map.setMyLocationEnabled(true);
                 map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                     @Override
-                    public View getInfoWindow(Marker arg0) {
+                    public View getInfoWindow(Marker marker) {
                         // getInfoWindow supplies the whole window, which is why getInfoContents
                         // below returns null.
                         View view = getLayoutInflater().inflate(R.layout.info_window_marker_connectivity, null);
@@ -1108,7 +1108,7 @@ public class IdleTestFragment extends Fragment {
                             // A network marker's payload parses here. If it yields no technology,
                             // the switch on a null string throws and control passes to the WiFi
                             // parse below.
-                            NetworkData network = new JsonMapper().fromJson(arg0.getTitle(), NetworkData.class);
+                            NetworkData network = new JsonMapper().fromJson(marker.getTitle(), NetworkData.class);
 
                             // 5G and no-service technologies match no case, so the layout's
                             // default texts stay in place.
@@ -1165,7 +1165,7 @@ public class IdleTestFragment extends Fragment {
 
                             // Rows 2 and 3 are left untouched for WiFi markers.
                             try {
-                                WifiData wifi = new JsonMapper().fromJson(arg0.getTitle(), WifiData.class);
+                                WifiData wifi = new JsonMapper().fromJson(marker.getTitle(), WifiData.class);
                                 tV_Label1.setText("SSID: ");
                                 tV_Label2.setText(wifi.getSsid());
                                 tV_Label5.setText("Rssi: ");
@@ -1178,8 +1178,8 @@ public class IdleTestFragment extends Fragment {
                                 // Last resort for payloads that are neither shape, such as the
                                 // bare technology string of no-service markers. It shows the raw
                                 // text and hides the unused rows.
-                                if (arg0.getTitle() != null)
-                                    tV_Label2.setText(arg0.getTitle());
+                                if (marker.getTitle() != null)
+                                    tV_Label2.setText(marker.getTitle());
 
                                 layout3.setVisibility(View.GONE);
                                 layout4.setVisibility(View.GONE);

@@ -136,9 +136,9 @@ public class LatencyTestFragment extends Fragment {
                     Log.d("LatencyTestFragment", "onReceive: START_LATENCY_TEST");
                     if(intent.hasExtra("VERSION")) {
                         try {
-                            int callMode = Integer.valueOf(intent.getStringExtra("VERSION"));
-                            boolean testSuccess = MainActivity.isTestVersionUnsupported(getActivity(), "LATENCY_TEST", "Latency", callMode);
-                            if (testSuccess) {
+                            int version = Integer.valueOf(intent.getStringExtra("VERSION"));
+                            boolean versionUnsupported = MainActivity.isTestVersionUnsupported(getActivity(), "LATENCY_TEST", "Latency", version);
+                            if (versionUnsupported) {
                                 return;
                             }
                         }catch (Exception e){
@@ -821,15 +821,15 @@ public class LatencyTestFragment extends Fragment {
 
                         if (min != null) {
                             if (ping < min)
-                                min = (int) ping;
-                        } else min = (int) ping;
+                                min = ping;
+                        } else min = ping;
 
                         if (max != null) {
                             if (ping > max)
-                                max = (int) ping;
-                        } else max = (int) ping;
+                                max = ping;
+                        } else max = ping;
 
-                        total = total + (int) ping;
+                        total = total + ping;
 
                         avg = (total) / (i + 1);
 
@@ -1227,7 +1227,7 @@ public class LatencyTestFragment extends Fragment {
         private Context context;
         private String testType, info;
         private PositionData position;
-        private String tag;
+        private String timestamp;
 
         private List<NetworkData> networkDataList;
         private List<WifiData> wifiDataList;
@@ -1240,7 +1240,7 @@ public class LatencyTestFragment extends Fragment {
 
             this.context = context;
             this.testType = testType;
-            this.tag = AppUtils.getCurrentTimestampMillis();// get timestamp
+            this.timestamp = AppUtils.getCurrentTimestampMillis();
             this.info = info;
             position = new PositionData();
 
@@ -1272,7 +1272,7 @@ public class LatencyTestFragment extends Fragment {
                 new TracerouteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
-            Log.d("LatencyTestFragment", "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " (" + tag + ")");
+            Log.d("LatencyTestFragment", "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " (" + timestamp + ")");
 
         }
 
@@ -1310,12 +1310,12 @@ public class LatencyTestFragment extends Fragment {
             }
 
             // SEND RESULT TO THE SERVER
-            boolean wifiInfo = false;
+            boolean hasWifiData = false;
             if (wifiDataList != null && !wifiDataList.isEmpty()) {
-                wifiInfo = true;
+                hasWifiData = true;
             }
 
-            EventData latencyEventData = EventData.createEventDataNoID(context, testType, position, tag, note, wifiInfo);
+            EventData latencyEventData = EventData.createEventDataNoID(context, testType, position, timestamp, note, hasWifiData);
 
             if("null".equals(latencyData.getMaxLatency())){
                 latencyData.setMaxLatency(null);
@@ -1407,7 +1407,7 @@ public class LatencyTestFragment extends Fragment {
 
                         String serverError = (responseMap != null) ? "Server Error - Fail to receive test data (codeResponse: " + responseMap.get("codeResponse") + ")" :
                                 "Server Error - Fail to receive test data";
-                        EventLogger.insertFailedEvent(getActivity(), testType, tag, serverError, networkDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), testType, timestamp, serverError, networkDataList, wifiDataList);
                         break;
 
                     case "SERVER_ERROR_RESPONSE_CODE_NULL":
@@ -1450,7 +1450,7 @@ public class LatencyTestFragment extends Fragment {
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED")
                                 .putExtra("STATUS", "Failed"));
 
-                        EventLogger.insertFailedEvent(getActivity(), testType, tag, "Server Error - Empty body response", networkDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), testType, timestamp, "Server Error - Empty body response", networkDataList, wifiDataList);
                         break;
 
                     case "CANCELLED":
@@ -1459,7 +1459,7 @@ public class LatencyTestFragment extends Fragment {
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED")
                                 .putExtra("STATUS", "Failed"));
 
-                        EventLogger.insertFailedEvent(getActivity(), testType, tag, cancelReason, networkDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), testType, timestamp, cancelReason, networkDataList, wifiDataList);
                         break;
 
                     case "SUCCESS":
@@ -1729,7 +1729,7 @@ public class LatencyTestFragment extends Fragment {
 
     }
 
-    private void registerReceiver3() {
+    private void registerResultReceiver() {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("START_LATENCY_TEST");
@@ -1794,8 +1794,8 @@ public class LatencyTestFragment extends Fragment {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
-                InputMethodManager imm1 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm1.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 
                 dialog.dismiss();
             }
@@ -1804,8 +1804,8 @@ public class LatencyTestFragment extends Fragment {
         builder.show();
         input.requestFocus();
 
-        InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm2.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
     }
 
@@ -1823,27 +1823,27 @@ public class LatencyTestFragment extends Fragment {
         eventId_label.setVisibility(View.GONE);
         eventId_value.setVisibility(View.GONE);
 
-        TextView label1 = (TextView) view.findViewById(R.id.value_1);
-        TextView label2 = (TextView) view.findViewById(R.id.value_2);
-        TextView label3 = (TextView) view.findViewById(R.id.value_3);
-        TextView label4 = (TextView) view.findViewById(R.id.value_4);
-        TextView value1 = (TextView) view.findViewById(R.id.value_5);
-        TextView value2 = (TextView) view.findViewById(R.id.value_6);
-        TextView value3 = (TextView) view.findViewById(R.id.value_7);
-        TextView value4 = (TextView) view.findViewById(R.id.value_8);
-        TextView value5 = (TextView) view.findViewById(R.id.value_9);
-        TextView value6 = (TextView) view.findViewById(R.id.value_10);
+        TextView modeValue = (TextView) view.findViewById(R.id.value_1);
+        TextView protocolValue = (TextView) view.findViewById(R.id.value_2);
+        TextView hostValue = (TextView) view.findViewById(R.id.value_3);
+        TextView avgLatencyValue = (TextView) view.findViewById(R.id.value_4);
+        TextView minLatencyValue = (TextView) view.findViewById(R.id.value_5);
+        TextView maxLatencyValue = (TextView) view.findViewById(R.id.value_6);
+        TextView packetLossValue = (TextView) view.findViewById(R.id.value_7);
+        TextView totalTimeValue = (TextView) view.findViewById(R.id.value_8);
+        TextView transmittedValue = (TextView) view.findViewById(R.id.value_9);
+        TextView receivedValue = (TextView) view.findViewById(R.id.value_10);
 
-        label1.setText(data.getMode());
-        label2.setText(data.getProtocol());
-        label3.setText(data.getHost());
-        label4.setText(data.getAvgLatency() + " ms");
-        value1.setText(data.getMinLatency() + " ms");
-        value2.setText(data.getMaxLatency() + " ms");
-        value3.setText(data.getPacketLossPercent() + " %");
-        value4.setText(data.getTotalTime() + " ms");
-        value5.setText(data.getPacketTransmitted());
-        value6.setText(data.getPacketReceived());
+        modeValue.setText(data.getMode());
+        protocolValue.setText(data.getProtocol());
+        hostValue.setText(data.getHost());
+        avgLatencyValue.setText(data.getAvgLatency() + " ms");
+        minLatencyValue.setText(data.getMinLatency() + " ms");
+        maxLatencyValue.setText(data.getMaxLatency() + " ms");
+        packetLossValue.setText(data.getPacketLossPercent() + " %");
+        totalTimeValue.setText(data.getTotalTime() + " ms");
+        transmittedValue.setText(data.getPacketTransmitted());
+        receivedValue.setText(data.getPacketReceived());
 
         dialog.setView(view);
         dialog.setTitle("Latency Test Result");
@@ -2011,8 +2011,8 @@ public class LatencyTestFragment extends Fragment {
             }
         });
 
-        RadioGroup radioGroup2 = (RadioGroup) view.findViewById(R.id.radioGroup_protocol);
-        radioGroup2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup protocolRadioGroup = (RadioGroup) view.findViewById(R.id.radioGroup_protocol);
+        protocolRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
 
@@ -2050,8 +2050,8 @@ public class LatencyTestFragment extends Fragment {
             }
         });
 
-        RadioGroup radioGroup3 = (RadioGroup) view.findViewById(R.id.radioGroup_traceroute_protocol);
-        radioGroup3.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        RadioGroup tracerouteProtocolRadioGroup = (RadioGroup) view.findViewById(R.id.radioGroup_traceroute_protocol);
+        tracerouteProtocolRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
 
@@ -2087,8 +2087,8 @@ public class LatencyTestFragment extends Fragment {
         count.setValue(Integer.parseInt(AppUtils.getPrefString(getActivity(), "latency_count")));
         count.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                AppUtils.putPrefString(getActivity(), "latency_count", String.valueOf(i1));
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+                AppUtils.putPrefString(getActivity(), "latency_count", String.valueOf(newVal));
             }
         });
 
@@ -2097,8 +2097,8 @@ public class LatencyTestFragment extends Fragment {
         ttl.setValue(Integer.parseInt(AppUtils.getPrefString(getActivity(), "latency_ttl")));
         ttl.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                AppUtils.putPrefString(getActivity(), "latency_ttl", String.valueOf(i1));
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+                AppUtils.putPrefString(getActivity(), "latency_ttl", String.valueOf(newVal));
             }
         });
 
@@ -2110,8 +2110,8 @@ public class LatencyTestFragment extends Fragment {
         countTraceroute.setValue(Integer.parseInt(AppUtils.getPrefString(getActivity(), "latency_traceroute_count")));
         countTraceroute.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                AppUtils.putPrefString(getActivity(), "latency_traceroute_count", String.valueOf(i1));
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+                AppUtils.putPrefString(getActivity(), "latency_traceroute_count", String.valueOf(newVal));
             }
         });
 
@@ -2120,8 +2120,8 @@ public class LatencyTestFragment extends Fragment {
         ttlTraceroute.setValue(Integer.parseInt(AppUtils.getPrefString(getActivity(), "latency_traceroute_hops")));
         ttlTraceroute.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
-                AppUtils.putPrefString(getActivity(), "latency_traceroute_hops", String.valueOf(i1));
+            public void onValueChange(NumberPicker numberPicker, int i, int newVal) {
+                AppUtils.putPrefString(getActivity(), "latency_traceroute_hops", String.valueOf(newVal));
             }
         });
 
@@ -2403,7 +2403,7 @@ public class LatencyTestFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver3();
+        registerResultReceiver();
     }
 
 }

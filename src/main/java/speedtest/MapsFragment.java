@@ -226,18 +226,18 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback
         satelliteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only types 4 and 1 swap with each other; any other type leaves the map and the
+                // Only hybrid and normal swap with each other; any other type leaves the map and the
                 // icon unchanged.
                 if (googleMap == null) {
                     return;
                 }
                 switch (googleMap.getMapType()) {
-                    case 4:
-                        googleMap.setMapType(1);
+                    case GoogleMap.MAP_TYPE_HYBRID:
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
                         break;
-                    case 1:
-                        googleMap.setMapType(4);
+                    case GoogleMap.MAP_TYPE_NORMAL:
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                         satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
                         break;
                 }

@@ -361,14 +361,13 @@ public class PassiveModuleFragment extends Fragment
             @Override
             public void onClick(View view) {
                 // From API 29, background location is what "allow all the time" grants, so that is
-                // the permission checked. Below API 23 nothing is checked. A result of 0 means
-                // PERMISSION_GRANTED.
+                // the permission checked. Below API 23 nothing is checked.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    if(getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != 0) {
+                    if(getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         openAppDetailsSettings();
                     }
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                    if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         openAppDetailsSettings();
                     }
                 }
@@ -419,7 +418,7 @@ public class PassiveModuleFragment extends Fragment
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if(getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) != 0) {
+                    if(getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.READ_CALL_LOG},10);
                     }
                 }
@@ -595,11 +594,11 @@ public class PassiveModuleFragment extends Fragment
             // This uses the same permission choice as the location card: background location from
             // API 29, fine location from API 23 to 28.
             if (Build.VERSION.SDK_INT >= 29) {
-                if(getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != 0) {
+                if(getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     showLocationPermissionDialog();
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+                if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     showLocationPermissionDialog();
                 }
             }
@@ -619,7 +618,7 @@ public class PassiveModuleFragment extends Fragment
                         }
                         //------------------------------------------- LOCATION PERMISSION
                         if (Build.VERSION.SDK_INT >= 29) {
-                            if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == 0) {
+                            if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 locationPermissionIcon.setImageResource(R.mipmap.ic_check);
                                 locationPermissionText.setText("");
                             } else {
@@ -627,7 +626,7 @@ public class PassiveModuleFragment extends Fragment
                                 locationPermissionText.setText("Tap to enable");
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                            if (getActivity().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 locationPermissionIcon.setImageResource(R.mipmap.ic_check);
                                 locationPermissionText.setText("");
                             } else {
@@ -658,7 +657,7 @@ public class PassiveModuleFragment extends Fragment
                         }
 
                         //------------------------------------------- CALL HISTORY PERMISSION
-                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) == 0)
+                        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission(Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED)
                         {
                             callLogIcon.setImageResource(R.mipmap.ic_check);
                             callLogText.setText("");

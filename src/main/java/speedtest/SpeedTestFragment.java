@@ -122,7 +122,7 @@ public class SpeedTestFragment extends Fragment {
 
     private boolean testRunning;
     private boolean dialogShown;
-    private SpeedTestTask speedTestTask2;
+    private SpeedTestTask iperfUploadTask;
     private String graphJsonPath;
     private List<Sample> samples;
     // Speedtest Fragment
@@ -149,11 +149,11 @@ public class SpeedTestFragment extends Fragment {
     long startTimeMillis;
     long trafficStartBytes;
     AlertDialog alertDialog;
-    private ResultSubmitTask speedTestTask;
+    private ResultSubmitTask resultSubmitTask;
     private SpeedTestData speedTestData;
-    private String statusText;
+    private String locationLabel;
     private String direction;
-    private Thread pollThread;
+    private Thread uploadThread2;
     private Thread downloadThread3;
     private String eventDescription;
     private int locationIndex;
@@ -171,7 +171,7 @@ public class SpeedTestFragment extends Fragment {
     private HttpURLConnection[] uploadConnections = new HttpURLConnection[4];
 
     private boolean[] downloadActive = new boolean[8];
-    private boolean[] threadDone = new boolean[4];
+    private boolean[] uploadActive = new boolean[4];
 
     ServerResponseBody serverResponse;
 
@@ -184,7 +184,7 @@ public class SpeedTestFragment extends Fragment {
 
     private Double downloadMbps;
     Process iperfProcess;
-    private Double lastPingMin;
+    private Double uploadMbps;
     long downloadStartTime;
     long downloadStartBytes;
     private TimerTask downloadMonitorTask;
@@ -220,7 +220,7 @@ public class SpeedTestFragment extends Fragment {
      * Handles the script and result broadcasts registered in registerSpeedTestReceiver, told apart
      * by action.
      */
-    private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver speedTestReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
@@ -236,7 +236,7 @@ public class SpeedTestFragment extends Fragment {
                 case "SPEED_TEST_WIFI_RESPONSE":
                     Log.d(TAG, "onReceive: SPEED_TEST_WIFI_RESPONSE");
                     try {
-                        showSpeedTestResultPopup2(serverResponse.getExtra());
+                        showWifiSpeedTestResultPopup(serverResponse.getExtra());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -312,7 +312,7 @@ public class SpeedTestFragment extends Fragment {
                         // dialog. serverResponse is null until a result has been received; the
                         // catch covers that case.
                         if (serverResponse.getExtra().getCompactWifiDataDownload() != null) {
-                            showSpeedTestResultPopup2(serverResponse.getExtra());
+                            showWifiSpeedTestResultPopup(serverResponse.getExtra());
                         } else {
                             showSpeedTestResultPopup(serverResponse.getExtra());
                         }
@@ -403,7 +403,7 @@ public class SpeedTestFragment extends Fragment {
     /**
      * Shows download thresholds under anchorView. Does nothing when ThresholdDownload is null.
      */
-    private void showDownloadThresholdPopup2(final SpeedTestResult.ThresholdDownload ThresholdDownload, View anchorView) {
+    private void showCaDownloadThresholdPopup(final SpeedTestResult.ThresholdDownload ThresholdDownload, View anchorView) {
         if (ThresholdDownload != null) {
             Log.i(TAG, "showThresholdPopup_speedResultDL_carrierAggregation: " + ThresholdDownload.toString());
 
@@ -880,7 +880,7 @@ public class SpeedTestFragment extends Fragment {
         super.onPause();
         // The same receiver must be registered again before every pause. Unregistering a receiver
         // that is not registered throws IllegalArgumentException.
-        getActivity().unregisterReceiver(networkReceiver);
+        getActivity().unregisterReceiver(speedTestReceiver);
     }
 
     @Override
@@ -978,7 +978,7 @@ public class SpeedTestFragment extends Fragment {
 
     /* Ritorna vero quando i thread di upload sono terminati. */
     public boolean isUploadIdle() {
-        return !threadDone[0] && !threadDone[1] && !threadDone[2] && !threadDone[3];
+        return !uploadActive[0] && !uploadActive[1] && !uploadActive[2] && !uploadActive[3];
     }
 
     @Override
@@ -996,10 +996,10 @@ public class SpeedTestFragment extends Fragment {
         intentFilter.addAction("SHOW_TEST_DETAILS");
         // One receiver handles all six actions, so its onReceive must tell them apart by action.
         // It stays registered on the activity until unregistered there.
-        getActivity().registerReceiver(networkReceiver, intentFilter);
+        getActivity().registerReceiver(speedTestReceiver, intentFilter);
     }
 
-    private void updateSpeedometer2() {
+    private void updateSpeedometer() {
         int LEVEL1 = 50;
         int LEVEL2 = 100;
         int LEVEL3 = 200;
@@ -1112,7 +1112,7 @@ public class SpeedTestFragment extends Fragment {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        LinearLayout lladView = new LinearLayout(getActivity());
+        LinearLayout noteLayout = new LinearLayout(getActivity());
         // Converts dp to px, rounding to the nearest pixel. Example: density 1.5 gives 20*1.5+0.5
         // = 30.5, so 30 px, and 25*1.5+0.5 = 38 px.
         int margin20Dp = (int) (20 * (getResources().getDisplayMetrics().density) + 0.5f);
@@ -1131,10 +1131,10 @@ public class SpeedTestFragment extends Fragment {
         // Puts the cursor after any existing note text.
         editTextDescription.setSelection(editTextDescription.getText().length());
         editTextDescription.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        lladView.setOrientation(LinearLayout.VERTICAL);
-        lladView.addView(editTextDescription);
+        noteLayout.setOrientation(LinearLayout.VERTICAL);
+        noteLayout.addView(editTextDescription);
 
-        dialogBuilder.setView(lladView);
+        dialogBuilder.setView(noteLayout);
 
         dialogBuilder.setTitle("Add Note");
         dialogBuilder.setMessage("This note will be added only on current test");
@@ -1189,12 +1189,12 @@ public class SpeedTestFragment extends Fragment {
                 graphJsonPath = null;
                 EventManager.broadcastStatus(getActivity(), "SPEED_TEST_CONNECTING");
                 direction = "DL";
-                speedTestTask = new ResultSubmitTask(getActivity(), "SPEED_TEST", null);
+                resultSubmitTask = new ResultSubmitTask(getActivity(), "SPEED_TEST", null);
                 // The thread-pool executor lets this task run alongside other AsyncTasks instead
                 // of waiting in the default serial queue.
-                speedTestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                resultSubmitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // speedTestData must already be non-null here.
-                speedTestData.setLocation(statusText);
+                speedTestData.setLocation(locationLabel);
                 SpeedTestFragment.this.dialog.dismiss();
                 new Thread(pingRunnable).start();
             }
@@ -1215,23 +1215,23 @@ public class SpeedTestFragment extends Fragment {
                 showIdleUi();
             }
         });
-        // Sets statusText from the remembered index before showing, so OK without tapping an item
-        // still records the preselected location. Any other index leaves statusText unchanged.
+        // Sets locationLabel from the remembered index before showing, so OK without tapping an item
+        // still records the preselected location. Any other index leaves locationLabel unchanged.
         switch (locationIndex) {
             case 0:
-                statusText = "Indoor";
+                locationLabel = "Indoor";
                 locationIndex = 0;
                 break;
             case 1:
-                statusText = "Outdoor";
+                locationLabel = "Outdoor";
                 locationIndex = 1;
                 break;
             case 2:
-                statusText = "Car";
+                locationLabel = "Car";
                 locationIndex = 2;
                 break;
             case 3:
-                statusText = "Train";
+                locationLabel = "Train";
                 locationIndex = 3;
                 break;
             default:
@@ -1245,19 +1245,19 @@ public class SpeedTestFragment extends Fragment {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        statusText = "Indoor";
+                        locationLabel = "Indoor";
                         locationIndex = 0;
                         break;
                     case 1:
-                        statusText = "Outdoor";
+                        locationLabel = "Outdoor";
                         locationIndex = 1;
                         break;
                     case 2:
-                        statusText = "Car";
+                        locationLabel = "Car";
                         locationIndex = 2;
                         break;
                     case 3:
-                        statusText = "Train";
+                        locationLabel = "Train";
                         locationIndex = 3;
                         break;
                     default:
@@ -1273,7 +1273,7 @@ public class SpeedTestFragment extends Fragment {
         if (PermissionHelper.isScriptRunning(getActivity())) {
             // This overwrites whatever the location switch chose, so script runs record this text
             // as the location.
-            statusText = "Undefined (script)";
+            locationLabel = "Undefined (script)";
             // getButton only returns the button once the dialog has been shown, so this must stay
             // after show(). This click runs the same start sequence as a manual OK.
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -1291,16 +1291,16 @@ public class SpeedTestFragment extends Fragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.popup_iperf_speed_settings, null);
 
-        final EditText heightHttp = (EditText) dialogView.findViewById(R.id.editText_serverAddressHttp);
+        final EditText httpServerAddress = (EditText) dialogView.findViewById(R.id.editText_serverAddressHttp);
         final EditText speedTestServer = (EditText) dialogView.findViewById(R.id.editText_serverAddressIperf);
-        final EditText ftpPort = (EditText) dialogView.findViewById(R.id.editText_port);
+        final EditText iperfPort = (EditText) dialogView.findViewById(R.id.editText_port);
         final RadioButton tcp = (RadioButton) dialogView.findViewById(R.id.radioButton_tcp);
         final RadioButton udp = (RadioButton) dialogView.findViewById(R.id.radioButton_udp);
         final RadioButton http = (RadioButton) dialogView.findViewById(R.id.radioButton_http);
         final RadioButton https = (RadioButton) dialogView.findViewById(R.id.radioButton_https);
         final Button defaultSpeedTestServerHttp = (Button) dialogView.findViewById(R.id.defaultServerHttp_button);
         final Button defaultSpeedTestServer = (Button) dialogView.findViewById(R.id.defaultServer_button);
-        final Button defaultFtpPort = (Button) dialogView.findViewById(R.id.defaultPort_button);
+        final Button defaultIperfPort = (Button) dialogView.findViewById(R.id.defaultPort_button);
         final EditText bandUDPDL = (EditText) dialogView.findViewById(R.id.editText_band_UDP_DL);
         final Button defaultBandUDPDL = (Button) dialogView.findViewById(R.id.defaultBand_UDP_DL_button);
         final EditText bandUDPUL = (EditText) dialogView.findViewById(R.id.editText_band_UDP_UL);
@@ -1351,9 +1351,9 @@ public class SpeedTestFragment extends Fragment {
                 break;
         }
 
-        heightHttp.setText(AppUtils.getPrefString(getActivity(), "speed_test_server_http"));
+        httpServerAddress.setText(AppUtils.getPrefString(getActivity(), "speed_test_server_http"));
         speedTestServer.setText(AppUtils.getPrefString(getActivity(), "iperf_speed_test_server"));
-        ftpPort.setText(AppUtils.getPrefString(getActivity(), "iperf_speed_test_port"));
+        iperfPort.setText(AppUtils.getPrefString(getActivity(), "iperf_speed_test_port"));
         bandTCPDL.setText(AppUtils.getPrefString(getActivity(), "iperf_speed_test_band_tcp_dl"));
         bandTCPUL.setText(AppUtils.getPrefString(getActivity(), "iperf_speed_test_band_tcp_ul"));
         bandUDPDL.setText(AppUtils.getPrefString(getActivity(), "iperf_speed_test_band_udp_dl"));
@@ -1366,9 +1366,9 @@ public class SpeedTestFragment extends Fragment {
                 // The default depends on the scheme. With HTTP checked it uses the HTTP default,
                 // otherwise the url_server_client value.
                 if (http.isChecked())
-                    heightHttp.setText(AppUtils.getPrefString(getActivity(), "speed_test_server_http_default"));
+                    httpServerAddress.setText(AppUtils.getPrefString(getActivity(), "speed_test_server_http_default"));
                 else
-                    heightHttp.setText(AppUtils.getPrefString(getActivity(), "url_server_client"));
+                    httpServerAddress.setText(AppUtils.getPrefString(getActivity(), "url_server_client"));
             }
         });
 
@@ -1378,47 +1378,41 @@ public class SpeedTestFragment extends Fragment {
                 speedTestServer.setText(AppUtils.getPrefString(getActivity(), "iperf_speed_test_server_default"));
             }
         });
-        defaultFtpPort.setOnClickListener(new View.OnClickListener() {
+        defaultIperfPort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Default buttons only fill the field. Nothing is stored until OK.
-                String dFP = "5201";
-                ftpPort.setText(dFP);
+                iperfPort.setText("5201");
             }
         });
         defaultBandTCPDL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dBTCP = "100";
-                bandTCPDL.setText(dBTCP);
+                bandTCPDL.setText("100");
             }
         });
         defaultBandTCPUL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dBTCP = "100";
-                bandTCPUL.setText(dBTCP);
+                bandTCPUL.setText("100");
             }
         });
         defaultBandUDPDL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dBUDP = "100";
-                bandUDPDL.setText(dBUDP);
+                bandUDPDL.setText("100");
             }
         });
         defaultBandUDPUL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dBUDP = "100";
-                bandUDPUL.setText(dBUDP);
+                bandUDPUL.setText("100");
             }
         });
         defaultParallelConnection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String dPC = "8";
-                parallelConnection.setText(dPC);
+                parallelConnection.setText("8");
             }
         });
         // Protocol listeners write the preference right away, so a protocol change stays saved
@@ -1435,8 +1429,8 @@ public class SpeedTestFragment extends Fragment {
 
                     // Switching to HTTP replaces an address containing this string with the HTTP
                     // default. Any other typed address is kept.
-                    if (heightHttp.getText().toString().contains("speedtest.example"))
-                        heightHttp.setText(AppUtils.getPrefString(getActivity(), "speed_test_server_http_default"));
+                    if (httpServerAddress.getText().toString().contains("speedtest.example"))
+                        httpServerAddress.setText(AppUtils.getPrefString(getActivity(), "speed_test_server_http_default"));
                 }
             }
         });
@@ -1452,8 +1446,8 @@ public class SpeedTestFragment extends Fragment {
 
                     // Switching to HTTPS replaces an address containing this IP with the
                     // url_server_client value.
-                    if (heightHttp.getText().toString().contains("203.0.113.10"))
-                        heightHttp.setText(AppUtils.getPrefString(getActivity(), "url_server_client"));
+                    if (httpServerAddress.getText().toString().contains("203.0.113.10"))
+                        httpServerAddress.setText(AppUtils.getPrefString(getActivity(), "url_server_client"));
                 }
             }
         });
@@ -1495,8 +1489,8 @@ public class SpeedTestFragment extends Fragment {
                 // With HTTP or HTTPS only the address is checked and stored. The iperf fields are
                 // checked only for TCP and UDP.
                 if (http.isChecked() || https.isChecked()) {
-                    if (!AppUtils.isNullOrBlank(heightHttp.getText().toString()))
-                        AppUtils.putPrefString(getActivity(), "speed_test_server_http", heightHttp.getText().toString());
+                    if (!AppUtils.isNullOrBlank(httpServerAddress.getText().toString()))
+                        AppUtils.putPrefString(getActivity(), "speed_test_server_http", httpServerAddress.getText().toString());
                     else {
                         Toast.makeText(getActivity(), "Invalid address, please insert valid address", Toast.LENGTH_LONG).show();
                         alertDialog.show();
@@ -1509,8 +1503,8 @@ public class SpeedTestFragment extends Fragment {
                         alertDialog.show();
                     }
 
-                    if (!AppUtils.isNullOrBlank(ftpPort.getText().toString()))
-                        AppUtils.putPrefString(getActivity(), "iperf_speed_test_port", ftpPort.getText().toString());
+                    if (!AppUtils.isNullOrBlank(iperfPort.getText().toString()))
+                        AppUtils.putPrefString(getActivity(), "iperf_speed_test_port", iperfPort.getText().toString());
                     else {
                         Toast.makeText(getActivity(), "Invalid port, please insert valid port", Toast.LENGTH_LONG).show();
                         alertDialog.show();
@@ -1643,8 +1637,8 @@ public class SpeedTestFragment extends Fragment {
         if (downloadSpeedTask != null) {
             downloadSpeedTask.cancel(true);
         }
-        if (speedTestTask2 != null) {
-            speedTestTask2.cancel(true);
+        if (iperfUploadTask != null) {
+            iperfUploadTask.cancel(true);
         }
         if (iperfProcess != null) {
             iperfProcess.destroy();
@@ -1912,7 +1906,7 @@ public class SpeedTestFragment extends Fragment {
             carrierAggregationDownload.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showDownloadThresholdPopup2(speedTestResult.getSelectedThCaDownload(), carrierAggregationDownload);
+                    showCaDownloadThresholdPopup(speedTestResult.getSelectedThCaDownload(), carrierAggregationDownload);
                 }
             });
         }
@@ -2123,7 +2117,7 @@ public class SpeedTestFragment extends Fragment {
      * and the jitter view this fragment already holds. Both Wi-Fi records in the response must be
      * non-null, or the first getter on them throws.
      */
-    private void showSpeedTestResultPopup2(ServerResponseExtra serverResponseExtra) {
+    private void showWifiSpeedTestResultPopup(ServerResponseExtra serverResponseExtra) {
         CompactWifiData compactWifiDataDownload = serverResponseExtra.getCompactWifiDataDownload();
         CompactWifiData compactWifiDataUpload = serverResponseExtra.getCompactWifiDataUpload();
         SpeedTestResult speedTestResult = serverResponseExtra.getSpeedTestData();
@@ -2331,12 +2325,12 @@ public class SpeedTestFragment extends Fragment {
         // Rewrites the hyphenated average keys to their unhyphenated form before parsing. The
         // replacement runs over the whole text, so a value containing one of these strings changes
         // too. The patterns hold no regex metacharacters, so replaceAll matches them literally.
-        String neighbours_ = neighbours.replaceAll("Avg-RSCP", "AvgRSCP").replaceAll("Avg-ECNO", "AvgECNO").replaceAll("Avg-RSRP", "AvgRSRP").replaceAll("Avg-RSRQ", "AvgRSRQ").replaceAll("Avg-RSSI", "AvgRSSI");
-        Log.d(TAG, "showThresholdPopup_neighbours: " + neighbours_);
+        String normalizedNeighbours = neighbours.replaceAll("Avg-RSCP", "AvgRSCP").replaceAll("Avg-ECNO", "AvgECNO").replaceAll("Avg-RSRP", "AvgRSRP").replaceAll("Avg-RSRQ", "AvgRSRQ").replaceAll("Avg-RSSI", "AvgRSSI");
+        Log.d(TAG, "showThresholdPopup_neighbours: " + normalizedNeighbours);
         // The anonymous TypeToken subclass keeps the List element type that erasure would drop, so
         // entries come back as NeighbourSpeedResult. The input must be a JSON array, because a
         // null result throws at size() below.
-        List<NeighbourSpeedResult> speedTestNeighbours = new JsonMapper().fromJson(neighbours_, new TypeToken<List<NeighbourSpeedResult>>() {
+        List<NeighbourSpeedResult> speedTestNeighbours = new JsonMapper().fromJson(normalizedNeighbours, new TypeToken<List<NeighbourSpeedResult>>() {
         }.getType());
 
         if(!isLTE) {
@@ -2379,17 +2373,17 @@ public class SpeedTestFragment extends Fragment {
             // the inflated layout.
             labelRssi.setText("EARFCN");
 
-            String cid = "", avgRSRP = "", avgRSRQ = "", earfcn = "", bands = "";
+            String pcis = "", avgRSRP = "", avgRSRQ = "", earfcn = "", bands = "";
 
             for (int i = 0; i < 5 && i < speedTestNeighbours.size(); i++) {
                 if (i == 0) {
-                    cid = speedTestNeighbours.get(i).getPCI();
+                    pcis = speedTestNeighbours.get(i).getPCI();
                     avgRSRP = speedTestNeighbours.get(i).getAvgRSRP();
                     avgRSRQ = speedTestNeighbours.get(i).getAvgRSRQ();
                     earfcn = speedTestNeighbours.get(i).getEARFCN();
                     bands = speedTestNeighbours.get(i).getBand();
                 } else {
-                    cid += "\n" + speedTestNeighbours.get(i).getPCI();
+                    pcis += "\n" + speedTestNeighbours.get(i).getPCI();
                     avgRSRP += "\n" + speedTestNeighbours.get(i).getAvgRSRP();
                     avgRSRQ += "\n" + speedTestNeighbours.get(i).getAvgRSRQ();
                     earfcn += "\n" + speedTestNeighbours.get(i).getEARFCN();
@@ -2397,7 +2391,7 @@ public class SpeedTestFragment extends Fragment {
                 }
             }
 
-            pci.setText(cid);
+            pci.setText(pcis);
             rsrp.setText(avgRSRP);
             rsrq.setText(avgRSRQ);
             rssi.setText(earfcn);
@@ -2425,10 +2419,10 @@ public class SpeedTestFragment extends Fragment {
     }
 
     /**
-     * Shows the download thresholds for the reported technology below lllThresholdsDownload, using
+     * Shows the download thresholds for the reported technology below anchorView, using
      * the same operator-based layout choice as the neighbours popup.
      */
-    private void showDownloadThresholdPopup(SpeedTestResult.ThresholdDownload thresholdDownload, final View lllThresholdsDownload) {
+    private void showDownloadThresholdPopup(SpeedTestResult.ThresholdDownload thresholdDownload, final View anchorView) {
 
         // A null threshold shows no popup at all.
         if (thresholdDownload != null) {
@@ -2530,7 +2524,7 @@ public class SpeedTestFragment extends Fragment {
                 }
             });
             // Same anchoring as the neighbours popup, here 200 pixels left and 10 down.
-            popupWindow.showAsDropDown(lllThresholdsDownload, -200, 10);
+            popupWindow.showAsDropDown(anchorView, -200, 10);
         }
     }
 
@@ -2562,7 +2556,7 @@ public class SpeedTestFragment extends Fragment {
 
         private String label;
         // Time of test, shared with EventData
-        private String deviceId;
+        private String timestamp;
         private String supportReason;
         private PositionData position;
 
@@ -2579,7 +2573,7 @@ public class SpeedTestFragment extends Fragment {
         public ResultSubmitTask(Context context, String label, String supportReason) {
             this.context = context;
             this.label = label;
-            this.deviceId = AppUtils.getCurrentTimestampMillis();
+            this.timestamp = AppUtils.getCurrentTimestampMillis();
             this.supportReason = supportReason;
             this.position = new PositionData();
         }
@@ -2601,7 +2595,7 @@ public class SpeedTestFragment extends Fragment {
             if ( AppUtils.getPrefBoolean(context, "tcp_window_enabled") ) {
                 TcpDumpService.enableCapture();
             }
-            Log.d(TAG, "[CollectDataAndTestResultTask] - onPreExecute: " + label + " (" + deviceId + ")");
+            Log.d(TAG, "[CollectDataAndTestResultTask] - onPreExecute: " + label + " (" + timestamp + ")");
             // Clear graph view at every test beginning
             getActivity().sendBroadcast(new Intent("RESET_GRAPH"));
         }
@@ -2656,14 +2650,14 @@ public class SpeedTestFragment extends Fragment {
 
             // The list is never null here. The flag only tells EventData whether any wifi sample
             // was taken.
-            boolean makeWifiData = wifiDataList != null && !wifiDataList.isEmpty();
-            EventData eventData = EventData.createEventDataNoID(context, label, position, deviceId, eventDescription, makeWifiData);
+            boolean hasWifiData = wifiDataList != null && !wifiDataList.isEmpty();
+            EventData eventData = EventData.createEventDataNoID(context, label, position, timestamp, eventDescription, hasWifiData);
             WindowSizeGraphContainer container = null;
             // A failure to build the window graph does not stop the submission. The container
             // stays null and is posted as null.
             try {
                 //Genera la serie dei dati dell tcp sequence number
-                container = EventManager.generateWindowGraph(context, label, deviceId);
+                container = EventManager.generateWindowGraph(context, label, timestamp);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2735,7 +2729,7 @@ public class SpeedTestFragment extends Fragment {
 
                 Log.d(TAG, "[CollectDataAndTestResultTask] - onPostExecute: RESULT = " + status.toString());
                 // Any status not listed here falls to default and is broadcast as Failed.
-                switch ((String) status) {
+                switch (status) {
                     case "SUCCESS":
                         Log.i(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SUCCESS");
 
@@ -2773,7 +2767,7 @@ public class SpeedTestFragment extends Fragment {
                                             && !dialogShown){
                                         dialogShown = false;
                                         try {
-                                            showSpeedTestResultPopup2(serverResponse.getExtra());
+                                            showWifiSpeedTestResultPopup(serverResponse.getExtra());
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -2854,7 +2848,7 @@ public class SpeedTestFragment extends Fragment {
                         }
 
                         // Log event FAILED
-                        EventLogger.insertFailedEvent(getActivity(), label, deviceId, errorEvents, networkDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), label, timestamp, errorEvents, networkDataList, wifiDataList);
                         break;
 
                     // ---------------------------------------------------------------------------------
@@ -2886,14 +2880,14 @@ public class SpeedTestFragment extends Fragment {
                     case "SERVER_FAIL_EMPTY_BODY":
                         Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_FAIL_EMPTY_BODY");
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
-                        EventLogger.insertFailedEvent(getActivity(), label, deviceId, "Server Error - Empty body response", networkDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), label, timestamp, "Server Error - Empty body response", networkDataList, wifiDataList);
                         break;
 
                     case "CANCELLED":
                         Log.e(TAG, "[CollectDataAndTestResultTask] - onPostExecute: CANCELLATO");
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                         // Log cancel event
-                        EventLogger.insertFailedEvent(getActivity(), label, deviceId, cancelReason, networkDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), label, timestamp, cancelReason, networkDataList, wifiDataList);
                         break;
 
                     case "ERROR":
@@ -2902,7 +2896,7 @@ public class SpeedTestFragment extends Fragment {
                         getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                         // Log error event
                         String errorMessage = "ERROR: " + serverResponse.getCause();
-                        EventLogger.insertFailedEvent(getActivity(), label, deviceId, errorMessage, networkDataList, wifiDataList);
+                        EventLogger.insertFailedEvent(getActivity(), label, timestamp, errorMessage, networkDataList, wifiDataList);
                         break;
 
                     // ---------------------------------------------------------------------------------
@@ -2968,7 +2962,7 @@ public class SpeedTestFragment extends Fragment {
 
             try {
 
-                Timer p2TxTimer = new Timer();
+                Timer uploadTimer = new Timer();
                 final Handler txHandler = new Handler(Looper.getMainLooper());
 
                 txTimer = new TimerTask() {
@@ -2976,15 +2970,15 @@ public class SpeedTestFragment extends Fragment {
                     public void run() {
                         txHandler.post(new Runnable() {
                             public void run() {
-                                updateSpeedometer2();
+                                updateSpeedometer();
                             }
                         });
                     }
                 };
 
                 // First refresh after 1 s, then every 300 ms; the Timer thread only posts to the
-                // main looper, so updateSpeedometer2 runs on the UI thread.
-                p2TxTimer.schedule(txTimer, 1000, 300);
+                // main looper, so updateSpeedometer runs on the UI thread.
+                uploadTimer.schedule(txTimer, 1000, 300);
 
                 String protocolSpecifics;
                 if (useUdp) {
@@ -3061,9 +3055,8 @@ public class SpeedTestFragment extends Fragment {
                     if (iperfUdp.getError() != null && !iperfUdp.getError().contains("OUT OF ORDER")) { // "OUT OF ORDER" errors are skipped and the measurements are still read
                         Toast.makeText(context, iperfUdp.getError(), Toast.LENGTH_LONG).show();
                     } else {
-                        // lastPingMin receives the upload rate in Mbps here, e.g. 25,000,000 bit/s
-                        // gives 25.0.
-                        lastPingMin = (iperfUdp.getEnd().getSum().getBits_per_second() / 1E06);
+                        // bit/s to Mbps, e.g. 25,000,000 bit/s gives 25.0.
+                        uploadMbps = (iperfUdp.getEnd().getSum().getBits_per_second() / 1E06);
                         Log.w(TAG, "onPostExecute: " + iperfUdp.getEnd().getSum().getLost_percent() + "%");
                         speedTestData.setJitter(iperfUdp.getEnd().getSum().getJitter_ms()); // jitter
                         speedTestData.setLostDatagramsPercentage(iperfUdp.getEnd().getSum().getLost_percent()); // lost packets
@@ -3079,7 +3072,7 @@ public class SpeedTestFragment extends Fragment {
                         Toast.makeText(context, iperf.getError(), Toast.LENGTH_LONG).show();
                     } else {
                         // TCP uses the receiver-side sum, i.e. what the server actually counted.
-                        lastPingMin = (iperf.getEnd().getSum_received().getBits_per_second() / 1E06);
+                        uploadMbps = (iperf.getEnd().getSum_received().getBits_per_second() / 1E06);
                     }
 
 
@@ -3088,9 +3081,9 @@ public class SpeedTestFragment extends Fragment {
 
                 // String.format follows the default locale, so a decimal comma is turned into a
                 // point ("12,34" to "12.34") and NaN is stored as "-1".
-                speedTestData.setUploadSpeed(String.format("%.2f", lastPingMin).replaceAll(",", ".").replaceAll("NaN","-1"));
-                uploadSpeedText = String.format("%s Mbps", speedFormat.format(lastPingMin));
-                AppUtils.setTextOnUiThread(uploadText, speedFormat.format(lastPingMin) + " Mbps");
+                speedTestData.setUploadSpeed(String.format("%.2f", uploadMbps).replaceAll(",", ".").replaceAll("NaN","-1"));
+                uploadSpeedText = String.format("%s Mbps", speedFormat.format(uploadMbps));
+                AppUtils.setTextOnUiThread(uploadText, speedFormat.format(uploadMbps) + " Mbps");
                 resetSpeedometer();
                 Toast.makeText(context, "Upload completed", Toast.LENGTH_SHORT).show();
 
@@ -3178,7 +3171,7 @@ public class SpeedTestFragment extends Fragment {
             try {
 
 
-                Timer p2TxTimer = new Timer();
+                Timer downloadTimer = new Timer();
                 final Handler txHandler = new Handler(Looper.getMainLooper());
 
                 downloadMonitorTask = new TimerTask() {
@@ -3186,14 +3179,14 @@ public class SpeedTestFragment extends Fragment {
                     public void run() {
                         txHandler.post(new Runnable() {
                             public void run() {
-                                updateSpeedometer2();
+                                updateSpeedometer();
                             }
                         });
                     }
                 };
 
                 // Unlike the upload timer, this one fires immediately and then every 300 ms.
-                p2TxTimer.schedule(downloadMonitorTask, 0, 300);
+                downloadTimer.schedule(downloadMonitorTask, 0, 300);
 
 
                 String protocolSpecifics;
@@ -3261,7 +3254,7 @@ public class SpeedTestFragment extends Fragment {
                 iperfProcess.destroy();
 
 
-            double downloadMbps = 0;
+            double iperfMbps = 0;
             // Broadcast before parsing, so listeners see the gap between phases.
             EventManager.broadcastStatus(getActivity(), "SPEED_TEST_CONNECTING");
             try {
@@ -3278,7 +3271,7 @@ public class SpeedTestFragment extends Fragment {
                         cancelTest("UDP - ERROR: " + iperfUdp.getError());
                         return;
                     } else {
-                        downloadMbps = iperfUdp.getEnd().getSum().getBits_per_second() / 1E06;
+                        iperfMbps = iperfUdp.getEnd().getSum().getBits_per_second() / 1E06;
 
                         Log.e(TAG, "onPostExecute: " + iperfUdp.getEnd().getSum().getLost_percent() + "%");
 
@@ -3296,17 +3289,17 @@ public class SpeedTestFragment extends Fragment {
                     }
 
 
-                    downloadMbps = iperf.getEnd().getSum_received().getBits_per_second() / 1E06;
+                    iperfMbps = iperf.getEnd().getSum_received().getBits_per_second() / 1E06;
 
                 }
 
                 // The iperf figure is shown only if non-zero and is replaced below by the
                 // byte-counter figure.
-                if (downloadMbps != 0)
-                    downloadText.setText(String.format("%s Mbps", speedFormat.format(downloadMbps)));
+                if (iperfMbps != 0)
+                    downloadText.setText(String.format("%s Mbps", speedFormat.format(iperfMbps)));
 
 
-                Log.e(TAG, "onPostExecute: SPEED DW = "+downloadMbps);
+                Log.e(TAG, "onPostExecute: SPEED DW = "+iperfMbps);
 
 
                 // The stored download speed comes from the device-wide receive counter, so it
@@ -3321,7 +3314,6 @@ public class SpeedTestFragment extends Fragment {
 
                 // bytes per millisecond, converted to megabits per second
                 double speedMbps = bytesReceived / elapsedTime * 1000L * 8.0F / 1E06F;
-                // This is the fragment's Double field; the local downloadMbps above shadows it.
                 SpeedTestFragment.this.downloadMbps = speedMbps;
                 downloadText.setText(String.format("%s Mbps", speedFormat.format(SpeedTestFragment.this.downloadMbps)));
                 downloadSpeedText = String.format("%s Mbps", speedFormat.format(SpeedTestFragment.this.downloadMbps));
@@ -3331,8 +3323,8 @@ public class SpeedTestFragment extends Fragment {
 
 
                 // The upload reuses the same server and protocol as the download.
-                speedTestTask2 = new SpeedTestTask(getActivity(), serverHost, useUdp);
-                speedTestTask2.execute();
+                iperfUploadTask = new SpeedTestTask(getActivity(), serverHost, useUdp);
+                iperfUploadTask.execute();
 
                 Toast.makeText(context, "Download completed", Toast.LENGTH_SHORT).show();
 
@@ -3381,7 +3373,7 @@ public class SpeedTestFragment extends Fragment {
     }
 
     /**
-     * Streams one file as a multipart POST. connectionId is 1-based and indexes threadDone and
+     * Streams one file as a multipart POST. connectionId is 1-based and indexes uploadActive and
      * uploadConnections at connectionId - 1, so both arrays need at least that many entries.
      */
     public class FileUploadRunnable implements Runnable {
@@ -3390,8 +3382,8 @@ public class SpeedTestFragment extends Fragment {
 
         File uploadFile;
 
-        public FileUploadRunnable(File uploadFile, int i) {
-            this.connectionId = i;
+        public FileUploadRunnable(File uploadFile, int connectionId) {
+            this.connectionId = connectionId;
             this.uploadFile = uploadFile;
         }
 
@@ -3412,7 +3404,7 @@ public class SpeedTestFragment extends Fragment {
             stopUpload = false;
 
             // Set while this runnable is working and cleared when it finishes or fails.
-            threadDone[connectionId - 1] = true;
+            uploadActive[connectionId - 1] = true;
             Log.d(TAG, "run: UploadFileRunnable INIZIO UPLOAD: " + connectionId);
             try {
                 Log.w(TAG, "run: UploadFileRunnable LANCIO NEL TRY UPLOAD: " + connectionId);
@@ -3431,7 +3423,7 @@ public class SpeedTestFragment extends Fragment {
 
 
                 // Closing delimiter, written after the file bytes.
-                String upload_metadata = "\r\n" + twoHyphens + boundary + twoHyphens + lineEnd;
+                String closingBoundary = "\r\n" + twoHyphens + boundary + twoHyphens + lineEnd;
                 connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                 connection.setDoOutput(true);
 
@@ -3453,7 +3445,7 @@ public class SpeedTestFragment extends Fragment {
 
                 // writeBytes emits one byte per char, so String.length matches the bytes written.
                 // The part length is the file size plus this trailer.
-                long fileLength = uploadFile.length() + upload_metadata.length();
+                long fileLength = uploadFile.length() + closingBoundary.length();
                 String fileLengthHeader = "Content-length: " + fileLength + lineEnd;
                 fileHeader = fileHeader + fileLengthHeader + lineEnd;
 
@@ -3480,17 +3472,17 @@ public class SpeedTestFragment extends Fragment {
                     }
                 }
 
-                outputStream.writeBytes(upload_metadata);
+                outputStream.writeBytes(closingBoundary);
                 bufInput.close();
                 connection.disconnect();
                 Log.e(TAG, "run: UploadFileRunnable FUORI DAL WHILE MALEDETTO CHIUDI UPLOAD "+ connectionId);
                 // Cleared on success here and on failure in the catch below.
-                threadDone[connectionId - 1] = false;
+                uploadActive[connectionId - 1] = false;
 
 
             } catch (Exception e) {
                 e.printStackTrace();
-                threadDone[connectionId - 1] = false;
+                uploadActive[connectionId - 1] = false;
             } finally {
                 // Null when openConnection itself threw, since nothing was stored then.
                 if (uploadConnections[connectionId - 1] != null)
@@ -3530,13 +3522,13 @@ public class SpeedTestFragment extends Fragment {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    updateSpeedometer2();
+                                    updateSpeedometer();
                                 }
                             });
                         }
                     };
                     // The first refresh comes after 1000 ms, then one every 300 ms. It is posted
-                    // to the main looper because updateSpeedometer2 runs on the UI thread.
+                    // to the main looper because updateSpeedometer runs on the UI thread.
                     timer.schedule(txTimer, 1000, 300);
 
                     EventManager.broadcastStatus(getActivity(), "SPEED_TEST_UPLOAD");
@@ -3582,14 +3574,14 @@ public class SpeedTestFragment extends Fragment {
                     long bytesSent = (afterBytes - beforeBytes);
                     SpeedInfo speedInfo = SpeedInfo.calculate(timeDiff, bytesSent);
 
-                    lastPingMin = speedInfo.megabits;
+                    uploadMbps = speedInfo.megabits;
                     speedTestData.setTotalDataUpload(NetSpeedService.getTotalTx().replaceAll(" MB", "").replaceAll("NaN", "-1"));
                     // String.format("%.2f") follows the default locale and can print a comma
                     // decimal separator, so commas are normalised to dots. "NaN" is stored as
                     // "-1".
-                    speedTestData.setUploadSpeed(String.format("%.2f",lastPingMin).replaceAll(",", ".").replaceAll("NaN", "-1"));
+                    speedTestData.setUploadSpeed(String.format("%.2f",uploadMbps).replaceAll(",", ".").replaceAll("NaN", "-1"));
 
-                    uploadSpeedText = String.format("%s Mbps", speedFormat.format(lastPingMin));
+                    uploadSpeedText = String.format("%s Mbps", speedFormat.format(uploadMbps));
 
                     if(txTimer != null) {
                         txTimer.cancel();
@@ -3675,15 +3667,14 @@ public class SpeedTestFragment extends Fragment {
 
                 Log.e(TAG, "doInBackground: END FILL FILE in "+((System.currentTimeMillis() - currentTimeMillis)/1000)+" sec");
 
-                // Four concurrent uploads of the same file, with indices 1 to 4. pollThread is
-                // started the same way as the other three.
+                // Four concurrent uploads of the same file, with indices 1 to 4.
                 uploadThread1 = new Thread(new FileUploadRunnable(cacheFile, 1));
                 uploadThread1.setPriority(Thread.MAX_PRIORITY);
                 uploadThread1.start();
 
-                pollThread = new Thread(new FileUploadRunnable(cacheFile, 2));
-                pollThread.setPriority(Thread.MAX_PRIORITY);
-                pollThread.start();
+                uploadThread2 = new Thread(new FileUploadRunnable(cacheFile, 2));
+                uploadThread2.setPriority(Thread.MAX_PRIORITY);
+                uploadThread2.start();
 
                 uploadThread3 = new Thread(new FileUploadRunnable(cacheFile, 3));
                 uploadThread3.setPriority(Thread.MAX_PRIORITY);
@@ -3725,9 +3716,9 @@ public class SpeedTestFragment extends Fragment {
             if (txTimer != null) {
                 txTimer.cancel();
             }
-            // Shows the same lastPingMin value that was stored in speedTestData during
+            // Shows the same uploadMbps value that was stored in speedTestData during
             // doInBackground.
-            AppUtils.setTextOnUiThread(uploadText, String.format("%s Mbps", speedFormat.format(lastPingMin)));
+            AppUtils.setTextOnUiThread(uploadText, String.format("%s Mbps", speedFormat.format(uploadMbps)));
             EventManager.broadcastStatus(getActivity(), "SPEED_TEST_ENDING");
             endTest();
             super.onPostExecute(result);
@@ -3841,7 +3832,7 @@ public class SpeedTestFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                updateSpeedometer2();
+                                updateSpeedometer();
                             }
                         });
                     }

@@ -973,8 +973,8 @@ public class SpeedTestFragment2 extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonMapper gson = new JsonMapper();
-        ArrayList<String> cell_map_layers = gson.fromJson(AppUtils.getPrefString(getActivity(), "cell_map_layers"), new TypeToken<ArrayList<String>>() {}.getType());
+        JsonMapper jsonMapper = new JsonMapper();
+        ArrayList<String> cell_map_layers = jsonMapper.fromJson(AppUtils.getPrefString(getActivity(), "cell_map_layers"), new TypeToken<ArrayList<String>>() {}.getType());
         String technology = NetworkMonitor.getNetworkGeneration(NetworkMonitor.getNetworkTypeCode());
         // With no stored layer list, no cell overlays are requested.
         if(cell_map_layers == null) return;
@@ -1007,8 +1007,7 @@ public class SpeedTestFragment2 extends Fragment {
      * options are appended by the tasks.
      */
     private String buildIperfArgs() {
-        String args = "-c "+AppUtils.getPrefString(getActivity(),"iperf_speed_test_server")+" -p"+AppUtils.getPrefString(getActivity(),"iperf_speed_test_port");
-        return args;
+        return "-c "+AppUtils.getPrefString(getActivity(),"iperf_speed_test_server")+" -p"+AppUtils.getPrefString(getActivity(),"iperf_speed_test_port");
     }
 
     /**
@@ -1024,15 +1023,15 @@ public class SpeedTestFragment2 extends Fragment {
                 satelliteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Toggles only between types 1 and 4; with any other type a tap does
+                        // Toggles only between normal and hybrid; with any other type a tap does
                         // nothing.
                         switch (googleMap.getMapType()) {
-                            case 1:
-                                googleMap.setMapType(4);
+                            case GoogleMap.MAP_TYPE_NORMAL:
+                                googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                                 satelliteButton.setImageResource(R.mipmap.ic_satellite_on);
                                 break;
-                            case 4:
-                                googleMap.setMapType(1);
+                            case GoogleMap.MAP_TYPE_HYBRID:
+                                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 satelliteButton.setImageResource(R.mipmap.ic_satellite_off);
                                 break;
                         }
@@ -1051,7 +1050,7 @@ public class SpeedTestFragment2 extends Fragment {
                     }
                 });
 
-                googleMap.setMapType(1);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 googleMap.getUiSettings().setMapToolbarEnabled(false);
                 googleMap.clear();
                 // Without either location permission, setup stops here: no info window adapter, no
@@ -1329,7 +1328,7 @@ public class SpeedTestFragment2 extends Fragment {
                 String metadataPart = "--" + boundary + "\r\n"
                         + "Content-Disposition: form-data; name=\"metadata\"\r\n\r\n"
                         + "" + "\r\n";
-                String fileHeader1 = "--" + boundary + "\r\n"
+                String filePartHeader = "--" + boundary + "\r\n"
                         + "Content-Disposition: form-data; name=\"uploadfile\"; filename=\""
                         + file.getName() + "\"\r\n"
                         + "Content-Type: application/octet-stream\r\n"
@@ -1337,8 +1336,8 @@ public class SpeedTestFragment2 extends Fragment {
 
                 // The part's byte count covers the file plus the closing boundary that follows it.
                 long fileLength = file.length() + tail.length();
-                String fileHeader2 = "Content-length: " + fileLength + "\r\n";
-                String fileHeader = fileHeader1 + fileHeader2 + "\r\n";
+                String fileLengthLine = "Content-length: " + fileLength + "\r\n";
+                String fileHeader = filePartHeader + fileLengthLine + "\r\n";
                 String stringData = metadataPart + fileHeader;
 
                 // writeBytes writes one byte per char, so String.length() equals the byte count
@@ -1621,7 +1620,7 @@ public class SpeedTestFragment2 extends Fragment {
 
                             // Half the distance to the cell, truncated to whole units: 1501 → 750.
                             // It sets the length of the heading line.
-                            rangeRadius = Double.valueOf(AppUtils.getDistance(myPosition.latitude, myPosition.longitude, cellPosition.latitude,cellPosition.longitude)).intValue() / 2;
+                            rangeRadius = (int) AppUtils.getDistance(myPosition.latitude, myPosition.longitude, cellPosition.latitude,cellPosition.longitude) / 2;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1672,7 +1671,7 @@ public class SpeedTestFragment2 extends Fragment {
                             LatLng myPosition = new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude()));
                             cellPosition = new LatLng(Double.valueOf(connectedCell3G.getLatitude()),Double.valueOf(connectedCell3G.getLongitude()));
 
-                            rangeRadius = Double.valueOf(AppUtils.getDistance(myPosition.latitude, myPosition.longitude, cellPosition.latitude,cellPosition.longitude)).intValue() / 2;
+                            rangeRadius = (int) AppUtils.getDistance(myPosition.latitude, myPosition.longitude, cellPosition.latitude,cellPosition.longitude) / 2;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1737,7 +1736,7 @@ public class SpeedTestFragment2 extends Fragment {
                             LatLng myPosition = new LatLng(Double.valueOf(PositionService.getLatitude()), Double.valueOf(PositionService.getLongitude()));
                             cellPosition = new LatLng(Double.valueOf(connectedCell4G.getLatitude()),Double.valueOf(connectedCell4G.getLongitude()));
 
-                            rangeRadius = Double.valueOf(AppUtils.getDistance(myPosition.latitude, myPosition.longitude, cellPosition.latitude,cellPosition.longitude)).intValue() / 2;
+                            rangeRadius = (int) AppUtils.getDistance(myPosition.latitude, myPosition.longitude, cellPosition.latitude,cellPosition.longitude) / 2;
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1952,7 +1951,7 @@ public class SpeedTestFragment2 extends Fragment {
     public void drawAdjacentCell(Cell cell, GoogleMap googleMap) {
         BitmapDescriptor icon = AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_green, 70);
         // The full cell JSON becomes the title so the info window can parse it.
-        String snippet = new JsonMapper().toJson(cell);
+        String cellJson = new JsonMapper().toJson(cell);
         switch (cell.getType()) {
             case "2G":
                 icon = AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_purple, 70);
@@ -1974,7 +1973,7 @@ public class SpeedTestFragment2 extends Fragment {
                 ? AppUtils.getMarkerIcon(getActivity(), R.drawable.ic_antenna_green, 70) : icon;
         Marker marker = googleMap.addMarker(new MarkerOptions()
                 .position(new LatLng(Double.valueOf(cell.getLatitude()), Double.valueOf(cell.getLongitude())))
-                .title(snippet)
+                .title(cellJson)
                 .icon(markerIcon));
         adjacentMarkers.add(marker);
 
@@ -2241,13 +2240,12 @@ public class SpeedTestFragment2 extends Fragment {
 
 
     private CompassSensor.CompassListener createCompassListener(){
-        CompassSensor.CompassListener compassListener = new CompassSensor.CompassListener() {
+        return new CompassSensor.CompassListener() {
             @Override
             public void onHeadingChanged(float heading) {
                 compassHeading = heading;
             }
         };
-        return compassListener;
     }
 
     /**
@@ -2269,7 +2267,7 @@ public class SpeedTestFragment2 extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             StringBuilder output = new StringBuilder();
             try {
                 new Timer();
@@ -2303,7 +2301,7 @@ public class SpeedTestFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             wakeLock.release();
             Process process = iperfProcess;
             if (process != null) {
@@ -2400,7 +2398,7 @@ public class SpeedTestFragment2 extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             StringBuilder output = new StringBuilder();
             try {
                 new Timer();
@@ -2442,7 +2440,7 @@ public class SpeedTestFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             wakeLock.release();
             if (downloadTimeoutTask != null) {
                 downloadTimeoutTask.cancel();
@@ -2498,7 +2496,7 @@ public class SpeedTestFragment2 extends Fragment {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             super.onProgressUpdate(values);
         }
 
@@ -2541,7 +2539,7 @@ public class SpeedTestFragment2 extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             if (!uploadFile.isFile()) {
                 Log.e("uploadFile", "Source File not exist :");
                 return "Source file not found";
@@ -2612,7 +2610,7 @@ public class SpeedTestFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 wakeLock.release();
             } catch (Exception e) {
@@ -2672,16 +2670,16 @@ public class SpeedTestFragment2 extends Fragment {
                 uploadFile = new File(context.getCacheDir() + "/speed_test_upload_temp.bin");
                 fileLength = (int) uploadFile.length();
                 uploadThread1 = new Thread(new UploadRunnable(uploadFile, 1));
-                uploadThread1.setPriority(10);
+                uploadThread1.setPriority(Thread.MAX_PRIORITY);
                 uploadThread1.start();
                 uploadThread2 = new Thread(new UploadRunnable(uploadFile, 2));
-                uploadThread2.setPriority(10);
+                uploadThread2.setPriority(Thread.MAX_PRIORITY);
                 uploadThread2.start();
                 uploadThread3 = new Thread(new UploadRunnable(uploadFile, 3));
-                uploadThread3.setPriority(10);
+                uploadThread3.setPriority(Thread.MAX_PRIORITY);
                 uploadThread3.start();
                 uploadThread4 = new Thread(new UploadRunnable(uploadFile, 4));
-                uploadThread4.setPriority(10);
+                uploadThread4.setPriority(Thread.MAX_PRIORITY);
                 uploadThread4.start();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2708,7 +2706,7 @@ public class SpeedTestFragment2 extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             try {
                 new Timer();
                 new Handler(Looper.getMainLooper());
@@ -2777,7 +2775,7 @@ public class SpeedTestFragment2 extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             wakeLock.release();
             if (downloadTimeoutTask != null) {
                 downloadTimeoutTask.cancel();
@@ -2836,35 +2834,35 @@ public class SpeedTestFragment2 extends Fragment {
             rxStartTime = System.currentTimeMillis();
             downloadThread1 = new Thread(new DownloadRunnable(AppUtils.getPrefString(getActivity(), "speed_test_server_http")
                     + "/speedTest/download/file300Mbitx10_1", 1));
-            downloadThread1.setPriority(10);
+            downloadThread1.setPriority(Thread.MAX_PRIORITY);
             downloadThread1.start();
             downloadThread2 = new Thread(new DownloadRunnable(AppUtils.getPrefString(getActivity(), "speed_test_server_http")
                     + "/speedTest/download/file300Mbitx10_2", 2));
-            downloadThread2.setPriority(10);
+            downloadThread2.setPriority(Thread.MAX_PRIORITY);
             downloadThread2.start();
             downloadThread3 = new Thread(new DownloadRunnable(AppUtils.getPrefString(getActivity(), "speed_test_server_http")
                     + "/speedTest/download/file300Mbitx10_3", 3));
-            downloadThread3.setPriority(10);
+            downloadThread3.setPriority(Thread.MAX_PRIORITY);
             downloadThread3.start();
             downloadThread4 = new Thread(new DownloadRunnable(AppUtils.getPrefString(getActivity(), "speed_test_server_http")
                     + "/speedTest/download/file300Mbitx10_4", 4));
-            downloadThread4.setPriority(10);
+            downloadThread4.setPriority(Thread.MAX_PRIORITY);
             downloadThread4.start();
             downloadThread5 = new Thread(new DownloadRunnable(AppUtils.getPrefString(getActivity(), "speed_test_server_http")
                     + "/speedTest/download/file300Mbitx10_5", 5));
-            downloadThread5.setPriority(10);
+            downloadThread5.setPriority(Thread.MAX_PRIORITY);
             downloadThread5.start();
             downloadThread6 = new Thread(new DownloadRunnable(AppUtils.getPrefString(getActivity(), "speed_test_server_http")
                     + "/speedTest/download/file300Mbitx10_6", 6));
-            downloadThread6.setPriority(10);
+            downloadThread6.setPriority(Thread.MAX_PRIORITY);
             downloadThread6.start();
             downloadThread7 = new Thread(new DownloadRunnable(AppUtils.getPrefString(getActivity(), "speed_test_server_http")
                     + "/speedTest/download/file300Mbitx10_7", 7));
-            downloadThread7.setPriority(10);
+            downloadThread7.setPriority(Thread.MAX_PRIORITY);
             downloadThread7.start();
             downloadThread8 = new Thread(new DownloadRunnable(AppUtils.getPrefString(getActivity(), "speed_test_server_http")
                     + "/speedTest/download/file300Mbitx10_8", 8));
-            downloadThread8.setPriority(10);
+            downloadThread8.setPriority(Thread.MAX_PRIORITY);
             downloadThread8.start();
         }
     }
@@ -2876,7 +2874,7 @@ public class SpeedTestFragment2 extends Fragment {
     private class CollectDataTask extends AsyncTask<String, String, String> {
         private Context context;
         private String testType;
-        private String sessionId;
+        private String timestamp;
         private List<NetworkData> networkData;
 
         private List<WifiData> wifiData;
@@ -2896,7 +2894,7 @@ public class SpeedTestFragment2 extends Fragment {
             this.testType = testType;
             // The timestamp id ties together the event, the window graph and any failure log
             // entry.
-            this.sessionId = AppUtils.getCurrentTimestampMillis();
+            this.timestamp = AppUtils.getCurrentTimestampMillis();
             this.extra = extra;
             this.position = new PositionData();
         }
@@ -2907,9 +2905,9 @@ public class SpeedTestFragment2 extends Fragment {
             while(testing && !cancelled) {
                 Log.v(LOG_TAG, "[CollectDataAndTestResultTask] - doInBackground: add NetworkData ("+networkData.size()+") & WifiData ("+wifiData.size()+")");
 
-                NetworkData NetworkData = NetworkMonitor.buildNetworkData();
-                NetworkData.setTag(EventManager.getStatus());
-                networkData.add(NetworkData);
+                NetworkData networkSample = NetworkMonitor.buildNetworkData();
+                networkSample.setTag(EventManager.getStatus());
+                networkData.add(networkSample);
 
                 WifiData w = NetworkMonitor.buildWifiData();
                 if (w != null) {
@@ -2942,13 +2940,12 @@ public class SpeedTestFragment2 extends Fragment {
                 return "CANCELLED";
             } else {
 
-                // True when at least one Wi-Fi sample was taken.
-                boolean hasHessianData = ((wifiData != null) && (!wifiData.isEmpty()));
+                boolean hasWifiData = ((wifiData != null) && (!wifiData.isEmpty()));
 
-                EventData eventData = EventData.createEventDataNoID(context, testType, position, sessionId, note, hasHessianData);
+                EventData eventData = EventData.createEventDataNoID(context, testType, position, timestamp, note, hasWifiData);
                 WindowSizeGraphContainer graphData = null;
                 try {
-                    graphData = EventManager.generateWindowGraph(context, testType, sessionId);
+                    graphData = EventManager.generateWindowGraph(context, testType, timestamp);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3003,7 +3000,7 @@ public class SpeedTestFragment2 extends Fragment {
                 TcpDumpService.enableCapture();
             }
 
-            Log.d(LOG_TAG, "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " ("+sessionId+")");
+            Log.d(LOG_TAG, "[CollectDataAndTestResultTask] - onPreExecute: " + testType + " ("+timestamp+")");
 
             getActivity().sendBroadcast(new Intent("RESET_GRAPH"));
 
@@ -3056,7 +3053,7 @@ public class SpeedTestFragment2 extends Fragment {
 
                             String cause = "ERROR: " + responseBody.getCause();
 
-                            EventLogger.insertFailedEvent(getActivity(), testType, sessionId, cause, networkData, wifiData);
+                            EventLogger.insertFailedEvent(getActivity(), testType, timestamp, cause, networkData, wifiData);
                             break;
 
                         case "SUCCESS":
@@ -3097,10 +3094,10 @@ public class SpeedTestFragment2 extends Fragment {
 
                             // A missing response code still reports "Completed" with the result
                             // data and records the missed event from responseMap.
-                            Intent checkFailedIntent = new Intent("TEST_COMPLETED");
-                            checkFailedIntent.putExtra("STATUS", "Completed");
-                            checkFailedIntent.putExtra("TEST_RESULT", speedTestData);
-                            getActivity().sendBroadcast(checkFailedIntent);
+                            Intent completedIntent = new Intent("TEST_COMPLETED");
+                            completedIntent.putExtra("STATUS", "Completed");
+                            completedIntent.putExtra("TEST_RESULT", speedTestData);
+                            getActivity().sendBroadcast(completedIntent);
 
                             if (responseMap != null) {
                                 long missedEventLogID = EventLogger.insertMissedEvent(context, responseMap.get("phpFile"), responseMap.get("missedEvent"));
@@ -3115,20 +3112,20 @@ public class SpeedTestFragment2 extends Fragment {
                             Log.e(LOG_TAG, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_FAIL ");
 
                             getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
-                            EventLogger.insertFailedEvent(getActivity(), testType, sessionId, (responseMap != null ? "Server Error - Fail to receive test data" + " (codeResponse: " + responseMap.get("codeResponse")+")" : "Server Error - Fail to receive test data"), networkData, wifiData);
+                            EventLogger.insertFailedEvent(getActivity(), testType, timestamp, (responseMap != null ? "Server Error - Fail to receive test data" + " (codeResponse: " + responseMap.get("codeResponse")+")" : "Server Error - Fail to receive test data"), networkData, wifiData);
 
 
                             break;
                         case "SERVER_FAIL_EMPTY_BODY":
                             Log.e(LOG_TAG, "[CollectDataAndTestResultTask] - onPostExecute: SERVER_FAIL_EMPTY_BODY");
                             getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
-                            EventLogger.insertFailedEvent(getActivity(), testType, sessionId, "Server Error - Empty body response", networkData, wifiData);
+                            EventLogger.insertFailedEvent(getActivity(), testType, timestamp, "Server Error - Empty body response", networkData, wifiData);
                             break;
                         case "CANCELLED":
                             Log.e(LOG_TAG, "[CollectDataAndTestResultTask] - onPostExecute: CANCELLATO");
                             getActivity().sendBroadcast(new Intent("TEST_COMPLETED").putExtra("STATUS", "Failed"));
                             // cancelReason is the value last given to cancelTest.
-                            EventLogger.insertFailedEvent(getActivity(), testType, sessionId, cancelReason, networkData, wifiData);
+                            EventLogger.insertFailedEvent(getActivity(), testType, timestamp, cancelReason, networkData, wifiData);
                             break;
                         default:
                             Log.e(LOG_TAG, "[CollectDataAndTestResultTask] - onPostExecute: ERRORE SCONOSCIUTO");

@@ -267,7 +267,7 @@ public class YoutubeTestFragment extends Fragment {
             public void run() {
                 String status = "Failed";
                 try {
-                    String clientId = AppUtils.getCurrentTimestampMillis();
+                    String timestamp = AppUtils.getCurrentTimestampMillis();
                     List<NetworkData> networkDataList = new ArrayList<>();
                     NetworkData networkData = NetworkMonitor.buildNetworkData();
                     networkData.setTag(EventManager.getStatus());
@@ -278,8 +278,8 @@ public class YoutubeTestFragment extends Fragment {
                         wifiData.setTag(EventManager.getStatus());
                         wifiDataList.add(wifiData);
                     }
-                    EventData event = EventData.createEventDataNoID(context, "YOUTUBE_TEST", new PositionData(), clientId, null, !wifiDataList.isEmpty());
-                    Map<String, String> responseMap = HttpUtil.postTestData(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", event, result, networkDataList, wifiDataList, EventManager.generateWindowGraph(context, "YOUTUBE_TEST", clientId), AppUtils.getPrefString(context, "idClient"));
+                    EventData event = EventData.createEventDataNoID(context, "YOUTUBE_TEST", new PositionData(), timestamp, null, !wifiDataList.isEmpty());
+                    Map<String, String> responseMap = HttpUtil.postTestData(AppUtils.getPrefString(context, "url_server_client") + "mobile/interface.php", event, result, networkDataList, wifiDataList, EventManager.generateWindowGraph(context, "YOUTUBE_TEST", timestamp), AppUtils.getPrefString(context, "idClient"));
                     if ("200".equals(responseMap.get("codeResponse")) && responseMap.get("bodyResponse") != null
                             && "SUCCESS".equals(new Gson().fromJson(responseMap.get("bodyResponse"), ServerResponseBody.class).getResponse())) {
                         status = "Completed";
