@@ -1063,11 +1063,11 @@ public class AutoCallFragment extends Fragment {
 
             currentTest.setEndTimestamp(AppUtils.getCurrentTimeMillisHms());
 
-            // Tagging must run first: detectVoLTE reads CALL_SETUP samples and detectSRVCC reads
-            // INCALL samples, and both tags are produced only by tagCallSetup. detectVoLTE returns
-            // the CSFB answer and sets the VoLTE field on currentTest itself.
+            // Tagging must run first: detectCSFB reads CALL_SETUP samples and detectSRVCC reads
+            // INCALL samples, and both tags are produced only by tagCallSetup. detectCSFB also
+            // sets the VoLTE field on currentTest itself.
             tagCallSetup(networkSamples);
-            currentTest.setCSFB(detectVoLTE(networkSamples));
+            currentTest.setCSFB(detectCSFB(networkSamples));
             currentTest.setSRVCC(detectSRVCC(networkSamples));
             logNetworkData(networkSamples);
 
@@ -1416,7 +1416,7 @@ public class AutoCallFragment extends Fragment {
     /**
      * CSFB detector - detect CS Fallback and return string value ("Yes"/ "No") for test result
      */
-    public String detectVoLTE(List<NetworkData> networkData) {
+    public String detectCSFB(List<NetworkData> networkData) {
         List<NetworkData> calling = new ArrayList<>();
 
         for (NetworkData data : networkData) {
