@@ -92,7 +92,6 @@ import com.mitavan.smartagentpro.models.ServerResponseSpeedList;
 import com.mitavan.smartagentpro.models.SpeedTestResult;
 import com.mitavan.smartagentpro.models.SpotifyTestData;
 import com.mitavan.smartagentpro.models.TestHistoryItem;
-import com.mitavan.smartagentpro.models.WebSite;
 import com.mitavan.smartagentpro.models.WhatsAppTestData;
 import com.mitavan.smartagentpro.models.WifiData;
 import com.mitavan.smartagentpro.models.YoutubeTestData;
