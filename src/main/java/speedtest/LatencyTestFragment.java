@@ -1736,7 +1736,7 @@ public class LatencyTestFragment extends Fragment {
         filter.addAction("NOTE_UPDATED");
         filter.addAction("STOP_TEST");
         filter.addAction("SHOW_TEST_DETAILS");
-        getActivity().registerReceiver(resultReceiver, filter);
+        ContextCompat.registerReceiver(getActivity(), resultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
     }
 
