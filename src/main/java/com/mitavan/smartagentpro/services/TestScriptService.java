@@ -134,7 +134,9 @@ public class TestScriptService extends Service {
     @Override
     public void onCreate() {
         Log.d("TestScriptService", "onCreate: ");
-        registerActionReceiver();
+        // the close button and the collapsed icon call onCreate again to rebuild the overlay
+        if(rootView == null)
+            registerActionReceiver();
         inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         rootView= inflater.inflate(R.layout.floating_test_script, parentLayout, false);
 

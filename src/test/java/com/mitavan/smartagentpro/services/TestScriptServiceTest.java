@@ -162,6 +162,16 @@ public class TestScriptServiceTest {
     }
 
     @Test
+    public void collapsingTheOverlayKeepsOneStepPerEndedTest() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestScriptService service = start(new Intent(app, TestScriptService.class).putExtra("listJson", script(interval("1"), interval("1"), interval("1"))));
+        service.closeButton.performClick();
+        // 4 s to the first test, which ends 1 s later: the script moves on to the second, not the third
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(1, service.currentIndex);
+    }
+
+    @Test
     public void scheduledScriptEndsAtItsEndTime() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
