@@ -610,6 +610,12 @@ public class CyclicSpeedTest extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             // 37,499,999 bytes is 299,999,992 bits, just under 300 Mbit. The file is then refilled
             // with random bytes below, before any upload thread starts.
@@ -619,9 +625,9 @@ public class CyclicSpeedTest extends Service {
             fileSize = (int) tempFile.length();
             Log.e(logTag, "doInBackground: START FILL FILE ");
 
-            // This fill runs in onPreExecute on the main thread. doInBackground starts only after
-            // it returns, so the 10-second upload window does not include the fill time.
-            final long start = System.currentTimeMillis();
+            // This fill runs before the 10-second upload window below starts, so the window does
+            // not include the fill time.
+            final long fillStart = System.currentTimeMillis();
 
             try {
                 // Opening a FileOutputStream truncates the file that createFileWithSize just
@@ -650,8 +656,8 @@ public class CyclicSpeedTest extends Service {
                 e.printStackTrace();
             }
 
-            long end = System.currentTimeMillis();
-            Log.e(logTag, "doInBackground: END FILL FILE in " + (((end - start) / 1000)) + " sec");
+            long fillEnd = System.currentTimeMillis();
+            Log.e(logTag, "doInBackground: END FILL FILE in " + (((fillEnd - fillStart) / 1000)) + " sec");
 
             stopUploads = false;
             uploadThread1 = new Thread(new UploadFileRunnable(tempFile, 1));
@@ -669,12 +675,6 @@ public class CyclicSpeedTest extends Service {
             uploadThread4 = new Thread(new UploadFileRunnable(tempFile, 4));
             uploadThread4.setPriority(Thread.MAX_PRIORITY);
             uploadThread4.start();
-        }
-
-        @Override
-        protected String doInBackground(Void... voids) {
-
-            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
             if (!tempFile.isFile()) {
                 Log.e("uploadFile", "Source File not exist :");
