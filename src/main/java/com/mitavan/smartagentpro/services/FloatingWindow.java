@@ -781,8 +781,8 @@ public class FloatingWindow extends Service {
             @Override
             public void run() {
                 try {
-                    String captureCommand = "su -c tcpdump -vv -i any -s 0 -w /sdcard/SmartAgent/pcap_capture/capture_" + AppUtils.getFileTimestamp() + ".pcap";
-                    captureProcess = Runtime.getRuntime().exec(captureCommand);
+                    String captureCommand = "tcpdump -vv -i any -s 0 -w /sdcard/SmartAgent/pcap_capture/capture_" + AppUtils.getFileTimestamp() + ".pcap";
+                    captureProcess = Runtime.getRuntime().exec(new String[]{"su", "-c", captureCommand});
                     Log.e("TAG", "process: " + captureProcess);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(captureProcess.getInputStream()));
                     // Output is consumed until isCapturing is cleared or the stream ends;
