@@ -2229,6 +2229,15 @@ public class StartActivity extends AppCompatActivity {
 					Log.d(logTag, "onRequestPermissionsResult: REQUEST_PERMISSION OK");
 				}
 				Log.e(logTag, "onRequestPermissionsResult: QUUUUUIIIIIIIIIIIIIIIIIIIIIIIIII");
+				for (int i = 0; i < grantResults.length; i++) {
+					// denied for good: asking again is denied at once, so go on without it
+					if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
+						Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+						startActivity(mainIntent);
+						finish();
+						return;
+					}
+				}
 				checkPermissionsAndStart();
 				break;
 			case 333:
