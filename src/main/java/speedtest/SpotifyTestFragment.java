@@ -519,10 +519,10 @@ public class SpotifyTestFragment extends Fragment {
                 }
                 avgBufferingSpeed = totalSpeed / bufferingInfoList.size();
                 avgBufferingSpeedView.setText(String.format("%.2f", avgBufferingSpeed) + " Mbps");
-                avgInterBufferingTime = (double) totalInterBufferingTimeMillis / bufferingInfoList.size() / 1000.0;
+                avgInterBufferingTime = (double) totalInterBufferingTimeMillis / (bufferingInfoList.size() - 1) / 1000.0;
                 testData.setAvgInterBufferingTime(String.format("%.3f", avgInterBufferingTime).replaceAll(",", ".").replaceAll("NaN", "-1"));
-                // With a single entry there is no gap, so the average is 0, the view shows "---"
-                // and "0.000" is stored.
+                // With a single entry there is no gap, so the average is NaN, the view shows "---"
+                // and "-1" is stored.
                 if (avgInterBufferingTime > 0) {
                     avgInterBufferingTimeView.setText(String.format("%.3f", avgInterBufferingTime) + " sec");
                 } else {

@@ -23,6 +23,7 @@ import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.activities.MainActivity;
 import com.mitavan.smartagentpro.activities.SpotifyListActivity;
+import com.mitavan.smartagentpro.services.NetSpeedService;
 import com.mitavan.smartagentpro.services.TestScriptService;
 import com.mitavan.smartagentpro.services.TestScriptServiceTest;
 import com.spotify.sdk.android.auth.AuthorizationResponse;
@@ -38,10 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTrafficStats;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -155,6 +159,69 @@ public class SpotifyTestFragmentTest {
         controller.pause().resume();
         assertEquals("Spotify Tracklist (Playlist)", ((TextView) page.findViewById(R.id.trackListLabel_textView)).getText().toString());
         assertEquals(0, ((ListView) page.findViewById(R.id.spotifyPlaylist_listView)).getAdapter().getCount());
+    }
+
+    /**
+     * Two buffers while a track plays: the average time between buffers is the one gap between
+     * them. The device's counters (TrafficStats, and NetSpeedService's total) move by a burst
+     * each time the player fills its buffer.
+     */
+    @Test
+    public void theAverageTimeBetweenBuffersIsTheMeanOfTheGapsBetweenThem() throws Exception {
+        Application app = LoggedInDevice.prepare();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PackageInfo spotifyApp = new PackageInfo();
+        spotifyApp.packageName = "com.spotify.music";
+        shadowOf(app.getPackageManager()).installPackage(spotifyApp);
+        // what a granted Spotify login on a premium account stores
+        AppUtils.putPrefString(app, "spotify_token", "t0k3n");
+        AppUtils.putPrefString(app, "spotift_token_expiration_millis", String.valueOf(System.currentTimeMillis() + 3600000L));
+        AppUtils.putPrefString(app, "spotify_premium_product", "premium");
+        // an 8-second track
+        StandIns.spotifyWebApi().hold("{\"type\":\"track\",\"id\":\"0aBcDeFgHiJkLmNoPqRsTu\",\"uri\":\"" + TRACK
+                + "\",\"name\":\"Longer tune\",\"duration_ms\":8000,\"artists\":[{\"name\":\"The Testers\"}]}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SpotifyTestFragment spotify = (SpotifyTestFragment) AutoCallFragmentTest.page(main, "SpotifyTestFragment");
+        ShadowTrafficStats.setTotalRxBytes(0);
+
+        int before = StandIns.client().received("insertSpotifyTest").size();
+        Robolectric.buildService(TestScriptService.class, new Intent(app, TestScriptService.class).putExtra("listJson", TestScriptServiceTest.script(
+                "{\"testName\":\"Spotify\",\"spotifyTestSettings\":{\"spotifyUri\":\"" + TRACK + "\",\"spotifyType\":\"SINGLE_TRACK\"}}")))
+                .create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        long end = System.currentTimeMillis() + 20000;
+        while (!spotify.testRunning && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        // a 300 KB burst, then quiet until the watcher closes the buffer; twice
+        for (int burst = 1; burst <= 2; burst++) {
+            idle(1000);
+            ShadowTrafficStats.setTotalRxBytes(burst * 300000);
+            NetSpeedService.totalRxBytes += 300000;
+            idle(1900);
+        }
+        end = System.currentTimeMillis() + 30000;
+        while (StandIns.client().received("insertSpotifyTest").size() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+
+        JsonObject testData = JsonParser.parseString(StandIns.client().received("insertSpotifyTest").get(before).get("testData")).getAsJsonObject();
+        JsonArray buffers = testData.getAsJsonArray("bufferingInfoList");
+        assertEquals(2, buffers.size());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss.SSS");
+        long gap = format.parse(buffers.get(1).getAsJsonObject().get("timestamp").getAsString()).getTime()
+                - format.parse(buffers.get(0).getAsJsonObject().get("timestamp").getAsString()).getTime();
+        assertEquals(gap / 1000.0, testData.get("avgInterBufferingTime").getAsDouble(), 0.001);
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
