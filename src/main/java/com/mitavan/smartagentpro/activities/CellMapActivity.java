@@ -1314,9 +1314,9 @@ public class CellMapActivity extends AppCompatActivity {
                 selectedCellIndex = index;
                 drawConnectedCellSectors(map, cell, cell.getOrientation(), cell.getAmplitude());
                 try {
-                    // The compass is started only when a magnetometer exists. Otherwise
+                    // The compass is started once, and only when a magnetometer exists. Otherwise
                     // headingDegrees keeps its last value, initially -1.
-                    if (hasMagnetometer) {
+                    if (hasMagnetometer && headingSensor == null) {
                         headingSensor = new CompassSensor(this);
                         headingSensor.setListener(createHeadingListener());
                         headingSensor.start();
@@ -1735,7 +1735,8 @@ public class CellMapActivity extends AppCompatActivity {
     }
 
     /**
-     * Stops the periodic refresh so no further ticks are posted after the activity is gone.
+     * Stops the periodic refresh and the compass so no further ticks or readings arrive after the
+     * activity is gone.
      */
     @Override
     protected void onDestroy() {
@@ -1748,6 +1749,9 @@ public class CellMapActivity extends AppCompatActivity {
             Timer timer = this.refreshTimer;
             if (timer != null) {
                 timer.cancel();
+            }
+            if (headingSensor != null) {
+                headingSensor.stop();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -15,10 +17,12 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.mitavan.smartagentpro.LoggedInDevice;
 import com.mitavan.smartagentpro.R;
 import com.mitavan.smartagentpro.models.Cell;
+import com.mitavan.smartagentpro.services.NetworkMonitor;
 import com.mitavan.smartagentpro.services.PositionService;
 
 import org.junit.AfterClass;
@@ -28,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -41,6 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.settings.AppUtils;
+import app.settings.CompassSensor;
 import app.settings.HttpUtil;
 import standin.StandIns;
 
@@ -81,6 +88,10 @@ public class CellMapActivityTest {
     }
 
     private static CellMapActivity open(String latitude, String longitude) {
+        return controller(latitude, longitude).get();
+    }
+
+    private static ActivityController<CellMapActivity> controller(String latitude, String longitude) {
         Context context = LoggedInDevice.prepare();
         AppUtils.putPrefString(context, "ID_LICENSE", "77");
         AppUtils.putPrefString(context, "cell_map_layers", "[\"3G\",\"4G\",\"5Gadj\"]");
@@ -91,12 +102,12 @@ public class CellMapActivityTest {
         position.setLatitude(latitude);
         position.setLongitude(longitude);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        CellMapActivity activity = Robolectric.buildActivity(CellMapActivity.class).setup().get();
+        ActivityController<CellMapActivity> screen = Robolectric.buildActivity(CellMapActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        return activity;
+        return screen;
     }
 
-    /** Gives the screen a map (Robolectric has no Play services renderer) that keeps the points of each line drawn on it. */
+    /** Gives the screen a map (Robolectric has no Play services renderer) that keeps the points of each line drawn on it, and each marker where it was put. */
     private static List<List<LatLng>> mapLines(CellMapActivity activity) throws Exception {
         List<List<LatLng>> lines = new ArrayList<>();
         InvocationHandler[] delegate = new InvocationHandler[1];
@@ -105,6 +116,11 @@ public class CellMapActivityTest {
                 lines.add(((PolylineOptions) args[0]).getPoints());
             }
             Class<?> type = method.getReturnType();
+            if (method.getName().equals("addMarker")) {
+                LatLng position = ((MarkerOptions) args[0]).getPosition();
+                return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type},
+                        (marker, call, values) -> call.getReturnType() == LatLng.class ? position : delegate[0].invoke(marker, call, values));
+            }
             return type.isInterface() ? Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, delegate[0])
                     : type == boolean.class ? false : type.isPrimitive() ? 0 : null;
         };
@@ -211,5 +227,37 @@ public class CellMapActivityTest {
         activity.findViewById(R.id.condition_NO_radioButton).performClick();
         search(activity, "1234006");
         assertEquals(List.of(), listed(activity));
+    }
+
+    /**
+     * On a phone with a compass, each draw of the serving cell (here, one per search) uses the one
+     * compass the screen started, and the screen stops it when it closes.
+     */
+    @Test
+    public void theServingCellsCompassRunsOnceAndStopsWithTheScreen() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        // the serving 4G cell (eNodeB 8888, cell 1), in Turin, with its sector
+        addCell("4G", "{\"cell\":\"8888001\",\"nameSite\":\"TORINO\",\"eNodebId\":\"8888\",\"lnCelId\":\"1\",\"orientation\":\"120\","
+                + "\"amplitude\":\"60\",\"latitude\":\"45.07\",\"longitude\":\"7.69\"}");
+        NetworkMonitor.setNetworkTypeCode(13);
+        NetworkMonitor.setLteEnb("8888");
+        NetworkMonitor.setCid("1");
+        ActivityController<CellMapActivity> screen = controller("45.07", "7.69");
+        CellMapActivity activity = screen.get();
+        mapLines(activity);
+
+        search(activity, "");
+        search(activity, "");
+        assertEquals(List.of("8888001"), listed(activity));
+        assertEquals(1, compasses(sensors));
+
+        screen.pause().stop().destroy();
+        assertEquals(0, compasses(sensors));
+    }
+
+    private static long compasses(SensorManager sensors) {
+        return shadowOf(sensors).getListeners().stream().filter(listener -> listener instanceof CompassSensor).distinct().count();
     }
 }
