@@ -188,6 +188,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
     private DownloadTestTask downloadTask=null;
     private UploadTestTask
             uploadTask = null;
+    private OoklaSpeedTestTask ooklaTask = null;
     private SpeedTestData speedTestData;
     /**
      * One flag per stream, true while that stream's runnable is active. The index is streamIndex -
@@ -486,7 +487,7 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
 
     /**
      * Full stop of a running test: set the flags, close every open stream connection so blocked
-     * reads and writes fail, cancel both AsyncTasks, then restore the button. It also runs when no
+     * reads and writes fail, cancel the AsyncTasks, then restore the button. It also runs when no
      * test has started, since connections and tasks are null-checked.
      */
     private void abortTest(String cancelReason) {
@@ -499,6 +500,9 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
         if (uploadTask != null) {
             uploadTask.cancel(true);
 
+        }
+        if (ooklaTask != null) {
+            ooklaTask.cancel(true);
         }
 
         resetTestButton();
@@ -1622,7 +1626,8 @@ public class MainTVFragment extends androidx.leanback.app.VerticalGridSupportFra
 
                         resetTestViews();
                         initResultData("Ookla CLI");
-                        new OoklaSpeedTestTask(getActivity()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        ooklaTask = new OoklaSpeedTestTask(getActivity());
+                        ooklaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 }
 

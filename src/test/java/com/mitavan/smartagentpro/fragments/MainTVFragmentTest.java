@@ -174,6 +174,47 @@ public class MainTVFragmentTest {
         assertTrue(result.get("downloadSpeed").getAsDouble() > 0 && result.get("uploadSpeed").getAsDouble() > 0);
     }
 
+    /** A long press stops the Ookla test: the module's run is dropped, nothing is posted. */
+    @Test
+    public void ooklaSpeedTestStoppedByALongPressPostsNothing() throws Exception {
+        allowTests();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        int posted = StandIns.client().received("insertSpeedTestOokla").size();
+        int shared = StandIns.ookla().shared().size();
+
+        click("Speed Test Ookla");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView server = dialog.findViewById(R.id.server_textView);
+        long end = System.currentTimeMillis() + 20000;
+        while (server.getText().toString().startsWith("Searching") && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        View begin = dialog.findViewById(R.id.button_begin);
+        begin.performClick();
+        // stopped once the download figure shows, while the module uploads
+        TextView download = dialog.findViewById(R.id.txtDownload);
+        end = System.currentTimeMillis() + 40000;
+        while (!download.getText().toString().matches("[0-9.]+ Mbps") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        begin.performLongClick();
+        assertEquals("Begin\nSpeed Test", ((TextView) begin).getText().toString());
+
+        // the module runs its upload to the end and shares it, but the stopped test posts nothing
+        end = System.currentTimeMillis() + 40000;
+        while (StandIns.ookla().shared().size() == shared && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        for (end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(posted, StandIns.client().received("insertSpeedTestOokla").size());
+    }
+
     @Test
     public void httpSpeedTestWithoutTheServersFileShowsADownloadErrorAndPostsNothing() throws Exception {
         Application app = allowTests();
