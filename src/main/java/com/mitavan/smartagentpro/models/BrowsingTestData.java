@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Browsing test summary with values kept as preformatted strings. Only the five strings handled in
+ * Browsing test summary with values kept as preformatted strings. Only the six strings handled in
  * writeToParcel cross a Parcel.
  */
 public class BrowsingTestData implements Parcelable {
@@ -46,7 +46,7 @@ public class BrowsingTestData implements Parcelable {
         avgRtt = in.readString();
         totalDataDownload = in.readString();
         totalDataUpload = in.readString();
-
+        avgDnsResponse = in.readString();
     }
 
     public String getAvgDnsResponse() {
@@ -132,6 +132,7 @@ public class BrowsingTestData implements Parcelable {
         dest.writeString(avgRtt);
         dest.writeString(totalDataDownload);
         dest.writeString(totalDataUpload);
+        dest.writeString(avgDnsResponse);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -395,5 +396,28 @@ public class TestHistoryActivityTest {
         assertEquals(View.VISIBLE, open().findViewById(R.id.typeOfTest_relativeLayout).getVisibility());
         AppUtils.putPrefString(RuntimeEnvironment.getApplication(), "ID_LICENSE", "44");
         assertEquals(View.GONE, open().findViewById(R.id.typeOfTest_relativeLayout).getVisibility());
+    }
+
+    /**
+     * A finished browsing test hands its result to the script's report in the TEST_COMPLETED
+     * broadcast, which the system carries as a Parcel.
+     */
+    @Test
+    public void aBrowsingResultKeepsItsFiguresThroughTheTestCompletedBroadcast() {
+        BrowsingTestData result = new BrowsingTestData("2.5", "30.1", new ArrayList<>());
+        result.setAvgRtt("40");
+        result.setAvgDnsResponse("12");
+        Intent sent = new Intent("TEST_COMPLETED").putExtra("STATUS", "Completed").putExtra("TEST_RESULT", result);
+        Parcel parcel = Parcel.obtain();
+        sent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent received = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        received.setExtrasClassLoader(BrowsingTestData.class.getClassLoader());
+
+        BrowsingTestData copy = received.getParcelableExtra("TEST_RESULT");
+        assertEquals("12", copy.getAvgDnsResponse());
+        assertEquals("30.1", copy.getAvgDownloadSpeed());
+        assertEquals("40", copy.getAvgRtt());
     }
 }
