@@ -35,15 +35,15 @@ public class ConnectivityTestData implements Parcelable {
     };
 
     /**
-     * Both constructors create technologiesArray, and it starts empty.
+     * technologiesArray starts empty here; the Parcel constructor reads it back as written.
      */
     public ConnectivityTestData() {
         this.technologiesArray = new ArrayList<>();
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes: host, duration, three ints, technologies.
-     * Changing the order on one side only shifts every later value.
+     * Reads in exactly the order writeToParcel writes: host, duration, three ints, technologies,
+     * technologiesArray. Changing the order on one side only shifts every later value.
      */
     protected ConnectivityTestData(Parcel in) {
         this.host = in.readString();
@@ -52,7 +52,7 @@ public class ConnectivityTestData implements Parcelable {
         this.numSampleNoConnection = in.readInt();
         this.numSampleNoInternet = in.readInt();
         this.technologies = in.readString();
-        this.technologiesArray = new ArrayList<>();
+        this.technologiesArray = in.createStringArrayList();
     }
 
     @Override
@@ -68,9 +68,9 @@ public class ConnectivityTestData implements Parcelable {
         dest.writeInt(this.numSample);
         dest.writeInt(this.numSampleNoConnection);
         dest.writeInt(this.numSampleNoInternet);
-        // Neither list is written. After a round trip, connectivityDataList is the empty
-        // initializer and technologiesArray is empty.
+        // connectivityDataList is not written. After a round trip it is the empty initializer.
         dest.writeString(this.technologies);
+        dest.writeStringList(this.technologiesArray);
     }
 
     public ArrayList<ConnectivityData> getConnectivityDataList() {
