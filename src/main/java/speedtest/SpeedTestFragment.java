@@ -995,8 +995,9 @@ public class SpeedTestFragment extends Fragment {
         intentFilter.addAction("SPEED_TEST_GRAPH_AVAILABLE");
         intentFilter.addAction("SHOW_TEST_DETAILS");
         // One receiver handles all six actions, so its onReceive must tell them apart by action.
-        // It stays registered on the activity until unregistered there.
-        getActivity().registerReceiver(speedTestReceiver, intentFilter);
+        // It stays registered on the activity until unregistered there. RECEIVER_NOT_EXPORTED
+        // limits it to broadcasts sent from within this app.
+        ContextCompat.registerReceiver(getActivity(), speedTestReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private void updateSpeedometer() {
