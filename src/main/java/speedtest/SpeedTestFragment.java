@@ -92,11 +92,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.StringTokenizer;
 import java.util.Timer;
 import java.util.TimerTask;
 import json.JsonMapper;
@@ -388,7 +388,7 @@ public class SpeedTestFragment extends Fragment {
                 } else {
                     // iperf takes the server as "-c <server> -p<port>"; the protocol options are
                     // appended by the tasks.
-                    String iperfArgs = "-c " + serverUrl + " -p" + AppUtils.getPrefString(getActivity(), "iperf_speed_test_port");
+                    String[] iperfArgs = {"-c", serverUrl, "-p" + AppUtils.getPrefString(getActivity(), "iperf_speed_test_port")};
                     downloadSpeedTask = new DownloadSpeedTask(getActivity(), iperfArgs, protocol.equals("UDP"));
                     downloadSpeedTask.execute();
                 }
@@ -2530,19 +2530,17 @@ public class SpeedTestFragment extends Fragment {
     }
 
     /**
-     * Wraps each whitespace-separated token in single quotes so `su -c`, which takes one string
-     * for a shell, sees the same arguments; a token can never contain whitespace, and an empty
-     * command gives "".
+     * Wraps each argument in single quotes so `su -c`, which takes one string for a shell, sees
+     * the same arguments; an empty command gives "".
      */
-    private static String toShellCommand(String command) {
+    private static String toShellCommand(List<String> command) {
         StringBuilder sb = new StringBuilder();
-        StringTokenizer st = new StringTokenizer(command);
-        while (st.hasMoreTokens()) {
+        for (String argument : command) {
             if (sb.length() > 0)
                 sb.append(' ');
             // An embedded quote becomes '\'' (close, escaped quote, reopen), e.g. it's turns into
             // 'it'\''s'.
-            sb.append('\'').append(st.nextToken().replace("'", "'\\''")).append('\'');
+            sb.append('\'').append(argument.replace("'", "'\\''")).append('\'');
         }
         return sb.toString();
     }
@@ -2941,11 +2939,11 @@ public class SpeedTestFragment extends Fragment {
         private Context context;
         private PowerManager.WakeLock wakeLock;
 
-        String serverHost;
+        String[] serverHost;
         boolean useUdp;
 
 
-        private SpeedTestTask(final Context context, final String serverHost, boolean useUdp) {
+        private SpeedTestTask(final Context context, final String[] serverHost, boolean useUdp) {
             this.context = context;
             this.serverHost = serverHost;
             this.useUdp = useUdp;
@@ -2981,14 +2979,14 @@ public class SpeedTestFragment extends Fragment {
                 // main looper, so updateSpeedometer runs on the UI thread.
                 uploadTimer.schedule(txTimer, 1000, 300);
 
-                String protocolSpecifics;
+                String[] protocolSpecifics;
                 if (useUdp) {
-                    // With band "50" this yields "-u -w65536 -l1460 -b50M"; the pref value is
-                    // pasted in unchecked and must not contain spaces.
-                    protocolSpecifics = "-u -w65536 -l1460 -b" + AppUtils.getPrefString(context,"iperf_speed_test_band_udp_ul") + "M"; // UDP, pacchetti da 1460 Byte, banda dalle impostazioni
+                    // With band "50" this yields "-u -w65536 -l1460 -b50M"; the pref value stays
+                    // inside its one argument.
+                    protocolSpecifics = new String[]{"-u", "-w65536", "-l1460", "-b" + AppUtils.getPrefString(context,"iperf_speed_test_band_udp_ul") + "M"}; // UDP, pacchetti da 1460 Byte, banda dalle impostazioni
                 } else {
                     // With band "100" and parallel "4" this yields "-b100M -P4".
-                    protocolSpecifics = "-b" + AppUtils.getPrefString(context,"iperf_speed_test_band_tcp_ul") + "M -P" + AppUtils.getPrefString(context,"iperf_speed_test_parallel_connections"); // TCP, connessioni parallele dalle impostazioni
+                    protocolSpecifics = new String[]{"-b" + AppUtils.getPrefString(context,"iperf_speed_test_band_tcp_ul") + "M", "-P" + AppUtils.getPrefString(context,"iperf_speed_test_parallel_connections")}; // TCP, connessioni parallele dalle impostazioni
                 }
 
 
@@ -2996,11 +2994,15 @@ public class SpeedTestFragment extends Fragment {
 
                 direction = "UL";
 
-                // exec(String) splits on whitespace, so serverHost and the pref values must hold
-                // no spaces; -J makes iperf3 print one JSON report when it ends.
-                String comando = Environment.getDataDirectory() + "/data/com.example.netprobe/files/iperf3pro " + serverHost + " " + protocolSpecifics + " -J";
+                // One argument each, so serverHost and the pref values reach iperf as they are;
+                // -J makes iperf3 print one JSON report when it ends.
+                List<String> comando = new ArrayList<>();
+                comando.add(Environment.getDataDirectory() + "/data/com.example.netprobe/files/iperf3pro");
+                Collections.addAll(comando, serverHost);
+                Collections.addAll(comando, protocolSpecifics);
+                comando.add("-J");
                 try {
-                    iperfProcess = Runtime.getRuntime().exec(comando);
+                    iperfProcess = Runtime.getRuntime().exec(comando.toArray(new String[0]));
 
                 } catch (Exception e) {
                     // If starting the binary directly throws, the same command is retried through
@@ -3148,10 +3150,10 @@ public class SpeedTestFragment extends Fragment {
 
         private PowerManager.WakeLock wakeLock;
 
-        String serverHost;
+        String[] serverHost;
         boolean useUdp;
 
-        public DownloadSpeedTask(final Context context, final String serverHost, boolean useUdp) {
+        public DownloadSpeedTask(final Context context, final String[] serverHost, boolean useUdp) {
 
             this.context = context;
             this.serverHost = serverHost;
@@ -3190,11 +3192,11 @@ public class SpeedTestFragment extends Fragment {
                 downloadTimer.schedule(downloadMonitorTask, 0, 300);
 
 
-                String protocolSpecifics;
+                String[] protocolSpecifics;
                 if (useUdp) {
-                    protocolSpecifics = "-u -w65536 -l1460 -b" + AppUtils.getPrefString(context,"iperf_speed_test_band_udp_dl") + "M"; // UDP, pacchetti da 1460 Byte, banda dalle impostazioni
+                    protocolSpecifics = new String[]{"-u", "-w65536", "-l1460", "-b" + AppUtils.getPrefString(context,"iperf_speed_test_band_udp_dl") + "M"}; // UDP, pacchetti da 1460 Byte, banda dalle impostazioni
                 } else {
-                    protocolSpecifics = "-b" + AppUtils.getPrefString(context,"iperf_speed_test_band_tcp_dl") + "M -P" + AppUtils.getPrefString(context,"iperf_speed_test_parallel_connections"); // TCP, connessioni parallele dalle impostazioni
+                    protocolSpecifics = new String[]{"-b" + AppUtils.getPrefString(context,"iperf_speed_test_band_tcp_dl") + "M", "-P" + AppUtils.getPrefString(context,"iperf_speed_test_parallel_connections")}; // TCP, connessioni parallele dalle impostazioni
                 }
 
 
@@ -3202,16 +3204,20 @@ public class SpeedTestFragment extends Fragment {
                 direction = "DL";
 
                 // -R reverses iperf so the server sends and this device receives.
-                String comando = Environment.getDataDirectory() + "/data/com.example.netprobe/files/iperf3pro " + serverHost + " " + protocolSpecifics + " -R -J";
+                List<String> comando = new ArrayList<>();
+                comando.add(Environment.getDataDirectory() + "/data/com.example.netprobe/files/iperf3pro");
+                Collections.addAll(comando, serverHost);
+                Collections.addAll(comando, protocolSpecifics);
+                Collections.addAll(comando, "-R", "-J");
                 Log.e(TAG, "doInBackground: COMMAND = "+comando);
                 // These task fields are taken before exec and feed the final figure in
                 // onPostExecute; the outer downloadStart fields are set only after the process has
                 // started.
                 startTime = System.currentTimeMillis();
                 rxBytesBefore = TrafficStats.getTotalRxBytes();
-                Log.e(TAG, "doInBackground: IPERF COMMAND  "+ serverHost + " " + protocolSpecifics + " -R -J");
+                Log.e(TAG, "doInBackground: IPERF COMMAND  "+ comando.subList(1, comando.size()));
                 try {
-                    iperfProcess = Runtime.getRuntime().exec(comando);
+                    iperfProcess = Runtime.getRuntime().exec(comando.toArray(new String[0]));
 
                 } catch (Exception e) {
                     e.printStackTrace();
