@@ -3057,6 +3057,9 @@ public class SpeedTestFragment extends Fragment {
 
                     if (iperfUdp.getError() != null && !iperfUdp.getError().contains("OUT OF ORDER")) { // "OUT OF ORDER" errors are skipped and the measurements are still read
                         Toast.makeText(context, iperfUdp.getError(), Toast.LENGTH_LONG).show();
+                        // No figure from this run: formatting it below fails, and the catch
+                        // cancels the test.
+                        uploadMbps = null;
                     } else {
                         // bit/s to Mbps, e.g. 25,000,000 bit/s gives 25.0.
                         uploadMbps = (iperfUdp.getEnd().getSum().getBits_per_second() / 1E06);
@@ -3073,6 +3076,7 @@ public class SpeedTestFragment extends Fragment {
 
                     if (iperf.getError() != null) {
                         Toast.makeText(context, iperf.getError(), Toast.LENGTH_LONG).show();
+                        uploadMbps = null;
                     } else {
                         // TCP uses the receiver-side sum, i.e. what the server actually counted.
                         uploadMbps = (iperf.getEnd().getSum_received().getBits_per_second() / 1E06);
