@@ -2933,7 +2933,7 @@ public class SpeedTestFragment extends Fragment {
     /**
      * Upload phase: iperf runs without -R, so this device sends. It is started only from a
      * successful download's onPostExecute, and the wake lock is held from onPreExecute until
-     * onPostExecute.
+     * onPostExecute or onCancelled.
      */
     private class SpeedTestTask extends AsyncTask<Void, Integer, String> {
         private Context context;
@@ -3121,6 +3121,8 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+
+            this.wakeLock.release();
 
             if (iperfProcess != null)
                 iperfProcess.destroy();
@@ -3361,6 +3363,8 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+
+            this.wakeLock.release();
 
             if (iperfProcess != null)
                 iperfProcess.destroy();
@@ -3738,6 +3742,11 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            try {
+                wakeLock.release();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
             if(txTimer != null) {
                 txTimer.cancel();
             }
@@ -3959,6 +3968,7 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            wakeLock.release();
             if (downloadMonitorTask != null) {
                 downloadMonitorTask.cancel();
             }

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.app.AlertDialog;
 import android.location.LocationManager;
+import android.os.PowerManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.lang.reflect.Field;
@@ -195,6 +197,31 @@ public class NetworkTestsTest {
         Intent addCell = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(AddCellActivity.class.getName(), addCell.getComponent().getClassName());
         assertEquals("4321", addCell.getStringExtra("lteEnb"));
+    }
+
+    /** The wake lock the speed page's task for that phase took last, once it has taken it. */
+    private static PowerManager.WakeLock phaseWakeLock(String task) {
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        return lock != null && shadowOf(lock).getTag().equals(SpeedTestFragment.class.getName() + "$" + task) ? lock : null;
+    }
+
+    @Test
+    public void aSpeedTestStoppedByHoldingTheButtonReleasesThePhaseWakeLock() throws Exception {
+        SpeedTestFragment fragment = page(SpeedTestFragment.class);
+        View begin = fragment.getView().findViewById(R.id.btnBegin);
+        // Stopped once while it downloads, then once while it uploads.
+        for (String task : new String[]{"DownloadTask", "SpeedTestTask2"}) {
+            ShadowPowerManager.clearWakeLocks();
+            begin.performClick();
+            flowing = true;
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> phaseWakeLock(task) != null, 60000);
+            PowerManager.WakeLock lock = phaseWakeLock(task);
+            assertTrue(lock.isHeld());
+            begin.performLongClick();
+            assertEquals("Begin Test", text(fragment, R.id.btnBegin));
+            waitFor(() -> !lock.isHeld(), 10000);
+        }
     }
 
     @Test
