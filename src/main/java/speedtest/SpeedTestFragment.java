@@ -3507,9 +3507,8 @@ public class SpeedTestFragment extends Fragment {
     }
 
     /**
-     * Upload phase. onPreExecute writes a random-filled cache file and starts four upload threads.
-     * doInBackground measures the transmitted bytes until stopUpload is set or the task is
-     * cancelled.
+     * Upload phase. doInBackground writes a random-filled cache file, starts four upload threads
+     * and measures the transmitted bytes until stopUpload is set or the task is cancelled.
      */
     private class SpeedTestTask2 extends AsyncTask<Void, Integer, String> {
         private Context context;
@@ -3524,6 +3523,66 @@ public class SpeedTestFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+            try {
+                String fileName = "/speed_test_upload_temp.bin";
+                // Size in bytes of the upload source file.
+                int desiredFileSize = 37499999;
+
+                // Create the file, then fill it with random data
+                createFileWithSize(context.getCacheDir() + "", fileName, desiredFileSize);
+                cacheFile = new File(context.getCacheDir() + fileName);
+                // Read the length before the FileOutputStream below opens the file. Opening it
+                // truncates the file to zero bytes.
+                fileLength = (int) cacheFile.length();
+
+                Log.e(TAG, "doInBackground: START FILL FILE ");
+                long currentTimeMillis = System.currentTimeMillis();
+
+                try {
+                    int maxBufferSize = 1024;
+                    DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(cacheFile));
+                    int bytesWritten = 0;
+                    Random random = new Random();
+                    // Fills in 1024-byte chunks plus one final shorter chunk. For 37499999 bytes
+                    // that is 36621 full chunks and a last chunk of 95 bytes. Filling stops early
+                    // if testRunning becomes false, which leaves the file shorter.
+                    while (bytesWritten < fileLength && testRunning) {
+                        int bytesToWrite = Math.min(fileLength - bytesWritten, maxBufferSize);
+                        byte[] buffer = new byte[bytesToWrite];
+                        random.nextBytes(buffer);
+                        outputStream.write(buffer);
+                        bytesWritten += bytesToWrite;
+                    }
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                Log.e(TAG, "doInBackground: END FILL FILE in "+((System.currentTimeMillis() - currentTimeMillis)/1000)+" sec");
+
+                // Four concurrent uploads of the same file, with indices 1 to 4.
+                uploadThread1 = new Thread(new FileUploadRunnable(cacheFile, 1));
+                uploadThread1.setPriority(Thread.MAX_PRIORITY);
+                uploadThread1.start();
+
+                uploadThread2 = new Thread(new FileUploadRunnable(cacheFile, 2));
+                uploadThread2.setPriority(Thread.MAX_PRIORITY);
+                uploadThread2.start();
+
+                uploadThread3 = new Thread(new FileUploadRunnable(cacheFile, 3));
+                uploadThread3.setPriority(Thread.MAX_PRIORITY);
+                uploadThread3.start();
+
+                uploadThread4 = new Thread(new FileUploadRunnable(cacheFile, 4));
+                uploadThread4.setPriority(Thread.MAX_PRIORITY);
+                uploadThread4.start();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                // When the task is started from DownloadTask.onPostExecute, uploadTask refers to
+                // this same instance.
+                uploadTask.cancel(true);
+            }
 
             if (!cacheFile.isFile()) {
                 Log.e("uploadFile", "Source File not exist :");
@@ -3644,66 +3703,6 @@ public class SpeedTestFragment extends Fragment {
                 wakeLock.acquire();
             }catch (Exception e){
                 e.printStackTrace();
-            }
-            try {
-                String fileName = "/speed_test_upload_temp.bin";
-                // Size in bytes of the upload source file.
-                int desiredFileSize = 37499999;
-
-                // Create the file, then fill it with random data
-                createFileWithSize(context.getCacheDir() + "", fileName, desiredFileSize);
-                cacheFile = new File(context.getCacheDir() + fileName);
-                // Read the length before the FileOutputStream below opens the file. Opening it
-                // truncates the file to zero bytes.
-                fileLength = (int) cacheFile.length();
-
-                Log.e(TAG, "doInBackground: START FILL FILE ");
-                long currentTimeMillis = System.currentTimeMillis();
-
-                try {
-                    int maxBufferSize = 1024;
-                    DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(cacheFile));
-                    int bytesWritten = 0;
-                    Random random = new Random();
-                    // Fills in 1024-byte chunks plus one final shorter chunk. For 37499999 bytes
-                    // that is 36621 full chunks and a last chunk of 95 bytes. Filling stops early
-                    // if testRunning becomes false, which leaves the file shorter.
-                    while (bytesWritten < fileLength && testRunning) {
-                        int bytesToWrite = Math.min(fileLength - bytesWritten, maxBufferSize);
-                        byte[] buffer = new byte[bytesToWrite];
-                        random.nextBytes(buffer);
-                        outputStream.write(buffer);
-                        bytesWritten += bytesToWrite;
-                    }
-                    outputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
-                Log.e(TAG, "doInBackground: END FILL FILE in "+((System.currentTimeMillis() - currentTimeMillis)/1000)+" sec");
-
-                // Four concurrent uploads of the same file, with indices 1 to 4.
-                uploadThread1 = new Thread(new FileUploadRunnable(cacheFile, 1));
-                uploadThread1.setPriority(Thread.MAX_PRIORITY);
-                uploadThread1.start();
-
-                uploadThread2 = new Thread(new FileUploadRunnable(cacheFile, 2));
-                uploadThread2.setPriority(Thread.MAX_PRIORITY);
-                uploadThread2.start();
-
-                uploadThread3 = new Thread(new FileUploadRunnable(cacheFile, 3));
-                uploadThread3.setPriority(Thread.MAX_PRIORITY);
-                uploadThread3.start();
-
-                uploadThread4 = new Thread(new FileUploadRunnable(cacheFile, 4));
-                uploadThread4.setPriority(Thread.MAX_PRIORITY);
-                uploadThread4.start();
-
-            } catch (Exception e) {
-                e.printStackTrace();
-                // When the task is started from DownloadTask.onPostExecute, uploadTask refers to
-                // this same instance.
-                uploadTask.cancel(true);
             }
         }
 

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -222,6 +223,28 @@ public class NetworkTestsTest {
             assertEquals("Begin Test", text(fragment, R.id.btnBegin));
             waitFor(() -> !lock.isHeld(), 10000);
         }
+    }
+
+    @Test
+    public void theSpeedPageKeepsItsTurnsWhileItWritesItsUploadFile() throws Exception {
+        SpeedTestFragment fragment = page(SpeedTestFragment.class);
+        int before = StandIns.client().received("insertSpeedTest").size();
+        View begin = fragment.getView().findViewById(R.id.btnBegin);
+        begin.performClick();
+        flowing = true;
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The upload phase first writes the 37.5 MB of random bytes it sends. The main looper, run
+        // here by the test's thread, must get its turns while the file is only partly written.
+        File upload = new File(context.getCacheDir(), "speed_test_upload_temp.bin");
+        boolean[] partlyWritten = {false};
+        waitFor(() -> {
+            long length = upload.length();
+            partlyWritten[0] |= length > 0 && length < 37_499_999;
+            return partlyWritten[0] || StandIns.client().received("insertSpeedTest").size() > before
+                    && text(fragment, R.id.btnBegin).equals("Begin Test");
+        }, 60000);
+        begin.performLongClick();
+        assertTrue("the screen stood still while the upload file was written", partlyWritten[0]);
     }
 
     @Test
