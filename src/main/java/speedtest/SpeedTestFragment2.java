@@ -112,6 +112,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1006,8 +1007,8 @@ public class SpeedTestFragment2 extends Fragment {
      * Builds "-c <server> -p<port>", with the port joined to its flag, e.g. "-p5201". Protocol
      * options are appended by the tasks.
      */
-    private String buildIperfArgs() {
-        return "-c "+AppUtils.getPrefString(getActivity(),"iperf_speed_test_server")+" -p"+AppUtils.getPrefString(getActivity(),"iperf_speed_test_port");
+    private String[] buildIperfArgs() {
+        return new String[]{"-c", AppUtils.getPrefString(getActivity(),"iperf_speed_test_server"), "-p"+AppUtils.getPrefString(getActivity(),"iperf_speed_test_port")};
     }
 
     /**
@@ -2256,10 +2257,10 @@ public class SpeedTestFragment2 extends Fragment {
     private class IperfUploadTask extends AsyncTask<Void, Integer, String> {
         private PowerManager.WakeLock wakeLock;
         private Context context;
-        String iperfArgs;
+        String[] iperfArgs;
         boolean udp;
 
-        private IperfUploadTask(Context context, String iperfArgs, boolean udp) {
+        private IperfUploadTask(Context context, String[] iperfArgs, boolean udp) {
             this.context = context;
             this.iperfArgs = iperfArgs;
             this.udp = udp;
@@ -2275,14 +2276,19 @@ public class SpeedTestFragment2 extends Fragment {
                 // UDP: -u, a 65536-byte window, 1460-byte datagrams and a target rate of the
                 // preference value in Mbit/s, e.g. "100" → "-b100M". TCP: the same -b form plus -P
                 // with the parallel stream count.
-                String options = udp ? "-u -w65536 -l1460 -b" + AppUtils.getPrefString(context, "iperf_speed_test_band_udp_ul") + "M"
-                        : "-b" + AppUtils.getPrefString(context, "iperf_speed_test_band_tcp_ul") + "M -P"
-                        + AppUtils.getPrefString(context, "iperf_speed_test_parallel_connections");
+                String[] options = udp ? new String[]{"-u", "-w65536", "-l1460", "-b" + AppUtils.getPrefString(context, "iperf_speed_test_band_udp_ul") + "M"}
+                        : new String[]{"-b" + AppUtils.getPrefString(context, "iperf_speed_test_band_tcp_ul") + "M", "-P"
+                        + AppUtils.getPrefString(context, "iperf_speed_test_parallel_connections")};
                 EventManager.broadcastStatus(getActivity(), "SPEED_TEST_UPLOAD");
                 direction = "UL";
-                iperfProcess = Runtime.getRuntime()
-                        .exec(Environment.getDataDirectory() + "/data/com.mitavan.smartagentpro/files/iperf3pro " + iperfArgs
-                        + " " + options + " -J");
+                // One argument each, so the server and the preference values reach iperf as they
+                // are.
+                List<String> command = new ArrayList<>();
+                command.add(Environment.getDataDirectory() + "/data/com.mitavan.smartagentpro/files/iperf3pro");
+                Collections.addAll(command, iperfArgs);
+                Collections.addAll(command, options);
+                command.add("-J");
+                iperfProcess = Runtime.getRuntime().exec(command.toArray(new String[0]));
                 txStartBytes = TrafficStats.getTotalTxBytes();
                 txStartTime = System.currentTimeMillis();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(iperfProcess.getInputStream()));
@@ -2387,10 +2393,10 @@ public class SpeedTestFragment2 extends Fragment {
         long startRxBytes;
         long startTime;
         private Context context;
-        String iperfArgs;
+        String[] iperfArgs;
         boolean udp;
 
-        public IperfDownloadTask(Context context, String iperfArgs, boolean udp) {
+        public IperfDownloadTask(Context context, String[] iperfArgs, boolean udp) {
             this.context = context;
             this.iperfArgs = iperfArgs;
             this.udp = udp;
@@ -2403,27 +2409,29 @@ public class SpeedTestFragment2 extends Fragment {
             try {
                 new Timer();
                 new Handler(Looper.getMainLooper());
-                String options;
+                String[] options;
                 if (udp) {
                     // Same UDP options as the upload. -R below makes the server send, so this
                     // phase measures the downlink.
-                    options = "-u -w65536 -l1460 -b" + AppUtils.getPrefString(context, "iperf_speed_test_band_udp_dl") + "M";
+                    options = new String[]{"-u", "-w65536", "-l1460", "-b" + AppUtils.getPrefString(context, "iperf_speed_test_band_udp_dl") + "M"};
                 } else {
-                    options = "-b" + AppUtils.getPrefString(context, "iperf_speed_test_band_tcp_dl") + "M -P"
-                            + AppUtils.getPrefString(context, "iperf_speed_test_parallel_connections");
+                    options = new String[]{"-b" + AppUtils.getPrefString(context, "iperf_speed_test_band_tcp_dl") + "M", "-P"
+                            + AppUtils.getPrefString(context, "iperf_speed_test_parallel_connections")};
                 }
                 EventManager.broadcastStatus(getActivity(), "SPEED_TEST_DOWNLOAD");
                 direction = "DL";
-                Log.e(LOG_TAG, "doInBackground: COMMAND = " + Environment.getDataDirectory()
-                        + "/data/com.mitavan.smartagentpro/files/iperf3pro " + iperfArgs + " " + options + " -R -J");
+                List<String> command = new ArrayList<>();
+                command.add(Environment.getDataDirectory() + "/data/com.mitavan.smartagentpro/files/iperf3pro");
+                Collections.addAll(command, iperfArgs);
+                Collections.addAll(command, options);
+                Collections.addAll(command, "-R", "-J");
+                Log.e(LOG_TAG, "doInBackground: COMMAND = " + command);
                 startTime = System.currentTimeMillis();
                 startRxBytes = TrafficStats.getTotalRxBytes();
-                Log.e(LOG_TAG, "doInBackground: IPERF COMMAND  " + iperfArgs + " " + options + " -R -J");
+                Log.e(LOG_TAG, "doInBackground: IPERF COMMAND  " + command.subList(1, command.size()));
                 // -J makes iperf print one JSON document, which is read whole and parsed only
                 // after the process ends.
-                iperfProcess = Runtime.getRuntime()
-                        .exec(Environment.getDataDirectory() + "/data/com.mitavan.smartagentpro/files/iperf3pro " + iperfArgs
-                        + " " + options + " -R -J");
+                iperfProcess = Runtime.getRuntime().exec(command.toArray(new String[0]));
                 rxStartBytes = TrafficStats.getTotalRxBytes();
                 rxStartTime = System.currentTimeMillis();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(iperfProcess.getInputStream()));
