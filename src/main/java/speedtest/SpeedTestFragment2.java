@@ -2320,6 +2320,10 @@ public class SpeedTestFragment2 extends Fragment {
                     // result, not a failure.
                     if (udpResult.getError() != null && !udpResult.getError().contains("OUT OF ORDER")) {
                         Toast.makeText(context, udpResult.getError(), Toast.LENGTH_LONG).show();
+                        // No figure from this run: the previous run's is not stored as this one's,
+                        // and the test ends as cancelled, as on a download error.
+                        uploadSpeed = null;
+                        cancelTest("UDP - ERROR: " + udpResult.getError());
                     } else {
                         uploadSpeed = udpResult.getEnd().getSum().getBits_per_second() / 1E06;
                         Log.w(LOG_TAG, "onPostExecute: " + udpResult.getEnd().getSum().getLost_percent() + "%");
@@ -2333,6 +2337,8 @@ public class SpeedTestFragment2 extends Fragment {
                     IperfTcp tcpResult = new JsonMapper().fromJson(result, IperfTcp.class);
                     if (tcpResult.getError() != null) {
                         Toast.makeText(context, tcpResult.getError(), Toast.LENGTH_LONG).show();
+                        uploadSpeed = null;
+                        cancelTest("TCP - ERROR: " + tcpResult.getError());
                     } else {
                         // TCP upload speed is the rate reported as received by the server side of
                         // iperf, in bit/s scaled to Mbit/s. Example: 93,456,000 → 93.456.
