@@ -41,8 +41,6 @@ import app.tasks.QoeUtils;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import json.JsonMapper;
-
 /**
  * Short-lived foreground service that waits for a usable location fix and then starts a
  * CoverageTask. It stops itself after handing off, when a check rejects the fix, or after about 60
@@ -620,7 +618,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
                 // currentLocation.
                 for (Location location : locationResult.getLocations()) {
 
-                    Log.e("CoverageServiceALARM", "locationResult.getLocations(): " + new JsonMapper().toJson(location));
+                    Log.e("CoverageServiceALARM", "locationResult.getLocations(): " + location);
 
                     currentLocation = location;
                     if (!speedCheckInProgress)
