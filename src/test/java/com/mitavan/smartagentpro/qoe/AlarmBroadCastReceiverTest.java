@@ -11,19 +11,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
+import android.os.BatteryManager;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Tasks;
 import com.mitavan.smartagentpro.qoe.models.CallData;
 import com.mitavan.smartagentpro.qoe.models.Throughput;
 import com.mitavan.smartagentpro.qoe.models.ThroughputContinuous;
+import com.mitavan.smartagentpro.qoe.services.CoverageService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Proxy;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -49,22 +57,56 @@ import standin.StandIns;
 /**
  * The scheduled QoE export and the position triggers (jobs 44, 45, 48): SetAlarmTask arms the
  * EXPORT alarms, an alarm exports the stored rows, and a COVERAGE_OLD alarm fires an "Only
- * Position" trigger where the phone is. This machine has no Play services, so the fused location
- * client answers with the test's position.
+ * Position" trigger where the phone is and starts the coverage service. This machine has no Play
+ * services, so they are taken as present and the fused location client answers with the test's
+ * position and hands the test's fixes to a running request for updates.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AlarmBroadCastReceiverTest.ShadowLocationServices.class, instrumentedPackages = "com.google.android.gms.location")
+@Config(shadows = {AlarmBroadCastReceiverTest.ShadowLocationServices.class, AlarmBroadCastReceiverTest.ShadowGooglePlayServicesUtil.class},
+        instrumentedPackages = {"com.google.android.gms.location", "com.google.android.gms.common"})
 public class AlarmBroadCastReceiverTest {
 
     @Implements(LocationServices.class)
     public static class ShadowLocationServices {
         static Location here;
+        static LocationRequest request;
+        static LocationCallback callback;
+        static int delivered;
 
         @Implementation
         protected static FusedLocationProviderClient getFusedLocationProviderClient(android.content.Context context) {
             return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
                     new Class<?>[]{FusedLocationProviderClient.class},
-                    (proxy, method, args) -> "getLastLocation".equals(method.getName()) ? Tasks.forResult(here) : null);
+                    (proxy, method, args) -> {
+                        if ("getLastLocation".equals(method.getName())) {
+                            return Tasks.forResult(here);
+                        }
+                        if ("requestLocationUpdates".equals(method.getName()) && args[1] instanceof LocationCallback) {
+                            request = (LocationRequest) args[0];
+                            callback = (LocationCallback) args[1];
+                            delivered = 0;
+                        }
+                        if ("removeLocationUpdates".equals(method.getName()) && args[0] == callback) {
+                            callback = null;
+                        }
+                        return null;
+                    });
+        }
+
+        /** A new fix, handed to the running request as the provider does: until it is removed or has had its number of updates. */
+        static void deliver(Location fix) {
+            if (callback != null && delivered < request.getMaxUpdates()) {
+                delivered++;
+                callback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
+            }
+        }
+    }
+
+    @Implements(GooglePlayServicesUtil.class)
+    public static class ShadowGooglePlayServicesUtil {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(android.content.Context context) {
+            return 0;
         }
     }
 
@@ -192,6 +234,58 @@ public class AlarmBroadCastReceiverTest {
                 .replace("\"endTimeslot\":\"23:59:59\"", "\"endTimeslot\":\"00:00:01\"") + "]");
         alarm(45.0018, 9.0);
         assertEquals(1, StandIns.client().received("insertTriggered").size());
+    }
+
+    @Test
+    public void coverageAlarmOnAFreshInstallMeasuresAtTheFirstPreciseMovingFix() {
+        int before = measurements();
+        coverageConfig(false);
+        CoverageService service = coverageAlarm(fix(45.0, 9.0, 10, 5));
+
+        ShadowLocationServices.deliver(fix(45.0, 9.0, 10, 5));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, measurements() - before);
+        assertEquals("45.0", AppUtils.getPrefString(context, "lastLatitude"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** The coverage settings of the fetched QoE configuration, the module on, and a charged battery. */
+    private void coverageConfig(boolean samePositionStatus) {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppUtils.putPrefBoolean(context, "qoe_module", true);
+        AppUtils.putPrefInt(context, "minBatteryPercentageCoverage", 20);
+        AppUtils.putPrefInt(context, "minAccuracy", 30);
+        AppUtils.putPrefInt(context, "coverageDistance", 50);
+        AppUtils.putPrefInt(context, "coverageUpdateIntervalSamePosition", 300);
+        AppUtils.putPrefBoolean(context, "coverageSamePositionStatus", samePositionStatus);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+
+    /** A COVERAGE_OLD alarm with the phone last known at lastKnown: the coverage service it starts, once Play services have connected it. */
+    private CoverageService coverageAlarm(Location lastKnown) {
+        ShadowLocationServices.here = lastKnown;
+        new AlarmBroadCastReceiver().onReceive(context, new Intent().putExtra("TYPE", "COVERAGE_OLD"));
+        CoverageService service = Robolectric.buildService(CoverageService.class, shadowOf(context).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper();
+        service.onConnected(null);
+        return service;
+    }
+
+    /** The coverage measurements started so far: each starts by asking the client server for its LAN/mobile table. */
+    private static int measurements() {
+        return StandIns.client().received("getLanMobile").size();
+    }
+
+    private static Location fix(double latitude, double longitude, float accuracy, float speed) {
+        Location location = new Location("fused");
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(accuracy);
+        location.setSpeed(speed);
+        return location;
     }
 
     private void alarm(double latitude, double longitude) {

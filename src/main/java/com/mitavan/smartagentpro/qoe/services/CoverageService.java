@@ -64,8 +64,8 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
 
     /**
      * Returns true when a new coverage measurement is allowed. That is when the
-     * override pref is set, the saved fix is older than the same-position interval, or the device
-     * has moved at least coverageDistance metres.
+     * override pref is set, no fix has been saved yet, the saved fix is older than the same-position
+     * interval, or the device has moved at least coverageDistance metres.
      */
     private boolean isMeasurementAllowed(Location loc) {
 
@@ -75,16 +75,16 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
             return true;
         }
 
-        // If any of the three saved values is missing, no measurement is allowed. The values are
-        // written only by startNetworkMonitor.
+        // If any of the three saved values is missing, there is no saved fix to compare with and a
+        // measurement is allowed. The values are written only by startNetworkMonitor.
         if (QoeUtils.getStringPref(getApplicationContext(), "lastLatitude") == null) {
-            return false;
+            return true;
         }
         if (QoeUtils.getStringPref(getApplicationContext(), "lastLongitude") == null) {
-            return false;
+            return true;
         }
         if (QoeUtils.getStringPref(getApplicationContext(), "lastTimestamp") == null) {
-            return false;
+            return true;
         }
 
         // The interval pref is in seconds. For example, 300 gives 300 * 1000 = 300000 ms, so a fix
