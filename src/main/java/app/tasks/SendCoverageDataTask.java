@@ -22,7 +22,7 @@ import app.settings.HttpUtil;
 
 /**
  * Uploads every stored coverage row in one request. It deletes rows only after the server answers
- * 200 with a body, and flags a config refresh for onPostExecute.
+ * 200 with a SUCCESS body, and flags a config refresh for onPostExecute.
  */
 public class SendCoverageDataTask extends AsyncTask {
     private Context context;
@@ -119,7 +119,8 @@ public class SendCoverageDataTask extends AsyncTask {
                         db.execSQL(deleteSql, idArgs);
                         db.close();
                     } else {
-                        db.execSQL("DELETE FROM coverageData WHERE 1");
+                        // On any other response the rows stay in the table and are sent again
+                        // next time.
                         db.close();
                     }
 

@@ -21,9 +21,11 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Tasks;
 import com.mitavan.smartagentpro.qoe.models.CallData;
+import com.mitavan.smartagentpro.qoe.models.CoverageData;
 import com.mitavan.smartagentpro.qoe.models.Throughput;
 import com.mitavan.smartagentpro.qoe.models.ThroughputContinuous;
 import com.mitavan.smartagentpro.qoe.services.CoverageService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -48,10 +52,13 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.db.CallDataStore;
+import app.db.CoverageDataStore;
+import app.db.QoeDatabaseUtils;
 import app.db.ThroughputContinuousDao;
 import app.db.ThroughputRepository;
 import app.settings.AppUtils;
 import app.tasks.SetAlarmTask;
+import json.JsonMapper;
 import standin.StandIns;
 
 /**
@@ -234,6 +241,35 @@ public class AlarmBroadCastReceiverTest {
                 .replace("\"endTimeslot\":\"23:59:59\"", "\"endTimeslot\":\"00:00:01\"") + "]");
         alarm(45.0018, 9.0);
         assertEquals(1, StandIns.client().received("insertTriggered").size());
+    }
+
+    @Test
+    public void exportKeepsTheCoverageRowsThatTheServerDidNotAccept() throws Exception {
+        CoverageData coverage = new CoverageData();
+        coverage.setLatitude("45.0");
+        coverage.setLongitude("9.0");
+        QoeDatabaseUtils.insertData(context, new JsonMapper().toJson(coverage), "coverageData");
+        // The server answers, but refuses the upload.
+        StringBuilder posted = new StringBuilder();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            posted.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] body = "{\"response\":\"FAIL\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            AppUtils.putPrefString(context, "url_server_client", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            new AlarmBroadCastReceiver().onReceive(context, new Intent().putExtra("TYPE", "EXPORT"));
+            ShadowLooper.idleMainLooper();
+        } finally {
+            server.stop(0);
+        }
+
+        assertTrue(posted.toString().contains("insertQoECoverage"));
+        assertFalse(new CoverageDataStore(context).isEmpty());
     }
 
     @Test
