@@ -286,6 +286,22 @@ public class AlarmBroadCastReceiverTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void coverageServiceStopsItselfWhereTheLastMeasurementWasJustTaken() {
+        int before = measurements();
+        coverageConfig(false);
+        coverageAlarm(fix(45.0, 9.0, 10, 5));
+        ShadowLocationServices.deliver(fix(45.0, 9.0, 10, 5));
+        ShadowLooper.idleMainLooper();
+
+        CoverageService again = coverageAlarm(fix(45.0, 9.0, 10, 5));
+        ShadowLocationServices.deliver(fix(45.0, 9.0, 10, 5));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(1, measurements() - before);
+        assertTrue(shadowOf(again).isStoppedBySelf());
+    }
+
     /** The coverage settings of the fetched QoE configuration, the module on, and a charged battery. */
     private void coverageConfig(boolean samePositionStatus) {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -136,9 +136,9 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
                 } else {
 
                     Log.e("CoverageServiceALARM", "onStartJob:  SAME POSITION");
-                    // Runs this service's cleanup: stops location updates, releases the wake lock
-                    // and removes the 30 s timeout.
-                    onDestroy();
+                    // Stops the service. Its onDestroy then stops location updates, releases the
+                    // wake lock and removes the 30 s timeout.
+                    stopSelf();
                 }
 
             } else if (currentLocation.getAccuracy() < QoeUtils.getIntPref(getApplicationContext(), "minAccuracy")) {
@@ -161,7 +161,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
             if ((System.currentTimeMillis() - startTime) > 60000) {
 
                 Log.e("CoverageServiceALARM", "checkLocation: SERVICE TIMEOUT");
-                onDestroy();
+                stopSelf();
             }
 
         }
@@ -257,7 +257,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
                                 Log.e("CoverageServiceALARM", "onStartJob:  SAME POSITION");
 
                                 speedCheckInProgress = false;
-                                onDestroy();
+                                stopSelf();
                                 toRunNetworkTask[0] = false;
                             }
 
@@ -288,8 +288,8 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
 
                 Log.e("CoverageServiceALARM", "runSpeedChecker: SPEED = 0.0 dopo 5 secondi lancio il monitor");
 
-                // When a round has cleared the flag, this takes the else branch and runs
-                // onDestroy, even if that round already started the task.
+                // When a round has cleared the flag, this takes the else branch and stops the
+                // service, even if that round already started the task.
                 if (isMeasurementAllowed(currentLocation) && toRunNetworkTask[0]) {
                     startNetworkMonitor();
                     speedCheckInProgress = false;
@@ -298,7 +298,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
                     Log.e("CoverageServiceALARM", "onStartJob:  SAME POSITION");
 
                     speedCheckInProgress = false;
-                    onDestroy();
+                    stopSelf();
                 }
 
             }
@@ -314,7 +314,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
             Log.e("CoverageServiceALARM", "onReceive: NETWORK_TASK_FINISHED");
 
             // Fail or Success, se il task di rete è finito anche il coverage è finito.
-            onDestroy();
+            stopSelf();
         }
     };
 
