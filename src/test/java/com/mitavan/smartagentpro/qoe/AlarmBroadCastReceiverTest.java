@@ -50,6 +50,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import app.db.CallDataStore;
 import app.db.CoverageDataStore;
@@ -66,11 +67,12 @@ import standin.StandIns;
  * EXPORT alarms, an alarm exports the stored rows, and a COVERAGE_OLD alarm fires an "Only
  * Position" trigger where the phone is and starts the coverage service. This machine has no Play
  * services, so they are taken as present and the fused location client answers with the test's
- * position and hands the test's fixes to a running request for updates.
+ * position and hands the test's fixes to a running request for updates. The coverage service's
+ * System.currentTimeMillis is the test's clock, which moves on as the main looper idles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AlarmBroadCastReceiverTest.ShadowLocationServices.class, AlarmBroadCastReceiverTest.ShadowGooglePlayServicesUtil.class},
-        instrumentedPackages = {"com.google.android.gms.location", "com.google.android.gms.common"})
+        instrumentedPackages = {"com.google.android.gms.location", "com.google.android.gms.common", "com.mitavan.smartagentpro.qoe.services.CoverageService"})
 public class AlarmBroadCastReceiverTest {
 
     @Implements(LocationServices.class)
@@ -300,6 +302,21 @@ public class AlarmBroadCastReceiverTest {
 
         assertEquals(1, measurements() - before);
         assertTrue(shadowOf(again).isStoppedBySelf());
+    }
+
+    @Test
+    public void coverageServiceStopsItselfAfterAMinuteOfImpreciseFixes() {
+        int before = measurements();
+        coverageConfig(false);
+        CoverageService service = coverageAlarm(fix(45.0, 9.0, 100, 5));
+
+        for (int second = 0; second <= 61; second++) {
+            ShadowLocationServices.deliver(fix(45.0, 9.0, 100, 5));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+
+        assertEquals(0, measurements() - before);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** The coverage settings of the fetched QoE configuration, the module on, and a charged battery. */

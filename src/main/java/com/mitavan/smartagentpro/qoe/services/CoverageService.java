@@ -392,7 +392,7 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
     private static LocationRequest locationRequest;
     private static int updateInterval = 500; // Set the location update interval time in milliseconds
     private static int fastestUpdateInterval = 250; // Set the fastest location update interval in milliseconds
-    private static int numUpdates = 1;
+    private static int numUpdates = Integer.MAX_VALUE;
     /**
      * Static, so the last fix is shared by every instance and outlives the service.
      */
@@ -407,7 +407,8 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
     }
 
     /**
-     * Uses the static interval fields (500 ms, 250 ms), high-accuracy priority and numUpdates = 1.
+     * Uses the static interval fields (500 ms, 250 ms), high-accuracy priority and numUpdates =
+     * Integer.MAX_VALUE, so updates go on until stopLocationUpdates.
      */
     protected void buildLocationRequest() {
         locationRequest = new LocationRequest();
