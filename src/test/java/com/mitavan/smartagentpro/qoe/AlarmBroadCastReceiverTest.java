@@ -319,6 +319,22 @@ public class AlarmBroadCastReceiverTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
+    @Test
+    public void speedCheckStartsOneMeasurementWhenTheStandingPhoneStartsMoving() {
+        int before = measurements();
+        // Measure on every alarm, wherever the phone is.
+        coverageConfig(true);
+        coverageAlarm(fix(45.0, 9.0, 10, 0));
+        ShadowLocationServices.deliver(fix(45.0, 9.0, 10, 0));
+
+        for (int second = 0; second <= 5; second++) {
+            ShadowLocationServices.deliver(fix(45.0, 9.0, 10, 5));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+
+        assertEquals(1, measurements() - before);
+    }
+
     /** The coverage settings of the fetched QoE configuration, the module on, and a charged battery. */
     private void coverageConfig(boolean samePositionStatus) {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

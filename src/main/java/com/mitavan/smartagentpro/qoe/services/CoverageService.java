@@ -226,8 +226,8 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
         speedRound = 1; //PRIMO GIRO
         speedCheckInProgress = true;
 
-        // One-element array so the anonymous runnables can clear a flag the final 5 s runnable
-        // reads.
+        // One-element array so the anonymous runnables can clear a flag that the later rounds and
+        // the final 5 s runnable read.
         final boolean[] toRunNetworkTask = {true};
 
         // speedRound runs 1 to 4, so checks are posted at 1000, 2000, 3000 and 4000 ms. Each check
@@ -240,6 +240,11 @@ public class CoverageService extends Service implements GoogleApiClient.Connecti
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+
+                    // An earlier round has already started the task or ended the check.
+                    if (!toRunNetworkTask[0]) {
+                        return;
+                    }
 
                     if (currentLocation.getAccuracy() < QoeUtils.getIntPref(getApplicationContext(), "minAccuracy")) {
 
