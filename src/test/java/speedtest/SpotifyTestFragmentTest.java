@@ -80,14 +80,20 @@ public class SpotifyTestFragmentTest {
         shadowOf(main).receiveResult(login.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
     }
 
-    @Test
-    public void theSpotifyTestPlaysTheTrackAndPostsItsFigures() throws Exception {
+    /** A logged-in device with location on and the Spotify app installed. */
+    private static Application deviceWithSpotify() {
         Application app = LoggedInDevice.prepare();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         PackageInfo spotifyApp = new PackageInfo();
         spotifyApp.packageName = "com.spotify.music";
         shadowOf(app.getPackageManager()).installPackage(spotifyApp);
+        return app;
+    }
+
+    @Test
+    public void theSpotifyTestPlaysTheTrackAndPostsItsFigures() throws Exception {
+        Application app = deviceWithSpotify();
         // a 3-second track in the catalogue, chosen as the single track, and a premium account
         StandIns.spotifyWebApi().hold("{\"type\":\"track\",\"id\":\"0aBcDeFgHiJkLmNoPqRsTu\",\"uri\":\"" + TRACK
                 + "\",\"name\":\"Short tune\",\"duration_ms\":3000,\"artists\":[{\"name\":\"The Testers\"}]}");
@@ -168,12 +174,7 @@ public class SpotifyTestFragmentTest {
      */
     @Test
     public void theAverageTimeBetweenBuffersIsTheMeanOfTheGapsBetweenThem() throws Exception {
-        Application app = LoggedInDevice.prepare();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        PackageInfo spotifyApp = new PackageInfo();
-        spotifyApp.packageName = "com.spotify.music";
-        shadowOf(app.getPackageManager()).installPackage(spotifyApp);
+        Application app = deviceWithSpotify();
         // what a granted Spotify login on a premium account stores
         AppUtils.putPrefString(app, "spotify_token", "t0k3n");
         AppUtils.putPrefString(app, "spotift_token_expiration_millis", String.valueOf(System.currentTimeMillis() + 3600000L));

@@ -144,13 +144,8 @@ public class MainTVFragmentTest {
         assertEquals(((TextView) dialog.findViewById(R.id.txtPing)).getText().toString(), result.get("ping").getAsString() + " ms");
     }
 
-    @Test
-    public void ooklaSpeedTestPostsTheFiguresOfItsTransfer() throws Exception {
-        allowTests();
-        // Android runs the manifest's Picasso provider, which shows the shared result, when the process starts.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        int posted = StandIns.client().received("insertSpeedTestOokla").size();
-
+    /** Opens the Ookla dialog and waits until its server search has ended. */
+    private Dialog openOoklaDialog() throws InterruptedException {
         click("Speed Test Ookla");
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView server = dialog.findViewById(R.id.server_textView);
@@ -159,7 +154,18 @@ public class MainTVFragmentTest {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("Stand-in (Roma) - 0 km", server.getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void ooklaSpeedTestPostsTheFiguresOfItsTransfer() throws Exception {
+        allowTests();
+        // Android runs the manifest's Picasso provider, which shows the shared result, when the process starts.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        int posted = StandIns.client().received("insertSpeedTestOokla").size();
+
+        Dialog dialog = openOoklaDialog();
+        assertEquals("Stand-in (Roma) - 0 km", ((TextView) dialog.findViewById(R.id.server_textView)).getText().toString());
         dialog.findViewById(R.id.button_begin).performClick();
         List<Map<String, String>> sent = waitFor("insertSpeedTestOokla", posted + 1);
 
@@ -182,19 +188,12 @@ public class MainTVFragmentTest {
         int posted = StandIns.client().received("insertSpeedTestOokla").size();
         int shared = StandIns.ookla().shared().size();
 
-        click("Speed Test Ookla");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView server = dialog.findViewById(R.id.server_textView);
-        long end = System.currentTimeMillis() + 20000;
-        while (server.getText().toString().startsWith("Searching") && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        Dialog dialog = openOoklaDialog();
         View begin = dialog.findViewById(R.id.button_begin);
         begin.performClick();
         // stopped once the download figure shows, while the module uploads
         TextView download = dialog.findViewById(R.id.txtDownload);
-        end = System.currentTimeMillis() + 40000;
+        long end = System.currentTimeMillis() + 40000;
         while (!download.getText().toString().matches("[0-9.]+ Mbps") && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
